@@ -1,0 +1,134 @@
+package com.mivitra.list_View_Adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.TextView;
+
+import com.mivitra.tuitionclassmanagementsystem.R;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public class ExamQuestionsListViewAdapter extends BaseAdapter implements Filterable {
+
+    public Activity activity;
+    public ArrayList<ExamQuestionsListModel> questions;
+    public ArrayList<ExamQuestionsListModel> filteredQuestions;
+
+    //Constructor
+    public ExamQuestionsListViewAdapter(Activity activity, ArrayList<ExamQuestionsListModel> category){
+
+        this.activity= activity;
+        questions = category;
+    }
+
+    @Override
+    public int getCount() {
+        return questions.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+
+            @SuppressWarnings("unchecked")
+            @Override
+            public void publishResults(CharSequence constraint,
+                                          FilterResults results) {
+                questions = (ArrayList<ExamQuestionsListModel>) results.values;
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public FilterResults performFiltering(CharSequence constraint) {
+                FilterResults results = new FilterResults();
+                ArrayList<ExamQuestionsListModel> FilteredArrayNames = new ArrayList<ExamQuestionsListModel>() ;
+
+
+                if (filteredQuestions == null) {
+                    filteredQuestions = new ArrayList<ExamQuestionsListModel>(questions);
+                }
+
+                if (constraint == null || constraint.length() == 0) {
+
+                    results.count = filteredQuestions.size();
+                    results.values = filteredQuestions ;
+
+                }else{
+                    constraint = constraint.toString().toLowerCase(Locale.getDefault());
+
+                    for (int i = 0; i < filteredQuestions.size(); i++) {
+                        ExamQuestionsListModel data = filteredQuestions.get(i);
+
+                        if(data.getCategoryName().toLowerCase(Locale.getDefault()).contains(constraint.toString())){
+                            FilteredArrayNames.add(data);
+                        }
+
+                    }
+                    results.count = FilteredArrayNames.size();
+                    results.values = FilteredArrayNames;
+
+                }
+                return results;
+            }
+
+        };
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View row = convertView;
+        ViewHolder holder = null;
+
+        if(row == null){
+
+            row = inflater.inflate(R.layout.custom_questions_list, null, false);
+            holder = new ViewHolder();
+            holder.categoryId = (TextView)row.findViewById(R.id.categoryIdTextView);
+            holder.categoryName = (TextView)row.findViewById(R.id.categoryNameTextView);
+            holder.categoryBatches = (TextView)row.findViewById(R.id.categoryTimeTextView);
+            holder.categoryStatus = (TextView)row.findViewById(R.id.categoryStatusTextView);
+
+
+            row.setTag(holder);
+
+        }else{
+            holder = (ViewHolder)row.getTag();
+        }
+
+        ExamQuestionsListModel temp = questions.get(position);
+
+        holder.categoryId.setText(temp.getCategoryID());
+        holder.categoryName.setText(temp.getCategoryName());
+        holder.categoryBatches.setText(temp.getCategoryBatches());
+        holder.categoryStatus.setText(temp.getCategoryStatus());
+
+        return row;
+    }
+
+    private class ViewHolder{
+
+        public TextView categoryId;
+        public TextView categoryName;
+        public TextView categoryBatches;
+        public TextView categoryStatus;
+
+    }
+}
