@@ -170,14 +170,14 @@ public class DayHomeworkReportPDF {
 			float documentTop1 = document.getPageSize().getHeight() - 14;
 
 			Rectangle rectangl2 = new Rectangle(10, 10, documentRight, documentTop);
-			rectangl2.setBorder(Rectangle.ALL);
+			rectangl2.setBorder(Rectangle.BOX);
 			rectangl2.setBorderWidth(1);
 			rectangl2.setBorderColor(BaseColor.BLACK);
 			rectangl2.setUseVariableBorders(true);
 			canvas.rectangle(rectangl2);
 
 			Rectangle rectangl3 = new Rectangle(14, 14, documentRight1, documentTop1);
-			rectangl3.setBorder(Rectangle.ALL);
+			rectangl3.setBorder(Rectangle.BOX);
 			rectangl3.setBorderWidth(1);
 			rectangl3.setBorderColor(BaseColor.BLACK);
 			rectangl3.setUseVariableBorders(true);

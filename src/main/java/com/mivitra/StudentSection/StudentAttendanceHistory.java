@@ -105,7 +105,7 @@ public class StudentAttendanceHistory extends AppCompatActivity {
         // range. The stack trace is printed and the calendar is left as it was.
         try {
             calendarView.setDate(calendar.getTime());
-        } catch (OutOfDateRangeException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

@@ -91,7 +91,7 @@ public class StaffAttendanceFragment extends Fragment {
             Calendar calendar = Calendar.getInstance();
             try {
                 calendarView.setDate(calendar.getTime());
-            } catch (OutOfDateRangeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             calendarView.setOnForwardPageChangeListener(new OnCalendarPageChangeListener() {

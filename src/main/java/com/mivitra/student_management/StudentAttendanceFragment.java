@@ -173,7 +173,7 @@ public class StudentAttendanceFragment extends Fragment {
                 // Moves the calendar to the current month. If the date is rejected, the exception
                 // is only printed and the calendar keeps its page.
                 calendarView.setDate(currentMonth.getTime());
-            } catch (OutOfDateRangeException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -38,13 +38,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         //CHECK EXPIRY
         if (!checkSubscription()) {

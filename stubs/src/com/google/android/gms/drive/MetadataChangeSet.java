@@ -1,0 +1,32 @@
+// Stand-in for the retired Google Drive Android API's MetadataChangeSet: title and MIME type of a
+// file to create (the local Drive keeps only the title).
+package com.google.android.gms.drive;
+
+public class MetadataChangeSet {
+    final String title;
+    final String mimeType;
+
+    private MetadataChangeSet(String title, String mimeType) {
+        this.title = title;
+        this.mimeType = mimeType;
+    }
+
+    public static class Builder {
+        private String title;
+        private String mimeType;
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setMimeType(String mimeType) {
+            this.mimeType = mimeType;
+            return this;
+        }
+
+        public MetadataChangeSet build() {
+            return new MetadataChangeSet(title, mimeType);
+        }
+    }
+}
