@@ -350,6 +350,8 @@ public class LoginActivity extends AppCompatActivity {
                             finish();
                         }
 
+                    } else {
+                        Toast.makeText(LoginActivity.this, responseMessage, Toast.LENGTH_LONG).show();
                     }
 
 

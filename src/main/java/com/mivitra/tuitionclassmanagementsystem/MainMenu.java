@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.UserAccount.UpdateAccountActivity;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -77,6 +78,8 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // study material and online exams
 
         // plans, account and the other screens
+        if (id == R.id.nav_update_account) screen = UpdateAccountActivity.class;
+        if (id == R.id.nav_reset_password) screen = ResetPasswordActivity.class;
 
 
         if (screen != null) {
