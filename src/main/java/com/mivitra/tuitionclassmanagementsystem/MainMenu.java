@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.OnlineSMS.CreateSenderID;
+import com.mivitra.UserAccount.PlansList;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -77,6 +79,14 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // study material and online exams
 
         // plans, account and the other screens
+        if (id == R.id.nav_plans) screen = PlansList.class;
+        if (id == R.id.nav_sender_id) screen = CreateSenderID.class;
+        if (id == R.id.nav_signature) screen = SignatureActivity.class;
+        if (id == R.id.nav_academy_qr) new AcademyQrCode(this);
+        if (id == R.id.nav_help) screen = HelpActivity.class;
+        if (id == R.id.nav_sms_help) screen = SMSHelp.class;
+        if (id == R.id.nav_about) screen = AboutApp.class;
+        if (id == R.id.nav_billing) screen = Billing.class;
 
 
         if (screen != null) {
