@@ -1,0 +1,47 @@
+package com.mivitra.tuitionclassmanagementsystem;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+
+import com.mivitra.Server_Configuration.MultipartUtility;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Tests of the admin's server-backed screens start with a new account on the server stand-in. */
+public abstract class SignedUpAdmin {
+
+    public SharedPreferences prefs;
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A new account on the server stand-in, signed up as SignupActivity does, stored as the app stores it. */
+    @Before
+    public void signUp() throws Exception {
+        String email = "owner" + System.nanoTime() + "@mail.example";
+        MultipartUtility multipart = new MultipartUtility("https://tuition-api.example/API/TCMS_NEW/users_data.php", "UTF-8");
+        multipart.addFormField("action", "insert_user");
+        multipart.addFormField("user_name", "Owner");
+        multipart.addFormField("user_email", email);
+        multipart.addFormField("user_academy_name", "Bright Academy");
+        multipart.addFormField("user_mobile", "9876543210");
+        List<String> reply = multipart.finish();
+        JSONObject user = new JSONObject(reply.get(reply.size() - 1)).getJSONArray("data").getJSONObject(0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TuitionClassManagementSystem", 0);
+        prefs.edit().putString("use_mail", email).putString("user_name", "Owner").putString("user_mobile", "9876543210")
+                .putString("user_id", user.getString("user_id")).putString("user_code", user.getString("user_code"))
+                .putString("user_plan_start_date", "0000-00-00").putString("user_plan_end_date", "0000-00-00").commit();
+    }
+}
