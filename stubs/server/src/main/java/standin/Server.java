@@ -1,6 +1,7 @@
 // Stand-in for the app's PHP server (https://<host>/API/..., all 17 host names; see shared/notes/server-spec.md).
 // One HTTPS server on 127.0.0.1:443: the /API/TCMS_NEW/*.php scripts answer from MariaDB (database tcms on
 // 127.0.0.1:3306, user root), /API/ACADEMY_DATA/... and /API/BACKUP/... are files under the data folder.
+// The SMS gateways that util.SendSMS calls (sms.textmysms.com, www.sms4india.com) answer here too, keeping each message.
 // Started by start.sh as: java -cp target/classes:target/lib/* standin.Server <folder of keystore.p12>
 package standin;
 
@@ -87,6 +88,8 @@ public class Server {
             + "(1,'https://tuition-api.example/API/ACADEMY_DATA/POSTS/post1.jpg','#FFFFFF','#FFFFFF','#FFFFFF','Teaching is the one profession that creates all other professions.'),"
             + "(2,'https://tuition-api.example/API/ACADEMY_DATA/POSTS/post2.jpg','#FFFFFF','#FFFFFF','#FFFFFF','A good teacher can inspire hope and ignite the imagination.'),"
             + "(3,'https://tuition-api.example/API/ACADEMY_DATA/POSTS/post3.jpg','#FFFFFF','#FFFFFF','#FFFFFF','Small steps every day lead to big results.')",
+        "CREATE TABLE IF NOT EXISTS sms_messages (sms_id INT AUTO_INCREMENT PRIMARY KEY, gateway TEXT, api_key TEXT, "
+            + "sender_id TEXT, number TEXT, message TEXT, parts INT, added_datetime TEXT)",
     };
 
     static Path data;
@@ -103,7 +106,7 @@ public class Server {
         try (InputStream in = Files.newInputStream(dir.resolve("keystore.p12"))) {
             keyStore.load(in, STORE_PASSWORD);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX"); // picks the certificate by the host name asked for (SNI)
         kmf.init(keyStore, STORE_PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
@@ -157,6 +160,8 @@ public class Server {
                     case "/API/TCMS_NEW/upload_backup.php": reply = uploadBackup(c, f, files); break;
                     case "/API/TCMS_NEW/motivational_post.php": reply = motivationalPost(c, f); break;
                     case "/API/TCMS_NEW/slider_update.php": reply = sliderUpdate(c, f, files); break;
+                    case "/app/smsapi/index.php": reply = textMySms(c, f); break;
+                    case "/api/v1/sendCampaign": reply = sms4India(c, new String(body, StandardCharsets.UTF_8)); break;
                     default: status = 404; reply = "Not Found";
                 }
             }
@@ -663,5 +668,42 @@ public class Server {
         }
         update(c, "UPDATE users SET user_slider_code=? WHERE user_code=?", String.join(":", slots), code);
         return reply(true, "Slider updated", "data", query(c, "SELECT user_slider_code FROM users WHERE user_code=?", code));
+    }
+
+    // ---------------------------------------------------------------- SMS gateways (util.SendSMS)
+
+    /** Keeps one message; returns its id, or null when the number is not 10 digits or the text is empty. */
+    static Integer keepSms(Connection c, String gateway, String key, String sender, String number, String message) throws SQLException {
+        if (!number.matches("\\d{10}") || message.isEmpty()) return null;
+        int parts = message.length() <= 160 ? 1 : (message.length() + 152) / 153;
+        update(c, "INSERT INTO sms_messages (gateway, api_key, sender_id, number, message, parts, added_datetime) "
+                + "VALUES (?,?,?,?,?,?,?)", gateway, key, sender, number, message, parts, now());
+        return Integer.valueOf((String) query(c, "SELECT LAST_INSERT_ID() AS id").get(0).get("id"));
+    }
+
+    /** sms.textmysms.com /app/smsapi/index.php?key=&contacts=&senderid=&msg=...: "SMS-SHOOT-ID/<id>" or an error line. */
+    static String textMySms(Connection c, Map<String, String> f) throws SQLException {
+        if (val(f, "key").isEmpty()) return "ERR: Invalid API Key";
+        Integer id = keepSms(c, "textmysms", val(f, "key"), val(f, "senderid"), val(f, "contacts"), val(f, "msg"));
+        return id == null ? "ERR: Invalid Number or Empty Message" : "SMS-SHOOT-ID/" + id;
+    }
+
+    /** www.sms4india.com /api/v1/sendCampaign, JSON body {apikey, secret, usetype, phone, message (URL-encoded), senderid}. */
+    static String sms4India(Connection c, String body) throws SQLException {
+        Map<String, String> f = new HashMap<>();
+        Matcher m = Pattern.compile("\"([\\w-]+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(body);
+        while (m.find()) f.put(m.group(1), m.group(2).replaceAll("\\\\(.)", "$1"));
+        Map<String, Object> r = new LinkedHashMap<>();
+        if (val(f, "apikey").isEmpty() || val(f, "secret").isEmpty()) {
+            r.put("status", "error");
+            r.put("message", "Invalid API Key or Secret");
+            return json(r);
+        }
+        String message = URLDecoder.decode(val(f, "message"), StandardCharsets.UTF_8);
+        Integer id = keepSms(c, "sms4india", val(f, "apikey"), val(f, "senderid"), val(f, "phone"), message);
+        r.put("status", id == null ? "error" : "success");
+        r.put("message", id == null ? "Invalid Mobile Number or Empty Message" : "Message Sent Successfully");
+        if (id != null) r.put("total-messages-sent", String.valueOf(query(c, "SELECT parts FROM sms_messages WHERE sms_id=?", id).get(0).get("parts")));
+        return json(r);
     }
 }
