@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.attendance.SelectBatch;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -63,6 +64,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // batches and students
 
         // attendance and messages
+        if (id == R.id.nav_attendance) screen = SelectBatch.class;
 
         // fees and settings
 
