@@ -165,7 +165,7 @@ public class StaffIDCard {
 
         try {
             File file = new File(Environment.getExternalStorageDirectory() + "/TCMS/Staff Pics");
-            file.mkdir();
+            file.mkdirs();
             imgFile = new File(file, "StaffCard.jpg");
             FileOutputStream out = new FileOutputStream(imgFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);

@@ -19,6 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.staff_manager.StaffAttendance;
+import com.mivitra.staff_manager.StaffList;
+import com.mivitra.staff_manager.StaffSalaryList;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -69,6 +72,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // exams, performance and homework
 
         // staff
+        if (id == R.id.nav_staff) screen = StaffList.class;
+        if (id == R.id.nav_staff_attendance) screen = StaffAttendance.class;
+        if (id == R.id.nav_salaries) screen = StaffSalaryList.class;
 
         // expenses, income, enquiries and tasks
 
