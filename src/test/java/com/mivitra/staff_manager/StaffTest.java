@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -255,6 +256,8 @@ public class StaffTest {
         StaffAttendance attendance = fromDrawer(R.id.nav_staff_attendance);
         LinearLayout rows = attendance.findViewById(R.id.studentsAttendanceLayout);
         assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.studentInfoImageView).performClick();
+        assertEquals("Ravi", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.staffNameTV)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.presentRB).performClick();
         assertEquals("Present", query("SELECT status FROM staff_attendance_register WHERE date = '" + MyFunctions.getDate() + "'"));
 
@@ -297,6 +300,12 @@ public class StaffTest {
         assertEquals("11500.0", ((TextView) history.findViewById(R.id.totalPaidTV)).getText().toString());
         AddSalary next = start(pay);
         assertEquals("the next period starts after the paid one", MyFunctions.getTommorowDate(), next.dates[0]);
+
+        clickRow(history.findViewById(R.id.salaryListview), 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("0", query("SELECT COUNT(*) FROM salary_register"));
     }
 
     @Test
