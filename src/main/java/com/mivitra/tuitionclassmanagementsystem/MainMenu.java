@@ -23,6 +23,9 @@ import com.mivitra.UserAccount.UpdateAccountActivity;
 import com.mivitra.OnlineSMS.CreateSenderID;
 import com.mivitra.UserAccount.PlansList;
 import com.mivitra.attendance.SelectBatch;
+import com.mivitra.staff_manager.StaffAttendance;
+import com.mivitra.staff_manager.StaffList;
+import com.mivitra.staff_manager.StaffSalaryList;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -74,6 +77,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // exams, performance and homework
 
         // staff
+        if (id == R.id.nav_staff) screen = StaffList.class;
+        if (id == R.id.nav_staff_attendance) screen = StaffAttendance.class;
+        if (id == R.id.nav_salaries) screen = StaffSalaryList.class;
 
         // expenses, income, enquiries and tasks
 
