@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.batch_management.BatchesList;
+import com.mivitra.student_management.StudentMain;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -61,6 +63,8 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
             loadFragment(new ProfileFragment());
         }
         // batches and students
+        if (id == R.id.nav_batches) screen = BatchesList.class;
+        if (id == R.id.nav_students) screen = StudentMain.class;
 
         // attendance and messages
 

@@ -1,0 +1,111 @@
+package com.mivitra.batch_management;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivitra.db.BatchDetailsDbAdapter;
+import com.mivitra.student_management.Admin;
+import com.mivitra.tuitionclassmanagementsystem.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BatchesTest {
+    BatchesList list;
+
+    @Before
+    public void openBatches() {
+        Admin.plan();
+        list = Admin.drawer(R.id.nav_batches, BatchesList.class);
+    }
+
+    /** Adds a batch through the FAB; returns the list reloaded with it. */
+    static void addBatch(BatchesList list, String name) {
+        list.findViewById(R.id.fab).performClick();
+        AddBatch add = Admin.next(list, AddBatch.class);
+        add.batchNameEditText.setText(name);
+        add.batchTimeEditText.setText("7 AM");
+        add.saveButton(null);
+        assertTrue(add.isFinishing());
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, add.getIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the list row of the batch and chooses an option of the dialog. */
+    static void option(BatchesList list, String name, int option) {
+        ListView listView = list.findViewById(R.id.batchListview);
+        shadowOf(listView).populateItems();
+        shadowOf(listView).clickFirstItemContainingText(name);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+    }
+
+    @Test
+    public void addBatchRefusesEmptyName() {
+        list.findViewById(R.id.fab).performClick();
+        AddBatch add = Admin.next(list, AddBatch.class);
+        add.saveButton(null);
+        assertEquals("Please enter batch name", add.batchNameEditText.getError().toString());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void addEditDeactivateAndDeleteBatch() {
+        addBatch(list, "Maths");
+        ListView listView = list.findViewById(R.id.batchListview);
+        assertEquals(1, listView.getAdapter().getCount());
+
+        option(list, "Maths", 1);
+        UpdateBatch update = Admin.next(list, UpdateBatch.class);
+        assertEquals("Maths", update.batchNameEditText.getText().toString());
+        update.batchNameEditText.setText("Algebra");
+        update.activeSwitch.setChecked(false);
+        update.saveButton(null);
+        BatchDetailsDbAdapter batches = new BatchDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
+        Cursor cursor = batches.fetchAllBatchDetails();
+        assertTrue(cursor.moveToNext());
+        assertEquals("Algebra", cursor.getString(1));
+        assertEquals("INACTIVE", cursor.getString(3));
+        assertFalse(batches.fetchActiveBatchDetails().moveToNext());
+
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+        option(list, "Algebra", 2);
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(batches.fetchAllBatchDetails().moveToNext());
+        batches.close();
+    }
+
+    @Test
+    public void batchInfoAndBroadcast() {
+        addBatch(list, "Physics");
+        option(list, "Physics", 0);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Physics", ((TextView) info.findViewById(R.id.batchNameTV)).getText().toString());
+        assertEquals("Total : 0", ((TextView) info.findViewById(R.id.totalStudentsTV)).getText().toString());
+        info.findViewById(R.id.okBT).performClick();
+
+        option(list, "Physics", 3);
+        BroadcastSmsSend send = Admin.next(list, BroadcastSmsSend.class);
+        assertEquals("Physics", send.getTitle().toString());
+        send.sendSmsButton(null);
+        assertNotNull(send.messageEditText.getError());
+    }
+}

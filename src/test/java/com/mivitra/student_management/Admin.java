@@ -1,0 +1,45 @@
+package com.mivitra.student_management;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mivitra.tuitionclassmanagementsystem.MainMenu;
+import com.mivitra.tuitionclassmanagementsystem.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.LocalDate;
+
+/** Test steps shared by the batch and student tests: a valid plan, the drawer, the next screen. */
+public class Admin {
+
+    /** Sets a plan running from yesterday to a year ahead and runs AsyncTasks on the calling thread. */
+    public static void plan() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("TuitionClassManagementSystem", 0).edit()
+                .putString("user_plan_start_date", LocalDate.now().minusDays(1).toString())
+                .putString("user_plan_end_date", LocalDate.now().plusYears(1).toString()).commit();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Opens MainMenu, taps the drawer item and starts the screen it opens. */
+    public static <T extends Activity> T drawer(int itemId, Class<T> screen) {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(itemId));
+        return next(menu, screen);
+    }
+
+    /** Starts the screen that the given one started last, with its intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+}
