@@ -47,12 +47,8 @@ public class BatchesTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Taps the list row of the batch and chooses an option of the dialog. */
     static void option(BatchesList list, String name, int option) {
-        ListView listView = list.findViewById(R.id.batchListview);
-        shadowOf(listView).populateItems();
-        shadowOf(listView).clickFirstItemContainingText(name);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        Admin.option(list.findViewById(R.id.batchListview), name, option);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.batch_management.AddBatch;
 import com.mivitra.tuitionclassmanagementsystem.MainMenu;
 import com.mivitra.tuitionclassmanagementsystem.R;
 
@@ -32,6 +33,37 @@ public class Admin {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(itemId));
         return next(menu, screen);
+    }
+
+    /** Adds an active batch through the AddBatch form. */
+    public static void addBatch(String name) {
+        AddBatch add = Robolectric.buildActivity(AddBatch.class).setup().get();
+        add.batchNameEditText.setText(name);
+        add.saveButton(null);
+    }
+
+    /** Admits a student through StudentMain's AddStudentDetail form, into the batch at spinner position batch. */
+    public static void addStudent(StudentMain main, String name, String mobile, String dob, int batch) {
+        main.addStudent(null);
+        AddStudentDetail add = next(main, AddStudentDetail.class);
+        add.nameEditText.setText(name);
+        add.guardianNameEditText.setText("Parent of " + name);
+        add.mobileEditText.setText(mobile);
+        add.addressEditText.setText("1 Main Road");
+        add.dobEditText.setText(dob);
+        add.batchSpinner.setSelection(batch);
+        add.feesEditText.setText("500");
+        add.classEditText.setText("X");
+        add.schoolEditText.setText("City School");
+        add.saveButton(null);
+        org.junit.Assert.assertTrue(add.isFinishing());
+    }
+
+    /** Taps the list row showing the text, then the option of the list dialog that opens. */
+    public static void option(android.widget.ListView listView, String text, int option) {
+        shadowOf(listView).populateItems();
+        shadowOf(listView).clickFirstItemContainingText(text);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
     }
 
     /** Starts the screen that the given one started last, with its intent. */

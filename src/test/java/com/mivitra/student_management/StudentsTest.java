@@ -1,0 +1,202 @@
+package com.mivitra.student_management;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivitra.db.FeesRegisterDbAdapter;
+import com.mivitra.db.StudentDetailsDbAdapter;
+import com.mivitra.fees.FeesReminderList;
+import com.mivitra.tuitionclassmanagementsystem.R;
+import com.mivitra.util.MyFunctions;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudentsTest {
+    StudentMain main;
+
+    @Before
+    public void openStudents() {
+        Admin.plan();
+        Admin.addBatch("Maths");
+        Admin.addBatch("Physics");
+        main = Admin.drawer(R.id.nav_students, StudentMain.class);
+    }
+
+    StudentDetailsDbAdapter students() {
+        return new StudentDetailsDbAdapter(RuntimeEnvironment.getApplication()).open();
+    }
+
+    @Test
+    public void addStudentWithPhotoRefusingEmptyFields() throws Exception {
+        main.addStudent(null);
+        AddStudentDetail add = Admin.next(main, AddStudentDetail.class);
+        add.saveButton(null);
+        assertEquals("Please enter the name", add.nameEditText.getError().toString());
+        add.nameEditText.setText("Asha");
+        add.guardianNameEditText.setText("Ravi");
+        add.mobileEditText.setText("+91 98765 43210");
+        add.addressEditText.setText("1 Main Road");
+        add.saveButton(null);
+        assertEquals("Please select a batch", ShadowToast.getTextOfLatestToast());
+
+        add.TakePicture(null);
+        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picked));
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("CROP_IMAGE_EXTRA_URI", Uri.fromFile(picked)));
+
+        add.batchSpinner.setSelection(2);
+        add.feesEditText.setText("500");
+        add.classEditText.setText("X");
+        add.schoolEditText.setText("City School");
+        add.saveButton(null);
+        assertTrue(add.isFinishing());
+
+        Cursor cursor = students().fetchAllStudentDetailsMobile("+919876543210");
+        assertTrue(cursor.moveToNext());
+        assertEquals("Physics", cursor.getString(cursor.getColumnIndex("student_batch_name")));
+        assertEquals("ACTIVE", cursor.getString(cursor.getColumnIndex("student_status")));
+        String id = cursor.getString(cursor.getColumnIndex("student_id"));
+        assertTrue(new File(Environment.getExternalStorageDirectory() + "/TCMS/Students Pics", id + ".jpg").exists());
+    }
+
+    @Test
+    public void listFilterProfileEditAndDeactivate() {
+        Admin.addStudent(main, "Asha", "+911111", "2010-01-01", 1);
+        Admin.addStudent(main, "Bala", "+912222", "2010-01-01", 2);
+        main.activeStudents(null);
+        StudentList list = Admin.next(main, StudentList.class);
+        ListView listView = list.findViewById(R.id.studentsListview);
+        assertEquals(2, listView.getAdapter().getCount());
+        ((android.widget.Spinner) list.findViewById(R.id.batchSP)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, listView.getAdapter().getCount());
+
+        shadowOf(listView).populateItems();
+        shadowOf(listView).clickFirstItemContainingText("Bala");
+        StudentProfile profile = Admin.next(list, StudentProfile.class);
+        StudentProfileFragment fragment = (StudentProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("Bala", fragment.nameEditText.getText().toString());
+        fragment.nameEditText.setText("Balaji");
+        fragment.activeSwitch.setChecked(false);
+        fragment.updateData();
+        Cursor cursor = students().fetchAllStudentDetails("INACTIVE");
+        assertTrue(cursor.moveToNext());
+        assertEquals("Balaji", cursor.getString(cursor.getColumnIndex("student_name")));
+
+        ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StudentAttendanceFragment);
+    }
+
+    @Test
+    public void messageStudents() throws Exception {
+        Admin.addStudent(main, "Asha", "+913333", "2010-01-01", 1);
+        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(whatsApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(whatsApp, filter);
+        main.activeStudents(null);
+        StudentList list = Admin.next(main, StudentList.class);
+        list.findViewById(R.id.fab).performClick();
+        StudentBroadcastSmsSend send = Admin.next(list, StudentBroadcastSmsSend.class);
+        send.sendSmsButton(null);
+        assertEquals("Please enter the message", send.messageEditText.getError().toString());
+        send.messageEditText.setText("Dear [STUDENT_NAME] of [BATCH_NAME], no class tomorrow");
+        send.sendSmsButton(null);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Uri sent = shadowOf(send).getNextStartedActivity().getData();
+        assertTrue(sent.toString().startsWith("https://api.whatsapp.com/send?phone=+913333&"));
+        assertEquals("Dear Asha of Maths, no class tomorrow", sent.getQueryParameter("text"));
+    }
+
+    @Test
+    public void birthdaysAndStudentInfo() {
+        Admin.addStudent(main, "Chitra", "+914444", "2012" + MyFunctions.getDate().substring(4), 1);
+        main.todayBirthdya(null);
+        StudentBirthDayList birthdays = Admin.next(main, StudentBirthDayList.class);
+        Admin.option(birthdays.findViewById(R.id.studentsListview), "Chitra", 0);
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals("Chitra", ((TextView) info.findViewById(R.id.studentNameTV)).getText().toString());
+        assertEquals("Maths", ((TextView) info.findViewById(R.id.batchNameTV)).getText().toString());
+    }
+
+    @Test
+    public void familyMembersIncomeAndPendingFees() {
+        Admin.addStudent(main, "Asha", "+915555", "2010-01-01", 1);
+        Admin.addStudent(main, "Bala", "+915555", "2012-01-01", 2);
+        FeesRegisterDbAdapter fees = new FeesRegisterDbAdapter(RuntimeEnvironment.getApplication()).open();
+        Cursor asha = students().fetchAllStudentDetailsMobile("+915555");
+        asha.moveToFirst();
+        ContentValues values = new ContentValues();
+        values.put("student_id", asha.getString(asha.getColumnIndex("student_id")));
+        values.put("student_name", "Asha");
+        values.put("fees_from_date", MyFunctions.getDate());
+        values.put("fees_to_date", MyFunctions.getDate());
+        values.put("amount", "500");
+        values.put("discount", "50");
+        values.put("added_datetime", MyFunctions.getDateTime());
+        fees.insertFeesData(values);
+        fees.close();
+
+        main.familyGroupList(null);
+        FamilyGroupsList groups = Admin.next(main, FamilyGroupsList.class);
+        ListView listView = groups.findViewById(R.id.familyListview);
+        Admin.option(listView, "+915555", 1);
+        FamilyStudentList family = Admin.next(groups, FamilyStudentList.class);
+        assertEquals(2, ((ListView) family.findViewById(R.id.studentsListview)).getAdapter().getCount());
+
+        Admin.option(listView, "+915555", 2);
+        FamilyEarningReport income = Admin.next(groups, FamilyEarningReport.class);
+        assertEquals("Total : 450.0", ((TextView) income.findViewById(R.id.totalAmountTV)).getText().toString());
+
+        Admin.option(listView, "+915555", 3);
+        Admin.next(groups, FeesReminderList.class);
+    }
+
+    @Test
+    public void idCardsAndRegistrationForms() throws Exception {
+        // the academy logo that the PDFs print
+        File academy = new File(Environment.getExternalStorageDirectory() + "/TCMS/Academy");
+        academy.mkdirs();
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(new File(academy, "academy.jpg")));
+        Admin.addStudent(main, "Asha", "+916666", "2010-01-01", 1);
+        main.studentIDCard(null);
+        StudentIDCardGenerate cards = Admin.next(main, StudentIDCardGenerate.class);
+        cards.generateButton(null);
+        assertEquals("application/pdf", shadowOf(cards).getNextStartedActivity().getType());
+        main.registrationForm(null);
+        StudentRegistrationsFormGenerate forms = Admin.next(main, StudentRegistrationsFormGenerate.class);
+        forms.generateButton(null);
+        assertEquals("application/pdf", shadowOf(forms).getNextStartedActivity().getType());
+        assertTrue(new File(Environment.getExternalStorageDirectory() + "/TCMS/Reports/Earning Reports", "RegistrationForm.pdf").exists());
+    }
+}
