@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.mivitra.batch_management.BatchesList;
+import com.mivitra.student_management.QRScannerSearch;
 import com.mivitra.student_management.StudentMain;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
@@ -65,6 +66,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // batches and students
         if (id == R.id.nav_batches) screen = BatchesList.class;
         if (id == R.id.nav_students) screen = StudentMain.class;
+        if (id == R.id.nav_qr_search) screen = QRScannerSearch.class;
 
         // attendance and messages
 

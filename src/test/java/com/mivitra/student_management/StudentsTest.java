@@ -199,4 +199,37 @@ public class StudentsTest {
         assertEquals("application/pdf", shadowOf(forms).getNextStartedActivity().getType());
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/TCMS/Reports/Earning Reports", "RegistrationForm.pdf").exists());
     }
+
+    @Test
+    public void findByQrCodeAndSetInstallments() {
+        Admin.addStudent(main, "Devi", "+917777", "2010-01-01", 1);
+        QRScannerSearch scanner = Admin.drawer(R.id.nav_qr_search, QRScannerSearch.class);
+        scanner.studentRadio.setChecked(true);
+        scanner.handleResult(new com.google.zxing.Result("999", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        assertEquals("Record Not Fount", ShadowToast.getTextOfLatestToast());
+        scanner.handleResult(new com.google.zxing.Result("1", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        StudentProfile profile = Admin.next(scanner, StudentProfile.class);
+
+        StudentProfileFragment fragment = (StudentProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("Devi", fragment.nameEditText.getText().toString());
+        fragment.feesTypeSpinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        fragment.feesEditText.performClick();
+        Intent open = shadowOf(profile).getNextStartedActivityForResult().intent;
+        StudentInstallments installments = org.robolectric.Robolectric.buildActivity(StudentInstallments.class, open).setup().get();
+        android.view.View row = ((android.widget.LinearLayout) installments.findViewById(R.id.add_fees_layout)).getChildAt(0);
+        ((TextView) row.findViewById(R.id.dateValueTV)).setText("2030-01-10");
+        ((TextView) row.findViewById(R.id.dateET)).setText("2030-01-10");
+        ((TextView) row.findViewById(R.id.feesAmountET)).setText("1200");
+        installments.saveButton(null);
+        shadowOf(profile).receiveResult(open, Activity.RESULT_OK, shadowOf(installments).getResultIntent());
+        assertEquals("1200.0", fragment.feesEditText.getText().toString());
+        fragment.endDate = "2030-06-30";
+        fragment.endDateEditText.setText("30-06-2030");
+        fragment.updateData();
+        Cursor cursor = students().showStudentDetails("1");
+        assertTrue(cursor.moveToNext());
+        assertEquals("Course Basis", cursor.getString(cursor.getColumnIndex("student_fees_type")));
+        assertTrue(cursor.getString(cursor.getColumnIndex("student_fees_installments")).contains("1200"));
+    }
 }
