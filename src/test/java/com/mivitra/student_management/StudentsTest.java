@@ -94,6 +94,10 @@ public class StudentsTest {
         StudentList list = Admin.next(main, StudentList.class);
         ListView listView = list.findViewById(R.id.studentsListview);
         assertEquals(2, listView.getAdapter().getCount());
+        ((androidx.appcompat.widget.SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.search_patient).getActionView()).setQuery("bal", false);
+        for (long end = System.currentTimeMillis() + 5000; listView.getAdapter().getCount() != 1 && System.currentTimeMillis() < end; )
+            ShadowLooper.idleMainLooper();
+        assertEquals(1, listView.getAdapter().getCount());
         ((android.widget.Spinner) list.findViewById(R.id.batchSP)).setSelection(2);
         ShadowLooper.idleMainLooper();
         assertEquals(1, listView.getAdapter().getCount());
