@@ -14,11 +14,13 @@ import android.widget.TextView;
 
 import com.mivitra.db.BatchDetailsDbAdapter;
 import com.mivitra.student_management.Admin;
+import com.mivitra.student_management.StudentMain;
 import com.mivitra.tuitionclassmanagementsystem.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -90,12 +92,14 @@ public class BatchesTest {
     }
 
     @Test
-    public void batchInfoAndBroadcast() {
+    public void batchInfoAndBroadcast() throws Exception {
         addBatch(list, "Physics");
+        Admin.addStudent(Robolectric.buildActivity(StudentMain.class).setup().get(), "Asha", "+919999", "2010-01-01", 1);
         option(list, "Physics", 0);
         Dialog info = ShadowDialog.getLatestDialog();
         assertEquals("Physics", ((TextView) info.findViewById(R.id.batchNameTV)).getText().toString());
-        assertEquals("Total : 0", ((TextView) info.findViewById(R.id.totalStudentsTV)).getText().toString());
+        assertEquals("Male : 1", ((TextView) info.findViewById(R.id.maleStudentsTV)).getText().toString());
+        assertEquals("Total : 1", ((TextView) info.findViewById(R.id.totalStudentsTV)).getText().toString());
         info.findViewById(R.id.okBT).performClick();
 
         option(list, "Physics", 3);
@@ -103,5 +107,10 @@ public class BatchesTest {
         assertEquals("Physics", send.getTitle().toString());
         send.sendSmsButton(null);
         assertNotNull(send.messageEditText.getError());
+        Admin.whatsApp();
+        send.messageEditText.setText("[STUDENT_NAME]: [BATCH_NAME] starts at 8");
+        send.sendSmsButton(null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals("Asha: Physics starts at 8", shadowOf(send).getNextStartedActivity().getData().getQueryParameter("text"));
     }
 }

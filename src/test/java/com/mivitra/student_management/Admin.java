@@ -59,6 +59,16 @@ public class Admin {
         org.junit.Assert.assertTrue(add.isFinishing());
     }
 
+    /** Installs WhatsApp's conversation screen, which opens https links. */
+    public static void whatsApp() throws Exception {
+        android.content.ComponentName whatsApp = new android.content.ComponentName("com.whatsapp", "com.whatsapp.Conversation");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(whatsApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(whatsApp, filter);
+    }
+
     /** Taps the list row showing the text, then the option of the list dialog that opens. */
     public static void option(android.widget.ListView listView, String text, int option) {
         shadowOf(listView).populateItems();

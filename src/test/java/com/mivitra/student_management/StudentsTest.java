@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -122,12 +120,7 @@ public class StudentsTest {
     @Test
     public void messageStudents() throws Exception {
         Admin.addStudent(main, "Asha", "+913333", "2010-01-01", 1);
-        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(whatsApp);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(whatsApp, filter);
+        Admin.whatsApp();
         main.activeStudents(null);
         StudentList list = Admin.next(main, StudentList.class);
         list.findViewById(R.id.fab).performClick();
