@@ -26,6 +26,9 @@ import com.mivitra.attendance.SelectBatch;
 import com.mivitra.staff_manager.StaffAttendance;
 import com.mivitra.staff_manager.StaffList;
 import com.mivitra.staff_manager.StaffSalaryList;
+import com.mivitra.batch_management.BatchesList;
+import com.mivitra.student_management.QRScannerSearch;
+import com.mivitra.student_management.StudentMain;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -68,6 +71,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
             loadFragment(new ProfileFragment());
         }
         // batches and students
+        if (id == R.id.nav_batches) screen = BatchesList.class;
+        if (id == R.id.nav_students) screen = StudentMain.class;
+        if (id == R.id.nav_qr_search) screen = QRScannerSearch.class;
 
         // attendance and messages
         if (id == R.id.nav_attendance) screen = SelectBatch.class;
