@@ -19,6 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.Settings.Settings;
+import com.mivitra.fees.FeesReminderList;
+import com.mivitra.fees.SelectFeesBatch;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -65,6 +68,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // attendance and messages
 
         // fees and settings
+        if (id == R.id.nav_fees) screen = SelectFeesBatch.class;
+        if (id == R.id.nav_fees_reminder) screen = FeesReminderList.class;
+        if (id == R.id.nav_settings) screen = Settings.class;
 
         // exams, performance and homework
 
