@@ -157,7 +157,7 @@ public class FeesTest {
         assertEquals("900.0 FEES", income.getString(0) + " " + income.getString(1));
     }
 
-    /** The code blocks a payment with nothing to pay, and keeps the last row; an emptied amount is saved as 0. */
+    /** The code blocks a payment with nothing to pay (no amount row) and never removes the last row. */
     @Test
     public void paymentWithoutAmountIsRefused() {
         addStudent("Ravi", "9876500000", day(5));
