@@ -208,6 +208,8 @@ public class FeesTest {
         assertEquals("application/pdf", pdf.getType());
         File receipt = new File(Environment.getExternalStorageDirectory(), "TCMS/Reports/Earning Reports/FeeReceipt.pdf");
         assertTrue(receipt.length() > 0);
+        shadowOf(history).clickMenuItem(R.id.action_export_pdf);
+        assertTrue(shadowOf(history).getNextStartedActivity().getData().toString().endsWith("FeesHistory.pdf"));
     }
 
     @Test
