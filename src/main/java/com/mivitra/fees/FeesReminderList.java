@@ -1,53 +1,59 @@
 package com.mivitra.fees;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
-import com.mivitra.db.FeesRegisterDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
+import com.mivitra.list_View_Adapter.FeesHistoryListModel;
 import com.mivitra.list_View_Adapter.FeesReminderListModel;
 import com.mivitra.list_View_Adapter.FeesReminderListViewAdapter;
+import com.mivitra.student_management.StudentFeesFragment;
 import com.mivitra.tuitionclassmanagementsystem.BaseActivity;
+import com.mivitra.tuitionclassmanagementsystem.R;
+import com.mivitra.util.MyFunctions;
 
-import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 
 /**
- * Pending monthly fees of the active students of one family (STUDENT_MOBILE): the whole months
- * from the end of the last paid period (or the start date) to today, times the monthly fee.
+ * Students with fees due, each with the pending periods and amount that the student profile's
+ * fees tab works out; "Send Reminder" hands them to ReminderSmsSend. With STUDENT_MOBILE
+ * (FamilyGroupsList's "Pending Fees") only the students of that family are listed.
  */
 public class FeesReminderList extends BaseActivity {
+    public ArrayList<FeesReminderListModel> reminderList = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Pending Fees");
-        ArrayList<FeesReminderListModel> reminders = new ArrayList<>();
-        StudentDetailsDbAdapter studentDetails = new StudentDetailsDbAdapter(this).open();
-        FeesRegisterDbAdapter feesDetails = new FeesRegisterDbAdapter(this).open();
-        Cursor cursor = studentDetails.fetchAllStudentDetailsMobile(getIntent().getStringExtra("STUDENT_MOBILE"));
-        while (cursor.moveToNext()) {
-            String studentId = cursor.getString(cursor.getColumnIndex("student_id"));
-            if (!"ACTIVE".equals(cursor.getString(cursor.getColumnIndex("student_status")))
-                    || !"Monthly".equals(cursor.getString(cursor.getColumnIndex("student_fees_type"))))
-                continue;
-            String paidUntil = cursor.getString(cursor.getColumnIndex("student_start_date"));
-            Cursor last = feesDetails.fetchLastFeesDetails(studentId);
-            if (last.moveToNext())
-                paidUntil = last.getString(last.getColumnIndex("fees_to_date"));
-            long months = Math.max(0, ChronoUnit.MONTHS.between(LocalDate.parse(paidUntil), LocalDate.now()));
-            double fee = Double.parseDouble(cursor.getString(cursor.getColumnIndex("student_fees")));
-            reminders.add(new FeesReminderListModel(studentId, cursor.getString(cursor.getColumnIndex("student_name")),
-                    cursor.getString(cursor.getColumnIndex("student_mobile")), paidUntil, "" + months,
-                    cursor.getString(cursor.getColumnIndex("student_class_subject")),
-                    cursor.getString(cursor.getColumnIndex("student_batch_name")), "" + months * fee));
+        setContentView(R.layout.activity_fees_reminder_list);
+        setTitle("Fee Reminders");
+        String familyMobile = getIntent().getStringExtra("STUDENT_MOBILE");
+        StudentDetailsDbAdapter students = new StudentDetailsDbAdapter(this).open();
+        Cursor c = familyMobile == null ? students.fetchAllActiveStudent() : students.fetchAllStudentDetailsMobile(familyMobile);
+        while (c.moveToNext()) {
+            String id = c.getString(c.getColumnIndex("student_id"));
+            StudentFeesFragment fees = new StudentFeesFragment();
+            fees.context = this;
+            fees.loadData(id);
+            if (fees.totalPending > 0) {
+                String months = "";
+                for (FeesHistoryListModel row : fees.historyList) {
+                    months += MyFunctions.formatDateApp(row.getDateFrom(), this) + " - " + MyFunctions.formatDateApp(row.getDateTo(), this) + "\n";
+                }
+                reminderList.add(new FeesReminderListModel(id, c.getString(c.getColumnIndex("student_name")),
+                        c.getString(c.getColumnIndex("student_mobile")), months.trim(), "" + fees.historyList.size(),
+                        c.getString(c.getColumnIndex("student_class_subject")), c.getString(c.getColumnIndex("student_batch_name")),
+                        "" + fees.totalPending));
+            }
         }
-        feesDetails.close();
-        studentDetails.close();
-        ListView listView = new ListView(this);
-        listView.setAdapter(new FeesReminderListViewAdapter(this, reminders));
-        setContentView(listView);
+        students.close();
+        ((ListView) findViewById(R.id.reminderListview)).setAdapter(new FeesReminderListViewAdapter(this, reminderList));
+    }
+
+    public void sendReminder(View view) {
+        startActivity(new Intent(this, ReminderSmsSend.class).putExtra("REMINDER_LIST", reminderList));
     }
 }

@@ -29,6 +29,9 @@ import com.mivitra.staff_manager.StaffSalaryList;
 import com.mivitra.batch_management.BatchesList;
 import com.mivitra.student_management.QRScannerSearch;
 import com.mivitra.student_management.StudentMain;
+import com.mivitra.Settings.Settings;
+import com.mivitra.fees.FeesReminderList;
+import com.mivitra.fees.SelectFeesBatch;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -79,6 +82,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         if (id == R.id.nav_attendance) screen = SelectBatch.class;
 
         // fees and settings
+        if (id == R.id.nav_fees) screen = SelectFeesBatch.class;
+        if (id == R.id.nav_fees_reminder) screen = FeesReminderList.class;
+        if (id == R.id.nav_settings) screen = Settings.class;
 
         // exams, performance and homework
 
