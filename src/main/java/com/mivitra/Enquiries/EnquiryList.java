@@ -43,7 +43,6 @@ import com.mivitra.db.EnquiryConversationRegisterDbAdapter;
 import com.mivitra.db.EnquiryRegisterDbAdapter;
 import com.mivitra.list_View_Adapter.EnquiryListModel;
 import com.mivitra.list_View_Adapter.EnquiryListViewAdapter;
-import com.mivitra.student_management.AddStudentDetail;
 import com.mivitra.tuitionclassmanagementsystem.BaseActivity;
 import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.util.MyFunctions;
@@ -350,7 +349,7 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
         }
         enquiryRegisterDbAdapter.close();
 
-        Intent intent= new Intent(this, AddStudentDetail.class);
+        Intent intent= new Intent().setClassName(this, "com.mivitra.student_management.AddStudentDetail");
         intent.putExtra("STUDENT_NAME", studentName);
         intent.putExtra("STUDENT_MOBILE", studentMobile);
         intent.putExtra("STUDENT_ADDRESS", studentAddress);

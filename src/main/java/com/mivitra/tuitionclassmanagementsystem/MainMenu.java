@@ -19,6 +19,13 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.Enquiries.AddEnquiryDetail;
+import com.mivitra.Enquiries.EnquiryList;
+import com.mivitra.ToDoTask.ToDoTasksList;
+import com.mivitra.expenses.EditExpenseCategory;
+import com.mivitra.expenses.ExpenseReport;
+import com.mivitra.income.AddIncome;
+import com.mivitra.income.IncomeReport;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -71,6 +78,13 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // staff
 
         // expenses, income, enquiries and tasks
+        if (id == R.id.nav_expenses) screen = ExpenseReport.class;
+        if (id == R.id.nav_add_expense) screen = EditExpenseCategory.class;
+        if (id == R.id.nav_income) screen = IncomeReport.class;
+        if (id == R.id.nav_add_income) screen = AddIncome.class;
+        if (id == R.id.nav_enquiries) screen = EnquiryList.class;
+        if (id == R.id.nav_add_enquiry) screen = AddEnquiryDetail.class;
+        if (id == R.id.nav_tasks) screen = ToDoTasksList.class;
 
         // reports and backup
 

@@ -1,0 +1,102 @@
+package com.mivitra.expenses;
+
+import static com.mivitra.expenses.AdminScreens.idle;
+import static com.mivitra.expenses.AdminScreens.open;
+import static com.mivitra.expenses.AdminScreens.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mivitra.tuitionclassmanagementsystem.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExpensesTest {
+
+    static EditExpenseCategory addExpense(String name, int frequency, String time, String amount) {
+        EditExpenseCategory screen = open(R.id.nav_add_expense, EditExpenseCategory.class);
+        ((EditText) screen.findViewById(R.id.expenseNameET)).setText(name);
+        ((Spinner) screen.findViewById(R.id.frequencySpinner)).setSelection(frequency);
+        ((EditText) screen.findViewById(R.id.timeET)).setText(time);
+        ((EditText) screen.findViewById(R.id.expenseAmountET)).setText(amount);
+        screen.findViewById(R.id.saveButton).performClick();
+        idle();
+        return screen;
+    }
+
+    /** An expense entered through the app shows in the report over the last month, with its total and PDF. */
+    @Test
+    public void expenseShowsInReportAndPdf() {
+        assertTrue(addExpense("Rent", 0, "09:30", "1500").isFinishing());
+
+        ExpenseReport report = open(R.id.nav_expenses, ExpenseReport.class);
+        ListView list = report.findViewById(R.id.expenseListview);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("1500.0", ((TextView) report.findViewById(R.id.totalAmountTV)).getText().toString());
+        assertEquals("Rent", ((Spinner) report.findViewById(R.id.expenseCategorySpinner)).getAdapter().getItem(1));
+
+        shadowOf(report).clickMenuItem(R.id.action_export_pdf);
+        Intent view = shadowOf(report).getNextStartedActivity();
+        assertEquals("application/pdf", view.getType());
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "TCMS/Reports/Expense Reports/Expense.pdf").length() > 0);
+    }
+
+    /** An expense without a name is refused and nothing is saved. */
+    @Test
+    public void expenseWithoutNameRefused() {
+        EditExpenseCategory screen = addExpense("", 0, "", "100");
+        assertEquals("Please Enter Expense Name", ((EditText) screen.findViewById(R.id.expenseNameET)).getError().toString());
+        assertTrue(!screen.isFinishing());
+    }
+
+    /** A daily expense alert is set for its time, shows a notification when it fires, and is set again after a reboot. */
+    @Test
+    public void alertFiresAtItsTimeAndAfterReboot() {
+        addExpense("Electricity", 1, "09:30", "");
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 9);
+        at.set(Calendar.MINUTE, 30);
+        at.set(Calendar.SECOND, 0);
+        assertEquals(at.getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+
+        alarms.fireAlarm(alarm);
+        idle();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Electricity", shadowOf(notification).getContentTitle().toString());
+
+        // the notification opens the expense, where the amount paid is booked
+        Intent pay = shadowOf(notification.contentIntent).getSavedIntent();
+        EditExpenseCategory screen = start(pay, EditExpenseCategory.class);
+        assertEquals("Electricity", ((EditText) screen.findViewById(R.id.expenseNameET)).getText().toString());
+
+        // a reboot drops the alarms
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        assertNull(alarms.peekNextScheduledAlarm());
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(at.getTimeInMillis() / 1000, alarms.getNextScheduledAlarm().triggerAtTime / 1000);
+    }
+}
