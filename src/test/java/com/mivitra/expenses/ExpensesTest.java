@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Calendar;
@@ -43,7 +46,7 @@ public class ExpensesTest {
         return screen;
     }
 
-    /** An expense entered through the app shows in the report over the last month, with its total and PDF. */
+    /** An expense entered through the app shows in the report over its period, with its total and PDF. */
     @Test
     public void expenseShowsInReportAndPdf() {
         assertTrue(addExpense("Rent", 0, "09:30", "1500").isFinishing());
@@ -58,6 +61,17 @@ public class ExpensesTest {
         Intent view = shadowOf(report).getNextStartedActivity();
         assertEquals("application/pdf", view.getType());
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "TCMS/Reports/Expense Reports/Expense.pdf").length() > 0);
+
+        // a period starting tomorrow holds no expense
+        report.findViewById(R.id.dateFromET).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        DatePickerDialog from = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        from.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DATE));
+        from.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("0.0", ((TextView) report.findViewById(R.id.totalAmountTV)).getText().toString());
     }
 
     /** An expense without a name is refused and nothing is saved. */
