@@ -32,6 +32,13 @@ import com.mivitra.student_management.StudentMain;
 import com.mivitra.Settings.Settings;
 import com.mivitra.fees.FeesReminderList;
 import com.mivitra.fees.SelectFeesBatch;
+import com.mivitra.Enquiries.AddEnquiryDetail;
+import com.mivitra.Enquiries.EnquiryList;
+import com.mivitra.ToDoTask.ToDoTasksList;
+import com.mivitra.expenses.EditExpenseCategory;
+import com.mivitra.expenses.ExpenseReport;
+import com.mivitra.income.AddIncome;
+import com.mivitra.income.IncomeReport;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -94,6 +101,13 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         if (id == R.id.nav_salaries) screen = StaffSalaryList.class;
 
         // expenses, income, enquiries and tasks
+        if (id == R.id.nav_expenses) screen = ExpenseReport.class;
+        if (id == R.id.nav_add_expense) screen = EditExpenseCategory.class;
+        if (id == R.id.nav_income) screen = IncomeReport.class;
+        if (id == R.id.nav_add_income) screen = AddIncome.class;
+        if (id == R.id.nav_enquiries) screen = EnquiryList.class;
+        if (id == R.id.nav_add_enquiry) screen = AddEnquiryDetail.class;
+        if (id == R.id.nav_tasks) screen = ToDoTasksList.class;
 
         // reports and backup
 
