@@ -19,6 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.Backup.BackupActivity;
+import com.mivitra.Backup.BackupMain;
+import com.mivitra.GiantReports.GiantReportMenu;
 import com.mivitra.UserAccount.UpdateAccountActivity;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
@@ -74,6 +77,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // expenses, income, enquiries and tasks
 
         // reports and backup
+        if (id == R.id.nav_reports) screen = GiantReportMenu.class;
+        if (id == R.id.nav_backup) screen = BackupMain.class;
+        if (id == R.id.nav_drive_backup) screen = BackupActivity.class;
 
         // study material and online exams
 
