@@ -121,6 +121,7 @@ public class ZipCreator {
         String destinationZipFile = Environment.getExternalStorageDirectory() + "/TCMS1.zip";
 
         File sourceFile = new File(sourceFolder);
+        sourceFile.mkdir(); // a new install has no /TCMS yet: zip it empty rather than fail
         File zipFile = new File(destinationZipFile);
 
         try {

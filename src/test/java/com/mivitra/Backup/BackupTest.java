@@ -1,7 +1,6 @@
 package com.mivitra.Backup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.widget.ListView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -40,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Backups of the database: local, to the server stand-in (and back at sign-in), to Drive; publishing for students. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,7 +176,6 @@ public class BackupTest {
     @Test
     public void publishedDataReachesTheServer() throws Exception {
         signUp();
-        new File(Environment.getExternalStorageDirectory(), "TCMS/Academy").mkdirs(); // made by the academy's logo
         BackupMain main = fromDrawer(R.id.nav_backup, BackupMain.class);
         main.findViewById(R.id.liveDatabase).performClick();
         waitFor(() -> prefs.getLong("query_file_size", 0) > 0);
@@ -190,7 +188,8 @@ public class BackupTest {
         sql("INSERT INTO student_profile (student_name, student_status) VALUES ('Asha', 'ACTIVE')");
         BackupActivity drive = fromDrawer(R.id.nav_drive_backup, BackupActivity.class);
         ShadowLooper.idleMainLooper();
-        drive.findViewById(R.id.activity_backup_drive_button_backup).performClick(); // no folder yet: refused
+        drive.findViewById(R.id.activity_backup_drive_button_backup).performClick();
+        assertEquals("Please Select Backup Folder First", ShadowToast.getTextOfLatestToast());
         drive.findViewById(R.id.activity_backup_drive_button_folder).performClick();
         // picks "My Drive" in the Drive picker
         Intent pick = shadowOf(drive).getNextStartedActivity();
