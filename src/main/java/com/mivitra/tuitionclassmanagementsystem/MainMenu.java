@@ -19,6 +19,9 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.Backup.BackupActivity;
+import com.mivitra.Backup.BackupMain;
+import com.mivitra.GiantReports.GiantReportMenu;
 import com.mivitra.UserAccount.UpdateAccountActivity;
 import com.mivitra.OnlineSMS.CreateSenderID;
 import com.mivitra.UserAccount.PlansList;
@@ -110,6 +113,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         if (id == R.id.nav_tasks) screen = ToDoTasksList.class;
 
         // reports and backup
+        if (id == R.id.nav_reports) screen = GiantReportMenu.class;
+        if (id == R.id.nav_backup) screen = BackupMain.class;
+        if (id == R.id.nav_drive_backup) screen = BackupActivity.class;
 
         // study material and online exams
 
