@@ -24,18 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnquiriesTest {
@@ -106,26 +99,14 @@ public class EnquiriesTest {
         assertEquals(0, ((ListView) list.findViewById(R.id.enquiryListview)).getAdapter().getCount());
     }
 
-    /** The phone's SMS service, which Robolectric lacks for divideMessage: a short text stays one part. */
-    @Implements(SmsManager.class)
-    public static class ShadowSmsParts extends ShadowSmsManager {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return new ArrayList<>(Collections.singletonList(text));
-        }
-    }
-
     /** The enquirers listed get the broadcast message by SMS, and the list exports to PDF. */
     @Test
-    @Config(shadows = ShadowSmsParts.class)
     public void messageEnquirersAndReport() {
         addEnquiry("Meera", "+919800000001");
         EnquiryList list = open(R.id.nav_enquiries, EnquiryList.class);
         list.findViewById(R.id.fab).performClick();
         EnquiryBroadcastSmsSend broadcast = start(shadowOf(list).getNextStartedActivity(), EnquiryBroadcastSmsSend.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
-        // the default SmsManager may have been made before this test's shadow was in force
-        ReflectionHelpers.setField(SmsManager.getDefault(), "__robo_data__", new ShadowSmsParts());
         ((EditText) broadcast.findViewById(R.id.messageET)).setText("Dear [STUDENT_NAME], batches start Monday");
         broadcast.findViewById(R.id.sendSmsButton).performClick();
         assertEquals("+919800000001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mivitra.db.DatabaseHelper;
@@ -22,9 +21,7 @@ import com.mivitra.tuitionclassmanagementsystem.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.LocalDate;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -91,10 +88,6 @@ public class ReportsTest {
 
     /** The academy's logo, as UpdateAccountActivity stores it; the PDFs carry it. */
     private static void academyLogo() throws Exception {
-        // FileProvider keeps the first test's external folder in a static cache: forget it
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         File logo = new File(Environment.getExternalStorageDirectory(), "TCMS/Academy/academy.jpg");
         logo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(logo)) {

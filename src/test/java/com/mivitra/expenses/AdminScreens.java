@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mivitra.tuitionclassmanagementsystem.MainMenu;
@@ -16,13 +15,11 @@ import com.mivitra.tuitionclassmanagementsystem.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Map;
 
 /** The admin's way in: a valid plan, MainMenu, a drawer item, the screen it opens. */
 public class AdminScreens {
@@ -45,8 +42,6 @@ public class AdminScreens {
     public static <T extends Activity> T start(Intent intent, Class<T> screen) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // FileProvider keeps the storage folders of the first test that used it; each test has its own
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;

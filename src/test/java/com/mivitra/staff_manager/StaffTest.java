@@ -44,9 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -62,17 +59,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StaffTest.SmsShadow.class)
 public class StaffTest {
-
-    /** Robolectric's SmsManager has no SMS service behind divideMessage; one part per message here. */
-    @Implements(SmsManager.class)
-    public static class SmsShadow extends ShadowSmsManager {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return new ArrayList<>(Collections.singletonList(text));
-        }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 

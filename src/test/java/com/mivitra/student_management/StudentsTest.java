@@ -158,6 +158,7 @@ public class StudentsTest {
         values.put("student_name", "Asha");
         values.put("fees_from_date", MyFunctions.getDate());
         values.put("fees_to_date", MyFunctions.getDate());
+        values.put("fees_amount", "500");
         values.put("amount", "500");
         values.put("discount", "50");
         values.put("added_datetime", MyFunctions.getDateTime());
