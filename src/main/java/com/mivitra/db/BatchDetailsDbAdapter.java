@@ -1,5 +1,6 @@
 package com.mivitra.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -83,5 +84,31 @@ public class BatchDetailsDbAdapter {
 		String sql="SELECT "+BATCH_STATUS+", COUNT("+BATCH_ID+") FROM  "+
 				DATABASE_TABLE+" GROUP BY "+BATCH_STATUS;
 		return mDb.rawQuery(sql, null);
+	}
+
+	/**
+	 * Insert a new batch from the given values
+	 *
+	 * @return the row id of the new batch, or -1 on failure
+	 */
+	public long insertBatchData(ContentValues values) {
+		return mDb.insert(DATABASE_TABLE, null, values);
+	}
+
+	/**
+	 * Update the given batch with the given values
+	 *
+	 * @return true if updated, false otherwise
+	 */
+	public boolean updateBatchData(String batchID, ContentValues values) {
+		return mDb.update(DATABASE_TABLE, values, BATCH_ID+"=?", new String[] {batchID})>0;
+	}
+
+	/**
+	 * Return a Cursor over the given batch
+	 */
+	public Cursor showBatchDetails(String batchID) {
+		return mDb.query(DATABASE_TABLE, new String[] {BATCH_ID, BATCH_NAME, BATCH_TIME,
+				BATCH_STATUS, BATCH_TEACHER}, BATCH_ID+"=?", new String[] {batchID}, null, null, null);
 	}
 }

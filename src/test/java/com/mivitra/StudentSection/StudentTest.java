@@ -1,0 +1,99 @@
+package com.mivitra.StudentSection;
+
+import static com.mivitra.StudentSection.Academy.next;
+import static com.mivitra.StudentSection.Academy.prefs;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.mivitra.tuitionclassmanagementsystem.AcademyCodeScanner;
+import com.mivitra.tuitionclassmanagementsystem.MainActivity;
+import com.mivitra.tuitionclassmanagementsystem.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudentTest {
+
+    /** From the start: Student → academy code, id and date of birth → Login. */
+    static StudentLogin login(String code, String id) {
+        Academy.grant();
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start.findViewById(R.id.onStudentLogin).performClick();
+        StudentLogin login = next(start, StudentLogin.class);
+        ((EditText) login.findViewById(R.id.academyIdEditText)).setText(code);
+        ((EditText) login.findViewById(R.id.studentIDEditText)).setText(id);
+        login.findViewById(R.id.DOBEditText).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2012, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        login.LoginButton(null);
+        ShadowLooper.idleMainLooper();
+        return login;
+    }
+
+    @Test
+    public void studentLogsInSeesHomeAndLogsOut() throws Exception {
+        String code = Academy.signUp();
+        String id = Academy.student("Asha", "2012-05-17", "9800000001", "ACTIVE");
+        Academy.upload();
+
+        StudentMainMenu menu = next(login(code, id), StudentMainMenu.class);
+        assertEquals("Asha", ((TextView) menu.findViewById(R.id.studentNameTV)).getText().toString());
+        assertEquals("Bright Academy", menu.getTitle().toString());
+        for (long end = System.currentTimeMillis() + 10000; !prefs().contains("glide_student_image_id") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50); // the menu's background refresh of the login
+        }
+
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.logout));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs().getBoolean("student_account_student_account_session", true));
+        assertEquals(MainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongAcademyCodeAndDeactivatedStudentAreRefused() throws Exception {
+        String code = Academy.signUp();
+        String id = Academy.student("Ravi", "2012-05-17", "9800000002", "INACTIVE");
+        Academy.upload();
+
+        assertNull(shadowOf(login("NOSUCHCODE", id)).getNextStartedActivity());
+        assertEquals("Academy ID does not exist", ShadowToast.getTextOfLatestToast());
+
+        assertNull(shadowOf(login(code, id)).getNextStartedActivity());
+        assertEquals("Your account is deactived by admin", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scannedAcademyCodeFillsTheLogin() {
+        AcademyCodeScanner scanner = Robolectric.buildActivity(AcademyCodeScanner.class).setup().get();
+        scanner.handleResult(new Result("ABC123", null, null, BarcodeFormat.QR_CODE));
+        Intent result = shadowOf(scanner).getResultIntent();
+        assertEquals("ABC123", result.getStringExtra("CODE"));
+
+        StudentLogin login = Robolectric.buildActivity(StudentLogin.class).setup().get();
+        login.onActivityResult(login.permissionRequestCode, android.app.Activity.RESULT_OK, result);
+        assertEquals("ABC123", ((EditText) login.findViewById(R.id.academyIdEditText)).getText().toString());
+    }
+}

@@ -1,0 +1,67 @@
+package com.mivitra.TeacherSection;
+
+import static com.mivitra.StudentSection.Academy.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mivitra.StudentSection.Academy;
+import com.mivitra.tuitionclassmanagementsystem.MainActivity;
+import com.mivitra.tuitionclassmanagementsystem.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeacherTest {
+
+    /** From the start: Teacher → academy code and mobile → Login → the OTP from the SMS → Verify OTP. */
+    static TeacherLogin login(String code, String mobile) {
+        Academy.grant();
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start.findViewById(R.id.onTeacherLogin).performClick();
+        TeacherLogin login = next(start, TeacherLogin.class);
+        ((EditText) login.findViewById(R.id.academyIdEditText)).setText(code);
+        ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(mobile);
+        Button button = login.findViewById(R.id.LoginButton);
+        button.performClick();
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        ((EditText) login.findViewById(R.id.OTPEditText)).setText(sms.get(sms.size() - 1).msg.replaceAll(".*: (\\d{6}) .*", "$1"));
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        return login;
+    }
+
+    @Test
+    public void teacherLogsInToTheBatchTheAdminGave() throws Exception {
+        String code = Academy.signUp();
+        Academy.teacher("Meena", "9811111111", "ACTIVE");
+        Academy.upload();
+
+        TeacherMainMenu menu = next(login(code, "9811111111"), TeacherMainMenu.class);
+        assertEquals("Meena", ((TextView) menu.findViewById(R.id.studentNameTV)).getText().toString());
+        assertEquals("(Maths)", ((TextView) menu.findViewById(R.id.selectedBatchNameTV)).getText().toString());
+    }
+
+    @Test
+    public void deactivatedTeacherIsRefused() throws Exception {
+        String code = Academy.signUp();
+        Academy.teacher("Meena", "9811111111", "ACTIVE");
+        Academy.teacher("Old", "9822222222", "INACTIVE");
+        Academy.upload(); // only active teachers with access are uploaded
+
+        assertNull(shadowOf(login(code, "9822222222")).getNextStartedActivity());
+        assertEquals("No teacher with this mobile number in this academy", ShadowToast.getTextOfLatestToast());
+    }
+}
