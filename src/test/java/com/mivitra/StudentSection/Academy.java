@@ -28,7 +28,7 @@ import java.util.UUID;
 /** The admin's side for the student and teacher tests: an academy on the server stand-in, its people, the upload. */
 public class Academy {
 
-    static Context app() {
+    public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -108,6 +108,14 @@ public class Academy {
         request.addFilePart("query_file", queryFile);
         assertEquals(true, post(request).getBoolean("response"));
         prefs().edit().clear().commit();
+    }
+
+    public static ContentValues values(String... pairs) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put(pairs[i], pairs[i + 1]);
+        }
+        return values;
     }
 
     /** The logins ask for these on start. */

@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,6 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.mivitra.db.ExamRegisterDbAdapter;
+import com.mivitra.db.FeesRegisterDbAdapter;
 import com.mivitra.tuitionclassmanagementsystem.AcademyCodeScanner;
 import com.mivitra.tuitionclassmanagementsystem.MainActivity;
 import com.mivitra.tuitionclassmanagementsystem.R;
@@ -70,6 +73,29 @@ public class StudentTest {
         ShadowLooper.idleMainLooper();
         assertFalse(prefs().getBoolean("student_account_student_account_session", true));
         assertEquals(MainActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void studentSeesFeesAndExamsTheAdminRecorded() throws Exception {
+        String code = Academy.signUp();
+        String id = Academy.student("Asha", "2012-05-17", "9800000001", "ACTIVE");
+        FeesRegisterDbAdapter fees = new FeesRegisterDbAdapter(Academy.app()).open();
+        fees.insertFeesData(Academy.values("student_id", id, "student_name", "Asha", "batch_id", "1", "batch_name", "Maths",
+                "fees_from_date", "2026-01-01", "fees_to_date", "2026-01-31", "fees_amount", "500", "amount", "500",
+                "discount", "50", "payment_mode", "Cash", "remarks", "", "added_datetime", "2026-01-05 10:00:00"));
+        fees.close();
+        ExamRegisterDbAdapter exams = new ExamRegisterDbAdapter(Academy.app()).open();
+        exams.insertExamData(Academy.values("student_id", id, "student_name", "Asha", "batch_id", "1", "batch_name", "Maths",
+                "exam_date", "2026-02-01", "exam_topic", "Fractions", "exam_max_marks", "50", "exam_marks", "42",
+                "exam_remarks", "Good", "added_datetime", "2026-02-01 10:00:00"));
+        exams.close();
+        Academy.upload();
+
+        StudentMainMenu menu = next(login(code, id), StudentMainMenu.class);
+        menu.onFees(null);
+        assertEquals("450.0", ((TextView) next(menu, StudentFeesHistory.class).findViewById(R.id.totalPaidTV)).getText().toString());
+        menu.onExams(null);
+        assertEquals(1, ((ListView) next(menu, StudentExamHistory.class).findViewById(R.id.examsListview)).getAdapter().getCount());
     }
 
     @Test
