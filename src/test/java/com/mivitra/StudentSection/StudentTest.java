@@ -99,6 +99,26 @@ public class StudentTest {
     }
 
     @Test
+    public void studentSwitchesToAFamilyMember() throws Exception {
+        String code = Academy.signUp();
+        String id = Academy.student("Asha", "2012-05-17", "9800000009", "ACTIVE");
+        Academy.student("Kiran", "2014-08-02", "9800000009", "ACTIVE");
+        Academy.upload();
+
+        StudentMainMenu menu = next(login(code, id), StudentMainMenu.class);
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.my_family));
+        FamilyStudentList family = next(menu, FamilyStudentList.class);
+        ListView list = family.findViewById(R.id.studentsListview);
+        assertEquals(2, list.getAdapter().getCount());
+        int kiran = family.students.get(0).getStudentName().equals("Kiran") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(kiran, null, list), kiran, kiran);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        next(family, StudentMainMenu.class);
+        assertEquals("Kiran", prefs().getString("student_account_student_name", ""));
+    }
+
+    @Test
     public void wrongAcademyCodeAndDeactivatedStudentAreRefused() throws Exception {
         String code = Academy.signUp();
         String id = Academy.student("Ravi", "2012-05-17", "9800000002", "INACTIVE");
