@@ -3,13 +3,20 @@ package com.mivitra.TeacherSection;
 import static com.mivitra.StudentSection.Academy.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
+import com.mivitra.OnlineExamStudent.TeacherExamsCategoryList;
 import com.mivitra.StudentSection.Academy;
+import com.mivitra.StudyMaterial.TeacherMaterialCategoryList;
+import com.mivitra.TeacherSocial.PostLoad;
+import com.mivitra.homework.HomeworkList;
 import com.mivitra.tuitionclassmanagementsystem.MainActivity;
 import com.mivitra.tuitionclassmanagementsystem.R;
 
@@ -52,6 +59,20 @@ public class TeacherTest {
         TeacherMainMenu menu = next(login(code, "9811111111"), TeacherMainMenu.class);
         assertEquals("Meena", ((TextView) menu.findViewById(R.id.studentNameTV)).getText().toString());
         assertEquals("(Maths)", ((TextView) menu.findViewById(R.id.selectedBatchNameTV)).getText().toString());
+
+        menu.onHomework(null);
+        next(menu, HomeworkList.class);
+        menu.studyMaterial(null);
+        next(menu, TeacherMaterialCategoryList.class);
+        menu.onlineExams(null);
+        next(menu, TeacherExamsCategoryList.class);
+
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.motivation));
+        LinearLayout posts = next(menu, PostLoad.class).findViewById(R.id.broadcastSmsLayout);
+        for (long end = System.currentTimeMillis() + 10000; posts.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(posts.getChildCount() > 0);
     }
 
     @Test
