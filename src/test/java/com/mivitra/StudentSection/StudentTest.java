@@ -18,6 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.mivitra.OnlineExamStudent.StudentExamsCategoryList;
+import com.mivitra.StudyMaterial.StudentMaterialCategoryList;
 import com.mivitra.db.ExamRegisterDbAdapter;
 import com.mivitra.db.FeesRegisterDbAdapter;
 import com.mivitra.tuitionclassmanagementsystem.AcademyCodeScanner;
@@ -76,7 +78,7 @@ public class StudentTest {
     }
 
     @Test
-    public void studentSeesFeesAndExamsTheAdminRecorded() throws Exception {
+    public void studentSeesFeesAndExamsTheAdminRecordedAndOpensHerScreens() throws Exception {
         String code = Academy.signUp();
         String id = Academy.student("Asha", "2012-05-17", "9800000001", "ACTIVE");
         FeesRegisterDbAdapter fees = new FeesRegisterDbAdapter(Academy.app()).open();
@@ -96,6 +98,17 @@ public class StudentTest {
         assertEquals("450.0", ((TextView) next(menu, StudentFeesHistory.class).findViewById(R.id.totalPaidTV)).getText().toString());
         menu.onExams(null);
         assertEquals(1, ((ListView) next(menu, StudentExamHistory.class).findViewById(R.id.examsListview)).getAdapter().getCount());
+
+        menu.onAttendance(null);
+        next(menu, StudentAttendanceHistory.class);
+        menu.onHomework(null);
+        next(menu, StudentHomeworkList.class);
+        menu.studyMaterial(null);
+        next(menu, StudentMaterialCategoryList.class);
+        menu.onlineExams(null);
+        next(menu, StudentExamsCategoryList.class);
+        menu.onStudentsProfile(null);
+        next(menu, StudentSectionProfile.class);
     }
 
     @Test
