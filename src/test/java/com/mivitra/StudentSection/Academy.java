@@ -36,6 +36,8 @@ public class Academy {
         return app().getSharedPreferences("TuitionClassManagementSystem", 0);
     }
 
+    static String userId;
+
     static JSONObject post(MultipartUtility request) throws Exception {
         List<String> lines = request.finish();
         return new JSONObject(lines.get(lines.size() - 1));
@@ -51,6 +53,7 @@ public class Academy {
         request.addFormField("user_academy_name", "Bright Academy");
         request.addFormField("user_mobile", "9000000001");
         JSONObject user = post(request).getJSONArray("data").getJSONObject(0);
+        userId = user.getString("user_id");
         prefs().edit().putString("user_id", user.getString("user_id")).putString("user_code", user.getString("user_code")).commit();
         return user.getString("user_code");
     }
@@ -122,6 +125,16 @@ public class Academy {
     public static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.CAMERA, android.Manifest.permission.CALL_PHONE);
+    }
+
+    /** Runs a statement on the academy's tables on the server, as the admin's online-exam screens do. */
+    public static void sql(String code, String query) throws Exception {
+        MultipartUtility request = new MultipartUtility("https://api.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
+        request.addFormField("action", "set_query_new");
+        request.addFormField("salt", userId);
+        request.addFormField("academy", code);
+        request.addFormField("query", query);
+        assertEquals(true, post(request).getBoolean("response"));
     }
 
     /** Starts the screen that the given one started last, with its intent. */

@@ -10,6 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.mivitra.OnlineExamStudent.StudentExamsCategoryList;
+import com.mivitra.OnlineExamStudent.StudentOnlineExamsList;
+import com.mivitra.OnlineExamsAdmin.StartTestActivity;
 import com.mivitra.StudyMaterial.StudentMaterialCategoryList;
 import com.mivitra.db.ExamRegisterDbAdapter;
 import com.mivitra.db.FeesRegisterDbAdapter;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +134,40 @@ public class StudentTest {
         ShadowLooper.idleMainLooper();
         next(family, StudentMainMenu.class);
         assertEquals("Kiran", prefs().getString("student_account_student_name", ""));
+    }
+
+    @Test
+    public void studentTakesAnOnlineExamOnceAndSeesTheResult() throws Exception {
+        String code = Academy.signUp();
+        String id = Academy.student("Asha", "2012-05-17", "9800000001", "ACTIVE");
+        Academy.upload();
+        Academy.sql(code, "INSERT INTO `" + code + "_online_exam_category` (category_name, category_batches_id, category_batches_name, "
+                + "category_status, added_datetime) VALUES ('Weekly', ':1:', 'Maths', 'ACTIVE', '2026-01-01 10:00:00')");
+        Academy.sql(code, "INSERT INTO `" + code + "_online_exams` (exam_name, category_id, total_time, negative_marking, questions, "
+                + "exam_status, added_datetime) VALUES ('Test 1', '1', '10', '0', "
+                + "'[{\"Q\":\"2+2?\",\"A\":\"3\",\"B\":\"4\",\"C\":\"5\",\"D\":\"6\",\"U\":\"2\",\"R\":\"four\"}]', 'ACTIVE', '2026-01-01 10:00:00')");
+
+        StudentMainMenu menu = next(login(code, id), StudentMainMenu.class);
+        menu.onlineExams(null);
+        StudentExamsCategoryList categories = next(menu, StudentExamsCategoryList.class);
+        ListView list = categories.findViewById(R.id.categoryListview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        StudentOnlineExamsList exams = next(categories, StudentOnlineExamsList.class);
+        list = exams.findViewById(R.id.examsListview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0); // Start Test
+        StartTestActivity test = next(exams, StartTestActivity.class);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Ready
+        ShadowLooper.idleMainLooper();
+        ((RadioButton) test.findViewById(R.id.questionsLoadLayout).findViewById(R.id.choice2RadioButton)).setChecked(true);
+        test.SubmitAlert(null);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.correctTextView)).getText().toString());
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // a second attempt finds no questions
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        assertEquals(0, ((LinearLayout) next(exams, StartTestActivity.class).findViewById(R.id.questionsLoadLayout)).getChildCount());
     }
 
     @Test
