@@ -1,9 +1,11 @@
 package com.mivitra.tuitionclassmanagementsystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,10 +22,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
-    /** The admin's home shows the numbers of batches and students that are in the database. */
+    /** With an admin session, the start opens the admin's home, which shows the numbers of batches and students. */
     @Test
     public void homeShowsBatchAndStudentCounts() {
         Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(PreferencesConstants.APP_MAIN_PREF, Context.MODE_PRIVATE).edit()
+                .putBoolean("my_account_session", true).putString("user_plan_start_date", "2020-01-01")
+                .putString("user_plan_end_date", "2099-12-31").commit();
         new DatabaseHelper(context).getWritableDatabase().execSQL("INSERT INTO batch_details (batch_name, batch_status) "
                 + "VALUES ('Maths', 'ACTIVE'), ('Physics', 'ACTIVE'), ('Old', 'INACTIVE')");
         StudentDetailsDbAdapter students = new StudentDetailsDbAdapter(context).open();
@@ -33,7 +38,9 @@ public class MainMenuTest {
         students.insertStudentData(values);
         students.close();
 
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        Intent start = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(MainMenu.class.getName(), start.getComponent().getClassName());
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class, start).setup().get();
         ShadowLooper.idleMainLooper();
 
         assertEquals("2", ((TextView) menu.findViewById(R.id.batchActiveTV)).getText().toString());
