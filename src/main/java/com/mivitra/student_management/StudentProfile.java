@@ -1,5 +1,6 @@
 package com.mivitra.student_management;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -7,18 +8,29 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mivitra.db.StudentDetailsDbAdapter;
 import com.mivitra.tuitionclassmanagementsystem.BaseActivity;
 import com.mivitra.tuitionclassmanagementsystem.R;
 
 /**
- * A student's screen (STUDENT_ID, STUDENT_NAME): tabs that show StudentProfileFragment or
- * StudentAttendanceFragment, each given the intent's extras as its arguments.
+ * A student's screen (STUDENT_ID, STUDENT_NAME): tabs that show StudentProfileFragment,
+ * StudentFeesFragment or StudentAttendanceFragment, each given the intent's extras as its arguments.
  */
 public class StudentProfile extends BaseActivity {
 
     public Fragment tab(int position) {
-        Fragment fragment = position == 0 ? new StudentProfileFragment() : new StudentAttendanceFragment();
-        fragment.setArguments(getIntent().getExtras());
+        Fragment fragment = position == 0 ? new StudentProfileFragment()
+                : position == 1 ? new StudentFeesFragment() : new StudentAttendanceFragment();
+        Bundle arguments = new Bundle(getIntent().getExtras());
+        // the fees tab also takes the student's batch
+        StudentDetailsDbAdapter students = new StudentDetailsDbAdapter(this).open();
+        Cursor student = students.showStudentDetails(arguments.getString("STUDENT_ID"));
+        if (student.moveToFirst()) {
+            arguments.putString("BATCH_ID", student.getString(student.getColumnIndex("student_batch_id")));
+            arguments.putString("BATCH_NAME", student.getString(student.getColumnIndex("student_batch_name")));
+        }
+        students.close();
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -32,6 +44,7 @@ public class StudentProfile extends BaseActivity {
         setTitle(getIntent().getStringExtra("STUDENT_NAME"));
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.addTab(tabLayout.newTab().setText("Profile"));
+        tabLayout.addTab(tabLayout.newTab().setText("Fees"));
         tabLayout.addTab(tabLayout.newTab().setText("Attendance"));
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

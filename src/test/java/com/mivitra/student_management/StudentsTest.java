@@ -114,6 +114,10 @@ public class StudentsTest {
 
         ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(1).select();
         ShadowLooper.idleMainLooper();
+        StudentFeesFragment fees = (StudentFeesFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(cursor.getString(cursor.getColumnIndex("student_batch_id")), fees.batchId);
+        ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
         assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StudentAttendanceFragment);
     }
 
