@@ -64,9 +64,11 @@ public class AccountTest {
         return next[0];
     }
 
-    /** Accepts the disclaimer, taps the Google button and picks the account as the picker returns it. */
+    /** From the start: Admin, accepts the disclaimer, taps the Google button and picks the account as the picker returns it. */
     private static LoginActivity signIn(String account) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start.findViewById(R.id.onAdminLogin).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         shadowOf(login.getApplication()).grantPermissions(login.requiredPermissions);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((ViewGroup) login.findViewById(R.id.sign_in_button)).getChildAt(0).performClick();
