@@ -22,6 +22,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.mivitra.UserAccount.UpdateAccountActivity;
 import com.mivitra.OnlineSMS.CreateSenderID;
 import com.mivitra.UserAccount.PlansList;
+import com.mivitra.attendance.SelectBatch;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -66,6 +67,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // batches and students
 
         // attendance and messages
+        if (id == R.id.nav_attendance) screen = SelectBatch.class;
 
         // fees and settings
 
