@@ -23,6 +23,7 @@ import com.mivitra.UserAccount.UpdateAccountActivity;
 import com.mivitra.OnlineSMS.CreateSenderID;
 import com.mivitra.UserAccount.PlansList;
 import com.mivitra.attendance.SelectBatch;
+import com.mivitra.StudyMaterial.MaterialCategoryList;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -80,6 +81,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // reports and backup
 
         // study material and online exams
+        if (id == R.id.nav_study_material) screen = MaterialCategoryList.class;
 
         // plans, account and the other screens
         if (id == R.id.nav_update_account) screen = UpdateAccountActivity.class;

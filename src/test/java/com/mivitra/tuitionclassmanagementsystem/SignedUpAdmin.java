@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 
 import com.mivitra.Server_Configuration.MultipartUtility;
+import com.mivitra.util.CreateServerJson;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,5 +46,18 @@ public abstract class SignedUpAdmin {
         prefs.edit().putString("use_mail", email).putString("user_name", "Owner").putString("user_mobile", "9876543210")
                 .putString("user_id", user.getString("user_id")).putString("user_code", user.getString("user_code"))
                 .putString("user_plan_start_date", "0000-00-00").putString("user_plan_end_date", "0000-00-00").commit();
+    }
+
+    /** Uploads the academy's data as BackupMain does, which creates the academy's tables on the server. */
+    public void uploadAcademy() throws Exception {
+        File queryFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "query.txt");
+        Files.write(queryFile.toPath(), new CreateServerJson(RuntimeEnvironment.getApplication()).GetJson().getBytes());
+        MultipartUtility multipart = new MultipartUtility("https://api.example/API/TCMS_NEW/create_database.php", "UTF-8", 100000);
+        multipart.addFormField("action", "database_go");
+        multipart.addFormField("salt", prefs.getString("user_id", "0"));
+        multipart.addFormField("academy", prefs.getString("user_code", "0"));
+        multipart.addFilePart("query_file", queryFile);
+        List<String> reply = multipart.finish();
+        assertTrue(new JSONObject(reply.get(reply.size() - 1)).getBoolean("response"));
     }
 }

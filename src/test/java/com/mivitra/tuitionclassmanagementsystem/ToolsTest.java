@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest extends SignedUpAdmin {
 
-    static Activity open(MainMenu menu, int item, Class<? extends Activity> screen) {
+    public static Activity open(MainMenu menu, int item, Class<? extends Activity> screen) {
         ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());

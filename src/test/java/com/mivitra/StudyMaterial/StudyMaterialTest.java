@@ -1,0 +1,83 @@
+package com.mivitra.StudyMaterial;
+
+import static com.mivitra.tuitionclassmanagementsystem.ToolsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivitra.db.DatabaseHelper;
+import com.mivitra.tuitionclassmanagementsystem.MainMenu;
+import com.mivitra.tuitionclassmanagementsystem.R;
+import com.mivitra.tuitionclassmanagementsystem.SignedUpAdmin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+
+/** Study material from MainMenu: categories for chosen batches, sub-categories and items, all kept on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyMaterialTest extends SignedUpAdmin {
+    String batchId;
+
+    @Before
+    public void setUp() throws Exception {
+        prefs.edit().putString("user_plan_start_date", LocalDate.now().minusDays(1).toString())
+                .putString("user_plan_end_date", LocalDate.now().plusYears(1).toString()).commit();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("INSERT INTO batch_details (batch_name, batch_time, batch_status) VALUES ('Maths', '10:00', 'ACTIVE')");
+        batchId = "1";
+        uploadAcademy();
+    }
+
+    /** Starts the screen that activity started for a result, lets it run, and hands its result back. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the screen finishes and hands its result to the one that started it. */
+    static void back(Activity to, Activity from) throws InterruptedException {
+        waitFor(from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    MaterialCategoryList addCategory(String name) throws Exception {
+        MaterialCategoryList list = (MaterialCategoryList) open(Robolectric.buildActivity(MainMenu.class).setup().get(), R.id.nav_study_material, MaterialCategoryList.class);
+        waitFor(() -> !list.mProgress.isShowing());
+        list.findViewById(R.id.fab).performClick();
+        AddMaterialCategory add = next(list, AddMaterialCategory.class);
+        add.saveButton(null);
+        assertEquals("Please Enter Valid Category Name", ((EditText) add.findViewById(R.id.categoryNameET)).getError().toString());
+        ((EditText) add.findViewById(R.id.categoryNameET)).setText(name);
+        ((CheckBox) add.findViewById(R.id.batchLinearLayout).findViewById(R.id.selectCB)).setChecked(true);
+        ((CheckBox) add.findViewById(R.id.statusCB)).setChecked(true);
+        add.saveButton(null);
+        back(list, add);
+        waitFor(() -> list.categoryListView.getAdapter().getCount() == 1);
+        return list;
+    }
+
+    /** A category for the chosen batch is stored on the server and listed. */
+    @Test
+    public void addCategory() throws Exception {
+        ListView listed = addCategory("Algebra").categoryListView;
+        assertEquals("Algebra", row(listed, 0, R.id.categoryNameTextView));
+        assertEquals(":" + batchId + ":", row(listed, 0, R.id.categoryTimeTextView));
+        assertEquals("ACTIVE", row(listed, 0, R.id.categoryStatusTextView));
+    }
+}
