@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.mivitra.db.DatabaseHelper;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.LocalDate;
 
@@ -56,6 +58,12 @@ public class StudyMaterialTest extends SignedUpAdmin {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
+    /** Taps a row of the list and picks an option of the dialog it shows. */
+    static void pick(ListView list, int position, int option) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+    }
+
     MaterialCategoryList addCategory(String name) throws Exception {
         MaterialCategoryList list = (MaterialCategoryList) open(Robolectric.buildActivity(MainMenu.class).setup().get(), R.id.nav_study_material, MaterialCategoryList.class);
         waitFor(() -> !list.mProgress.isShowing());
@@ -79,5 +87,46 @@ public class StudyMaterialTest extends SignedUpAdmin {
         assertEquals("Algebra", row(listed, 0, R.id.categoryNameTextView));
         assertEquals(":" + batchId + ":", row(listed, 0, R.id.categoryTimeTextView));
         assertEquals("ACTIVE", row(listed, 0, R.id.categoryStatusTextView));
+    }
+
+    /** A sub-category of the category, and a link in it: saved, read back from the server, and opened in the browser. */
+    @Test
+    public void addSubCategoryAndLink() throws Exception {
+        MaterialCategoryList categories = addCategory("Physics");
+        pick(categories.categoryListView, 0, 0);
+        SubCategoryList topics = next(categories, SubCategoryList.class);
+        waitFor(() -> !topics.mProgress.isShowing());
+        topics.findViewById(R.id.fab).performClick();
+        AddSubMaterialCategory addTopic = next(topics, AddSubMaterialCategory.class);
+        ((EditText) addTopic.findViewById(R.id.categoryNameET)).setText("Optics");
+        ((CheckBox) addTopic.findViewById(R.id.statusCB)).setChecked(true);
+        addTopic.saveButton(null);
+        back(topics, addTopic);
+        waitFor(() -> topics.listView.getAdapter().getCount() == 1);
+        assertEquals("Optics", row(topics.listView, 0, R.id.categoryNameTextView));
+
+        pick(topics.listView, 0, 1);
+        StudyMaterial material = next(topics, StudyMaterial.class);
+        waitFor(() -> !material.mProgress.isShowing());
+        material.findViewById(R.id.fab).performClick();
+        AddMaterial link = next(material, AddMaterial.class);
+        ((Spinner) link.findViewById(R.id.typeSpinner)).setSelection(1);
+        ((EditText) link.findViewById(R.id.urlET)).setText("https://optics.example/lenses");
+        link.saveButton(null);
+        assertEquals("Please Enter Valid Description", ((EditText) link.findViewById(R.id.descriptionET)).getError().toString());
+        ((EditText) link.findViewById(R.id.descriptionET)).setText("Lenses");
+        link.saveButton(null);
+        back(material, link);
+        shadowOf(material).clickMenuItem(R.id.update_data);
+        waitFor(material::isFinishing);
+
+        pick(topics.listView, 0, 1);
+        StudyMaterial reopened = next(topics, StudyMaterial.class);
+        waitFor(() -> reopened.listView.getAdapter().getCount() == 1);
+        assertEquals("Lenses", row(reopened.listView, 0, R.id.descriptionTV));
+        reopened.listView.getAdapter().getView(0, null, reopened.listView).findViewById(R.id.urlTV).performClick();
+        Intent browser = shadowOf(reopened).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://optics.example/lenses", browser.getDataString());
     }
 }
