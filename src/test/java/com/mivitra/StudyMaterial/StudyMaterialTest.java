@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.mivitra.db.DatabaseHelper;
 import com.mivitra.tuitionclassmanagementsystem.MainMenu;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
@@ -128,5 +132,26 @@ public class StudyMaterialTest extends SignedUpAdmin {
         Intent browser = shadowOf(reopened).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://optics.example/lenses", browser.getDataString());
+    }
+
+    /** A category is renamed and made inactive, then deleted; the list shows each change from the server. */
+    @Test
+    public void editAndDeleteCategory() throws Exception {
+        MaterialCategoryList categories = addCategory("Chemistry");
+        pick(categories.categoryListView, 0, 1);
+        EditMaterialCategory edit = next(categories, EditMaterialCategory.class);
+        ((EditText) edit.findViewById(R.id.categoryNameET)).setText("Organic Chemistry");
+        ((CheckBox) edit.findViewById(R.id.statusCB)).setChecked(false);
+        edit.saveButton(null);
+        back(categories, edit);
+        waitFor(() -> categories.categoryListView.getAdapter().getCount() == 1 && row(categories.categoryListView, 0, R.id.categoryNameTextView).equals("Organic Chemistry"));
+        assertEquals("INACTIVE", row(categories.categoryListView, 0, R.id.categoryStatusTextView));
+
+        pick(categories.categoryListView, 0, 1);
+        EditMaterialCategory delete = next(categories, EditMaterialCategory.class);
+        delete.deleteButton(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        back(categories, delete);
+        waitFor(() -> categories.categoryListView.getAdapter().getCount() == 0 && !categories.mProgress.isShowing());
     }
 }
