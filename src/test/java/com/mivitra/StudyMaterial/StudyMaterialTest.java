@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.mivitra.db.DatabaseHelper;
 import com.mivitra.tuitionclassmanagementsystem.MainMenu;
 import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.tuitionclassmanagementsystem.SignedUpAdmin;
+import com.mivitra.tuitionclassmanagementsystem.WebViewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
 
 /** Study material from MainMenu: categories for chosen batches, sub-categories and items, all kept on the server stand-in. */
@@ -93,9 +97,9 @@ public class StudyMaterialTest extends SignedUpAdmin {
         assertEquals("ACTIVE", row(listed, 0, R.id.categoryStatusTextView));
     }
 
-    /** A sub-category of the category, and a link in it: saved, read back from the server, and opened in the browser. */
+    /** A sub-category of the category, a link and a file in it: saved, read back from the server, and opened. */
     @Test
-    public void addSubCategoryAndLink() throws Exception {
+    public void addSubCategoryLinkAndFile() throws Exception {
         MaterialCategoryList categories = addCategory("Physics");
         pick(categories.categoryListView, 0, 0);
         SubCategoryList topics = next(categories, SubCategoryList.class);
@@ -121,17 +125,37 @@ public class StudyMaterialTest extends SignedUpAdmin {
         ((EditText) link.findViewById(R.id.descriptionET)).setText("Lenses");
         link.saveButton(null);
         back(material, link);
+
+        material.findViewById(R.id.fab).performClick();
+        AddMaterial file = next(material, AddMaterial.class);
+        ((Spinner) file.findViewById(R.id.typeSpinner)).setSelection(2);
+        file.findViewById(R.id.browseFile).performClick();
+        Uri picked = Uri.parse("content://documents.example/notes");
+        shadowOf(file.getContentResolver()).setCursor(picked, new BaseCursor() { // the picked document's name
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnIndex(String column) { return 0; }
+            @Override public String getString(int column) { return "notes.pdf"; }
+        });
+        shadowOf(file.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("%PDF-1.4".getBytes()));
+        shadowOf(file).receiveResult(shadowOf(file).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> ((EditText) file.findViewById(R.id.urlET)).getText().toString().endsWith(".pdf"));
+        ((EditText) file.findViewById(R.id.descriptionET)).setText("Notes");
+        file.saveButton(null);
+        back(material, file);
         shadowOf(material).clickMenuItem(R.id.update_data);
         waitFor(material::isFinishing);
 
         pick(topics.listView, 0, 1);
         StudyMaterial reopened = next(topics, StudyMaterial.class);
-        waitFor(() -> reopened.listView.getAdapter().getCount() == 1);
+        waitFor(() -> reopened.listView.getAdapter().getCount() == 2);
         assertEquals("Lenses", row(reopened.listView, 0, R.id.descriptionTV));
         reopened.listView.getAdapter().getView(0, null, reopened.listView).findViewById(R.id.urlTV).performClick();
         Intent browser = shadowOf(reopened).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://optics.example/lenses", browser.getDataString());
+        reopened.listView.getAdapter().getView(1, null, reopened.listView).findViewById(R.id.fileLayout).performClick();
+        WebViewActivity viewer = next(reopened, WebViewActivity.class);
+        assertEquals(((EditText) file.findViewById(R.id.urlET)).getText().toString(), shadowOf(viewer.webView).getLastLoadedUrl());
     }
 
     /** A category is renamed and made inactive, then deleted; the list shows each change from the server. */
