@@ -24,6 +24,13 @@ import com.mivitra.OnlineSMS.CreateSenderID;
 import com.mivitra.UserAccount.PlansList;
 import com.mivitra.attendance.SelectBatch;
 import com.mivitra.StudyMaterial.MaterialCategoryList;
+import com.mivitra.OnlineExamsAdmin.ExamsCategoryList;
+import com.mivitra.staff_manager.StaffAttendance;
+import com.mivitra.staff_manager.StaffList;
+import com.mivitra.staff_manager.StaffSalaryList;
+import com.mivitra.batch_management.BatchesList;
+import com.mivitra.student_management.QRScannerSearch;
+import com.mivitra.student_management.StudentMain;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -66,6 +73,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
             loadFragment(new ProfileFragment());
         }
         // batches and students
+        if (id == R.id.nav_batches) screen = BatchesList.class;
+        if (id == R.id.nav_students) screen = StudentMain.class;
+        if (id == R.id.nav_qr_search) screen = QRScannerSearch.class;
 
         // attendance and messages
         if (id == R.id.nav_attendance) screen = SelectBatch.class;
@@ -75,6 +85,9 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // exams, performance and homework
 
         // staff
+        if (id == R.id.nav_staff) screen = StaffList.class;
+        if (id == R.id.nav_staff_attendance) screen = StaffAttendance.class;
+        if (id == R.id.nav_salaries) screen = StaffSalaryList.class;
 
         // expenses, income, enquiries and tasks
 
@@ -82,6 +95,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
 
         // study material and online exams
         if (id == R.id.nav_study_material) screen = MaterialCategoryList.class;
+        if (id == R.id.nav_online_exams) screen = ExamsCategoryList.class;
 
         // plans, account and the other screens
         if (id == R.id.nav_update_account) screen = UpdateAccountActivity.class;
