@@ -12,11 +12,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.mivitra.db.DatabaseHelper;
 import com.mivitra.tuitionclassmanagementsystem.MainMenu;
 import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.tuitionclassmanagementsystem.SignedUpAdmin;
@@ -27,49 +25,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
-import java.time.LocalDate;
 
 /** Study material from MainMenu: categories for chosen batches, sub-categories and items, all kept on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyMaterialTest extends SignedUpAdmin {
-    String batchId;
 
     @Before
     public void setUp() throws Exception {
-        prefs.edit().putString("user_plan_start_date", LocalDate.now().minusDays(1).toString())
-                .putString("user_plan_end_date", LocalDate.now().plusYears(1).toString()).commit();
-        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("INSERT INTO batch_details (batch_name, batch_time, batch_status) VALUES ('Maths', '10:00', 'ACTIVE')");
-        batchId = "1";
-        uploadAcademy();
-    }
-
-    /** Starts the screen that activity started for a result, lets it run, and hands its result back. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Waits until the screen finishes and hands its result to the one that started it. */
-    static void back(Activity to, Activity from) throws InterruptedException {
-        waitFor(from::isFinishing);
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-    }
-
-    static String row(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    /** Taps a row of the list and picks an option of the dialog it shows. */
-    static void pick(ListView list, int position, int option) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+        publishWithBatch();
     }
 
     MaterialCategoryList addCategory(String name) throws Exception {
@@ -93,7 +60,7 @@ public class StudyMaterialTest extends SignedUpAdmin {
     public void addCategory() throws Exception {
         ListView listed = addCategory("Algebra").categoryListView;
         assertEquals("Algebra", row(listed, 0, R.id.categoryNameTextView));
-        assertEquals(":" + batchId + ":", row(listed, 0, R.id.categoryTimeTextView));
+        assertEquals(":1:", row(listed, 0, R.id.categoryTimeTextView));
         assertEquals("ACTIVE", row(listed, 0, R.id.categoryStatusTextView));
     }
 

@@ -2,18 +2,29 @@ package com.mivitra.tuitionclassmanagementsystem;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mivitra.Server_Configuration.MultipartUtility;
+import com.mivitra.db.DatabaseHelper;
 import com.mivitra.util.CreateServerJson;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,5 +70,36 @@ public abstract class SignedUpAdmin {
         multipart.addFilePart("query_file", queryFile);
         List<String> reply = multipart.finish();
         assertTrue(new JSONObject(reply.get(reply.size() - 1)).getBoolean("response"));
+    }
+
+    /** A plan running today and the batch "Maths" (id 1), published to the server with the academy's tables. */
+    public void publishWithBatch() throws Exception {
+        prefs.edit().putString("user_plan_start_date", LocalDate.now().minusDays(1).toString())
+                .putString("user_plan_end_date", LocalDate.now().plusYears(1).toString()).commit();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("INSERT INTO batch_details (batch_name, batch_time, batch_status) VALUES ('Maths', '10:00', 'ACTIVE')");
+        uploadAcademy();
+    }
+
+    /** Starts the screen that the activity started last. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits until the screen finishes and hands its result to the one that started it. */
+    public static void back(Activity to, Activity from) throws InterruptedException {
+        waitFor(from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    public static String row(ListView list, int position, int id) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Taps a row of the list and picks an option of the dialog it shows. */
+    public static void pick(ListView list, int position, int option) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
     }
 }

@@ -1,0 +1,112 @@
+package com.mivitra.OnlineExamsAdmin;
+
+import static com.mivitra.tuitionclassmanagementsystem.ToolsTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.mivitra.tuitionclassmanagementsystem.MainMenu;
+import com.mivitra.tuitionclassmanagementsystem.R;
+import com.mivitra.tuitionclassmanagementsystem.SignedUpAdmin;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Online exams from MainMenu: category, exam, questions, the admin's trial and its result, all kept on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineExamsTest extends SignedUpAdmin {
+
+    @Before
+    public void setUp() throws Exception {
+        publishWithBatch();
+    }
+
+    /** An exam category for the batch, and an exam in it, are listed from the server. */
+    OnlineExamsList addExam() throws Exception {
+        ExamsCategoryList categories = (ExamsCategoryList) open(Robolectric.buildActivity(MainMenu.class).setup().get(), R.id.nav_online_exams, ExamsCategoryList.class);
+        waitFor(() -> !categories.mProgress.isShowing());
+        categories.findViewById(R.id.fab).performClick();
+        AddExamCategory addCategory = next(categories, AddExamCategory.class);
+        ((EditText) addCategory.findViewById(R.id.categoryNameET)).setText("Weekly tests");
+        ((CheckBox) addCategory.findViewById(R.id.batchLinearLayout).findViewById(R.id.selectCB)).setChecked(true);
+        ((CheckBox) addCategory.findViewById(R.id.statusCB)).setChecked(true);
+        addCategory.saveButton(null);
+        back(categories, addCategory);
+        waitFor(() -> categories.categoriesListView.getAdapter().getCount() == 1);
+        assertEquals("Weekly tests", row(categories.categoriesListView, 0, R.id.categoryNameTextView));
+        assertEquals(":1:", row(categories.categoriesListView, 0, R.id.categoryTimeTextView));
+
+        pick(categories.categoriesListView, 0, 0);
+        OnlineExamsList exams = next(categories, OnlineExamsList.class);
+        waitFor(() -> !exams.mProgress.isShowing());
+        exams.findViewById(R.id.fab).performClick();
+        AddOnlineExams addExam = next(exams, AddOnlineExams.class);
+        ((EditText) addExam.findViewById(R.id.examNameET)).setText("Test 1");
+        addExam.saveButton(null);
+        assertEquals("Please Enter Valid Total Time", ((EditText) addExam.findViewById(R.id.testTimeET)).getError().toString());
+        ((EditText) addExam.findViewById(R.id.testTimeET)).setText("10");
+        ((CheckBox) addExam.findViewById(R.id.statusCB)).setChecked(true);
+        addExam.saveButton(null);
+        back(exams, addExam);
+        waitFor(() -> exams.examsListView.getAdapter().getCount() == 1);
+        assertEquals("Test 1", row(exams.examsListView, 0, R.id.categoryNameTextView));
+        return exams;
+    }
+
+    void addQuestion(QuestionsList questions, String question, String... choices) throws Exception {
+        questions.findViewById(R.id.fab).performClick();
+        AddQuestions add = next(questions, AddQuestions.class);
+        ((EditText) add.findViewById(R.id.questionET)).setText(question);
+        int[] ids = {R.id.choice1ET, R.id.choice2ET, R.id.choice3ET, R.id.choice4ET};
+        for (int i = 0; i < 4; i++) ((EditText) add.findViewById(ids[i])).setText(choices[i]);
+        add.findViewById(R.id.radioButton2).performClick();
+        add.saveButton(null);
+        back(questions, add);
+    }
+
+    /** Two questions are written and saved; the admin tries the exam (one right, one wrong) and the result is listed. */
+    @Test
+    public void questionsTrialAndResult() throws Exception {
+        OnlineExamsList exams = addExam();
+        pick(exams.examsListView, 0, 1);
+        QuestionsList questions = next(exams, QuestionsList.class);
+        waitFor(() -> !questions.mProgress.isShowing());
+        addQuestion(questions, "2 + 2 ?", "3", "4", "5", "6");
+        addQuestion(questions, "3 x 3 ?", "6", "9", "12", "3");
+        assertEquals(2, questions.questionsListView.getAdapter().getCount());
+        shadowOf(questions).clickMenuItem(R.id.update_data);
+        waitFor(questions::isFinishing);
+
+        pick(exams.examsListView, 0, 2);
+        StartTestActivity test = next(exams, StartTestActivity.class);
+        LinearLayout rows = test.findViewById(R.id.questionsLoadLayout);
+        waitFor(() -> rows.getChildCount() == 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((RadioButton) rows.getChildAt(0).findViewById(R.id.choice2RadioButton)).setChecked(true);
+        ((RadioButton) rows.getChildAt(1).findViewById(R.id.choice1RadioButton)).setChecked(true);
+        test.SubmitAlert(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.correctTextView) != null);
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertEquals("1", ((TextView) result.findViewById(R.id.correctTextView)).getText().toString());
+        assertEquals("1", ((TextView) result.findViewById(R.id.wrongTextView)).getText().toString());
+
+        pick(exams.examsListView, 0, 3);
+        ExamResults results = next(exams, ExamResults.class);
+        waitFor(() -> results.studentsListView.getAdapter() != null && results.studentsListView.getAdapter().getCount() == 1);
+        assertEquals("1", row(results.studentsListView, 0, R.id.obtainedMarksTV));
+        assertEquals("2", row(results.studentsListView, 0, R.id.maxMarksTV));
+    }
+}
