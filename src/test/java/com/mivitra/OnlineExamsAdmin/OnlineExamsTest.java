@@ -33,9 +33,11 @@ public class OnlineExamsTest extends SignedUpAdmin {
         publishWithBatch();
     }
 
+    ExamsCategoryList categories;
+
     /** An exam category for the batch, and an exam in it, are listed from the server. */
     OnlineExamsList addExam() throws Exception {
-        ExamsCategoryList categories = (ExamsCategoryList) open(Robolectric.buildActivity(MainMenu.class).setup().get(), R.id.nav_online_exams, ExamsCategoryList.class);
+        categories = (ExamsCategoryList) open(Robolectric.buildActivity(MainMenu.class).setup().get(), R.id.nav_online_exams, ExamsCategoryList.class);
         waitFor(() -> !categories.mProgress.isShowing());
         categories.findViewById(R.id.fab).performClick();
         AddExamCategory addCategory = next(categories, AddExamCategory.class);
@@ -108,5 +110,39 @@ public class OnlineExamsTest extends SignedUpAdmin {
         waitFor(() -> results.studentsListView.getAdapter() != null && results.studentsListView.getAdapter().getCount() == 1);
         assertEquals("1", row(results.studentsListView, 0, R.id.obtainedMarksTV));
         assertEquals("2", row(results.studentsListView, 0, R.id.maxMarksTV));
+        results.studentsListView.performItemClick(results.studentsListView.getAdapter().getView(0, null, results.studentsListView), 0, 0);
+        confirm();
+        waitFor(() -> results.studentsListView.getAdapter().getCount() == 0);
+    }
+
+    /** The exam is renamed and then deleted; so is its category; each list shows the change from the server. */
+    @Test
+    public void editAndDeleteExamAndCategory() throws Exception {
+        OnlineExamsList exams = addExam();
+        pick(exams.examsListView, 0, 0);
+        EditOnlineExams editExam = next(exams, EditOnlineExams.class);
+        ((EditText) editExam.findViewById(R.id.examNameET)).setText("Test 1 revised");
+        editExam.saveButton(null);
+        back(exams, editExam);
+        waitFor(() -> exams.examsListView.getAdapter().getCount() == 1 && row(exams.examsListView, 0, R.id.categoryNameTextView).equals("Test 1 revised"));
+        pick(exams.examsListView, 0, 0);
+        EditOnlineExams deleteExam = next(exams, EditOnlineExams.class);
+        deleteExam.DeleteButton(null);
+        confirm();
+        back(exams, deleteExam);
+        waitFor(() -> exams.examsListView.getAdapter().getCount() == 0 && !exams.mProgress.isShowing());
+
+        pick(categories.categoriesListView, 0, 1);
+        EditExamCategory editCategory = next(categories, EditExamCategory.class);
+        ((EditText) editCategory.findViewById(R.id.categoryNameET)).setText("Monthly tests");
+        editCategory.saveButton(null);
+        back(categories, editCategory);
+        waitFor(() -> categories.categoriesListView.getAdapter().getCount() == 1 && row(categories.categoriesListView, 0, R.id.categoryNameTextView).equals("Monthly tests"));
+        pick(categories.categoriesListView, 0, 1);
+        EditExamCategory deleteCategory = next(categories, EditExamCategory.class);
+        deleteCategory.deleteButton(null);
+        confirm();
+        back(categories, deleteCategory);
+        waitFor(() -> categories.categoriesListView.getAdapter().getCount() == 0 && !categories.mProgress.isShowing());
     }
 }

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.mivitra.tuitionclassmanagementsystem.MainMenu;
 import com.mivitra.tuitionclassmanagementsystem.R;
@@ -26,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 
@@ -141,7 +137,7 @@ public class StudyMaterialTest extends SignedUpAdmin {
         pick(categories.categoryListView, 0, 1);
         EditMaterialCategory delete = next(categories, EditMaterialCategory.class);
         delete.deleteButton(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         back(categories, delete);
         waitFor(() -> categories.categoryListView.getAdapter().getCount() == 0 && !categories.mProgress.isShowing());
     }

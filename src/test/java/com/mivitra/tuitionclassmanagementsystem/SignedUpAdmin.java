@@ -6,12 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivitra.Server_Configuration.MultipartUtility;
+import androidx.appcompat.app.AlertDialog;
+
 import com.mivitra.db.DatabaseHelper;
 import com.mivitra.util.CreateServerJson;
 
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -101,5 +105,10 @@ public abstract class SignedUpAdmin {
     public static void pick(ListView list, int position, int option) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+    }
+
+    /** Confirms the app's latest (androidx) alert. */
+    public static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
