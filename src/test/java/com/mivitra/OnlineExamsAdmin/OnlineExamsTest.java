@@ -78,7 +78,7 @@ public class OnlineExamsTest extends SignedUpAdmin {
         back(questions, add);
     }
 
-    /** Two questions are written and saved; the admin tries the exam (one right, one wrong) and the result is listed. */
+    /** Two questions are written and saved, one is edited; the admin tries the exam (one right, one wrong) and the result is listed. */
     @Test
     public void questionsTrialAndResult() throws Exception {
         OnlineExamsList exams = addExam();
@@ -91,10 +91,24 @@ public class OnlineExamsTest extends SignedUpAdmin {
         shadowOf(questions).clickMenuItem(R.id.update_data);
         waitFor(questions::isFinishing);
 
+        pick(exams.examsListView, 0, 1);
+        QuestionsList saved = next(exams, QuestionsList.class);
+        waitFor(() -> saved.questionsListView.getAdapter().getCount() == 2);
+        saved.questionsListView.performItemClick(saved.questionsListView.getAdapter().getView(1, null, saved.questionsListView), 1, 0);
+        AddQuestions edit = next(saved, AddQuestions.class);
+        EditText second = edit.findViewById(R.id.questionET);
+        assertEquals("3 x 3 ?", second.getText().toString());
+        second.setText("3 times 3 ?");
+        edit.saveButton(null);
+        back(saved, edit);
+        shadowOf(saved).clickMenuItem(R.id.update_data);
+        waitFor(saved::isFinishing);
+
         pick(exams.examsListView, 0, 2);
         StartTestActivity test = next(exams, StartTestActivity.class);
         LinearLayout rows = test.findViewById(R.id.questionsLoadLayout);
         waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("3 times 3 ?", ((TextView) rows.getChildAt(1).findViewById(R.id.questionTextView)).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((RadioButton) rows.getChildAt(0).findViewById(R.id.choice2RadioButton)).setChecked(true);
         ((RadioButton) rows.getChildAt(1).findViewById(R.id.choice1RadioButton)).setChecked(true);
