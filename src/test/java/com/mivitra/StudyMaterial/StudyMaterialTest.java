@@ -51,18 +51,8 @@ public class StudyMaterialTest extends SignedUpAdmin {
         return list;
     }
 
-    /** A category for the chosen batch is stored on the server and listed. */
-    @Test
-    public void addCategory() throws Exception {
-        ListView listed = addCategory("Algebra").categoryListView;
-        assertEquals("Algebra", row(listed, 0, R.id.categoryNameTextView));
-        assertEquals(":1:", row(listed, 0, R.id.categoryTimeTextView));
-        assertEquals("ACTIVE", row(listed, 0, R.id.categoryStatusTextView));
-    }
-
-    /** A sub-category of the category, a link and a file in it: saved, read back from the server, and opened. */
-    @Test
-    public void addSubCategoryLinkAndFile() throws Exception {
+    /** A sub-category "Optics" of a new category, listed from the server. */
+    SubCategoryList addTopic() throws Exception {
         MaterialCategoryList categories = addCategory("Physics");
         pick(categories.categoryListView, 0, 0);
         SubCategoryList topics = next(categories, SubCategoryList.class);
@@ -75,6 +65,22 @@ public class StudyMaterialTest extends SignedUpAdmin {
         back(topics, addTopic);
         waitFor(() -> topics.listView.getAdapter().getCount() == 1);
         assertEquals("Optics", row(topics.listView, 0, R.id.categoryNameTextView));
+        return topics;
+    }
+
+    /** A category for the chosen batch is stored on the server and listed. */
+    @Test
+    public void addCategory() throws Exception {
+        ListView listed = addCategory("Algebra").categoryListView;
+        assertEquals("Algebra", row(listed, 0, R.id.categoryNameTextView));
+        assertEquals(":1:", row(listed, 0, R.id.categoryTimeTextView));
+        assertEquals("ACTIVE", row(listed, 0, R.id.categoryStatusTextView));
+    }
+
+    /** A sub-category of the category, a link and a file in it: saved, read back from the server, and opened. */
+    @Test
+    public void addSubCategoryLinkAndFile() throws Exception {
+        SubCategoryList topics = addTopic();
 
         pick(topics.listView, 0, 1);
         StudyMaterial material = next(topics, StudyMaterial.class);
@@ -140,5 +146,24 @@ public class StudyMaterialTest extends SignedUpAdmin {
         confirm();
         back(categories, delete);
         waitFor(() -> categories.categoryListView.getAdapter().getCount() == 0 && !categories.mProgress.isShowing());
+    }
+
+    /** A sub-category is renamed, then deleted; the list shows each change from the server. */
+    @Test
+    public void editAndDeleteSubCategory() throws Exception {
+        SubCategoryList topics = addTopic();
+        pick(topics.listView, 0, 0);
+        EditMaterialSubCategory edit = next(topics, EditMaterialSubCategory.class);
+        ((EditText) edit.findViewById(R.id.categoryNameET)).setText("Wave optics");
+        edit.saveButton(null);
+        back(topics, edit);
+        waitFor(() -> topics.listView.getAdapter().getCount() == 1 && row(topics.listView, 0, R.id.categoryNameTextView).equals("Wave optics"));
+
+        pick(topics.listView, 0, 0);
+        EditMaterialSubCategory delete = next(topics, EditMaterialSubCategory.class);
+        delete.deleteButton(null);
+        confirm();
+        back(topics, delete);
+        waitFor(() -> topics.listView.getAdapter().getCount() == 0 && !topics.mProgress.isShowing());
     }
 }
