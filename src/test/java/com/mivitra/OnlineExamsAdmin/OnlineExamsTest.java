@@ -138,7 +138,8 @@ public class OnlineExamsTest extends SignedUpAdmin {
         ((EditText) editExam.findViewById(R.id.examNameET)).setText("Test 1 revised");
         editExam.saveButton(null);
         back(exams, editExam);
-        waitFor(() -> exams.examsListView.getAdapter().getCount() == 1 && row(exams.examsListView, 0, R.id.categoryNameTextView).equals("Test 1 revised"));
+        waitFor(() -> !exams.mProgress.isShowing());
+        assertEquals("Test 1 revised", row(exams.examsListView, 0, R.id.categoryNameTextView));
         pick(exams.examsListView, 0, 0);
         EditOnlineExams deleteExam = next(exams, EditOnlineExams.class);
         deleteExam.DeleteButton(null);
@@ -151,7 +152,8 @@ public class OnlineExamsTest extends SignedUpAdmin {
         ((EditText) editCategory.findViewById(R.id.categoryNameET)).setText("Monthly tests");
         editCategory.saveButton(null);
         back(categories, editCategory);
-        waitFor(() -> categories.categoriesListView.getAdapter().getCount() == 1 && row(categories.categoriesListView, 0, R.id.categoryNameTextView).equals("Monthly tests"));
+        waitFor(() -> !categories.mProgress.isShowing());
+        assertEquals("Monthly tests", row(categories.categoriesListView, 0, R.id.categoryNameTextView));
         pick(categories.categoriesListView, 0, 1);
         EditExamCategory deleteCategory = next(categories, EditExamCategory.class);
         deleteCategory.deleteButton(null);

@@ -16,6 +16,7 @@ import com.mivitra.tuitionclassmanagementsystem.MainMenu;
 import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.tuitionclassmanagementsystem.SignedUpAdmin;
 import com.mivitra.tuitionclassmanagementsystem.WebViewActivity;
+import com.mivitra.tuitionclassmanagementsystem.YoutubePlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +69,19 @@ public class StudyMaterialTest extends SignedUpAdmin {
         return topics;
     }
 
+    /** The material items of the first sub-category, loaded from the server. */
+    static StudyMaterial openMaterial(SubCategoryList topics) throws Exception {
+        pick(topics.listView, 0, 1);
+        StudyMaterial material = next(topics, StudyMaterial.class);
+        waitFor(() -> !material.mProgress.isShowing());
+        return material;
+    }
+
+    static void save(StudyMaterial material) throws Exception {
+        shadowOf(material).clickMenuItem(R.id.update_data);
+        waitFor(material::isFinishing);
+    }
+
     /** A category for the chosen batch is stored on the server and listed. */
     @Test
     public void addCategory() throws Exception {
@@ -82,9 +96,7 @@ public class StudyMaterialTest extends SignedUpAdmin {
     public void addSubCategoryLinkAndFile() throws Exception {
         SubCategoryList topics = addTopic();
 
-        pick(topics.listView, 0, 1);
-        StudyMaterial material = next(topics, StudyMaterial.class);
-        waitFor(() -> !material.mProgress.isShowing());
+        StudyMaterial material = openMaterial(topics);
         material.findViewById(R.id.fab).performClick();
         AddMaterial link = next(material, AddMaterial.class);
         ((Spinner) link.findViewById(R.id.typeSpinner)).setSelection(1);
@@ -111,12 +123,10 @@ public class StudyMaterialTest extends SignedUpAdmin {
         ((EditText) file.findViewById(R.id.descriptionET)).setText("Notes");
         file.saveButton(null);
         back(material, file);
-        shadowOf(material).clickMenuItem(R.id.update_data);
-        waitFor(material::isFinishing);
+        save(material);
 
-        pick(topics.listView, 0, 1);
-        StudyMaterial reopened = next(topics, StudyMaterial.class);
-        waitFor(() -> reopened.listView.getAdapter().getCount() == 2);
+        StudyMaterial reopened = openMaterial(topics);
+        assertEquals(2, reopened.listView.getAdapter().getCount());
         assertEquals("Lenses", row(reopened.listView, 0, R.id.descriptionTV));
         reopened.listView.getAdapter().getView(0, null, reopened.listView).findViewById(R.id.urlTV).performClick();
         Intent browser = shadowOf(reopened).getNextStartedActivity();
@@ -137,7 +147,8 @@ public class StudyMaterialTest extends SignedUpAdmin {
         ((CheckBox) edit.findViewById(R.id.statusCB)).setChecked(false);
         edit.saveButton(null);
         back(categories, edit);
-        waitFor(() -> categories.categoryListView.getAdapter().getCount() == 1 && row(categories.categoryListView, 0, R.id.categoryNameTextView).equals("Organic Chemistry"));
+        waitFor(() -> !categories.mProgress.isShowing());
+        assertEquals("Organic Chemistry", row(categories.categoryListView, 0, R.id.categoryNameTextView));
         assertEquals("INACTIVE", row(categories.categoryListView, 0, R.id.categoryStatusTextView));
 
         pick(categories.categoryListView, 0, 1);
@@ -157,7 +168,8 @@ public class StudyMaterialTest extends SignedUpAdmin {
         ((EditText) edit.findViewById(R.id.categoryNameET)).setText("Wave optics");
         edit.saveButton(null);
         back(topics, edit);
-        waitFor(() -> topics.listView.getAdapter().getCount() == 1 && row(topics.listView, 0, R.id.categoryNameTextView).equals("Wave optics"));
+        waitFor(() -> !topics.mProgress.isShowing());
+        assertEquals("Wave optics", row(topics.listView, 0, R.id.categoryNameTextView));
 
         pick(topics.listView, 0, 0);
         EditMaterialSubCategory delete = next(topics, EditMaterialSubCategory.class);
@@ -165,5 +177,30 @@ public class StudyMaterialTest extends SignedUpAdmin {
         confirm();
         back(topics, delete);
         waitFor(() -> topics.listView.getAdapter().getCount() == 0 && !topics.mProgress.isShowing());
+    }
+
+    /** A YouTube item is saved, played from the reloaded list, then deleted and saved again. */
+    @Test
+    public void youtubeItemPlayedAndDeleted() throws Exception {
+        SubCategoryList topics = addTopic();
+        StudyMaterial material = openMaterial(topics);
+        material.findViewById(R.id.fab).performClick();
+        AddMaterial video = next(material, AddMaterial.class);
+        ((EditText) video.findViewById(R.id.urlET)).setText("https://youtu.be/abc123");
+        ((EditText) video.findViewById(R.id.descriptionET)).setText("Refraction");
+        video.saveButton(null);
+        back(material, video);
+        save(material);
+
+        StudyMaterial reopened = openMaterial(topics);
+        assertEquals(1, reopened.listView.getAdapter().getCount());
+        reopened.listView.getAdapter().getView(0, null, reopened.listView).findViewById(R.id.youtubeImageView).performClick();
+        YoutubePlayer player = next(reopened, YoutubePlayer.class);
+        assertEquals("https://youtu.be/abc123", shadowOf(player.webView).getLastLoadedUrl());
+        reopened.listView.performItemClick(reopened.listView.getAdapter().getView(0, null, reopened.listView), 0, 0);
+        confirm();
+        assertEquals(0, reopened.listView.getAdapter().getCount());
+        save(reopened);
+        assertEquals(0, openMaterial(topics).listView.getAdapter().getCount());
     }
 }

@@ -110,5 +110,6 @@ public abstract class SignedUpAdmin {
     /** Confirms the app's latest (androidx) alert. */
     public static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
