@@ -26,6 +26,8 @@ import com.mivitra.UserAccount.UpdateAccountActivity;
 import com.mivitra.OnlineSMS.CreateSenderID;
 import com.mivitra.UserAccount.PlansList;
 import com.mivitra.attendance.SelectBatch;
+import com.mivitra.StudyMaterial.MaterialCategoryList;
+import com.mivitra.OnlineExamsAdmin.ExamsCategoryList;
 import com.mivitra.staff_manager.StaffAttendance;
 import com.mivitra.staff_manager.StaffList;
 import com.mivitra.staff_manager.StaffSalaryList;
@@ -118,6 +120,8 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         if (id == R.id.nav_drive_backup) screen = BackupActivity.class;
 
         // study material and online exams
+        if (id == R.id.nav_study_material) screen = MaterialCategoryList.class;
+        if (id == R.id.nav_online_exams) screen = ExamsCategoryList.class;
 
         // plans, account and the other screens
         if (id == R.id.nav_update_account) screen = UpdateAccountActivity.class;

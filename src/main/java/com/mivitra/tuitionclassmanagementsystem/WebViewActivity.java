@@ -1,5 +1,6 @@
 /*
- * Shows a homework or study-material file or link (extra "URL") inside the app.
+ * Shows a web page or a file of the server (study material, homework links) in a WebView. The
+ * address comes as extra "URL".
  */
 package com.mivitra.tuitionclassmanagementsystem;
 
@@ -11,13 +12,20 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class WebViewActivity extends AppCompatActivity {
 
+    public WebView webView;
+
+    /** The address to show. */
+    public String url() {
+        return getIntent().getStringExtra("URL");
+    }
+
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WebView webView = new WebView(this);
+        webView = new WebView(this);
+        setContentView(webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
-        webView.loadUrl(getIntent().getStringExtra("URL"));
+        webView.loadUrl(url());
     }
 }

@@ -1,15 +1,13 @@
 /*
- * Plays the YouTube video of a homework or study-material item (extra "VIDEO_ID") in a WebView.
+ * Plays a YouTube video of a material or homework item in a WebView; extra "VIDEO_ID" holds the
+ * video's whole YouTube address.
  */
 package com.mivitra.tuitionclassmanagementsystem;
-
-import android.os.Bundle;
 
 public class YoutubePlayer extends WebViewActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("URL", "https://www.youtube.com/embed/" + getIntent().getStringExtra("VIDEO_ID"));
-        super.onCreate(savedInstanceState);
+    public String url() {
+        return getIntent().getStringExtra("VIDEO_ID");
     }
 }
