@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
+import com.mivitra.homework.HomeworkList;
+import com.mivitra.performance.SelectPerformanceBatch;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -67,6 +69,8 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         // fees and settings
 
         // exams, performance and homework
+        if (id == R.id.nav_exams_performance) screen = SelectPerformanceBatch.class;
+        if (id == R.id.nav_homework) screen = HomeworkList.class;
 
         // staff
 

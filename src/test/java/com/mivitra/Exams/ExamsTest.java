@@ -1,5 +1,7 @@
 package com.mivitra.Exams;
 
+import static com.mivitra.student_management.Admin.drawer;
+import static com.mivitra.student_management.Admin.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,17 +20,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.mivitra.db.DatabaseHelper;
-import com.mivitra.db.StudentDetailsDbAdapter;
 import com.mivitra.performance.SelectPerformanceBatch;
-import com.mivitra.tuitionclassmanagementsystem.MainMenu;
+import com.mivitra.student_management.Admin;
+import com.mivitra.student_management.StudentMain;
 import com.mivitra.tuitionclassmanagementsystem.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,25 +46,13 @@ public class ExamsTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The subscription gate open, a batch "Maths" (id 1) with the active students Asha and Ravi. */
+    /** A valid plan and a batch "Maths" with the students Asha (id 1) and Ravi (id 2), entered through the app. */
     public static void batchWithStudents() {
-        context().getSharedPreferences("TuitionClassManagementSystem", 0).edit()
-                .putString("user_plan_start_date", LocalDate.now().minusDays(1).toString())
-                .putString("user_plan_end_date", LocalDate.now().plusYears(1).toString()).commit();
-        new DatabaseHelper(context()).getWritableDatabase().execSQL(
-                "INSERT INTO batch_details (batch_name, batch_time, batch_status) VALUES ('Maths', '10:00', 'ACTIVE')");
-        StudentDetailsDbAdapter students = new StudentDetailsDbAdapter(context()).open();
-        for (String name : new String[]{"Asha", "Ravi"}) {
-            ContentValues values = new ContentValues();
-            values.put("student_name", name);
-            values.put("student_mobile", "98765432" + name.length());
-            values.put("student_batch_id", "1");
-            values.put("student_batch_name", "Maths");
-            values.put("student_status", "ACTIVE");
-            values.put("student_start_date", LocalDate.now().minusMonths(1).toString());
-            students.insertStudentData(values);
-        }
-        students.close();
+        Admin.plan();
+        Admin.addBatch("Maths");
+        StudentMain students = drawer(R.id.nav_students, StudentMain.class);
+        Admin.addStudent(students, "Asha", "9876543210", "2010-01-01", 1);
+        Admin.addStudent(students, "Ravi", "9876543211", "2010-01-01", 1);
     }
 
     public static void waitFor(BooleanSupplier done) {
@@ -81,19 +66,6 @@ public class ExamsTest {
         }
         ShadowLooper.idleMainLooper();
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    public static MainMenu drawer(int item) {
-        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
-        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(item));
-        return menu;
     }
 
     public static void clickRow(ListView list, int position) {
@@ -138,7 +110,7 @@ public class ExamsTest {
     }
 
     public static ExamMain examMain() {
-        SelectPerformanceBatch batches = next(drawer(R.id.nav_exams_performance), SelectPerformanceBatch.class);
+        SelectPerformanceBatch batches = drawer(R.id.nav_exams_performance, SelectPerformanceBatch.class);
         clickRow(batches.findViewById(R.id.batchListview), 0);
         dialog(1); // "Exams Data"
         return next(batches, ExamMain.class);
@@ -192,12 +164,7 @@ public class ExamsTest {
     @Test
     public void sendExamResults() throws Exception {
         batchWithStudents();
-        ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Main");
-        shadowOf(context().getPackageManager()).addActivityIfNotPresent(whatsApp);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("https");
-        shadowOf(context().getPackageManager()).addIntentFilterForActivity(whatsApp, filter);
+        Admin.whatsApp();
         ExamMain main = examMain();
         addExam(main, "Algebra", "42");
         main.SendExamsMarks(null);
@@ -208,7 +175,7 @@ public class ExamsTest {
         send.sendSmsButton(null);
         dialog(0); // "WhatsApp"
         String url = URLDecoder.decode(shadowOf(send).getNextStartedActivity().getDataString(), "UTF-8");
-        assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=987654324&text=Asha(Maths)"));
+        assertTrue(url, url.startsWith("https://api.whatsapp.com/send?phone=9876543210&text=Asha(Maths)"));
         assertTrue(url, url.contains("Algebra : 42/50"));
         assertEquals(null, shadowOf(send).getNextStartedActivity()); // Ravi not ticked
     }

@@ -3,11 +3,11 @@ package com.mivitra.homework;
 import static com.mivitra.Exams.ExamsTest.batchWithStudents;
 import static com.mivitra.Exams.ExamsTest.context;
 import static com.mivitra.Exams.ExamsTest.dialog;
-import static com.mivitra.Exams.ExamsTest.drawer;
-import static com.mivitra.Exams.ExamsTest.next;
 import static com.mivitra.Exams.ExamsTest.pickDate;
 import static com.mivitra.Exams.ExamsTest.type;
 import static com.mivitra.Exams.ExamsTest.waitFor;
+import static com.mivitra.student_management.Admin.drawer;
+import static com.mivitra.student_management.Admin.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,7 +71,7 @@ public class HomeworkTest {
         assertTrue(post("create_database.php", "action", "database_go", "salt", user.getString("user_id"),
                 "academy", user.getString("user_code")).getBoolean("response"));
         batchWithStudents();
-        HomeworkList list = next(drawer(R.id.nav_homework), HomeworkList.class);
+        HomeworkList list = drawer(R.id.nav_homework, HomeworkList.class);
         dialog(0); // batch "Maths"
         return list;
     }

@@ -3,10 +3,10 @@ package com.mivitra.performance;
 import static com.mivitra.Exams.ExamsTest.batchWithStudents;
 import static com.mivitra.Exams.ExamsTest.clickRow;
 import static com.mivitra.Exams.ExamsTest.dialog;
-import static com.mivitra.Exams.ExamsTest.drawer;
-import static com.mivitra.Exams.ExamsTest.next;
 import static com.mivitra.Exams.ExamsTest.pickDate;
 import static com.mivitra.Exams.ExamsTest.waitFor;
+import static com.mivitra.student_management.Admin.drawer;
+import static com.mivitra.student_management.Admin.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +30,7 @@ public class PerformanceTest {
     @Test
     public void recordViewAndDeletePerformance() {
         batchWithStudents();
-        SelectPerformanceBatch batches = next(drawer(R.id.nav_exams_performance), SelectPerformanceBatch.class);
+        SelectPerformanceBatch batches = drawer(R.id.nav_exams_performance, SelectPerformanceBatch.class);
         clickRow(batches.findViewById(R.id.batchListview), 0);
         dialog(0); // "Performance"
         PerformanceStudentList students = next(batches, PerformanceStudentList.class);
