@@ -114,23 +114,26 @@ public class HomeworkTest {
         return rows;
     }
 
-    /** Text, YouTube and file homework posted for the batch, listed for the day and opened. */
+    /** Text, YouTube, file and link homework posted for the batch, listed for the day (newest first) and opened. */
     @Test
     public void addAndListHomework() throws Exception {
         HomeworkList list = homeworkList();
         addHomework(list, "Maths", 0, "Exercises 1 to 5");
         addHomework(list, "Science", 2, "https://www.youtube.com/watch?v=abc123");
         addHomework(list, "English", 3, null);
-        ListView rows = rows(list, 3);
-        assertEquals("English", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.homeworkSubjectTV)).getText().toString());
-        assertEquals("Exercises 1 to 5", ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(R.id.homeworkNoteTV)).getText().toString());
+        addHomework(list, "Art", 1, "https://example.com/sheet");
+        ListView rows = rows(list, 4);
+        assertEquals("English", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.homeworkSubjectTV)).getText().toString());
+        assertEquals("Exercises 1 to 5", ((TextView) rows.getAdapter().getView(3, null, rows).findViewById(R.id.homeworkNoteTV)).getText().toString());
 
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.youtubeImageView).performClick();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.homeworkNoteTV).performClick();
+        assertEquals("https://example.com/sheet", shadowOf(list).getNextStartedActivity().getDataString());
+        rows.getAdapter().getView(2, null, rows).findViewById(R.id.youtubeImageView).performClick();
         Intent video = shadowOf(list).getNextStartedActivity();
         assertEquals(YoutubePlayer.class.getName(), video.getComponent().getClassName());
         assertEquals("https://www.youtube.com/watch?v=abc123", video.getStringExtra("VIDEO_ID"));
 
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.fileLayout).performClick();
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.fileLayout).performClick();
         WebViewActivity file = next(list, WebViewActivity.class);
         WebView web = (WebView) ((ViewGroup) file.findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf(web).getLastLoadedUrl();
