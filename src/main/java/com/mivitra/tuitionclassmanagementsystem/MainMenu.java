@@ -44,6 +44,8 @@ import com.mivitra.expenses.EditExpenseCategory;
 import com.mivitra.expenses.ExpenseReport;
 import com.mivitra.income.AddIncome;
 import com.mivitra.income.IncomeReport;
+import com.mivitra.homework.HomeworkList;
+import com.mivitra.performance.SelectPerformanceBatch;
 
 public class MainMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         BottomNavigationView.OnNavigationItemSelectedListener {
@@ -99,6 +101,8 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         if (id == R.id.nav_settings) screen = Settings.class;
 
         // exams, performance and homework
+        if (id == R.id.nav_exams_performance) screen = SelectPerformanceBatch.class;
+        if (id == R.id.nav_homework) screen = HomeworkList.class;
 
         // staff
         if (id == R.id.nav_staff) screen = StaffList.class;
