@@ -139,7 +139,6 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         if (id == R.id.nav_about) screen = AboutApp.class;
         if (id == R.id.nav_billing) screen = Billing.class;
 
-
         if (screen != null) {
             startActivity(new Intent(this, screen));
         }
