@@ -1,4 +1,4 @@
-// Stand-in for the app's PHP server (https://<host>/API/..., all 17 host names; see shared/notes/server-spec.md).
+// Stand-in for the app's PHP server (https://<host>/API/..., all 17 host names).
 // One HTTPS server on 127.0.0.1:443: the /API/TCMS_NEW/*.php scripts answer from MariaDB (database tcms on
 // 127.0.0.1:3306, user root), /API/ACADEMY_DATA/... and /API/BACKUP/... are files under the data folder.
 // The SMS gateways that util.SendSMS calls (sms.textmysms.com, www.sms4india.com) answer here too, keeping each message.
