@@ -1,5 +1,6 @@
 package com.mivitra.Enquiries;
 
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static com.mivitra.expenses.AdminScreens.idle;
 import static com.mivitra.expenses.AdminScreens.open;
 import static com.mivitra.expenses.AdminScreens.start;
@@ -112,7 +113,7 @@ public class EnquiriesTest {
         assertEquals("+919800000001", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("Dear Meera, batches start Monday", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
-        shadowOf(list).clickMenuItem(R.id.export_pdf);
+        BarMenu.click(list, R.id.export_pdf);
         assertEquals("application/pdf", shadowOf(list).getNextStartedActivity().getType());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "TCMS/Reports/Expense Reports/Enquiry.pdf").length() > 0);
     }

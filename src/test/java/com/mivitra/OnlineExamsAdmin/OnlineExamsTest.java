@@ -1,5 +1,6 @@
 package com.mivitra.OnlineExamsAdmin;
 
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static com.mivitra.tuitionclassmanagementsystem.ToolsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +89,7 @@ public class OnlineExamsTest extends SignedUpAdmin {
         addQuestion(questions, "2 + 2 ?", "3", "4", "5", "6");
         addQuestion(questions, "3 x 3 ?", "6", "9", "12", "3");
         assertEquals(2, questions.questionsListView.getAdapter().getCount());
-        shadowOf(questions).clickMenuItem(R.id.update_data);
+        BarMenu.click(questions, R.id.update_data);
         waitFor(questions::isFinishing);
 
         pick(exams.examsListView, 0, 1);
@@ -101,7 +102,7 @@ public class OnlineExamsTest extends SignedUpAdmin {
         second.setText("3 times 3 ?");
         edit.saveButton(null);
         back(saved, edit);
-        shadowOf(saved).clickMenuItem(R.id.update_data);
+        BarMenu.click(saved, R.id.update_data);
         waitFor(saved::isFinishing);
 
         pick(exams.examsListView, 0, 2);

@@ -1,5 +1,6 @@
 package com.mivitra.StudyMaterial;
 
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static com.mivitra.tuitionclassmanagementsystem.ToolsTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,7 +79,7 @@ public class StudyMaterialTest extends SignedUpAdmin {
     }
 
     static void save(StudyMaterial material) throws Exception {
-        shadowOf(material).clickMenuItem(R.id.update_data);
+        BarMenu.click(material, R.id.update_data);
         waitFor(material::isFinishing);
     }
 

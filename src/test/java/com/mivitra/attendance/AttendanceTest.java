@@ -1,5 +1,6 @@
 package com.mivitra.attendance;
 
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,7 +149,7 @@ public class AttendanceTest {
         assertEquals("Absent", status(ravi, today));
         assertEquals("Present", status(asha, today));
 
-        shadowOf(take).clickMenuItem(R.id.report);
+        BarMenu.click(take, R.id.report);
         Intent pdf = shadowOf(take).getNextStartedActivity();
         assertEquals("application/pdf", pdf.getType());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "TCMS/Reports/Earning Reports/Attendance.pdf").length() > 0);
@@ -158,7 +159,7 @@ public class AttendanceTest {
     public void markByScanningStudentCodes() {
         TakeAttendance take = takeAttendance();
         take.findViewById(R.id.previousDateBT).performClick();
-        shadowOf(take).clickMenuItem(R.id.barcode);
+        BarMenu.click(take, R.id.barcode);
         BarcodeScanner scanner = next(take, BarcodeScanner.class);
         scanner.handleResult(new Result(ravi, null, null, BarcodeFormat.QR_CODE));
         assertEquals("Ravi is Present", ShadowToast.getTextOfLatestToast());
@@ -173,7 +174,7 @@ public class AttendanceTest {
     public void sendTheDaysAttendanceByGatewayAndWhatsApp() {
         TakeAttendance take = takeAttendance();
         ((SegmentedGroup) rows(take).getChildAt(0).findViewById(R.id.segmented2)).check(R.id.absentRB);
-        shadowOf(take).clickMenuItem(R.id.sendSms);
+        BarMenu.click(take, R.id.sendSms);
         AttendanceSmsSend send = next(take, AttendanceSmsSend.class);
         LinearLayout list = send.findViewById(R.id.absentSmsLayout);
         waitFor(() -> list.getChildCount() == 1); // only students marked Present or Absent

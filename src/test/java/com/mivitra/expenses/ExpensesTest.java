@@ -1,5 +1,6 @@
 package com.mivitra.expenses;
 
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static com.mivitra.expenses.AdminScreens.idle;
 import static com.mivitra.expenses.AdminScreens.open;
 import static com.mivitra.expenses.AdminScreens.start;
@@ -57,7 +58,7 @@ public class ExpensesTest {
         assertEquals("1500.0", ((TextView) report.findViewById(R.id.totalAmountTV)).getText().toString());
         assertEquals("Rent", ((Spinner) report.findViewById(R.id.expenseCategorySpinner)).getAdapter().getItem(1));
 
-        shadowOf(report).clickMenuItem(R.id.action_export_pdf);
+        BarMenu.click(report, R.id.action_export_pdf);
         Intent view = shadowOf(report).getNextStartedActivity();
         assertEquals("application/pdf", view.getType());
         assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "TCMS/Reports/Expense Reports/Expense.pdf").length() > 0);

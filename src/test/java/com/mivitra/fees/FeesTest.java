@@ -1,5 +1,6 @@
 package com.mivitra.fees;
 
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -195,7 +196,7 @@ public class FeesTest {
 
         AddFees fees = addFees();
         assertEquals(1, fees.feesContainer.getChildCount());
-        shadowOf(fees).clickMenuItem(R.id.history);
+        BarMenu.click(fees, R.id.history);
         FeesHistory history = open(fees, FeesHistory.class);
         assertEquals("450.0", ((TextView) history.findViewById(R.id.totalPaidTV)).getText().toString());
         assertEquals("500.0", ((TextView) history.findViewById(R.id.totalPendingTV)).getText().toString());
@@ -208,7 +209,7 @@ public class FeesTest {
         assertEquals("application/pdf", pdf.getType());
         File receipt = new File(Environment.getExternalStorageDirectory(), "TCMS/Reports/Earning Reports/FeeReceipt.pdf");
         assertTrue(receipt.length() > 0);
-        shadowOf(history).clickMenuItem(R.id.action_export_pdf);
+        BarMenu.click(history, R.id.action_export_pdf);
         assertTrue(shadowOf(history).getNextStartedActivity().getData().toString().endsWith("FeesHistory.pdf"));
     }
 
@@ -253,7 +254,7 @@ public class FeesTest {
         AddFees fees = addFees();
         assertEquals(day(-40).substring(8) + "-" + day(-40).substring(5, 7) + "-" + day(-40).substring(0, 4),
                 ((TextView) fees.feesContainer.getChildAt(0).findViewById(R.id.dateFromTV)).getText().toString());
-        shadowOf(fees).clickMenuItem(R.id.send_message);
+        BarMenu.click(fees, R.id.send_message);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals("Dear Asha, please pay Rs. 1000.0 for 2 month(s).", shadowOf(fees).getNextStartedActivity().getStringExtra("sms_body"));
     }
@@ -290,7 +291,7 @@ public class FeesTest {
 
         Intent schedule = new Intent(app, StudentInstallments.class).putExtra("INSTALLMENTS", "").putExtra("START_DATE", "2026-01-01");
         StudentInstallments installments = Robolectric.buildActivity(StudentInstallments.class, schedule).setup().get();
-        shadowOf(installments).clickMenuItem(R.id.preset_installments);
+        BarMenu.click(installments, R.id.preset_installments);
         Intent pick = shadowOf(installments).getNextStartedActivity();
         InstallmentsPresetList picker = Robolectric.buildActivity(InstallmentsPresetList.class, pick).setup().get();
         ShadowLooper.idleMainLooper();

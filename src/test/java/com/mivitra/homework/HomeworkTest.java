@@ -1,5 +1,6 @@
 package com.mivitra.homework;
 
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static com.mivitra.Exams.ExamsTest.batchWithStudents;
 import static com.mivitra.Exams.ExamsTest.context;
 import static com.mivitra.Exams.ExamsTest.dialog;
@@ -155,7 +156,7 @@ public class HomeworkTest {
     @Test
     public void takeHomeworkStatus() throws Exception {
         HomeworkList list = homeworkList();
-        shadowOf(list).clickMenuItem(0);
+        BarMenu.click(list, 0);
         TakeHomeworkStatus status = next(list, TakeHomeworkStatus.class);
         LinearLayout students = status.findViewById(R.id.studentsAttendanceLayout);
         waitFor(() -> students.getChildCount() == 2);

@@ -1,5 +1,6 @@
 package com.mivitra.income;
 
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static com.mivitra.expenses.AdminScreens.idle;
 import static com.mivitra.expenses.AdminScreens.open;
 import static org.junit.Assert.assertEquals;
@@ -59,7 +60,7 @@ public class IncomeTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("250.0", ((TextView) report.findViewById(R.id.totalAmountTV)).getText().toString());
 
-        shadowOf(report).clickMenuItem(R.id.action_export_pdf);
+        BarMenu.click(report, R.id.action_export_pdf);
         assertEquals("application/pdf", shadowOf(report).getNextStartedActivity().getType());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "TCMS/Reports/Income Reports/Income.pdf").length() > 0);
     }

@@ -1,5 +1,6 @@
 package com.mivitra.staff_manager;
 
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -220,17 +221,17 @@ public class StaffTest {
         View page = profile.tabs[0].getView();
         assertEquals("Ravi", ((TextView) page.findViewById(R.id.nameEditText)).getText().toString());
 
-        shadowOf(profile).clickMenuItem(R.id.action_edit_profile);
+        BarMenu.click(profile, R.id.action_edit_profile);
         type(page, R.id.qualificationEditText, "M.Sc");
         ((Switch) page.findViewById(R.id.activeSwitch)).setChecked(false);
         page.findViewById(R.id.updateBT).performClick();
         assertEquals("INACTIVE M.Sc", query("SELECT staff_status || ' ' || staff_qualification FROM staff_profile"));
 
-        shadowOf(profile).clickMenuItem(R.id.action_id_card);
+        BarMenu.click(profile, R.id.action_id_card);
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/TCMS/Staff Pics/StaffCard.jpg").exists());
         assertEquals(Intent.ACTION_CHOOSER, next(profile).getAction());
 
-        shadowOf(profile).clickMenuItem(R.id.action_delete_profile);
+        BarMenu.click(profile, R.id.action_delete_profile);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(profile.isFinishing());
@@ -248,7 +249,7 @@ public class StaffTest {
         rows.getChildAt(0).findViewById(R.id.presentRB).performClick();
         assertEquals("Present", query("SELECT status FROM staff_attendance_register WHERE date = '" + MyFunctions.getDate() + "'"));
 
-        shadowOf(attendance).clickMenuItem(R.id.sendSms);
+        BarMenu.click(attendance, R.id.sendSms);
         StaffAttendanceSmsSend send = start(next(attendance));
         LinearLayout smsRows = send.findViewById(R.id.absentSmsLayout);
         ((CheckBox) smsRows.getChildAt(0).findViewById(R.id.sendSmsCB)).setChecked(true);
@@ -317,7 +318,7 @@ public class StaffTest {
     @Test
     public void messageStaff() {
         StaffList list = addStaff("Ravi");
-        shadowOf(list).clickMenuItem(R.id.sms_menu);
+        BarMenu.click(list, R.id.sms_menu);
         BroadcastStaffSmsSend send = start(next(list));
         send.findViewById(R.id.sendSmsButton).performClick();
         assertNotNull("a message is required", ((EditText) send.findViewById(R.id.messageEditText)).getError());

@@ -1,5 +1,6 @@
 package com.mivitra.student_management;
 
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,7 +93,7 @@ public class StudentsTest {
         StudentList list = Admin.next(main, StudentList.class);
         ListView listView = list.findViewById(R.id.studentsListview);
         assertEquals(2, listView.getAdapter().getCount());
-        ((androidx.appcompat.widget.SearchView) shadowOf(list).getOptionsMenu().findItem(R.id.search_patient).getActionView()).setQuery("bal", false);
+        ((androidx.appcompat.widget.SearchView) BarMenu.menu(list).findItem(R.id.search_patient).getActionView()).setQuery("bal", false);
         for (long end = System.currentTimeMillis() + 5000; listView.getAdapter().getCount() != 1 && System.currentTimeMillis() < end; )
             ShadowLooper.idleMainLooper();
         assertEquals(1, listView.getAdapter().getCount());

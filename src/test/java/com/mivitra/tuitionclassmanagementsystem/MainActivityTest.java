@@ -48,7 +48,7 @@ public class MainActivityTest {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> shown = texts(activity.getWindow().getDecorView());
         System.out.println("First screen: " + shown);
-        assertEquals(List.of("Tuition Class Management System", "Admin", "Teacher", "Student"), shown);
+        assertEquals(List.of("Admin", "Teacher", "Student", "Tuition Class Management System"), shown);
 
         activity.findViewById(R.id.onStudentLogin).performClick();
         assertEquals(StudentLogin.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
