@@ -141,6 +141,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
      */
     public void reSetAlarm(int requestCode){
 
+        // Drops the expense's earlier alarms first, so a day unticked or a changed frequency
+        // leaves none behind.
+        cancelAlarms(context, requestCode);
 
         Calendar calendar = GregorianCalendar.getInstance();
         calendar.set(Calendar.YEAR, year);
@@ -217,7 +220,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
     //Method that repeat the alarm based on the checkboxes checked
     public void weekdaysCheck(Calendar calendar, int requestCode, Intent myIntent) {
 
-        // Each enabled day calls weekly with the same calendar object and request code. weekly
+        // Each enabled day calls weekly with the same calendar object and request code; weekly
+        // makes a request code of its own for each day, so every ticked day keeps its alarm. weekly
         // changes that calendar in place, so later days start from the earlier day's adjusted
         // time.
         if (sundayEnabled == true) {
@@ -262,11 +266,29 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             calendar.add(Calendar.DAY_OF_YEAR, 7);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, myIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, weekDayCode(requestCode, days), myIntent, 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Repeats every 7 × INTERVAL_DAY from the adjusted first trigger.
         am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (long) (7 * AlarmManager.INTERVAL_DAY), pendingIntent);
+    }
+
+    //The request code of an expense's alarm on one week day: negative, so no other day and no
+    //monthly or daily alarm (whose code is the expense id) has it
+    public static int weekDayCode(int requestCode, int days) {
+        return -(requestCode * 8 + days);
+    }
+
+    //Method that cancels every alarm of an expense (days 0: the monthly or daily one, then each
+    //week day's) and drops its PendingIntent, so that the next one carries the current extras
+    public static void cancelAlarms(Context context, int requestCode) {
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (int days = 0; days <= Calendar.SATURDAY; days++) {
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, days == 0 ? requestCode : weekDayCode(requestCode, days),
+                    new Intent(context, ExpenseAlarmReceiver.class), 0);
+            am.cancel(pendingIntent);
+            pendingIntent.cancel();
+        }
     }
 
 }

@@ -30,17 +30,24 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesTest {
 
-    static EditExpenseCategory addExpense(String name, int frequency, String time, String amount) {
+    static EditExpenseCategory addExpense(String name, int frequency, String time, String amount, int... weekDays) {
         EditExpenseCategory screen = open(R.id.nav_add_expense, EditExpenseCategory.class);
         ((EditText) screen.findViewById(R.id.expenseNameET)).setText(name);
         ((Spinner) screen.findViewById(R.id.frequencySpinner)).setSelection(frequency);
         ((EditText) screen.findViewById(R.id.timeET)).setText(time);
         ((EditText) screen.findViewById(R.id.expenseAmountET)).setText(amount);
+        for (int day : weekDays) {
+            screen.findViewById(day).performClick();
+        }
         screen.findViewById(R.id.saveButton).performClick();
         idle();
         return screen;
@@ -112,5 +119,36 @@ public class ExpensesTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
         assertEquals(at.getTimeInMillis() / 1000, alarms.getNextScheduledAlarm().triggerAtTime / 1000);
+    }
+
+    /** The week days that the expense alarms fall on, each repeating weekly. */
+    static List<Integer> alarmDays(ShadowAlarmManager alarms) {
+        List<Integer> days = new ArrayList<>();
+        Calendar at = Calendar.getInstance();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertEquals(7 * AlarmManager.INTERVAL_DAY, alarm.interval);
+            at.setTimeInMillis(alarm.triggerAtTime);
+            days.add(at.get(Calendar.DAY_OF_WEEK));
+        }
+        Collections.sort(days);
+        return days;
+    }
+
+    /** A weekly expense with Monday and Thursday ticked has an alarm on each day, after saving and after a reboot. */
+    @Test
+    public void weeklyAlertOnEachTickedDay() {
+        addExpense("Cleaning", 2, "18:00", "", R.id.mondayCB, R.id.thursdayCB);
+        Context app = RuntimeEnvironment.getApplication();
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(manager);
+        assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.THURSDAY), alarmDays(alarms));
+
+        // a reboot drops the alarms
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            manager.cancel(alarm.operation);
+        }
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle();
+        assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.THURSDAY), alarmDays(alarms));
     }
 }
