@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -27,7 +26,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mivitra.db.ToDoTaskDbAdapter;
-import com.mivitra.expenses.EditExpenseCategory;
 import com.mivitra.list_View_Adapter.ToDoTasksListModel;
 import com.mivitra.tuitionclassmanagementsystem.BaseActivity;
 import com.mivitra.tuitionclassmanagementsystem.R;
@@ -39,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class ToDoTasksList extends BaseActivity implements AdapterView.OnItemClickListener {
+public class ToDoTasksList extends BaseActivity {
 
     public SharedPreferences preferences7;
     public ProgressDialog mProgress;
@@ -96,19 +94,6 @@ public class ToDoTasksList extends BaseActivity implements AdapterView.OnItemCli
         }
         return super.onOptionsItemSelected(item);
     }
-
-
-    @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TextView expenseIdTextView = (TextView) view.findViewById(R.id.expenseIdTextView);
-        TextView expenseNameTextView = (TextView) view.findViewById(R.id.expenseNameTextView);
-        TextView expenseFrequencyTextView = (TextView) view.findViewById(R.id.expenseFrequencyTextView);
-        Intent intent = new Intent(ToDoTasksList.this, EditExpenseCategory.class);
-        intent.putExtra("EXPENSE_NAME", expenseNameTextView.getText().toString());
-        intent.putExtra("EXPENSE_ID", expenseIdTextView.getText().toString());
-        startActivityForResult(intent, requestCode);
-    }
-
 
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {

@@ -3,7 +3,8 @@
  * (Monthly, Daily or Weekly), alert start date and time and, for Weekly, the week days. Saving
  * stores the category, books the amount paid (if one is entered) as an expense of that category
  * for today, and has BootBroadcastReceiver schedule the alerts of every category. Opened empty to
- * add one, or with EXPENSE_ID / EXPENSE_NAME (from an expense alert) to edit and pay it.
+ * add one, or with EXPENSE_ID / EXPENSE_NAME (from a row of ExpenseCategoryList or an expense
+ * alert) to edit and pay it.
  */
 package com.mivitra.expenses;
 

@@ -40,7 +40,7 @@ import com.mivitra.fees.SelectFeesBatch;
 import com.mivitra.Enquiries.AddEnquiryDetail;
 import com.mivitra.Enquiries.EnquiryList;
 import com.mivitra.ToDoTask.ToDoTasksList;
-import com.mivitra.expenses.EditExpenseCategory;
+import com.mivitra.expenses.ExpenseCategoryList;
 import com.mivitra.expenses.ExpenseReport;
 import com.mivitra.income.AddIncome;
 import com.mivitra.income.IncomeReport;
@@ -111,7 +111,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
 
         // expenses, income, enquiries and tasks
         if (id == R.id.nav_expenses) screen = ExpenseReport.class;
-        if (id == R.id.nav_add_expense) screen = EditExpenseCategory.class;
+        if (id == R.id.nav_add_expense) screen = ExpenseCategoryList.class;
         if (id == R.id.nav_income) screen = IncomeReport.class;
         if (id == R.id.nav_add_income) screen = AddIncome.class;
         if (id == R.id.nav_enquiries) screen = EnquiryList.class;

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -39,8 +40,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesTest {
 
-    static EditExpenseCategory addExpense(String name, int frequency, String time, String amount, int... weekDays) {
-        EditExpenseCategory screen = open(R.id.nav_add_expense, EditExpenseCategory.class);
+    static ExpenseCategoryList expenses() {
+        return open(R.id.nav_add_expense, ExpenseCategoryList.class);
+    }
+
+    /** Adds an expense through the list's add button; the list gets the result. */
+    static EditExpenseCategory addExpense(ExpenseCategoryList list, String name, int frequency, String time, String amount, int... weekDays) {
+        list.findViewById(R.id.fab).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        EditExpenseCategory screen = start(intent, EditExpenseCategory.class);
         ((EditText) screen.findViewById(R.id.expenseNameET)).setText(name);
         ((Spinner) screen.findViewById(R.id.frequencySpinner)).setSelection(frequency);
         ((EditText) screen.findViewById(R.id.timeET)).setText(time);
@@ -50,13 +58,63 @@ public class ExpensesTest {
         }
         screen.findViewById(R.id.saveButton).performClick();
         idle();
+        shadowOf(list).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         return screen;
+    }
+
+    /** The text of each row of the list, in order. */
+    static String shown(ExpenseCategoryList list, int textId) {
+        ListView rows = list.findViewById(R.id.categoryListview);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            text.append(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(textId)).getText()).append("|");
+        }
+        return text.toString();
+    }
+
+    static void clickRow(ExpenseCategoryList list, int row) {
+        ListView rows = list.findViewById(R.id.categoryListview);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, 0);
+    }
+
+    /** Expenses added through the list are listed; one is paid through its row and reported once, one is deleted with its alarm. */
+    @Test
+    public void categoriesListedPaidAndDeleted() {
+        ExpenseCategoryList list = expenses();
+        addExpense(list, "Hall Rent", 0, "09:00", "");
+        addExpense(list, "Electricity", 1, "09:30", "");
+        assertEquals("Hall Rent|Electricity|", shown(list, R.id.expenseNameTextView));
+
+        clickRow(list, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        EditExpenseCategory hallRent = start(edit, EditExpenseCategory.class);
+        assertEquals("Hall Rent", ((EditText) hallRent.findViewById(R.id.expenseNameET)).getText().toString());
+        ((EditText) hallRent.findViewById(R.id.expenseAmountET)).setText("12000");
+        hallRent.findViewById(R.id.saveButton).performClick();
+        idle();
+        shadowOf(list).receiveResult(edit, shadowOf(hallRent).getResultCode(), shadowOf(hallRent).getResultIntent());
+        assertEquals("Hall Rent|Electricity|", shown(list, R.id.expenseNameTextView));
+        ExpenseReport report = open(R.id.nav_expenses, ExpenseReport.class);
+        assertEquals(1, ((ListView) report.findViewById(R.id.expenseListview)).getAdapter().getCount());
+        assertEquals("12000.0", ((TextView) report.findViewById(R.id.totalAmountTV)).getText().toString());
+
+        // deleting Electricity cancels its daily alarm; Hall Rent's monthly one stays
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        clickRow(list, 1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Hall Rent|", shown(list, R.id.expenseNameTextView));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(30 * AlarmManager.INTERVAL_DAY, alarms.getScheduledAlarms().get(0).interval);
     }
 
     /** An expense entered through the app shows in the report over its period, with its total and PDF. */
     @Test
     public void expenseShowsInReportAndPdf() {
-        assertTrue(addExpense("Rent", 0, "09:30", "1500").isFinishing());
+        assertTrue(addExpense(expenses(), "Rent", 0, "09:30", "1500").isFinishing());
 
         ExpenseReport report = open(R.id.nav_expenses, ExpenseReport.class);
         ListView list = report.findViewById(R.id.expenseListview);
@@ -84,7 +142,7 @@ public class ExpensesTest {
     /** An expense without a name is refused and nothing is saved. */
     @Test
     public void expenseWithoutNameRefused() {
-        EditExpenseCategory screen = addExpense("", 0, "", "100");
+        EditExpenseCategory screen = addExpense(expenses(), "", 0, "", "100");
         assertEquals("Please Enter Expense Name", ((EditText) screen.findViewById(R.id.expenseNameET)).getError().toString());
         assertTrue(!screen.isFinishing());
     }
@@ -92,7 +150,8 @@ public class ExpensesTest {
     /** A daily expense alert is set for its time, shows a notification when it fires, and is set again after a reboot. */
     @Test
     public void alertFiresAtItsTimeAndAfterReboot() {
-        addExpense("Electricity", 1, "09:30", "");
+        ExpenseCategoryList list = expenses();
+        addExpense(list, "Electricity", 1, "09:30", "");
         Context app = RuntimeEnvironment.getApplication();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
@@ -137,7 +196,7 @@ public class ExpensesTest {
     /** A weekly expense with Monday and Thursday ticked has an alarm on each day, after saving and after a reboot. */
     @Test
     public void weeklyAlertOnEachTickedDay() {
-        addExpense("Cleaning", 2, "18:00", "", R.id.mondayCB, R.id.thursdayCB);
+        addExpense(expenses(), "Cleaning", 2, "18:00", "", R.id.mondayCB, R.id.thursdayCB);
         Context app = RuntimeEnvironment.getApplication();
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(manager);
