@@ -147,7 +147,7 @@ public class ExpensesTest {
         assertTrue(!screen.isFinishing());
     }
 
-    /** A daily expense alert is set for its time, shows a notification when it fires, and is set again after a reboot. */
+    /** A daily expense alert is set for its time, shows a notification when it fires and is listed until removed, and is set again after a reboot. */
     @Test
     public void alertFiresAtItsTimeAndAfterReboot() {
         ExpenseCategoryList list = expenses();
@@ -171,6 +171,15 @@ public class ExpensesTest {
         Intent pay = shadowOf(notification.contentIntent).getSavedIntent();
         EditExpenseCategory screen = start(pay, EditExpenseCategory.class);
         assertEquals("Electricity", ((EditText) screen.findViewById(R.id.expenseNameET)).getText().toString());
+
+        // the alert is listed among the expense alerts until it is removed
+        shadowOf(list).clickMenuItem(R.id.action_alerts);
+        ExpenseCategoryList alerts = start(shadowOf(list).getNextStartedActivity(), ExpenseCategoryList.class);
+        assertEquals("Electricity|", shown(alerts, R.id.alertNameTextView));
+        clickRow(alerts, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", shown(alerts, R.id.alertNameTextView));
 
         // a reboot drops the alarms
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
