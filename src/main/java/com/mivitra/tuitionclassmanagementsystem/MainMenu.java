@@ -5,12 +5,14 @@
  */
 package com.mivitra.tuitionclassmanagementsystem;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -138,11 +140,26 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         if (id == R.id.nav_sms_help) screen = SMSHelp.class;
         if (id == R.id.nav_about) screen = AboutApp.class;
         if (id == R.id.nav_billing) screen = Billing.class;
+        if (id == R.id.nav_logout) logoutButton();
 
         if (screen != null) {
             startActivity(new Intent(this, screen));
         }
         ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    /** Asks first, then clears the admin session and starts MainActivity, which offers the logins, on a fresh task. */
+    public void logoutButton() {
+        new AlertDialog.Builder(this).setMessage("Are you sure you want to logout?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+                getSharedPreferences(PreferencesConstants.APP_MAIN_PREF, MODE_PRIVATE).edit()
+                        .putBoolean(PreferencesConstants.SessionManager.ACCOUNT_SESSION, false).commit();
+                Intent intent = new Intent(MainMenu.this, MainActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+            }
+        }).setNegativeButton("No", null).show();
     }
 }

@@ -1,6 +1,7 @@
 package com.mivitra.tuitionclassmanagementsystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.android.material.navigation.NavigationView;
 import com.mivitra.db.DatabaseHelper;
 import com.mivitra.db.StudentDetailsDbAdapter;
 
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -46,5 +50,24 @@ public class MainMenuTest {
         assertEquals("2", ((TextView) menu.findViewById(R.id.batchActiveTV)).getText().toString());
         assertEquals("1", ((TextView) menu.findViewById(R.id.batchInactiveTV)).getText().toString());
         assertEquals("1", ((TextView) menu.findViewById(R.id.studentsActiveTV)).getText().toString());
+    }
+
+    /** The drawer's Logout, confirmed, ends the admin session: the start offers the three logins again. */
+    @Test
+    public void logoutLeadsBackToTheLogins() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(PreferencesConstants.APP_MAIN_PREF, Context.MODE_PRIVATE).edit()
+                .putBoolean("my_account_session", true).commit();
+        Intent start = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class, start).setup().get();
+        ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        SignedUpAdmin.confirm();
+
+        assertFalse(context.getSharedPreferences(PreferencesConstants.APP_MAIN_PREF, Context.MODE_PRIVATE).getBoolean("my_account_session", true));
+        Intent restart = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals(List.of("Tuition Class Management System", "Admin", "Teacher", "Student"),
+                MainActivityTest.texts(main.getWindow().getDecorView()));
     }
 }
