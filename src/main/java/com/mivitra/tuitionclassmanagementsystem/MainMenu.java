@@ -117,6 +117,7 @@ public class MainMenu extends AppCompatActivity implements NavigationView.OnNavi
         if (id == R.id.nav_income) screen = IncomeReport.class;
         if (id == R.id.nav_add_income) screen = AddIncome.class;
         if (id == R.id.nav_enquiries) screen = EnquiryList.class;
+        if (id == R.id.nav_closed_enquiries) startActivity(new Intent(this, EnquiryList.class).putExtra("ENQUIRY_STATUS", "CLOSED"));
         if (id == R.id.nav_add_enquiry) screen = AddEnquiryDetail.class;
         if (id == R.id.nav_tasks) screen = ToDoTasksList.class;
 

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -69,6 +70,31 @@ public class EnquiriesTest {
         chooseOption(list, 1);
         conversations = start(shadowOf(list).getNextStartedActivity(), EnquiryConversations.class);
         assertEquals(1, ((ListView) conversations.findViewById(R.id.conversationListView)).getAdapter().getCount());
+    }
+
+    static int count(EnquiryList list) {
+        return ((ListView) list.findViewById(R.id.enquiryListview)).getAdapter().getCount();
+    }
+
+    /** An enquiry closed from its detail leaves the open list, is listed under Closed Enquiries and reopens from there. */
+    @Test
+    public void closeAndReopenEnquiry() {
+        addEnquiry("Meera", "+919800000001");
+        EnquiryList open = open(R.id.nav_enquiries, EnquiryList.class);
+        chooseOption(open, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.statusBT).performClick();
+        idle();
+        assertEquals(0, count(open));
+
+        EnquiryList closed = open(R.id.nav_closed_enquiries, EnquiryList.class);
+        assertEquals(1, count(closed));
+        chooseOption(closed, 0);
+        TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.statusBT);
+        assertEquals("OPEN", status.getText().toString());
+        status.performClick();
+        idle();
+        assertEquals(0, count(closed));
+        assertEquals(1, count(open(R.id.nav_enquiries, EnquiryList.class)));
     }
 
     /** An enquiry without a country code in the mobile number is refused. */
