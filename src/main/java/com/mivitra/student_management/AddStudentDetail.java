@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -20,7 +21,9 @@ import android.widget.Toast;
 
 import com.mivitra.db.BatchDetailsDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
+import com.mivitra.staff_manager.BroadcastStaffSmsSend;
 import com.mivitra.tuitionclassmanagementsystem.BaseActivity;
+import com.mivitra.tuitionclassmanagementsystem.PreferencesCustomSms.RegistrationSms;
 import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.util.CompressFile;
 import com.mivitra.util.MyFunctions;
@@ -39,7 +42,8 @@ import java.util.Calendar;
  * The admission form: validates the fields as StudentProfileFragment does, inserts an ACTIVE row
  * into student_profile, renames the cropped photo Temp.jpg to "<id>.jpg" under TCMS/Students Pics
  * and returns RESULT_OK. Callers may prefill STUDENT_NAME, STUDENT_PARENT, STUDENT_MOBILE and
- * STUDENT_ADDRESS (an enquiry, a new sibling). Dates are kept as yyyy-MM-dd.
+ * STUDENT_ADDRESS (an enquiry, a new sibling). Dates are kept as yyyy-MM-dd. The admitted student
+ * gets the registration SMS.
  */
 public class AddStudentDetail extends BaseActivity {
     public EditText nameEditText, rollNumberEditText, guardianNameEditText, dobEditText, mobileEditText,
@@ -202,8 +206,29 @@ public class AddStudentDetail extends BaseActivity {
         if (pictureFile != null)
             pictureFile.renameTo(new File(pictureFile.getParentFile(), id + ".jpg"));
 
+        registrationSms(values.getAsString("student_mobile"), values.getAsString("student_name"));
+
         Toast.makeText(this, "Student Added Successfully", Toast.LENGTH_LONG).show();
         setResult(RESULT_OK, getIntent());
         finish();
+    }
+
+    /**
+     * The registration_sms template, filled in, through the SMS gateway when registration_sms_enable
+     * is on, else through the messaging app (as AddEnquiryDetail sends its welcome message).
+     */
+    public void registrationSms(String mobile, String name) {
+        String message = preferences.getString(RegistrationSms.SMS_KEY, RegistrationSms.DEFAULT_SMS)
+                .replace("[STUDENT_NAME]", name)
+                .replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""))
+                .replace("[DATE]", MyFunctions.formatDateApp(MyFunctions.getDate(), this));
+        if (preferences.getBoolean(RegistrationSms.SMS_ENABLE, false)) {
+            new BroadcastStaffSmsSend.GatewaySms(this).execute(mobile, message);
+        } else {
+            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mobile)).putExtra("sms_body", message);
+            if (smsIntent.resolveActivity(getPackageManager()) != null) {
+                startActivity(smsIntent);
+            }
+        }
     }
 }

@@ -43,7 +43,7 @@ public class Admin {
     }
 
     /** Admits a student through StudentMain's AddStudentDetail form, into the batch at spinner position batch. */
-    public static void addStudent(StudentMain main, String name, String mobile, String dob, int batch) {
+    public static AddStudentDetail addStudent(StudentMain main, String name, String mobile, String dob, int batch) {
         main.addStudent(null);
         AddStudentDetail add = next(main, AddStudentDetail.class);
         add.nameEditText.setText(name);
@@ -57,6 +57,7 @@ public class Admin {
         add.schoolEditText.setText("City School");
         add.saveButton(null);
         org.junit.Assert.assertTrue(add.isFinishing());
+        return add;
     }
 
     /** Installs WhatsApp's conversation screen, which opens https links. */

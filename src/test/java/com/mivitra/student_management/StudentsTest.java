@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -82,6 +85,29 @@ public class StudentsTest {
         assertEquals("ACTIVE", cursor.getString(cursor.getColumnIndex("student_status")));
         String id = cursor.getString(cursor.getColumnIndex("student_id"));
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/TCMS/Students Pics", id + ".jpg").exists());
+    }
+
+    /** Each admitted student gets the registration text: by the SMS gateway with its switch on, else by the messaging app. */
+    @Test
+    public void admissionSendsRegistrationSms() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TuitionClassManagementSystem", 0);
+        prefs.edit().putString("user_academy_name", "Bright Academy").putBoolean("registration_sms_enable", true)
+                .putString("user_sms_balance", "5").putString("sms_way", "WAY").putString("api_key", "k1").putString("secret_key", "s1").commit();
+        Admin.addStudent(main, "Asha", "+919876543210", "2010-01-01", 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Message Sent Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", prefs.getString("user_sms_balance", ""));
+
+        prefs.edit().putBoolean("registration_sms_enable", false).commit();
+        ResolveInfo smsApp = new ResolveInfo();
+        smsApp.activityInfo = new ActivityInfo();
+        smsApp.activityInfo.packageName = "sms.app";
+        smsApp.activityInfo.name = "Sms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+919876500000")), smsApp);
+        AddStudentDetail add = Admin.addStudent(main, "Bala", "+91 98765 00000", "2010-01-01", 1);
+        assertEquals("Bala is registered successfully with Bright Academy on date " + MyFunctions.getDate(),
+                shadowOf(add).getNextStartedActivity().getStringExtra("sms_body"));
     }
 
     @Test
