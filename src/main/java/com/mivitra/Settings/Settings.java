@@ -25,8 +25,9 @@ import java.util.Arrays;
 
 /**
  * The app's settings, for the admin, teachers and students alike (so no plan check): installment
- * presets, the date format, the WhatsApp app, the SIM that sends SMS, and each message template of
- * PreferencesCustomSms with its switch for sending through the SMS gateway.
+ * presets, the date format, the WhatsApp app, the SIM that sends SMS, the rows of the student ID
+ * card, and each message template of PreferencesCustomSms with its switch for sending through the
+ * SMS gateway.
  */
 public class Settings extends AppCompatActivity implements AdapterView.OnItemClickListener {
     public static final String SIM = "dual_sim_selection";
@@ -67,6 +68,7 @@ public class Settings extends AppCompatActivity implements AdapterView.OnItemCli
         else if (position == 1) choose("date_format", getResources().getStringArray(R.array.date_formats));
         else if (position == 2) choose("whatsapp", getResources().getStringArray(R.array.whatsapp_apps));
         else if (position == 3) choose(SIM, getResources().getStringArray(R.array.sim_slots));
+        else if (position == 4) idCardRows();
         else editMessage(MESSAGES[position - fixedItems]);
     }
 
@@ -80,6 +82,18 @@ public class Settings extends AppCompatActivity implements AdapterView.OnItemCli
                 dialog.dismiss();
             }
         }).show();
+    }
+
+    /** Ticks the rows that the student ID card prints (id_card_row1 … id_card_row8, all on at first). */
+    public void idCardRows() {
+        String[] rows = getResources().getStringArray(R.array.id_card_rows);
+        boolean[] checked = new boolean[rows.length];
+        for (int i = 0; i < rows.length; i++) checked[i] = preferences.getBoolean("id_card_row" + (i + 1), true);
+        new AlertDialog.Builder(this).setTitle("ID Card Rows").setMultiChoiceItems(rows, checked, new DialogInterface.OnMultiChoiceClickListener() {
+            public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                preferences.edit().putBoolean("id_card_row" + (which + 1), isChecked).apply();
+            }
+        }).setPositiveButton("OK", null).show();
     }
 
     public void editMessage(final String[] message) {

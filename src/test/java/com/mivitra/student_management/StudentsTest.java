@@ -19,6 +19,13 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfObject;
+import com.itextpdf.text.pdf.PdfReader;
+import com.mivitra.Settings.Settings;
 import com.mivitra.db.FeesRegisterDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
 import com.mivitra.fees.FeesReminderList;
@@ -226,6 +233,37 @@ public class StudentsTest {
         forms.generateButton(null);
         assertEquals("application/pdf", shadowOf(forms).getNextStartedActivity().getType());
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/TCMS/Reports/Earning Reports", "RegistrationForm.pdf").exists());
+    }
+
+    /** The height of the card that StudentMain's ID-card screen prints into its PDF. */
+    int cardHeight() throws Exception {
+        main.studentIDCard(null);
+        Admin.next(main, StudentIDCardGenerate.class).generateButton(null);
+        PdfReader pdf = new PdfReader(Environment.getExternalStorageDirectory() + "/TCMS/Reports/Expense Reports/StudentsCard.pdf");
+        for (int i = 0; i < pdf.getXrefSize(); i++) {
+            PdfObject object = pdf.getPdfObject(i);
+            if (object instanceof PRStream && PdfName.IMAGE.equals(((PRStream) object).get(PdfName.SUBTYPE)))
+                return ((PRStream) object).getAsNumber(PdfName.HEIGHT).intValue();
+        }
+        return 0;
+    }
+
+    /** Two rows (Batch, Mobile) ticked off in Settings are left out of the next ID card. */
+    @Test
+    public void idCardRowsFromSettings() throws Exception {
+        Admin.addStudent(main, "Asha", "+916666", "2010-01-01", 1);
+        int allRows = cardHeight();
+        Settings settings = Admin.drawer(R.id.nav_settings, Settings.class);
+        ListView items = settings.findViewById(R.id.settingsListview);
+        items.performItemClick(items.getAdapter().getView(4, null, items), 4, 4);
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(rows).populateItems();
+        rows.performItemClick(null, 1, 1);
+        rows.performItemClick(null, 7, 7);
+
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TuitionClassManagementSystem", 0);
+        assertFalse(prefs.getBoolean("id_card_row2", true) || prefs.getBoolean("id_card_row8", true));
+        assertTrue(cardHeight() < allRows);
     }
 
     @Test
