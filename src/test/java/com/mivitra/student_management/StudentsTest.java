@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,6 +20,13 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfName;
+import com.itextpdf.text.pdf.PdfObject;
+import com.itextpdf.text.pdf.PdfReader;
+import com.mivitra.Settings.Settings;
 import com.mivitra.db.FeesRegisterDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
 import com.mivitra.fees.FeesReminderList;
@@ -83,6 +93,29 @@ public class StudentsTest {
         assertEquals("ACTIVE", cursor.getString(cursor.getColumnIndex("student_status")));
         String id = cursor.getString(cursor.getColumnIndex("student_id"));
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/TCMS/Students Pics", id + ".jpg").exists());
+    }
+
+    /** Each admitted student gets the registration text: by the SMS gateway with its switch on, else by the messaging app. */
+    @Test
+    public void admissionSendsRegistrationSms() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TuitionClassManagementSystem", 0);
+        prefs.edit().putString("user_academy_name", "Bright Academy").putBoolean("registration_sms_enable", true)
+                .putString("user_sms_balance", "5").putString("sms_way", "WAY").putString("api_key", "k1").putString("secret_key", "s1").commit();
+        Admin.addStudent(main, "Asha", "+919876543210", "2010-01-01", 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Message Sent Successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", prefs.getString("user_sms_balance", ""));
+
+        prefs.edit().putBoolean("registration_sms_enable", false).commit();
+        ResolveInfo smsApp = new ResolveInfo();
+        smsApp.activityInfo = new ActivityInfo();
+        smsApp.activityInfo.packageName = "sms.app";
+        smsApp.activityInfo.name = "Sms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:+919876500000")), smsApp);
+        AddStudentDetail add = Admin.addStudent(main, "Bala", "+91 98765 00000", "2010-01-01", 1);
+        assertEquals("Bala is registered successfully with Bright Academy on date " + MyFunctions.getDate(),
+                shadowOf(add).getNextStartedActivity().getStringExtra("sms_body"));
     }
 
     @Test
@@ -201,6 +234,37 @@ public class StudentsTest {
         forms.generateButton(null);
         assertEquals("application/pdf", shadowOf(forms).getNextStartedActivity().getType());
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/TCMS/Reports/Earning Reports", "RegistrationForm.pdf").exists());
+    }
+
+    /** The height of the card that StudentMain's ID-card screen prints into its PDF. */
+    int cardHeight() throws Exception {
+        main.studentIDCard(null);
+        Admin.next(main, StudentIDCardGenerate.class).generateButton(null);
+        PdfReader pdf = new PdfReader(Environment.getExternalStorageDirectory() + "/TCMS/Reports/Expense Reports/StudentsCard.pdf");
+        for (int i = 0; i < pdf.getXrefSize(); i++) {
+            PdfObject object = pdf.getPdfObject(i);
+            if (object instanceof PRStream && PdfName.IMAGE.equals(((PRStream) object).get(PdfName.SUBTYPE)))
+                return ((PRStream) object).getAsNumber(PdfName.HEIGHT).intValue();
+        }
+        return 0;
+    }
+
+    /** Two rows (Batch, Mobile) ticked off in Settings are left out of the next ID card. */
+    @Test
+    public void idCardRowsFromSettings() throws Exception {
+        Admin.addStudent(main, "Asha", "+916666", "2010-01-01", 1);
+        int allRows = cardHeight();
+        Settings settings = Admin.drawer(R.id.nav_settings, Settings.class);
+        ListView items = settings.findViewById(R.id.settingsListview);
+        items.performItemClick(items.getAdapter().getView(4, null, items), 4, 4);
+        ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(rows).populateItems();
+        rows.performItemClick(null, 1, 1);
+        rows.performItemClick(null, 7, 7);
+
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("TuitionClassManagementSystem", 0);
+        assertFalse(prefs.getBoolean("id_card_row2", true) || prefs.getBoolean("id_card_row8", true));
+        assertTrue(cardHeight() < allRows);
     }
 
     @Test
