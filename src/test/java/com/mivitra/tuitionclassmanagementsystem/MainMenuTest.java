@@ -67,7 +67,7 @@ public class MainMenuTest {
         Intent restart = shadowOf(menu).getNextStartedActivity();
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
-        assertEquals(List.of("Tuition Class Management System", "Admin", "Teacher", "Student"),
+        assertEquals(List.of("Admin", "Teacher", "Student", "Tuition Class Management System"),
                 MainActivityTest.texts(main.getWindow().getDecorView()));
     }
 }
