@@ -6,6 +6,8 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mivitra.db.StudentDetailsDbAdapter;
@@ -13,10 +15,13 @@ import com.mivitra.tuitionclassmanagementsystem.BaseActivity;
 import com.mivitra.tuitionclassmanagementsystem.R;
 
 /**
- * A student's screen (STUDENT_ID, STUDENT_NAME): tabs that show StudentProfileFragment,
+ * A student's screen (STUDENT_ID, STUDENT_NAME): tabs of a ViewPager that show StudentProfileFragment,
  * StudentFeesFragment or StudentAttendanceFragment, each given the intent's extras as its arguments.
  */
 public class StudentProfile extends BaseActivity {
+
+    public Fragment[] tabs;
+    public final String[] titles = {"Profile", "Fees", "Attendance"};
 
     public Fragment tab(int position) {
         Fragment fragment = position == 0 ? new StudentProfileFragment()
@@ -42,25 +47,28 @@ public class StudentProfile extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getIntent().getStringExtra("STUDENT_NAME"));
-        TabLayout tabLayout = findViewById(R.id.tabLayout);
-        tabLayout.addTab(tabLayout.newTab().setText("Profile"));
-        tabLayout.addTab(tabLayout.newTab().setText("Fees"));
-        tabLayout.addTab(tabLayout.newTab().setText("Attendance"));
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabs = new Fragment[]{tab(0), tab(1), tab(2)};
+        ViewPager viewPager = findViewById(R.id.viewPager);
+        // every tab's view exists before it is shown, for the attendance tab's load in setUserVisibleHint
+        viewPager.setOffscreenPageLimit(2);
+        // The old adapter behaviour, because StudentAttendanceFragment loads in setUserVisibleHint.
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public void onTabSelected(TabLayout.Tab t) {
-                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, tab(t.getPosition())).commit();
+            public Fragment getItem(int position) {
+                return tabs[position];
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab t) {
+            public int getCount() {
+                return tabs.length;
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab t) {
+            public CharSequence getPageTitle(int position) {
+                return titles[position];
             }
         });
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, tab(0)).commit();
+        ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
     }
 
     @Override

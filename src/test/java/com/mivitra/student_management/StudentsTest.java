@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mivitra.db.AttendanceRegisterDbAdapter;
 import com.mivitra.db.FeesRegisterDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
 import com.mivitra.fees.FeesReminderList;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentsTest {
@@ -88,6 +90,19 @@ public class StudentsTest {
     public void listFilterProfileEditAndDeactivate() {
         Admin.addStudent(main, "Asha", "+911111", "2010-01-01", 1);
         Admin.addStudent(main, "Bala", "+912222", "2010-01-01", 2);
+        AttendanceRegisterDbAdapter attendance = new AttendanceRegisterDbAdapter(RuntimeEnvironment.getApplication()).open();
+        LocalDate month = LocalDate.now().withDayOfMonth(1);
+        String[] statuses = {"Present", "Absent", "Present", "Leave", "Present", "Holiday"};
+        for (int day = 0; day < statuses.length; day++) {
+            String date = (day < 4 ? month.plusDays(day) : month.minusMonths(day - 3)).toString();
+            ContentValues values = new ContentValues();
+            values.put("student_id", "2");
+            values.put("batch_id", "2");
+            values.put("status", statuses[day]);
+            values.put("date", date);
+            attendance.insertAttendanceData(values, "2", "2", date);
+        }
+        attendance.close();
         main.activeStudents(null);
         StudentList list = Admin.next(main, StudentList.class);
         ListView listView = list.findViewById(R.id.studentsListview);
@@ -103,7 +118,7 @@ public class StudentsTest {
         shadowOf(listView).populateItems();
         shadowOf(listView).clickFirstItemContainingText("Bala");
         StudentProfile profile = Admin.next(list, StudentProfile.class);
-        StudentProfileFragment fragment = (StudentProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        StudentProfileFragment fragment = (StudentProfileFragment) profile.tabs[0];
         assertEquals("Bala", fragment.nameEditText.getText().toString());
         fragment.nameEditText.setText("Balaji");
         fragment.activeSwitch.setChecked(false);
@@ -112,13 +127,16 @@ public class StudentsTest {
         assertTrue(cursor.moveToNext());
         assertEquals("Balaji", cursor.getString(cursor.getColumnIndex("student_name")));
 
-        ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
-        StudentFeesFragment fees = (StudentFeesFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertEquals(cursor.getString(cursor.getColumnIndex("student_batch_id")), fees.batchId);
         ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
-        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StudentAttendanceFragment);
+        StudentAttendanceFragment days = (StudentAttendanceFragment) profile.tabs[2];
+        assertEquals("2 1 1 0 3 1 1 1", String.join(" ", days.currentPresentText.getText(), days.currentAbsentText.getText(),
+                days.currentLeaveText.getText(), days.currentHolidayText.getText(), days.totalPresentText.getText(),
+                days.totalAbsentText.getText(), days.totalLeaveText.getText(), days.totalHolidayText.getText()));
+        assertEquals(6, days.events.size());
+        ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(cursor.getString(cursor.getColumnIndex("student_batch_id")), ((StudentFeesFragment) profile.tabs[1]).batchId);
     }
 
     @Test
@@ -212,7 +230,7 @@ public class StudentsTest {
         scanner.handleResult(new com.google.zxing.Result("1", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
         StudentProfile profile = Admin.next(scanner, StudentProfile.class);
 
-        StudentProfileFragment fragment = (StudentProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        StudentProfileFragment fragment = (StudentProfileFragment) profile.tabs[0];
         assertEquals("Devi", fragment.nameEditText.getText().toString());
         fragment.feesTypeSpinner.setSelection(1);
         ShadowLooper.idleMainLooper();
