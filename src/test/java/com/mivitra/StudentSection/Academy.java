@@ -1,6 +1,7 @@
 package com.mivitra.StudentSection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,10 +9,19 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 import com.mivitra.Server_Configuration.MultipartUtility;
 import com.mivitra.db.StaffDetailsDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
+import com.mivitra.tuitionclassmanagementsystem.AcademyCodeScanner;
+import com.mivitra.tuitionclassmanagementsystem.MainActivity;
+import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.util.CreateServerJson;
 
 import org.json.JSONObject;
@@ -135,6 +145,37 @@ public class Academy {
         request.addFormField("academy", code);
         request.addFormField("query", query);
         assertEquals(true, post(request).getBoolean("response"));
+    }
+
+    /** From the start (no session): the login that the button opens. */
+    public static <T extends Activity> T login(int button, Class<T> login) {
+        grant();
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        start.findViewById(button).performClick();
+        return next(start, login);
+    }
+
+    /** A touch on the login's academy-code field starts nothing; one on its icon starts AcademyCodeScanner, whose scan fills the field. */
+    public static void scanAcademyCode(Activity login, String code) {
+        EditText field = login.findViewById(R.id.academyIdEditText);
+        touch(login, field, field.getWidth() / 2);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        touch(login, field, field.getWidth() - field.getCompoundPaddingRight() / 2);
+        Intent scan = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(AcademyCodeScanner.class.getName(), scan.getComponent().getClassName());
+        AcademyCodeScanner scanner = Robolectric.buildActivity(AcademyCodeScanner.class, scan).setup().get();
+        scanner.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        shadowOf(login).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals(code, field.getText().toString());
+    }
+
+    /** A finger down and up on the view, x pixels from its left edge, through the screen's window. */
+    static void touch(Activity screen, View view, int x) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + x, at[1] + view.getHeight() / 2f, 0));
+        }
     }
 
     /** Starts the screen that the given one started last, with its intent. */

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -18,21 +17,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.mivitra.OnlineExamStudent.StudentExamsCategoryList;
 import com.mivitra.OnlineExamStudent.StudentOnlineExamsList;
 import com.mivitra.OnlineExamsAdmin.StartTestActivity;
 import com.mivitra.StudyMaterial.StudentMaterialCategoryList;
 import com.mivitra.db.ExamRegisterDbAdapter;
 import com.mivitra.db.FeesRegisterDbAdapter;
-import com.mivitra.tuitionclassmanagementsystem.AcademyCodeScanner;
 import com.mivitra.tuitionclassmanagementsystem.MainActivity;
 import com.mivitra.tuitionclassmanagementsystem.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,10 +41,7 @@ public class StudentTest {
 
     /** From the start: Student → academy code, id and date of birth → Login. */
     static StudentLogin login(String code, String id) {
-        Academy.grant();
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        start.findViewById(R.id.onStudentLogin).performClick();
-        StudentLogin login = next(start, StudentLogin.class);
+        StudentLogin login = Academy.login(R.id.onStudentLogin, StudentLogin.class);
         ((EditText) login.findViewById(R.id.academyIdEditText)).setText(code);
         ((EditText) login.findViewById(R.id.studentIDEditText)).setText(id);
         login.findViewById(R.id.DOBEditText).performClick();
@@ -185,13 +177,6 @@ public class StudentTest {
 
     @Test
     public void scannedAcademyCodeFillsTheLogin() {
-        AcademyCodeScanner scanner = Robolectric.buildActivity(AcademyCodeScanner.class).setup().get();
-        scanner.handleResult(new Result("ABC123", null, null, BarcodeFormat.QR_CODE));
-        Intent result = shadowOf(scanner).getResultIntent();
-        assertEquals("ABC123", result.getStringExtra("CODE"));
-
-        StudentLogin login = Robolectric.buildActivity(StudentLogin.class).setup().get();
-        login.onActivityResult(login.permissionRequestCode, android.app.Activity.RESULT_OK, result);
-        assertEquals("ABC123", ((EditText) login.findViewById(R.id.academyIdEditText)).getText().toString());
+        Academy.scanAcademyCode(Academy.login(R.id.onStudentLogin, StudentLogin.class), "ABC123");
     }
 }

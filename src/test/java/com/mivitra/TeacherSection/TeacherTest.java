@@ -17,12 +17,10 @@ import com.mivitra.StudentSection.Academy;
 import com.mivitra.StudyMaterial.TeacherMaterialCategoryList;
 import com.mivitra.TeacherSocial.PostLoad;
 import com.mivitra.homework.HomeworkList;
-import com.mivitra.tuitionclassmanagementsystem.MainActivity;
 import com.mivitra.tuitionclassmanagementsystem.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -35,10 +33,7 @@ public class TeacherTest {
 
     /** From the start: Teacher → academy code and mobile → Login → the OTP from the SMS → Verify OTP. */
     static TeacherLogin login(String code, String mobile) {
-        Academy.grant();
-        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
-        start.findViewById(R.id.onTeacherLogin).performClick();
-        TeacherLogin login = next(start, TeacherLogin.class);
+        TeacherLogin login = Academy.login(R.id.onTeacherLogin, TeacherLogin.class);
         ((EditText) login.findViewById(R.id.academyIdEditText)).setText(code);
         ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(mobile);
         Button button = login.findViewById(R.id.LoginButton);
@@ -84,5 +79,10 @@ public class TeacherTest {
 
         assertNull(shadowOf(login(code, "9822222222")).getNextStartedActivity());
         assertEquals("No teacher with this mobile number in this academy", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void scannedAcademyCodeFillsTheLogin() {
+        Academy.scanAcademyCode(Academy.login(R.id.onTeacherLogin, TeacherLogin.class), "ABC123");
     }
 }
