@@ -220,14 +220,28 @@ public class StudentsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory() + "/TCMS/Reports/Earning Reports", "RegistrationForm.pdf").exists());
     }
 
+    static void scan(QRScannerSearch scanner, String code) {
+        scanner.handleResult(new com.google.zxing.Result(code, null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+    }
+
+    /** QR search marks a scanned student present as it opens; with Staff or Student checked it opens the profile. */
     @Test
     public void findByQrCodeAndSetInstallments() {
         Admin.addStudent(main, "Devi", "+917777", "2010-01-01", 1);
+        com.mivitra.StudentSection.Academy.teacher("Meena", "+918888", "ACTIVE");
         QRScannerSearch scanner = Admin.drawer(R.id.nav_qr_search, QRScannerSearch.class);
-        scanner.studentRadio.setChecked(true);
-        scanner.handleResult(new com.google.zxing.Result("999", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        scan(scanner, "1");
+        assertEquals("Devi is Present", ShadowToast.getTextOfLatestToast());
+        Cursor days = new AttendanceRegisterDbAdapter(RuntimeEnvironment.getApplication()).open().fetchAttendanceDetails("1");
+        assertTrue(days.moveToNext());
+        assertEquals("Present " + MyFunctions.getDate(), days.getString(days.getColumnIndex("status")) + " " + days.getString(days.getColumnIndex("date")));
+        scanner.staffRadio.performClick();
+        scan(scanner, "1");
+        assertEquals("com.mivitra.staff_manager.StaffProfile", shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        scanner.studentRadio.performClick();
+        scan(scanner, "999");
         assertEquals("Record Not Fount", ShadowToast.getTextOfLatestToast());
-        scanner.handleResult(new com.google.zxing.Result("1", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        scan(scanner, "1");
         StudentProfile profile = Admin.next(scanner, StudentProfile.class);
 
         StudentProfileFragment fragment = (StudentProfileFragment) profile.tabs[0];
