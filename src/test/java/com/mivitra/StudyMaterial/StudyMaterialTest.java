@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,7 +129,9 @@ public class StudyMaterialTest extends SignedUpAdmin {
         StudyMaterial reopened = openMaterial(topics);
         assertEquals(2, reopened.listView.getAdapter().getCount());
         assertEquals("Lenses", row(reopened.listView, 0, R.id.descriptionTV));
-        reopened.listView.getAdapter().getView(0, null, reopened.listView).findViewById(R.id.urlTV).performClick();
+        View item = reopened.listView.getAdapter().getView(0, null, reopened.listView);
+        assertEquals(View.GONE, item.findViewById(R.id.dataTV).getVisibility()); // the item's JSON is not shown
+        item.findViewById(R.id.urlTV).performClick();
         Intent browser = shadowOf(reopened).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://optics.example/lenses", browser.getDataString());
