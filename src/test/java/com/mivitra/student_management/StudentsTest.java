@@ -27,6 +27,7 @@ import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfObject;
 import com.itextpdf.text.pdf.PdfReader;
 import com.mivitra.Settings.Settings;
+import com.mivitra.db.AttendanceRegisterDbAdapter;
 import com.mivitra.db.FeesRegisterDbAdapter;
 import com.mivitra.db.StudentDetailsDbAdapter;
 import com.mivitra.fees.FeesReminderList;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentsTest {
@@ -122,6 +124,19 @@ public class StudentsTest {
     public void listFilterProfileEditAndDeactivate() {
         Admin.addStudent(main, "Asha", "+911111", "2010-01-01", 1);
         Admin.addStudent(main, "Bala", "+912222", "2010-01-01", 2);
+        AttendanceRegisterDbAdapter attendance = new AttendanceRegisterDbAdapter(RuntimeEnvironment.getApplication()).open();
+        LocalDate month = LocalDate.now().withDayOfMonth(1);
+        String[] statuses = {"Present", "Absent", "Present", "Leave", "Present", "Holiday"};
+        for (int day = 0; day < statuses.length; day++) {
+            String date = (day < 4 ? month.plusDays(day) : month.minusMonths(day - 3)).toString();
+            ContentValues values = new ContentValues();
+            values.put("student_id", "2");
+            values.put("batch_id", "2");
+            values.put("status", statuses[day]);
+            values.put("date", date);
+            attendance.insertAttendanceData(values, "2", "2", date);
+        }
+        attendance.close();
         main.activeStudents(null);
         StudentList list = Admin.next(main, StudentList.class);
         ListView listView = list.findViewById(R.id.studentsListview);
@@ -137,7 +152,7 @@ public class StudentsTest {
         shadowOf(listView).populateItems();
         shadowOf(listView).clickFirstItemContainingText("Bala");
         StudentProfile profile = Admin.next(list, StudentProfile.class);
-        StudentProfileFragment fragment = (StudentProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        StudentProfileFragment fragment = (StudentProfileFragment) profile.tabs[0];
         assertEquals("Bala", fragment.nameEditText.getText().toString());
         fragment.nameEditText.setText("Balaji");
         fragment.activeSwitch.setChecked(false);
@@ -146,13 +161,16 @@ public class StudentsTest {
         assertTrue(cursor.moveToNext());
         assertEquals("Balaji", cursor.getString(cursor.getColumnIndex("student_name")));
 
-        ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        ShadowLooper.idleMainLooper();
-        StudentFeesFragment fees = (StudentFeesFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        assertEquals(cursor.getString(cursor.getColumnIndex("student_batch_id")), fees.batchId);
         ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(2).select();
         ShadowLooper.idleMainLooper();
-        assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof StudentAttendanceFragment);
+        StudentAttendanceFragment days = (StudentAttendanceFragment) profile.tabs[2];
+        assertEquals("2 1 1 0 3 1 1 1", String.join(" ", days.currentPresentText.getText(), days.currentAbsentText.getText(),
+                days.currentLeaveText.getText(), days.currentHolidayText.getText(), days.totalPresentText.getText(),
+                days.totalAbsentText.getText(), days.totalLeaveText.getText(), days.totalHolidayText.getText()));
+        assertEquals(6, days.events.size());
+        ((com.google.android.material.tabs.TabLayout) profile.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertEquals(cursor.getString(cursor.getColumnIndex("student_batch_id")), ((StudentFeesFragment) profile.tabs[1]).batchId);
     }
 
     @Test
@@ -267,17 +285,31 @@ public class StudentsTest {
         assertTrue(cardHeight() < allRows);
     }
 
+    static void scan(QRScannerSearch scanner, String code) {
+        scanner.handleResult(new com.google.zxing.Result(code, null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+    }
+
+    /** QR search marks a scanned student present as it opens; with Staff or Student checked it opens the profile. */
     @Test
     public void findByQrCodeAndSetInstallments() {
         Admin.addStudent(main, "Devi", "+917777", "2010-01-01", 1);
+        com.mivitra.StudentSection.Academy.teacher("Meena", "+918888", "ACTIVE");
         QRScannerSearch scanner = Admin.drawer(R.id.nav_qr_search, QRScannerSearch.class);
-        scanner.studentRadio.setChecked(true);
-        scanner.handleResult(new com.google.zxing.Result("999", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        scan(scanner, "1");
+        assertEquals("Devi is Present", ShadowToast.getTextOfLatestToast());
+        Cursor days = new AttendanceRegisterDbAdapter(RuntimeEnvironment.getApplication()).open().fetchAttendanceDetails("1");
+        assertTrue(days.moveToNext());
+        assertEquals("Present " + MyFunctions.getDate(), days.getString(days.getColumnIndex("status")) + " " + days.getString(days.getColumnIndex("date")));
+        scanner.staffRadio.performClick();
+        scan(scanner, "1");
+        assertEquals("com.mivitra.staff_manager.StaffProfile", shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        scanner.studentRadio.performClick();
+        scan(scanner, "999");
         assertEquals("Record Not Fount", ShadowToast.getTextOfLatestToast());
-        scanner.handleResult(new com.google.zxing.Result("1", null, null, com.google.zxing.BarcodeFormat.QR_CODE));
+        scan(scanner, "1");
         StudentProfile profile = Admin.next(scanner, StudentProfile.class);
 
-        StudentProfileFragment fragment = (StudentProfileFragment) profile.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        StudentProfileFragment fragment = (StudentProfileFragment) profile.tabs[0];
         assertEquals("Devi", fragment.nameEditText.getText().toString());
         fragment.feesTypeSpinner.setSelection(1);
         ShadowLooper.idleMainLooper();
