@@ -7,6 +7,7 @@ package com.mivitra.staff_manager;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,22 +30,34 @@ public class StaffProfile extends BaseActivity {
         }
         ViewPager viewPager = findViewById(R.id.viewPager);
         // The old adapter behaviour, because StaffAttendanceFragment loads in setUserVisibleHint.
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return tabs[position];
-            }
-
-            @Override
-            public int getCount() {
-                return tabs.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
+        viewPager.setAdapter(new TabsAdapter(getSupportFragmentManager(), tabs, titles));
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+    }
+
+    /** Tabs of fixed fragments and titles, with the old adapter behaviour (setUserVisibleHint is called). */
+    public static class TabsAdapter extends FragmentPagerAdapter {
+        public final Fragment[] tabs;
+        public final String[] titles;
+
+        public TabsAdapter(FragmentManager manager, Fragment[] tabs, String[] titles) {
+            super(manager);
+            this.tabs = tabs;
+            this.titles = titles;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return tabs[position];
+        }
+
+        @Override
+        public int getCount() {
+            return tabs.length;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles[position];
+        }
     }
 }

@@ -6,11 +6,11 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mivitra.db.StudentDetailsDbAdapter;
+import com.mivitra.staff_manager.StaffProfile;
 import com.mivitra.tuitionclassmanagementsystem.BaseActivity;
 import com.mivitra.tuitionclassmanagementsystem.R;
 
@@ -52,22 +52,7 @@ public class StudentProfile extends BaseActivity {
         // every tab's view exists before it is shown, for the attendance tab's load in setUserVisibleHint
         viewPager.setOffscreenPageLimit(2);
         // The old adapter behaviour, because StudentAttendanceFragment loads in setUserVisibleHint.
-        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
-            @Override
-            public Fragment getItem(int position) {
-                return tabs[position];
-            }
-
-            @Override
-            public int getCount() {
-                return tabs.length;
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return titles[position];
-            }
-        });
+        viewPager.setAdapter(new StaffProfile.TabsAdapter(getSupportFragmentManager(), tabs, titles));
         ((TabLayout) findViewById(R.id.tabLayout)).setupWithViewPager(viewPager);
     }
 
