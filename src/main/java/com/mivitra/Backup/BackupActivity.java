@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
 import com.google.android.gms.drive.DriveContents;
@@ -185,6 +186,7 @@ public class BackupActivity extends AppCompatActivity {
                     if(size>0)
                         backupsArray.add(new TcmsBackup(driveId, date, size));
                 }
+                metadataBuffer.release();
                 backupListView.setAdapter(new BackupAdapter(activity,R.layout.activity_backup_drive_restore_item, backupsArray));
             }
         });
@@ -248,6 +250,9 @@ public class BackupActivity extends AppCompatActivity {
                                         reportToFirebase(e,"Error uploading backup from drive, file not found");
                                         showError("Error uploading backup from drive, file not found");
                                         e.printStackTrace();
+                                        driveContents.discard(getGoogleApiClient());
+                                        BackupActivity.this.finish();
+                                        return;
                                     }
                                     byte[] buf = new byte[1024];
                                     int bytesRead;
@@ -259,6 +264,11 @@ public class BackupActivity extends AppCompatActivity {
                                         } catch (IOException e) {
                                             showError(e.toString());
                                             e.printStackTrace();
+                                            driveContents.discard(getGoogleApiClient());
+                                            BackupActivity.this.finish();
+                                            return;
+                                        } finally {
+                                            safeCloseClosable(in);
                                         }
                                     }
                                     MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
@@ -307,7 +317,7 @@ public class BackupActivity extends AppCompatActivity {
         }
         @Override
         public void onPostExecute(String result) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
     }
 
@@ -325,6 +335,7 @@ public class BackupActivity extends AppCompatActivity {
                     intent.setData(Uri.parse(link));
                     startActivity(intent);
                 }catch(Exception e){
+                    Toast.makeText(getApplicationContext(),"Unable to open the folder on Drive",Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -401,8 +412,12 @@ public class BackupActivity extends AppCompatActivity {
     }
 
     public void deleteFromDrive(DriveFile file) {
-        file.delete(mGoogleApiClient);
-        getBackupsFromDrive(DriveId.decodeFromString(backupFolder).asDriveFolder());
+        file.delete(mGoogleApiClient).setResultCallback(new ResultCallback<Status>() {
+            @Override
+            public void onResult(@NonNull Status status) {
+                getBackupsFromDrive(DriveId.decodeFromString(backupFolder).asDriveFolder());
+            }
+        });
     }
 
     public void downloadFromDrive(DriveFile file) {
@@ -435,11 +450,18 @@ public class BackupActivity extends AppCompatActivity {
                         } catch (FileNotFoundException e) {
                             reportToFirebase(e,"Error downloading backup from drive, file not found");
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Error restoring backup", Toast.LENGTH_LONG).show();
+                            finish();
+                            return;
                         } catch (Exception e) {
                             reportToFirebase(e,"Error downloading backup from drive");
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Error restoring backup", Toast.LENGTH_LONG).show();
+                            finish();
+                            return;
                         } finally {
                             safeCloseClosable(in);
+                            if (outputStream != null) safeCloseClosable(outputStream);
                         }
                         try {
                             ZipCreator zipCreator = new ZipCreator(BackupActivity.this);
@@ -448,6 +470,9 @@ public class BackupActivity extends AppCompatActivity {
                             backupFile.delete();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Error restoring backup", Toast.LENGTH_LONG).show();
+                            finish();
+                            return;
                         }
 
                         Toast.makeText(getApplicationContext(),"Backup Restored Successfully", Toast.LENGTH_LONG).show();

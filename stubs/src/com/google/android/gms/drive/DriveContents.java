@@ -2,6 +2,8 @@
 // file (or of new contents), read or written as a plain file.
 package com.google.android.gms.drive;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -38,5 +40,14 @@ public class DriveContents {
     /** Ends writing; the app never closes the stream itself. */
     void commit() throws IOException {
         if (out != null) out.close();
+    }
+
+    /** Drops the contents unsaved; new contents' temporary file is removed. */
+    public void discard(GoogleApiClient client) {
+        try {
+            commit();
+        } catch (IOException ignored) {
+        }
+        if (file.getName().endsWith(".contents")) file.delete();
     }
 }

@@ -17,4 +17,8 @@ public class MetadataBuffer {
     public Metadata get(int index) {
         return items.get(index);
     }
+
+    /** Nothing is held behind the list, so there is nothing to free. */
+    public void release() {
+    }
 }
