@@ -106,6 +106,7 @@ public class BackupMain extends AppCompatActivity{
                         }
                     }catch (Exception e){
                         // JSON error
+                        Log.e("UPLOAD","Invalid backup response: "+responseLine, e);
                     }
 
                 }catch(Exception e){
