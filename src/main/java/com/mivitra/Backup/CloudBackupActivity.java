@@ -433,7 +433,7 @@ public class CloudBackupActivity extends AppCompatActivity implements AdapterVie
     }
 
     public static String getSize(long val){
-        double val1 = (double)(val/1000);
+        double val1 = (double)val/1000;
         String size = "";
                 double val2 = val1/1000;
                 double val3 = val2/1000;
