@@ -58,6 +58,7 @@ public class LocalBackupList extends AppCompatActivity implements AdapterView.On
 
     public void loadBackups() {
         String[] names = folder.list();
+        if (names == null) names = new String[0];
         Arrays.sort(names, Collections.reverseOrder());
         backupsArray.clear();
         for (int i = 0; i < names.length; i++) {
