@@ -41,14 +41,17 @@ public class ZipCreator {
                         .substring(basePathLength);
                 FileInputStream fi = new FileInputStream(unmodifiedFilePath);
                 origin = new BufferedInputStream(fi, BUFFER);
-                ZipEntry entry = new ZipEntry(relativePath);
-                entry.setTime(file.lastModified()); // to keep modification time after unzipping
-                out.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try {
+                    ZipEntry entry = new ZipEntry(relativePath);
+                    entry.setTime(file.lastModified()); // to keep modification time after unzipping
+                    out.putNextEntry(entry);
+                    int count;
+                    while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
                 }
-                origin.close();
             }
         }
     }
@@ -63,12 +66,13 @@ public class ZipCreator {
         File sourceFile = new File(sourceFolder);
         File zipFile = new File(destinationZipFile);
 
+        ZipOutputStream zos = null;
+        FileOutputStream dest = null;
         try {
 
-            ZipOutputStream zos = null;
             BufferedInputStream origin = null;
 
-            FileOutputStream dest = new FileOutputStream(zipFile.toString());
+            dest = new FileOutputStream(zipFile.toString());
             zos = new ZipOutputStream(
                     new BufferedOutputStream(dest));
 
@@ -109,6 +113,8 @@ public class ZipCreator {
         } catch (Exception e) {
 
             e.printStackTrace();
+            if (zos != null) try { zos.close(); } catch (IOException ignored) { }
+            if (dest != null) try { dest.close(); } catch (IOException ignored) { }
             return "";
         }
 
@@ -124,12 +130,13 @@ public class ZipCreator {
         sourceFile.mkdir(); // a new install has no /TCMS yet: zip it empty rather than fail
         File zipFile = new File(destinationZipFile);
 
+        ZipOutputStream zos = null;
+        FileOutputStream dest = null;
         try {
 
-            ZipOutputStream zos = null;
             BufferedInputStream origin = null;
 
-            FileOutputStream dest = new FileOutputStream(zipFile.toString());
+            dest = new FileOutputStream(zipFile.toString());
             zos = new ZipOutputStream(
                     new BufferedOutputStream(dest));
 
@@ -163,6 +170,8 @@ public class ZipCreator {
         } catch (Exception e) {
 
             e.printStackTrace();
+            if (zos != null) try { zos.close(); } catch (IOException ignored) { }
+            if (dest != null) try { dest.close(); } catch (IOException ignored) { }
             return "";
         }
 
