@@ -128,7 +128,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
         }
 
-        // Closed only after the loop, because the cursor belongs to the open adapter.
+        // Closed only after the loop, cursor first, because the cursor belongs to the open adapter.
+        expenses.close();
         db.close();
 
     }
@@ -262,7 +263,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         // below pushes it to next Monday.
         calendar.set(Calendar.DAY_OF_WEEK, days);
         //if the time you entered already past, it will set for next week
-        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+        while (calendar.getTimeInMillis() < System.currentTimeMillis()) {
             calendar.add(Calendar.DAY_OF_YEAR, 7);
         }
 
