@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -144,7 +145,7 @@ public class AddEnquiryDetail extends BaseActivity {
                                 selectedDay = dayOfMonth;
                                 // The raw year-MM-dd string is kept for the database, while the
                                 // field shows it reformatted by MyFunctions.formatDateApp.
-                                enquiryDate =  selectedYear+"-"+String.format("%02d", selectedMonth)+"-"+String.format("%02d", selectedDay);
+                                enquiryDate =  selectedYear+"-"+String.format(Locale.US, "%02d", selectedMonth)+"-"+String.format(Locale.US, "%02d", selectedDay);
                                 enquiryDateEditText.setText(MyFunctions.formatDateApp(enquiryDate,getApplicationContext()));
 
                                 // Moving the shared calendar makes the next opening of either
@@ -163,7 +164,7 @@ public class AddEnquiryDetail extends BaseActivity {
         });
 
         //Pre-Fill with current date
-        enquiryDate =  calendar.get(Calendar.YEAR)+"-"+String.format("%02d", (calendar.get(Calendar.MONTH)+1))+"-"+String.format("%02d", calendar.get(Calendar.DATE));
+        enquiryDate =  calendar.get(Calendar.YEAR)+"-"+String.format(Locale.US, "%02d", (calendar.get(Calendar.MONTH)+1))+"-"+String.format(Locale.US, "%02d", calendar.get(Calendar.DATE));
         // Only the enquiry date is pre-filled with today. The follow-up date starts empty.
         enquiryDateEditText.setText(MyFunctions.formatDateApp(enquiryDate,getApplicationContext()));
 
@@ -183,7 +184,7 @@ public class AddEnquiryDetail extends BaseActivity {
                                 selectedMonth = monthOfYear+1;
                                 selectedDay = dayOfMonth;
                                 // Same conversion as the enquiry date, but stored in followUpDate.
-                                followUpDate =  selectedYear+"-"+String.format("%02d", selectedMonth)+"-"+String.format("%02d", selectedDay);
+                                followUpDate =  selectedYear+"-"+String.format(Locale.US, "%02d", selectedMonth)+"-"+String.format(Locale.US, "%02d", selectedDay);
                                 followUpDateEditText.setText(MyFunctions.formatDateApp(followUpDate,getApplicationContext()));
 
                                 calendar.set(selectedYear, monthOfYear, selectedDay);
@@ -209,11 +210,11 @@ public class AddEnquiryDetail extends BaseActivity {
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                    // A release whose raw x lies within the icon's width of the field's right edge
+                    // A release whose x lies within the icon's width of the field's right edge
                     // counts as an icon tap. That opens the contact flow and returns true to
                     // consume the event. Other touches return false so normal text editing still
                     // works.
-                    if (event.getRawX() >= (mobileEditText.getRight() - mobileEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (mobileEditText.getWidth() - mobileEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // your action for drawable click event
 
                         pickContact();
@@ -253,6 +254,7 @@ public class AddEnquiryDetail extends BaseActivity {
             }
 
 
+            batches.close();
             db.close();
             // Appended after the database rows, so the list always has at least one entry and "Not
             // Applicable" is always last.
