@@ -45,6 +45,7 @@ public class EnquiryConversations extends BaseActivity {
             messages.add(cursor.getString(cursor.getColumnIndex("message")) + "\n"
                     + MyFunctions.formatDateTimeApp(cursor.getString(cursor.getColumnIndex("added_datetime")), this));
         }
+        cursor.close();
         db.close();
         conversationListView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, messages));
     }
