@@ -55,6 +55,7 @@ import java.io.FileNotFoundException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -142,10 +143,10 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
 
     }
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<EnquiryListModel> loaded = new ArrayList<>();
 
         @Override
         public Boolean doInBackground(Void... voids) {
-            enquiries.clear();
             EnquiryRegisterDbAdapter enquiryRegisterDbAdapter= new EnquiryRegisterDbAdapter(EnquiryList.this);
             enquiryRegisterDbAdapter.open();
             Cursor cursor = enquiryRegisterDbAdapter.fetchAllEnquiryDetails(statusFilter);
@@ -156,14 +157,17 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
                 String enquiryDate = MyFunctions.formatDateApp(cursor.getString(cursor.getColumnIndex("enquiry_date")), getApplicationContext());
                 String enquiryTopic = cursor.getString(cursor.getColumnIndex("enquiry_topic"));
                 String enquiryStatus = cursor.getString(cursor.getColumnIndex("enquiry_status"));
-                enquiries.add(new EnquiryListModel(enquiryId, studentName, studentMobile, enquiryTopic, enquiryStatus, enquiryDate));
+                loaded.add(new EnquiryListModel(enquiryId, studentName, studentMobile, enquiryTopic, enquiryStatus, enquiryDate));
             }
+            cursor.close();
             enquiryRegisterDbAdapter.close();
             return true;
         }
 
         @Override
         public void onPostExecute(final Boolean success) {
+            enquiries.clear();
+            enquiries.addAll(loaded);
             enquiryAdapter= new EnquiryListViewAdapter(EnquiryList.this, enquiries);
             enquiryListView.setAdapter(enquiryAdapter);
             enquiryListView.invalidateViews();
@@ -348,6 +352,7 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
             studentAddress = cursor.getString(cursor.getColumnIndex("student_address"));
             studentMobile= cursor.getString(cursor.getColumnIndex("student_mobile"));
         }
+        cursor.close();
         enquiryRegisterDbAdapter.close();
 
         Intent intent= new Intent(this, AddStudentDetail.class);
@@ -453,7 +458,7 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
                             public void onDateSet(DatePicker view , int year ,
                                                   int monthOfYear , int dayOfMonth) {
 
-                                String dateset= year + "-" + String.format("%02d",(monthOfYear + 1)) + "-" + String.format("%02d",dayOfMonth);
+                                String dateset= year + "-" + String.format(Locale.US, "%02d",(monthOfYear + 1)) + "-" + String.format(Locale.US, "%02d",dayOfMonth);
 
                                 enquiryFollowUpDateTV.setText(MyFunctions.formatDateApp(dateset, getApplicationContext() ));
                                 calendar.set(year , monthOfYear , dayOfMonth);
@@ -497,6 +502,7 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
             statusBT.setText(cursor.getString(cursor.getColumnIndex("enquiry_status")));
 
         }
+        cursor.close();
         enquiryRegisterDbAdapter.close();
 
 
