@@ -42,6 +42,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -276,7 +277,7 @@ public class AddExamsAll extends BaseActivity {
                                 selectedDay = dayOfMonth;
 
                                 //Joining pieces and parts to display desired date string
-                                examDate = selectedYear + "-" + String.format("%02d", selectedMonth) + "-" + String.format("%02d", selectedDay);
+                                examDate = selectedYear + "-" + String.format(Locale.US, "%02d", selectedMonth) + "-" + String.format(Locale.US, "%02d", selectedDay);
 
                                 // The field shows the app's formatted date, which is also what the
                                 // [DATE] placeholder in messages receives.
@@ -323,6 +324,7 @@ public class AddExamsAll extends BaseActivity {
                 studentList.add(new BroadcastMessageListModel(studentId, studentName, studentNumber, studentClasssSubject, studentBatchName));
             }
 
+            cursor.close();
             studentDb.close();
 
             return true;
@@ -441,11 +443,12 @@ public class AddExamsAll extends BaseActivity {
         }
 
         /**
-         * The result message is not shown on this screen.
+         * Shows the result message; the application context lets the toast show after the screen
+         * has finished.
          */
         @Override
         public void onPostExecute(String result) {
-
+            Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
         }
 
     }
