@@ -35,6 +35,7 @@ import com.mivitra.util.MyFunctions;
 import com.mivitra.util.SendSMS;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -152,6 +153,7 @@ public class AddTestData extends BaseActivity {
             batchName = cursor.getString(cursor.getColumnIndex("student_batch_name"));
             mobileNumber = cursor.getString(cursor.getColumnIndex("student_mobile"));
         }
+        cursor.close();
         studentDb.close();
     }
 
@@ -203,7 +205,7 @@ public class AddTestData extends BaseActivity {
                                 selectedDay = dayOfMonth;
 
                                 //Joining pieces and parts to display desired date string
-                                examDate = selectedYear + "-" + String.format("%02d", selectedMonth) + "-" + String.format("%02d", selectedDay);
+                                examDate = selectedYear + "-" + String.format(Locale.US, "%02d", selectedMonth) + "-" + String.format(Locale.US, "%02d", selectedDay);
 
                                 dateEditText.setText(MyFunctions.formatDateApp(examDate, getApplicationContext()));
 
