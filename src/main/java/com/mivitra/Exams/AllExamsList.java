@@ -163,29 +163,38 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
 
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<AllExamsListModel> loaded = new ArrayList<AllExamsListModel>();
         public LoadData()
         {
             mProgress.show();
         }
         @Override
         public Boolean doInBackground(Void... voids) {
-            exams.clear();
             ExamRegisterDbAdapter adapter = new ExamRegisterDbAdapter(AllExamsList.this);
             adapter.open();
-            Cursor c = adapter.getGroupBy(batchId);
-            while (c.moveToNext()) {
-                String id = c.getString(c.getColumnIndex("exam_date"));
-                String name = c.getString(c.getColumnIndex("exam_topic"));
-                String phone = c.getString(c.getColumnIndex("exam_max_marks"));
-                String class_name = c.getString(c.getColumnIndex("exam_date"));
-                AllExamsListModel model = new AllExamsListModel(id, name, phone, class_name);
-                exams.add(model);
+            Cursor c = null;
+            try {
+                c = adapter.getGroupBy(batchId);
+                while (c.moveToNext()) {
+                    String id = c.getString(c.getColumnIndex("exam_date"));
+                    String name = c.getString(c.getColumnIndex("exam_topic"));
+                    String phone = c.getString(c.getColumnIndex("exam_max_marks"));
+                    String class_name = c.getString(c.getColumnIndex("exam_date"));
+                    AllExamsListModel model = new AllExamsListModel(id, name, phone, class_name);
+                    loaded.add(model);
+                }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+                adapter.close();
             }
-            adapter.close();
             return true; //true if successful
         }
         @Override
         public void onPostExecute(Boolean confirmed) {
+            exams.clear();
+            exams.addAll(loaded);
             int s = exams.size();
             examsAdapter = new AllExamsListViewAdapter(AllExamsList.this, exams);
             examsListView.setAdapter(examsAdapter);
