@@ -41,6 +41,7 @@ import com.mivitra.util.WhatsAppMessage;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -80,6 +81,7 @@ public class AllExamsSend extends BaseActivity {
                     ("exam_remarks"));
             message += "\n" + exam_topic + " : " + marks + "/" + max_marks;
         }
+        exams.close();
         adapter.close();
         return message;
 
@@ -183,7 +185,7 @@ public class AllExamsSend extends BaseActivity {
         int fromYear = fromCalendar.get(Calendar.YEAR);
         int fromMonth = fromCalendar.get(Calendar.MONTH) + 1;
         int fromDay = fromCalendar.get(Calendar.DAY_OF_MONTH);
-        fromDate =  fromYear + "-" + String.format("%02d", fromMonth) + "-" + String.format("%02d", fromDay);
+        fromDate =  fromYear + "-" + String.format(Locale.US, "%02d", fromMonth) + "-" + String.format(Locale.US, "%02d", fromDay);
         dateFromEditText.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
 
         dateFromEditText.setOnClickListener(new View.OnClickListener() {
@@ -193,7 +195,7 @@ public class AllExamsSend extends BaseActivity {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int i1, int i2) {
 
-                        fromDate = year + "-" + String.format("%02d", i1 + 1) + "-" + String.format("%02d", i2);
+                        fromDate = year + "-" + String.format(Locale.US, "%02d", i1 + 1) + "-" + String.format(Locale.US, "%02d", i2);
                         dateFromEditText.setText(MyFunctions.formatDateApp(fromDate,getApplicationContext()));
                         fromCalendar.set(year, i1, i2);
                     }
@@ -206,7 +208,7 @@ public class AllExamsSend extends BaseActivity {
         int toYear = toCalendar.get(Calendar.YEAR);
         int toMonth = toCalendar.get(Calendar.MONTH) + 1;
         int toDay = toCalendar.get(Calendar.DAY_OF_MONTH);
-        dateToEditText.setText(toYear + "-" + String.format("%02d", toMonth) + "-" + String.format("%02d", toDay));
+        dateToEditText.setText(toYear + "-" + String.format(Locale.US, "%02d", toMonth) + "-" + String.format(Locale.US, "%02d", toDay));
         toDate = dateToEditText.getText().toString();
 
         dateToEditText.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +219,7 @@ public class AllExamsSend extends BaseActivity {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int i1, int i2) {
 
-                        toDate = year + "-" + String.format("%02d", i1 + 1) + "-" + String.format("%02d", i2);
+                        toDate = year + "-" + String.format(Locale.US, "%02d", i1 + 1) + "-" + String.format(Locale.US, "%02d", i2);
                         dateToEditText.setText(MyFunctions.formatDateApp(toDate,getApplicationContext()));
                         toCalendar.set(year, i1, i2);
                     }
@@ -407,6 +409,7 @@ public class AllExamsSend extends BaseActivity {
                 BroadcastMessageListModel model = new BroadcastMessageListModel(id, name, phone, class_name,batchName);
                 students.add(model);
             }
+            c.close();
             adapter.close();
             return true; //true if successful
         }
