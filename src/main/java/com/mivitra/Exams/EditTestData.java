@@ -30,6 +30,7 @@ import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.util.MyFunctions;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class EditTestData extends BaseActivity {
 
@@ -104,6 +105,7 @@ public class EditTestData extends BaseActivity {
             date = cursor.getString(cursor.getColumnIndex("exam_date"));
             dateEditText.setText(MyFunctions.formatDateApp(date,getApplicationContext()));
         }
+        cursor.close();
         examRegisterDbAdapter.close();
     }
 
@@ -175,7 +177,7 @@ public class EditTestData extends BaseActivity {
                         selectedDay = dayOfMonth;
                         // Zero-padding keeps the stored text in a fixed year-month-day form; a
                         // month of 3 and a day of 5 end the string with -03-05.
-                        date = selectedYear + "-" + String.format("%02d", selectedMonth) + "-" + String.format("%02d", dayOfMonth);
+                        date = selectedYear + "-" + String.format(Locale.US, "%02d", selectedMonth) + "-" + String.format(Locale.US, "%02d", dayOfMonth);
 
                         dateEditText.setText(MyFunctions.formatDateApp(date,getApplicationContext()));
                         // The 0-based month goes back into the Calendar so that reopening the
