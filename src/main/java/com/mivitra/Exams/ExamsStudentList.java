@@ -2,8 +2,8 @@
  * Shows the active students of one batch and opens a student's exam list when a row is tapped. The
  * batch id and name arrive as intent extras and are forwarded with every launch. LoadData fills
  * the list and is started from every onResume, so returning from another screen reloads it. Its
- * background step clears and refills the shared students list, and then onPostExecute binds a
- * fresh adapter on the main thread. The search box filters whichever adapter the field holds at
+ * background step reads the rows into a list of its own, and then onPostExecute refills the shared
+ * students list and binds a fresh adapter on the main thread. The search box filters whichever adapter the field holds at
  * that moment.
  */
 package com.mivitra.Exams;
@@ -44,8 +44,8 @@ public class ExamsStudentList extends BaseActivity implements AdapterView.OnItem
     public final int requestCode = 10;
     public ListView studentsListView;
     /**
-     * Shared by the adapter and LoadData; it is rewritten off the main thread and rebound to the
-     * list only after the task completes.
+     * Shared by the adapter and LoadData; it is rewritten on the main thread in onPostExecute and
+     * rebound to the list there.
      */
     public ArrayList<StudentListModel> students = new ArrayList<>();
     public StudentListViewAdapter studentsAdapter;
@@ -178,10 +178,10 @@ public class ExamsStudentList extends BaseActivity implements AdapterView.OnItem
      */
     public class LoadData extends AsyncTask<Void,Void,Boolean> {
 
+        private final ArrayList<StudentListModel> loaded = new ArrayList<>();
+
         @Override
         public Boolean doInBackground(Void... voids) {
-            // Clearing first keeps repeated resumes from appending duplicate rows.
-            students.clear();
             StudentDetailsDbAdapter databaseHelper = new StudentDetailsDbAdapter(ExamsStudentList.this);
             databaseHelper.open();
             // Columns are looked up by name, so each one must exist in the cursor; rows become
@@ -200,8 +200,9 @@ public class ExamsStudentList extends BaseActivity implements AdapterView.OnItem
                 String startDate = cursor.getString(cursor.getColumnIndex("student_start_date"));
 
                 StudentListModel studentListModel = new StudentListModel(studentId,studentName,studentMobile,standard,batchName,startDate);
-                students.add(studentListModel);
+                loaded.add(studentListModel);
             }
+            cursor.close();
             databaseHelper.close();
 
 
@@ -210,6 +211,9 @@ public class ExamsStudentList extends BaseActivity implements AdapterView.OnItem
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            // Clearing first keeps repeated resumes from appending duplicate rows.
+            students.clear();
+            students.addAll(loaded);
             int numStudents = students.size();
             studentsListView.requestLayout();
 
