@@ -67,6 +67,7 @@ public class StudentExamList extends BaseActivity implements AdapterView.OnItemC
                     c.getString(c.getColumnIndex("exam_max_marks")), c.getString(c.getColumnIndex("exam_marks")),
                     c.getString(c.getColumnIndex("exam_remarks")), MyFunctions.formatDateApp(c.getString(c.getColumnIndex("exam_date")), this)));
         }
+        c.close();
         examRegisterDbAdapter.close();
         examsListView.setAdapter(new ExamListViewAdapter(this, exams));
     }
