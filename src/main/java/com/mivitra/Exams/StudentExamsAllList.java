@@ -28,6 +28,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -349,11 +350,11 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
     }
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<StudentExamsListModel> rows = new ArrayList<>();
 
         @Override
         public Boolean doInBackground(Void... arg0) {
-            // Cleared first, so repeated resumes or deletes don't duplicate rows.
-            studentExamsList.clear();
+            // Rows are gathered apart and copied into the shared list on the main thread.
             ExamRegisterDbAdapter examsDB = new ExamRegisterDbAdapter(StudentExamsAllList.this);
             examsDB.open();
             String studentId, studentName, examResult, examTopic, remarks, examID, dateExam;
@@ -373,15 +374,19 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 dateExam = cursor.getString(cursor.getColumnIndex("exam_date"));
                 // Constructor order is remarks, maxMarks, marks, date, topic, id, which differs
                 // from the order the columns are read in.
-                studentExamsList.add(new StudentExamsListModel(studentId, studentName,
+                rows.add(new StudentExamsListModel(studentId, studentName,
                         remarks, maxMarks, examResult, dateExam, examTopic, examID));
             }
+            cursor.close();
             examsDB.close();
             return true;
         }
 
         @Override
         public void onPostExecute(Boolean result) {
+            // Cleared first, so repeated resumes or deletes don't duplicate rows.
+            studentExamsList.clear();
+            studentExamsList.addAll(rows);
             studentExamsList.size();
             studentsListView.requestLayout();
             // Builds a new adapter over the same list and reattaches it instead of notifying the
@@ -456,7 +461,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                 }
 
                 // The gateway's message is returned, while any failure, such as a missing key or
-                // unparsable JSON, becomes "Error"; onPostExecute discards the result either way.
+                // unparsable JSON, becomes "Error"; onPostExecute shows the result either way.
                 return obj.getString("message");
             } catch (Exception e) {
                 return "Error";
@@ -465,6 +470,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
 
         @Override
         public void onPostExecute(String result) {
+            Toast.makeText(StudentExamsAllList.this, result, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -479,6 +485,7 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
         while (cursor.moveToNext()) {
             StudentMob = cursor.getString(cursor.getColumnIndex("student_mobile"));
         }
+        cursor.close();
         studentDetailsDbAdapter.close();
         return StudentMob;
     }
