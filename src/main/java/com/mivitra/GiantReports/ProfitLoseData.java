@@ -26,6 +26,7 @@ import com.mivitra.util.MyFunctions;
 import com.mivitra.util.WhatsAppMessage;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class ProfitLoseData extends BaseActivity {
 
@@ -38,8 +39,7 @@ public class ProfitLoseData extends BaseActivity {
     public String fromDate = "", toDate = "";
     public Calendar fromCalendar, toCalendar;
     /**
-     * Shared between LoadData's background step and its UI step, and reset at the start of every
-     * run.
+     * Set by LoadData's UI step from the totals its background step read.
      */
     public double totalIncome = 0, totalExpense = 0;
     public double profit = 0;
@@ -70,8 +70,8 @@ public class ProfitLoseData extends BaseActivity {
         fromCalendar.add(Calendar.MONTH, -1);
         // Calendar.MONTH is zero-based, hence the +1. For example, month 0 with day 7 gives
         // "-01-07" for the month and day.
-        fromDate = "" + fromCalendar.get(Calendar.YEAR) + "-" + String.format("%02d", (fromCalendar.get(Calendar.MONTH) + 1)) + "-" +
-                String.format("%02d", (fromCalendar.get(Calendar.DAY_OF_MONTH)));
+        fromDate = "" + fromCalendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", (fromCalendar.get(Calendar.MONTH) + 1)) + "-" +
+                String.format(Locale.US, "%02d", (fromCalendar.get(Calendar.DAY_OF_MONTH)));
         fromDateEditText.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
 
         fromDateEditText.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class ProfitLoseData extends BaseActivity {
 
                         // The picker's monthOfYear is zero-based as well, so month 11 with day 3
                         // becomes "-12-03".
-                        fromDate = "" + year + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + String.format("%02d", (dayOfMonth));
+                        fromDate = "" + year + "-" + String.format(Locale.US, "%02d", (monthOfYear + 1)) + "-" + String.format(Locale.US, "%02d", (dayOfMonth));
                         fromDateEditText.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
 
                         // Keeps the calendar in step with the pick so the dialog reopens on the
@@ -99,8 +99,8 @@ public class ProfitLoseData extends BaseActivity {
 
         // To date, today
         toCalendar = Calendar.getInstance();
-        toDate = "" + toCalendar.get(Calendar.YEAR) + "-" + String.format("%02d", (toCalendar.get(Calendar.MONTH) + 1)) + "-" +
-                String.format("%02d", (toCalendar.get(Calendar.DAY_OF_MONTH)));
+        toDate = "" + toCalendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", (toCalendar.get(Calendar.MONTH) + 1)) + "-" +
+                String.format(Locale.US, "%02d", (toCalendar.get(Calendar.DAY_OF_MONTH)));
         toDateEditText.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
 
         toDateEditText.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class ProfitLoseData extends BaseActivity {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                        toDate = "" + year + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + String.format("%02d", (dayOfMonth));
+                        toDate = "" + year + "-" + String.format(Locale.US, "%02d", (monthOfYear + 1)) + "-" + String.format(Locale.US, "%02d", (dayOfMonth));
                         toDateEditText.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
 
                         toCalendar.set(year, monthOfYear, dayOfMonth);
@@ -145,15 +145,11 @@ public class ProfitLoseData extends BaseActivity {
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
+        private double income = 0, expense = 0;
+
         @Override
         public Boolean doInBackground(Void... params) {
 
-            // Without this reset, a range with no rows would keep showing the previous range's
-            // totals, and a loss would keep the "Loss" label.
-            totalIncome = 0;
-            totalExpense = 0;
-            profit = 0;
-            status = "Profit";
             // Income
             IncomeDetailDbAdapter incomeDetailDbAdapter = new IncomeDetailDbAdapter(ProfitLoseData.this);
             incomeDetailDbAdapter.open();
@@ -166,11 +162,12 @@ public class ProfitLoseData extends BaseActivity {
             try {
                 while (cursor.moveToNext()) {
 
-                    totalIncome = Double.parseDouble("" + cursor.getString(0));
+                    income = Double.parseDouble("" + cursor.getString(0));
                 }
             } catch (Exception e) {
 
             }
+            if (cursor != null) cursor.close();
             incomeDetailDbAdapter.close();
 
             // Expense
@@ -184,11 +181,12 @@ public class ProfitLoseData extends BaseActivity {
             try {
                 while (cursor.moveToNext()) {
 
-                    totalExpense = Double.parseDouble("" + cursor.getString(0));
+                    expense = Double.parseDouble("" + cursor.getString(0));
                 }
             } catch (Exception e) {
 
             }
+            if (cursor != null) cursor.close();
             expenseDbAdapter.close();
 
             return true;
@@ -196,6 +194,12 @@ public class ProfitLoseData extends BaseActivity {
 
         @Override
         public void onPostExecute(final Boolean success) {
+
+            // Without this reset, a range with no rows would keep showing the previous range's
+            // totals, and a loss would keep the "Loss" label.
+            totalIncome = income;
+            totalExpense = expense;
+            status = "Profit";
 
             earningTextView.setText("" + totalIncome);
             expensesTextView.setText("" + totalExpense);
