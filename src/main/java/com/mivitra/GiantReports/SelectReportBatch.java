@@ -202,6 +202,7 @@ public class SelectReportBatch extends BaseActivity implements AdapterView.OnIte
                 //  Adding To List
                 batchList.add(batchObject);
             }
+            c.close();
             batchDetailsDbAdapter.close();
             return true;
         }
