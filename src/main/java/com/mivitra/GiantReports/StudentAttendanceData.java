@@ -15,6 +15,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class StudentAttendanceData extends BaseActivity
 {
@@ -102,8 +104,10 @@ public class StudentAttendanceData extends BaseActivity
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(StudentAttendanceData.this, "Unable to generate PDF", Toast.LENGTH_SHORT).show();
                 } catch (DocumentException e) {
                     e.printStackTrace();
+                    Toast.makeText(StudentAttendanceData.this, "Unable to generate PDF", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -132,6 +136,7 @@ public class StudentAttendanceData extends BaseActivity
                 String batch		= ""+cursor.getString(cursor.getColumnIndex("student_batch_name"));
                 students.add(new BroadcastMessageListModel(id, name, number, className, batch));
             }
+            cursor.close();
             studentDetailsDbAdapter.close();
 
             return true;
@@ -192,7 +197,7 @@ public class StudentAttendanceData extends BaseActivity
 
         fromCalendar = Calendar.getInstance();
         fromCalendar.add(Calendar.MONTH, -1);
-        fromDate = fromCalendar.get(Calendar.YEAR) + "-" + String.format("%02d", (fromCalendar.get(Calendar.MONTH) + 1)) + "-" + String.format("%02d", fromCalendar.get(Calendar.DAY_OF_MONTH));
+        fromDate = fromCalendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", (fromCalendar.get(Calendar.MONTH) + 1)) + "-" + String.format(Locale.US, "%02d", fromCalendar.get(Calendar.DAY_OF_MONTH));
         dateFromInput.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
 
         dateFromInput.setOnClickListener(new View.OnClickListener() {
@@ -201,7 +206,7 @@ public class StudentAttendanceData extends BaseActivity
                 new DatePickerDialog(StudentAttendanceData.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                        fromDate = year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", dayOfMonth);
+                        fromDate = year + "-" + String.format(Locale.US, "%02d", (month + 1)) + "-" + String.format(Locale.US, "%02d", dayOfMonth);
                         dateFromInput.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
                         fromCalendar.set(year, month, dayOfMonth);
                     }
@@ -210,7 +215,7 @@ public class StudentAttendanceData extends BaseActivity
         });
 
         toCalendar = Calendar.getInstance();
-        toDate = toCalendar.get(Calendar.YEAR) + "-" + String.format("%02d", (toCalendar.get(Calendar.MONTH) + 1)) + "-" + String.format("%02d", toCalendar.get(Calendar.DAY_OF_MONTH));
+        toDate = toCalendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", (toCalendar.get(Calendar.MONTH) + 1)) + "-" + String.format(Locale.US, "%02d", toCalendar.get(Calendar.DAY_OF_MONTH));
         dateToInput.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
 
         dateToInput.setOnClickListener(new View.OnClickListener() {
@@ -219,7 +224,7 @@ public class StudentAttendanceData extends BaseActivity
                 new DatePickerDialog(StudentAttendanceData.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                        toDate = year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", dayOfMonth);
+                        toDate = year + "-" + String.format(Locale.US, "%02d", (month + 1)) + "-" + String.format(Locale.US, "%02d", dayOfMonth);
                         dateToInput.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
                         toCalendar.set(year, month, dayOfMonth);
                     }
