@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -33,6 +34,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 public class StudentPerformanceData extends BaseActivity
 {
@@ -97,8 +99,10 @@ public class StudentPerformanceData extends BaseActivity
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        Toast.makeText(StudentPerformanceData.this, "Unable to generate PDF", Toast.LENGTH_SHORT).show();
                     } catch (DocumentException e) {
                         e.printStackTrace();
+                        Toast.makeText(StudentPerformanceData.this, "Unable to generate PDF", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else if(which == 1)
@@ -158,10 +162,11 @@ public class StudentPerformanceData extends BaseActivity
 
     public class LoadData extends AsyncTask<Void, Void, Boolean>
     {
+        private ArrayList<BroadcastMessageListModel> loaded = new ArrayList<BroadcastMessageListModel>();
+
         @Override
         public Boolean doInBackground(Void... arg0)
         {
-            students.clear();
             StudentDetailsDbAdapter studentDetailsDbAdapter = new StudentDetailsDbAdapter(StudentPerformanceData.this);
             studentDetailsDbAdapter.open();
             Cursor cursor = studentDetailsDbAdapter.fetchAllActiveStudentBatchId(batchId);
@@ -172,8 +177,9 @@ public class StudentPerformanceData extends BaseActivity
                 String className 	= ""+cursor.getString(cursor.getColumnIndex("student_class_subject"));
                 String number		= ""+cursor.getString(cursor.getColumnIndex("student_mobile"));
                 String batch		= ""+cursor.getString(cursor.getColumnIndex("student_batch_name"));
-                students.add(new BroadcastMessageListModel(id, name, number, className, batch));
+                loaded.add(new BroadcastMessageListModel(id, name, number, className, batch));
             }
+            cursor.close();
             studentDetailsDbAdapter.close();
 
             return true;
@@ -185,6 +191,8 @@ public class StudentPerformanceData extends BaseActivity
         @Override
         public void onPostExecute(Boolean unused)
         {
+            students.clear();
+            students.addAll(loaded);
             LinearLayout subLayout = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
             subLayout.removeAllViews();
 
@@ -231,7 +239,7 @@ public class StudentPerformanceData extends BaseActivity
 
         fromCalendar = Calendar.getInstance();
         fromCalendar.add(Calendar.MONTH, -1);
-        fromDate = fromCalendar.get(Calendar.YEAR) + "-" + String.format("%02d", (fromCalendar.get(Calendar.MONTH) + 1)) + "-" + String.format("%02d",fromCalendar.get(Calendar.DAY_OF_MONTH));
+        fromDate = fromCalendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", (fromCalendar.get(Calendar.MONTH) + 1)) + "-" + String.format(Locale.US, "%02d",fromCalendar.get(Calendar.DAY_OF_MONTH));
         dateFromInput.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
 
         dateFromInput.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +248,7 @@ public class StudentPerformanceData extends BaseActivity
                 new DatePickerDialog(StudentPerformanceData.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                        fromDate = year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", dayOfMonth);
+                        fromDate = year + "-" + String.format(Locale.US, "%02d", (month + 1)) + "-" + String.format(Locale.US, "%02d", dayOfMonth);
                         dateFromInput.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
                         fromCalendar.set(year, month, dayOfMonth);
                     }
@@ -249,7 +257,7 @@ public class StudentPerformanceData extends BaseActivity
         });
 
         toCalendar = Calendar.getInstance();
-        toDate = toCalendar.get(Calendar.YEAR) + "-" + String.format("%02d", (toCalendar.get(Calendar.MONTH) + 1)) + "-" + String.format("%02d", toCalendar.get(Calendar.DAY_OF_MONTH));
+        toDate = toCalendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", (toCalendar.get(Calendar.MONTH) + 1)) + "-" + String.format(Locale.US, "%02d", toCalendar.get(Calendar.DAY_OF_MONTH));
         dateToInput.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
 
         dateToInput.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +267,7 @@ public class StudentPerformanceData extends BaseActivity
                 new DatePickerDialog(StudentPerformanceData.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                        toDate = year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", dayOfMonth);
+                        toDate = year + "-" + String.format(Locale.US, "%02d", (month + 1)) + "-" + String.format(Locale.US, "%02d", dayOfMonth);
                         dateToInput.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
                         toCalendar.set(year, month, dayOfMonth);
                     }
