@@ -136,15 +136,16 @@ public class WhatsAppReportCard {
                 maxMarksTV.append(c.getString(c.getColumnIndex("exam_max_marks")) + "\n");
                 dateTV.append(MyFunctions.formatDateApp(c.getString(c.getColumnIndex("exam_date")), ctx) + "\n");
 
-                int per = (int) ((marks * 100) / maxMarks);
+                int per = maxMarks > 0 ? (int) ((marks * 100) / maxMarks) : 0;
 
                 percentageTV.append(per + "\n");
             }
+            c.close();
             db.close();
 
             totalMarksTV.setText(total_marks + " / " + total_max_marks);
 
-            int total_per = (int) ((total_marks * 100) / total_max_marks);
+            int total_per = total_max_marks > 0 ? (int) ((total_marks * 100) / total_max_marks) : 0;
 
             totalPercentageTV.setText(total_per + "%");
 
@@ -175,6 +176,7 @@ public class WhatsAppReportCard {
             attendanceNumberTV.append(leave + "\n");
             attendanceNumberTV.append(total + "\n");
             attendanceNumberTV.append(percentage + "\n");
+            Ac.close();
             adb.close();
 
             performanceRatingTV = view_layout.findViewById(R.id.performanceRatingTV);
@@ -190,6 +192,7 @@ public class WhatsAppReportCard {
                 total_average += Double.parseDouble(pc.getString(pc.getColumnIndex("task_completion")));
                 total_poor += 20;
             }
+            pc.close();
             pdb.close();
 
             performanceRatingTV.append(total_excellent + "\n");
@@ -223,8 +226,18 @@ public class WhatsAppReportCard {
             try {
                 outFile = new FileOutputStream(reportFile);
                 report_image.compress(Bitmap.CompressFormat.PNG, 70, outFile);
+                outFile.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ctx, "Unable to create report image", Toast.LENGTH_LONG).show();
+                return;
+            } finally {
+                if (outFile != null) {
+                    try {
+                        outFile.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
 
             Uri myUri = null;
@@ -270,6 +283,7 @@ public class WhatsAppReportCard {
                 subject = c.getString(c.getColumnIndex("student_class_subject"));
                 address = c.getString(c.getColumnIndex("student_address"));
             }
+            c.close();
             db.close();
         }
 
