@@ -153,13 +153,13 @@ public class StudentExamResults extends AppCompatActivity implements  AdapterVie
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
         JSONObject result = null;
+        private final ArrayList<StudentExamsListModel> loaded = new ArrayList<>();
         public LoadData() {
             mProgress.show();
         }
 
         @Override
         public Boolean doInBackground(Void... params) {
-            examResults.clear();
 
             try {
                 MultipartUtility multipart = new MultipartUtility("https://server.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
@@ -207,10 +207,23 @@ public class StudentExamResults extends AppCompatActivity implements  AdapterVie
                             String oMarks = arrInd.optString("obtained_marks").toString();
                             String mMarks = arrInd.optString("maximum_marks").toString();
                             String dateTime = arrInd.optString("added_datetime").toString();
-                            examResults.add(new StudentExamsListModel(sID, sName, dateTime, mMarks, oMarks, "", eName, eID));
+                            loaded.add(new StudentExamsListModel(sID, sName, dateTime, mMarks, oMarks, "", eName, eID));
                         }
+                    } else {
+                        final String msg = message;
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 } catch (Exception ex) {
+                    Log.e(TAG, "Failed to parse exam results", ex);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
             return true;
@@ -218,6 +231,8 @@ public class StudentExamResults extends AppCompatActivity implements  AdapterVie
 
         @Override
         public void onPostExecute(Boolean result) {
+            examResults.clear();
+            examResults.addAll(loaded);
             studentsListView.requestLayout();
             adapter = new StudentExamsListViewAdapter(StudentExamResults.this, examResults);
             studentsListView.setAdapter(adapter);
