@@ -304,6 +304,8 @@ public class StudentExamsCategoryList extends AppCompatActivity implements Adapt
     }
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<ExamCategoryListModel> loaded = new ArrayList<>();
+
         public LoadData() {
             mProgress.show();
         }
@@ -311,7 +313,6 @@ public class StudentExamsCategoryList extends AppCompatActivity implements Adapt
         @Override
         public Boolean doInBackground(Void... params) {
 
-            categories.clear();
             JSONObject jo = null;
             try {
 
@@ -338,9 +339,9 @@ public class StudentExamsCategoryList extends AppCompatActivity implements Adapt
                     @Override
                     public void run() {
                         mProgress.dismiss();
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
                     }
                 });
+                return false;
             }
             try {
                 if (jo != null) {
@@ -358,7 +359,7 @@ public class StudentExamsCategoryList extends AppCompatActivity implements Adapt
                             String category_name = object.optString("category_name").toString();
                             String category_batches_id = object.optString("category_batches_id").toString();
                             String category_status = object.optString("category_status").toString();
-                            categories.add(new ExamCategoryListModel(category_id, category_name, category_batches_id, category_status));
+                            loaded.add(new ExamCategoryListModel(category_id, category_name, category_batches_id, category_status));
 
                         }
                         return true;
@@ -366,7 +367,8 @@ public class StudentExamsCategoryList extends AppCompatActivity implements Adapt
 
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "Failed to read category list", e);
+                return false;
             }
 
 
@@ -375,7 +377,13 @@ public class StudentExamsCategoryList extends AppCompatActivity implements Adapt
 
         @Override
         public void onPostExecute(Boolean result) {
-            if (categories.size() == 0) {
+            categories.clear();
+            if (result) {
+                categories.addAll(loaded);
+            } else {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+            }
+            if (result && categories.size() == 0) {
                 listEmptyAlert();
             }
 
