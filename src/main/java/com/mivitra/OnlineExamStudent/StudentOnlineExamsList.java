@@ -216,6 +216,8 @@ public class StudentOnlineExamsList extends AppCompatActivity implements Adapter
     }
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<OnlineExamListModel> loaded = new ArrayList<>();
+
         public LoadData() {
             mProgress.show();
         }
@@ -223,7 +225,6 @@ public class StudentOnlineExamsList extends AppCompatActivity implements Adapter
         @Override
         public Boolean doInBackground(Void... params) {
 
-            exams.clear();
             JSONObject jo = null;
             try {
 
@@ -253,6 +254,7 @@ public class StudentOnlineExamsList extends AppCompatActivity implements Adapter
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
                     }
                 });
+                return false;
             }
             try {
                 if (jo != null) {
@@ -273,14 +275,21 @@ public class StudentOnlineExamsList extends AppCompatActivity implements Adapter
                             String negative_marking = object.optString("negative_marking").toString();
 
 
-                            exams.add(new OnlineExamListModel(exam_id, exam_name, total_time, exam_status, negative_marking));
+                            loaded.add(new OnlineExamListModel(exam_id, exam_name, total_time, exam_status, negative_marking));
                         }
                         return true;
                     }
 
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "Failed to read exam list", e);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+                    }
+                });
+                return false;
             }
 
 
@@ -289,7 +298,9 @@ public class StudentOnlineExamsList extends AppCompatActivity implements Adapter
 
         @Override
         public void onPostExecute(Boolean result) {
-            if (exams.size() == 0) {
+            exams.clear();
+            exams.addAll(loaded);
+            if (result && exams.size() == 0) {
                 listEmptyAlert();
             }
 
