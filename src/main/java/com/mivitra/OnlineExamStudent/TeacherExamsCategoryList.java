@@ -114,12 +114,13 @@ public class TeacherExamsCategoryList extends AppCompatActivity implements Adapt
     }
 
     public class LoadData extends AsyncTask<Void,Void,Boolean>{
+        private final ArrayList<ExamCategoryListModel> loaded=new ArrayList<>();
         public LoadData(){
             mProgress.show();
         }
         @Override
         public Boolean doInBackground(Void... voids) {
-            categories.clear();
+            loaded.clear();
             JSONObject json=null;
             try{
                 MultipartUtility multipart=new MultipartUtility("https://api.example/API/TCMS_NEW/STUDENT/student_data_go.php","UTF-8");
@@ -144,6 +145,7 @@ public class TeacherExamsCategoryList extends AppCompatActivity implements Adapt
                         Toast.makeText(getApplicationContext(),getResources().getString(R.string.connection_error_message),Toast.LENGTH_LONG).show();
                     }
                 });
+                return false;
             }
             if(json!=null){
                 try{
@@ -158,17 +160,27 @@ public class TeacherExamsCategoryList extends AppCompatActivity implements Adapt
                             String categoryName=jsonObject.optString("category_name").toString();
                             String categoryBatchesId=jsonObject.optString("category_batches_id").toString();
                             String categoryStatus=jsonObject.optString("category_status").toString();
-                            categories.add(new ExamCategoryListModel(categoryId,categoryName,categoryBatchesId,categoryStatus));
+                            loaded.add(new ExamCategoryListModel(categoryId,categoryName,categoryBatchesId,categoryStatus));
                         }
                     }
                 }catch (Exception e){
+                    Log.e("TeacherExamsCategory","Failed to read category list",e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(),getResources().getString(R.string.connection_error_message),Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return false;
                 }
             }
             return true;
         }
         @Override
         public void onPostExecute(Boolean type) {
-            if(categories.size()==0){
+            categories.clear();
+            categories.addAll(loaded);
+            if(type && categories.size()==0){
                 listEmptyAlert();
             }
             adapter=new ExamCategoryListViewAdapter(TeacherExamsCategoryList.this, categories);
