@@ -45,12 +45,14 @@ public class AddExamCategory extends BaseActivity {
     public void AllBatches() {
         BatchDetailsDbAdapter batchDetailsDbAdapter = new BatchDetailsDbAdapter(AddExamCategory.this);
         batchDetailsDbAdapter.open();
+        batchContainer = (LinearLayout) findViewById(R.id.batchLinearLayout);
         Cursor allBatch = batchDetailsDbAdapter.fetchAllBatchDetails();
         while (allBatch.moveToNext()) {
             String id = allBatch.getString(allBatch.getColumnIndex("batch_id"));
             String batchName = allBatch.getString(allBatch.getColumnIndex("batch_name"));
             addDynamicBatch(id, batchName);
         }
+        allBatch.close();
         batchDetailsDbAdapter.close();
     }
 
