@@ -116,12 +116,14 @@ public class EditExamCategory extends BaseActivity {
     public void AllBatches() {
         BatchDetailsDbAdapter batchesEntry = new BatchDetailsDbAdapter(this);
         batchesEntry.open();
+        batchesLayout = findViewById(R.id.batchLinearLayout);
         Cursor c = batchesEntry.fetchAllBatchDetails();
         while (c.moveToNext()) {
             String batchId = c.getString(c.getColumnIndex("batch_id"));
             String batchName = c.getString(c.getColumnIndex("batch_name"));
             addDynamicBatch(batchId, batchName);
         }
+        c.close();
         batchesEntry.close();
     }
 
