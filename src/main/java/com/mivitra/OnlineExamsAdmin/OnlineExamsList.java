@@ -220,6 +220,8 @@ public class OnlineExamsList extends AppCompatActivity implements AdapterView.On
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
+        private final ArrayList<OnlineExamListModel> loadedList = new ArrayList<>();
+
         public LoadData() {
             getProgressDialog(OnlineExamsList.this).show();
         }
@@ -227,7 +229,7 @@ public class OnlineExamsList extends AppCompatActivity implements AdapterView.On
         @Override
         public Boolean doInBackground(Void... urls) {
 
-            examList.clear();
+            loadedList.clear();
 
             JSONObject jsonObject = null;
             try {
@@ -261,6 +263,7 @@ public class OnlineExamsList extends AppCompatActivity implements AdapterView.On
                     }
                 });
                 jsonObject = null;
+                return false;
             }
 
 
@@ -281,11 +284,19 @@ public class OnlineExamsList extends AppCompatActivity implements AdapterView.On
                             String categoryStatus = object.optString("exam_status").toString();
                             String categoryAttempt = object.optString("negative_marking").toString();
 
-                            examList.add(new OnlineExamListModel(categoryId, categoryName, categoryTime, categoryStatus, categoryAttempt));
+                            loadedList.add(new OnlineExamListModel(categoryId, categoryName, categoryTime, categoryStatus, categoryAttempt));
                         }
                     }
 
                 } catch (Exception exception) {
+                    Log.e(TAG, "Failed to read exam list", exception);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return false;
                 }
             }
             return true;
@@ -294,7 +305,10 @@ public class OnlineExamsList extends AppCompatActivity implements AdapterView.On
         @Override
         public void onPostExecute(Boolean result) {
 
-            if (examList.size() == 0) {
+            examList.clear();
+            examList.addAll(loadedList);
+
+            if (result && examList.size() == 0) {
                 listEmptyAlert();
             }
 
