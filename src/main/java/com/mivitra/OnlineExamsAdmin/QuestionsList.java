@@ -280,10 +280,9 @@ public class QuestionsList extends AppCompatActivity implements AdapterView.OnIt
                     @Override
                     public void run() {
                         getProgressDialog(QuestionsList.this).dismiss();
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
                     }
                 });
-                jsonObject = null;
+                return false;
             }
 
 
@@ -303,6 +302,8 @@ public class QuestionsList extends AppCompatActivity implements AdapterView.OnIt
                     }
 
                 } catch (Exception exception) {
+                    Log.e(TAG, "Failed to parse exam questions", exception);
+                    return false;
                 }
             }
             return true;
@@ -310,6 +311,12 @@ public class QuestionsList extends AppCompatActivity implements AdapterView.OnIt
 
         @Override
         public void onPostExecute(Boolean result) {
+            if (!result) {
+                getProgressDialog(QuestionsList.this).dismiss();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+                QuestionsList.this.finish();
+                return;
+            }
             LoadList();
             getProgressDialog(QuestionsList.this).dismiss();
         }
