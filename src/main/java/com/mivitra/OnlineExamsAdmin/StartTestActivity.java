@@ -38,6 +38,7 @@ import com.mivitra.util.MySqlEscape;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,6 +61,7 @@ public class StartTestActivity extends AppCompatActivity {
     public ArrayList pieEntries;
 
     public String query;
+    private long remainingMillis;
 
     public static ProgressDialog getProgressDialog(StartTestActivity activity) {
         return activity.mProgress;
@@ -155,6 +157,7 @@ public class StartTestActivity extends AppCompatActivity {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
 
+                        if(submitButton.getVisibility()!=View.VISIBLE) return;
                         countDownTimer.cancel();
                         SubmitTest();
                     }
@@ -206,7 +209,8 @@ public class StartTestActivity extends AppCompatActivity {
         query = query +"'"+new MySqlEscape().escapeStringForMySQL(batchId)+"',";
         query = query +"'"+correctCount+"',";
         query = query +"'"+questions.length()+"',";
-        query = query +"'"+timerView.getText()+"',";
+        long takenMillis = totalTime*60*1000L - remainingMillis;
+        query = query +"'"+String.format(Locale.US, "%d:%d", TimeUnit.MILLISECONDS.toMinutes(takenMillis), TimeUnit.MILLISECONDS.toSeconds(takenMillis)%60)+"',";
         query = query +"'"+ MyFunctions.getDateTime()+"');";
         new SaveResults().execute();
 
@@ -419,6 +423,7 @@ public class StartTestActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Results not submitted due to connection problem", Toast.LENGTH_LONG).show();
                     }
                 });
+                return null;
             }
 
             if (jobj != null) {
@@ -440,6 +445,7 @@ public class StartTestActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Boolean result) {
+            if (result == null) return;
 
             getProgressDialog(StartTestActivity.this).dismiss();
 
@@ -462,9 +468,12 @@ public class StartTestActivity extends AppCompatActivity {
         getEntries();
         pieDataSet = new PieDataSet(pieEntries,"");
         ArrayList colors = new ArrayList();
-        colors.add(Color.GREEN);
-        colors.add(Color.RED);
-        colors.add(Color.GRAY);
+        if(correctCount*100/questions.length()!=0)
+            colors.add(Color.GREEN);
+        if(wrongCount*100/questions.length()!=0)
+            colors.add(Color.RED);
+        if(notAttendedCount*100/questions.length()!=0)
+            colors.add(Color.GRAY);
         pieDataSet.setColors(colors);
         pieData = new PieData(pieDataSet);
         pieChart.setData(pieData);
@@ -500,8 +509,10 @@ public class StartTestActivity extends AppCompatActivity {
         dialog.show();
     }
     public void startTimer() {
+        remainingMillis = totalTime*60*1000L;
         countDownTimer =  new CountDownTimer(totalTime*60*1000, 1000) {
             public void onTick(long millisUntilFinished) {
+                remainingMillis = millisUntilFinished;
                 timerView.setText("" + String.format("%d:%d",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
@@ -509,6 +520,7 @@ public class StartTestActivity extends AppCompatActivity {
             }
 
             public void onFinish() {
+                remainingMillis = 0;
                 timerView.setText("Times Up");
                 SubmitTest();
             }
