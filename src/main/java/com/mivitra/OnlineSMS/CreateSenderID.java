@@ -230,6 +230,7 @@ public class CreateSenderID extends AppCompatActivity {
                 DataOutputStream os = new DataOutputStream(conn.getOutputStream());
 
                 os.write(postDataParams.toString().getBytes());
+                os.close();
 
                 BufferedReader in;
                 if (conn.getResponseCode() == 200) {
@@ -275,7 +276,14 @@ public class CreateSenderID extends AppCompatActivity {
                         multipart.finish();
 
                     } catch (Exception e) {
-                        statusView.setText("Sender ID Creation Error Please Contact To TCMS Team via WhatsApp");
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                mProgress.dismiss();
+                                statusView.setVisibility(View.VISIBLE);
+                                statusView.setText("Sender ID Creation Error Please Contact To TCMS Team via WhatsApp");
+                            }
+                        });
+                        return null;
                     }
                 }
                 return response;
@@ -287,6 +295,10 @@ public class CreateSenderID extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
                     }
                 });
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return response;
         }
