@@ -158,7 +158,9 @@ public class SMSPaymentDetails extends AppCompatActivity {
         if (item.getItemId() == R.id.share) {
 
             saveBitmap(takeScreenshot());
-            shareIt();
+            if (screenshotFile != null) {
+                shareIt();
+            }
 
 
             return true;
@@ -327,13 +329,15 @@ public class SMSPaymentDetails extends AppCompatActivity {
         screenshotFile = new File(imagePath + "/" + transactionId.toString() + ".png");
         try {
             FileOutputStream fos = new FileOutputStream(screenshotFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
+            screenshotFile = null;
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+            screenshotFile = null;
         }
     }
 
