@@ -66,6 +66,7 @@ public class AllStudentsExamsReportPDF
         Cursor study_cursor = examRegisterDbAdapter.fetchAllExamsDetails(student_id,batch_id, exam_date);
         total = 0.0;
         int i=1;
+        try {
         while (study_cursor.moveToNext())
         {
             String student_name = study_cursor.getString(study_cursor.getColumnIndex("student_name"));
@@ -77,6 +78,10 @@ public class AllStudentsExamsReportPDF
             table.addCell(exam_marks);
             table.addCell(exam_remarks);
             i++;
+        }
+        } finally {
+            study_cursor.close();
+            examRegisterDbAdapter.close();
         }
 
         return table;
@@ -95,6 +100,7 @@ public class AllStudentsExamsReportPDF
         folder2.mkdir();
         File pdfFile = new File(folder2,"exams_students.pdf");
         OutputStream output = new FileOutputStream(pdfFile);
+        try {
 
         Document document = new Document();
 
@@ -116,13 +122,15 @@ public class AllStudentsExamsReportPDF
 
             try {
                 logoImg = Image.getInstance(image.toString());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            logoImg.scaleAbsolute(50,50);
-            logoImg.setAbsolutePosition(35,750);
-            document.add(logoImg);
+            if (logoImg != null) {
+                logoImg.scaleAbsolute(50,50);
+                logoImg.setAbsolutePosition(35,750);
+                document.add(logoImg);
+            }
 
 
 
@@ -222,6 +230,13 @@ public class AllStudentsExamsReportPDF
 
         document.close();
         return pdfFile;
+        } finally {
+            try {
+                output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
