@@ -83,6 +83,7 @@ public class AttendanceReportPDF
             table.addCell(MyFunctions.formatDateTimeApp(entry_datetime,context));
             i++;
         }
+        studentCursor.close();
         attendanceRegisterDbAdapter.close();
 
         return table;
@@ -101,6 +102,7 @@ public class AttendanceReportPDF
         OutputStream output = new FileOutputStream(pdfFile);
 
         Document document = new Document();
+        try {
 
         PdfWriter writer = PdfWriter.getInstance(document, output);
         RedBorder border = new RedBorder();
@@ -120,13 +122,15 @@ public class AttendanceReportPDF
 
             try {
                 logoImg = Image.getInstance(image.toString());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            logoImg.scaleAbsolute(50,50);
-            logoImg.setAbsolutePosition(35,750);
-            document.add(logoImg);
+            if (logoImg != null) {
+                logoImg.scaleAbsolute(50,50);
+                logoImg.setAbsolutePosition(35,750);
+                document.add(logoImg);
+            }
 
 
 
@@ -202,6 +206,13 @@ public class AttendanceReportPDF
         //End Table
 
         document.close();
+        } finally {
+            try {
+                if (document.isOpen()) document.close();
+            } finally {
+                try { output.close(); } catch (IOException e) { e.printStackTrace(); }
+            }
+        }
         return pdfFile;
     }
 
