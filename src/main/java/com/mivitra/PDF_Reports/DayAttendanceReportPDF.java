@@ -85,6 +85,7 @@ public class DayAttendanceReportPDF
                 i++;
             }
         }
+        study_cursor.close();
         attendanceRegisterDbAdapter.close();
 
         return table;
@@ -103,6 +104,7 @@ public class DayAttendanceReportPDF
         OutputStream output = new FileOutputStream(pdfFile);
 
         Document document = new Document();
+        try {
 
         PdfWriter writer = PdfWriter.getInstance(document, output);
         RedBorder border = new RedBorder();
@@ -122,13 +124,15 @@ public class DayAttendanceReportPDF
 
             try {
                 logoImg = Image.getInstance(image.toString());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            logoImg.scaleAbsolute(50,50);
-            logoImg.setAbsolutePosition(35,750);
-            document.add(logoImg);
+            if (logoImg != null) {
+                logoImg.scaleAbsolute(50,50);
+                logoImg.setAbsolutePosition(35,750);
+                document.add(logoImg);
+            }
 
 
 
@@ -198,6 +202,10 @@ public class DayAttendanceReportPDF
         //End Table
 
         document.close();
+        } finally {
+            if (document.isOpen()) document.close();
+            try { output.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
         return pdfFile;
     }
 
