@@ -61,6 +61,7 @@ public class DayHomeworkReportPDF {
 		dbHelper.open();
 		Cursor c = dbHelper.showHomeworkDetails(batchName, date);
 		int a=1;
+		try {
 		while (c.moveToNext()) {
 			String id = ""+c.getString(0);
 			String name = ""+c.getString(1);
@@ -78,7 +79,10 @@ public class DayHomeworkReportPDF {
 				a++;
 			}
 		}
-		dbHelper.close();
+		} finally {
+			c.close();
+			dbHelper.close();
+		}
 
 		return table;
 	}
@@ -92,6 +96,7 @@ public class DayHomeworkReportPDF {
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/TCMS/Reports/Earning Reports", "homework.pdf");
 		FileOutputStream output = new FileOutputStream(file);
+		try {
 
 		Document document = new Document();
 		PdfWriter writer = PdfWriter.getInstance(document, output);
@@ -107,12 +112,14 @@ public class DayHomeworkReportPDF {
 		if(exists){
 			try {
 				image1 = Image.getInstance(f.toString());
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			image1.scaleAbsolute(50f, 50f);
-			image1.setAbsolutePosition(35f, 750f);
-			document.add(image1);
+			if (image1 != null) {
+				image1.scaleAbsolute(50f, 50f);
+				image1.setAbsolutePosition(35f, 750f);
+				document.add(image1);
+			}
 		}
 		else{
 			try {
@@ -155,6 +162,13 @@ public class DayHomeworkReportPDF {
 		document.add(new Paragraph("Data Table"));
 		document.add(createDataTable(batchId, date));
 		document.close();
+		} finally {
+			try {
+				output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		return file;
 	}
