@@ -92,6 +92,8 @@ public class EarningReportPDF {
 			table.addCell(discount);
 			table.addCell(MyFunctions.formatDateTimeApp(dateTime, context));
 		}
+		c.close();
+		dbHelper.close();
 
 		return table;
 	}
@@ -105,6 +107,7 @@ public class EarningReportPDF {
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/TCMS/Reports/Earning Reports", "Earning.pdf");
 		FileOutputStream output = new FileOutputStream(file);
+		try {
 
 		Document document = new Document();
 		PdfWriter writer = PdfWriter.getInstance(document, output);
@@ -120,12 +123,14 @@ public class EarningReportPDF {
 		if(exists){
 			try {
 				image1 = Image.getInstance(f.toString());
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			image1.scaleAbsolute(50f, 50f);
-			image1.setAbsolutePosition(35f, 750f);
-			document.add(image1);
+			if (image1 != null) {
+				image1.scaleAbsolute(50f, 50f);
+				image1.setAbsolutePosition(35f, 750f);
+				document.add(image1);
+			}
 		}
 		else{
 			try {
@@ -171,6 +176,13 @@ public class EarningReportPDF {
 		document.add(createDataTable(batchId, startDate, endDate));		
 		document.add(new Paragraph("Total Amount : " + total));
 		document.close();
+		} finally {
+			try {
+				output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		return file;
 	}
