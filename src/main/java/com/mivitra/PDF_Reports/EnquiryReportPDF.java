@@ -16,6 +16,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class EnquiryReportPDF {
 
@@ -45,6 +46,7 @@ public class EnquiryReportPDF {
 		dbHelper.open();
 		Cursor c = dbHelper.fetchAllEnquiryDetails(filter);
 
+		try {
 		while (c.moveToNext()) {
 			String id = c.getString(c.getColumnIndex("enquiry_id")); //enquiry_id
 			String name = c.getString(c.getColumnIndex("student_name")); //student_name
@@ -69,6 +71,10 @@ public class EnquiryReportPDF {
 			table.addCell(MyFunctions.formatDateApp(enquiryDate, context));
 
 		}	
+		} finally {
+			c.close();
+			dbHelper.close();
+		}
 		return table;
 	}
 
@@ -81,6 +87,7 @@ public class EnquiryReportPDF {
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/TCMS/Reports/Expense Reports", "Enquiry.pdf");
 		FileOutputStream output = new FileOutputStream(file);
+		try {
 
 		Document document = new Document();
 		document.setPageSize(PageSize.A4.rotate());
@@ -95,6 +102,9 @@ public class EnquiryReportPDF {
 		document.add(createDataTable(filter));	
 
 		document.close();
+		} finally {
+			try { output.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 
 		return file;
 	}
