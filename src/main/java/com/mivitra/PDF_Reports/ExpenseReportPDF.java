@@ -15,6 +15,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class ExpenseReportPDF {
 
@@ -46,9 +47,17 @@ public class ExpenseReportPDF {
 	public File createReport(String categoryName, String categoryId, String startDate, String endDate) throws DocumentException, FileNotFoundException {
 		ExpenseDetailDbAdapter dbHelper = new ExpenseDetailDbAdapter(context);
 		dbHelper.open();
-		Cursor c = categoryId.equals("") ? dbHelper.showExpenseDetailsDate(startDate, endDate)
-				: dbHelper.showExpenseDetailsDate(categoryName, startDate, endDate);
-		return createReport("Expense", categoryName, startDate, endDate, c);
+		try {
+			Cursor c = categoryId.equals("") ? dbHelper.showExpenseDetailsDate(startDate, endDate)
+					: dbHelper.showExpenseDetailsDate(categoryName, startDate, endDate);
+			try {
+				return createReport("Expense", categoryName, startDate, endDate, c);
+			} finally {
+				c.close();
+			}
+		} finally {
+			dbHelper.close();
+		}
 	}
 
 	public File createReport(String title, String categoryName, String startDate, String endDate, Cursor c) throws DocumentException, FileNotFoundException {
@@ -58,6 +67,7 @@ public class ExpenseReportPDF {
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/TCMS/Reports/" + title + " Reports", title + ".pdf");
 		FileOutputStream output = new FileOutputStream(file);
+		try {
 
 		Document document = new Document();
 		PdfWriter.getInstance(document, output);
@@ -71,6 +81,9 @@ public class ExpenseReportPDF {
 		document.add(createDataTable(c, title.toLowerCase()));
 		document.add(new Paragraph("Total Amount : " + total));
 		document.close();
+		} finally {
+			try { output.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 
 		return file;
 	}
