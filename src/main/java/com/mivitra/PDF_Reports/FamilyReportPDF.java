@@ -90,6 +90,7 @@ public class FamilyReportPDF {
             i++;
         }
 
+        cursor.close();
         feesAdapter.close();
         studentAdapter.close();
         return table;
@@ -103,6 +104,7 @@ public class FamilyReportPDF {
         f.mkdir();
         File file_open = new File(f, "FamilyReport.pdf");
         OutputStream file = new FileOutputStream(file_open);
+        try {
 
         Document document = new Document();
         PdfWriter writer = PdfWriter.getInstance(document, file);
@@ -117,12 +119,14 @@ public class FamilyReportPDF {
         if (file_img.exists()) {
             try {
                 image = Image.getInstance(file_img.toString());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
-            image.scaleAbsolute(50, 50);
-            image.setAbsolutePosition(35, 750);
-            document.add(image);
+            if (image != null) {
+                image.scaleAbsolute(50, 50);
+                image.setAbsolutePosition(35, 750);
+                document.add(image);
+            }
         } else {
             try {
                 image = Image.getInstance(url);
@@ -174,6 +178,13 @@ public class FamilyReportPDF {
 
         document.close();
         return file_open;
+        } finally {
+            try {
+                file.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public class RedBorder extends PdfPageEventHelper {
