@@ -68,6 +68,7 @@ public class FeeReceiptPDF {
             remarks = cursorFees.getString(cursorFees.getColumnIndex("remarks"));
             addedDate = cursorFees.getString(cursorFees.getColumnIndex("added_datetime"));
         }
+        cursorFees.close();
         feesRegisterDbAdapter.close();
         d_amount = Double.parseDouble("0"+amount) - Double.parseDouble("0"+discount);
     }
@@ -83,6 +84,7 @@ public class FeeReceiptPDF {
         GetFeesInfo(receipt_id);
         File file_open = new File(f, "FeeReceipt.pdf");
         OutputStream file = new FileOutputStream(file_open);
+        try {
 
         Document document = new Document();
         PdfWriter writer = PdfWriter.getInstance(document, file);
@@ -98,12 +100,14 @@ public class FeeReceiptPDF {
         if (file_img.exists()) {
             try {
                 image = Image.getInstance(file_img.toString());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
-            image.scaleAbsolute(50, 50);
-            image.setAbsolutePosition(35, 750);
-            document.add(image);
+            if (image != null) {
+                image.scaleAbsolute(50, 50);
+                image.setAbsolutePosition(35, 750);
+                document.add(image);
+            }
         } else {
             try {
                 image = Image.getInstance(url);
@@ -194,12 +198,14 @@ public class FeeReceiptPDF {
         if (file_img_1.exists()) {
             try {
                 image = Image.getInstance(file_img_1.toString());
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 image = null;
             }
-            image.scaleAbsolute(150, 50);
-            document.add(image);
+            if (image != null) {
+                image.scaleAbsolute(150, 50);
+                document.add(image);
+            }
         }else{
             document.add(preface);
         }
@@ -208,6 +214,9 @@ public class FeeReceiptPDF {
         document.add(by);
 
         document.close();
+        } finally {
+        	try { file.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
         return file_open;
     }
 
