@@ -16,6 +16,7 @@ import com.mivitra.util.MyFunctions;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * A student's fee payments between two dates, with the total paid, as
@@ -35,32 +36,47 @@ public class FeesHistoryReportPDF {
         folder.mkdirs();
         File file = new File(folder, "FeesHistory.pdf");
         Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(file));
-        document.open();
-        document.add(new Paragraph(preferences.getString("user_academy_name", "")));
-        document.add(new Paragraph("Fees History : " + studentName + " (Student ID : " + studentId + ")"));
-        PdfPTable table = new PdfPTable(7);
-        table.setWidthPercentage(100);
-        for (String head : new String[]{"ID", "From", "To", "Amount", "Discount", "Mode", "Entry Date/Time"}) {
-            table.addCell(head);
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            PdfWriter.getInstance(document, out);
+            document.open();
+            document.add(new Paragraph(preferences.getString("user_academy_name", "")));
+            document.add(new Paragraph("Fees History : " + studentName + " (Student ID : " + studentId + ")"));
+            PdfPTable table = new PdfPTable(7);
+            table.setWidthPercentage(100);
+            for (String head : new String[]{"ID", "From", "To", "Amount", "Discount", "Mode", "Entry Date/Time"}) {
+                table.addCell(head);
+            }
+            double total = 0;
+            FeesRegisterDbAdapter fees = new FeesRegisterDbAdapter(context).open();
+            Cursor c = null;
+            try {
+                c = fees.showStudentFeesDetailsDate(studentId, fromDate, toDate);
+                while (c.moveToNext()) {
+                    total += Double.parseDouble("0" + c.getString(c.getColumnIndex("amount"))) - Double.parseDouble("0" + c.getString(c.getColumnIndex("discount")));
+                    table.addCell(c.getString(c.getColumnIndex("fees_id")));
+                    table.addCell(MyFunctions.formatDateApp(c.getString(c.getColumnIndex("fees_from_date")), context));
+                    table.addCell(MyFunctions.formatDateApp(c.getString(c.getColumnIndex("fees_to_date")), context));
+                    table.addCell(c.getString(c.getColumnIndex("amount")));
+                    table.addCell(c.getString(c.getColumnIndex("discount")));
+                    table.addCell(c.getString(c.getColumnIndex("payment_mode")));
+                    table.addCell(MyFunctions.formatDateTimeApp(c.getString(c.getColumnIndex("added_datetime")), context));
+                }
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+                fees.close();
+            }
+            document.add(table);
+            document.add(new Paragraph("Total Paid : " + total));
+            document.close();
+        } finally {
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
         }
-        double total = 0;
-        FeesRegisterDbAdapter fees = new FeesRegisterDbAdapter(context).open();
-        Cursor c = fees.showStudentFeesDetailsDate(studentId, fromDate, toDate);
-        while (c.moveToNext()) {
-            total += Double.parseDouble("0" + c.getString(c.getColumnIndex("amount"))) - Double.parseDouble("0" + c.getString(c.getColumnIndex("discount")));
-            table.addCell(c.getString(c.getColumnIndex("fees_id")));
-            table.addCell(MyFunctions.formatDateApp(c.getString(c.getColumnIndex("fees_from_date")), context));
-            table.addCell(MyFunctions.formatDateApp(c.getString(c.getColumnIndex("fees_to_date")), context));
-            table.addCell(c.getString(c.getColumnIndex("amount")));
-            table.addCell(c.getString(c.getColumnIndex("discount")));
-            table.addCell(c.getString(c.getColumnIndex("payment_mode")));
-            table.addCell(MyFunctions.formatDateTimeApp(c.getString(c.getColumnIndex("added_datetime")), context));
-        }
-        fees.close();
-        document.add(table);
-        document.add(new Paragraph("Total Paid : " + total));
-        document.close();
         return file;
     }
 }
