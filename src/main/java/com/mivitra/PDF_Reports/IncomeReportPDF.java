@@ -22,6 +22,11 @@ public class IncomeReportPDF extends ExpenseReportPDF {
 		dbHelper.open();
 		Cursor c = categoryId.equals("") ? dbHelper.showIncomeDetailsDate(startDate, endDate)
 				: dbHelper.showIncomeDetailsDate(categoryId, startDate, endDate);
-		return createReport("Income", categoryName, startDate, endDate, c);
+		try {
+			return createReport("Income", categoryName, startDate, endDate, c);
+		} finally {
+			c.close();
+			dbHelper.close();
+		}
 	}
 }
