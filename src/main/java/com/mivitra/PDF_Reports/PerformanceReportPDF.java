@@ -71,6 +71,7 @@ public class PerformanceReportPDF {
                     .getColumnIndex("student_class_subject"));
 
         }
+        c.close();
         studentDetailsDbAdapter.close();
     }
 
@@ -110,6 +111,9 @@ public class PerformanceReportPDF {
                 absentDays++;
 
         }
+
+        cr.close();
+        mDbHelper.close();
 
         int totalAttendance = presentDays + absentDays;
         int presentPercentage = 0;
@@ -173,10 +177,12 @@ public class PerformanceReportPDF {
 
 			try
 			{
-				totalMarksObtained+= Double.parseDouble(c.getString(c
+				double obtained = Double.parseDouble(c.getString(c
 	    				.getColumnIndex("exam_marks")));
-				totalMaxMarks  += Double.parseDouble(c.getString(c
+				double max = Double.parseDouble(c.getString(c
 	    				.getColumnIndex("exam_max_marks")));
+				totalMarksObtained += obtained;
+				totalMaxMarks += max;
 			}catch(Exception e){}
 
 			String maxMarks = c.getString(c
@@ -196,6 +202,8 @@ public class PerformanceReportPDF {
 
 			i++;
         }
+        c.close();
+        examRegisterDbAdapter.close();
 
         dataTable.addCell(new Phrase("",smallBold_2));
         dataTable.addCell(new Phrase("Total",smallBold_2));
@@ -246,6 +254,8 @@ public class PerformanceReportPDF {
 				 taskCompletionRating += Double.parseDouble(cr.getString(cr.getColumnIndex("task_completion")));
 				 totalMaxRatingObtained += 20;
 	         }
+			 cr.close();
+			 mDbHelper.close();
 
 			 p = new Phrase(behaviourRating + "", smallBold_2);
 	         dataTable.addCell(p);
@@ -283,6 +293,7 @@ public class PerformanceReportPDF {
      File reportFile = new File(file,"Performance" + ".pdf");
 	 FileOutputStream output = new FileOutputStream(reportFile);
      Document document = new Document();
+     try {
      PdfWriter writer = PdfWriter.getInstance(document, output);
 	 writer.setPageEvent(new RedBorder());
 	  document.open();
@@ -300,13 +311,15 @@ public class PerformanceReportPDF {
 				Image img = null;
 		    	try {
 						img = Image.getInstance(f.toString());
-				} catch (IOException e) {
+				} catch (Exception e) {
 
 					e.printStackTrace();
 				}
+	            if (img != null) {
 	                img.scaleAbsolute(50,50);
 	                img.setAbsolutePosition(35f, 750);
 	                document.add(img);
+	            }
 
 		}
 		else{
@@ -411,16 +424,18 @@ public class PerformanceReportPDF {
 				Image img = null;
 		    	try {
 						img = Image.getInstance(fileStudent.toString());
-				} catch (IOException e) {
+				} catch (Exception e) {
 
 					e.printStackTrace();
 				}
+	            if (img != null) {
 	                img.scaleAbsolute(110, 120);
 	                img.setAbsolutePosition(410f, 544);
 	                img.setBorder(Image.BOX);
 	                img.setBorderColor(BaseColor.BLUE);
 	                img.setBorderWidth(1);
 	                document.add(img);
+	            }
 			}
 
         	cell.setRowspan(7);
@@ -557,13 +572,15 @@ public class PerformanceReportPDF {
 	  		   			Image img3 = null;
 	  				try {
 	  							img3 = Image.getInstance(f.toString());
-	  					} catch (IOException e) {
+	  					} catch (Exception e) {
 
 	  						e.printStackTrace();
 	  					}
+	  	            if (img3 != null) {
 	  	                img3.scaleAbsolute(150,50);
 
 	  	                document.add(img3);
+	  	            }
 
 	  			}
 	  		   	else{
@@ -580,6 +597,13 @@ public class PerformanceReportPDF {
 	      document.close();
 
 	      return reportFile;
+	 } finally {
+	      try {
+	          output.close();
+	      } catch (IOException e) {
+	          e.printStackTrace();
+	      }
+	 }
 
     }
 
