@@ -75,6 +75,7 @@ public class RegitrationFormPDF {
 	    	
 	    	File pass = new File(Environment.getExternalStorageDirectory()+"/TCMS/Reports/Earning Reports","RegistrationForm.pdf");
 	        FileOutputStream file = new FileOutputStream(pass);
+	        try {
 	        Document document = new Document();
 	        PdfWriter writer = PdfWriter.getInstance(document, file);   
 	        writer.setPageEvent(new RedBorder());
@@ -102,7 +103,7 @@ public class RegitrationFormPDF {
 			        	Image studentsLogo  = null;
 						try {
 							studentsLogo = Image.getInstance(myPic.toString());
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}    	
 			        	if (studentsLogo != null) {
@@ -215,7 +216,7 @@ public class RegitrationFormPDF {
 								
 								try {
 									studentsPic = Image.getInstance(myPic2.toString());
-								} catch (IOException e1) {
+								} catch (Exception e1) {
 									e1.printStackTrace();
 								}    	
 								if (studentsPic != null) {
@@ -435,10 +436,14 @@ public class RegitrationFormPDF {
 							document.add(paragraph);
 							
 							}
+				cursor.close();
 				document.newPage();
 			}
 			studentDetailsDbAdapter.close();
 			document.close();
+			} finally {
+				try { file.close(); } catch (IOException e) { e.printStackTrace(); }
+			}
 			
 	        return pass;
 
