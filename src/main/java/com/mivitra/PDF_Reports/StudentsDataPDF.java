@@ -17,6 +17,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class StudentsDataPDF {
@@ -82,7 +83,9 @@ public class StudentsDataPDF {
 			   
 				
 			}
+	       cursor.close();
         }
+        studentDetailsDbAdapter.close();
         
         return table;
     }      
@@ -96,6 +99,7 @@ public class StudentsDataPDF {
     	
     	File pass = new File(Environment.getExternalStorageDirectory()+"/TCMS/Reports/Earning Reports","StudentsData.pdf");
         FileOutputStream file = new FileOutputStream(pass);
+        try {
         Document document = new Document();  
         document.setPageSize(PageSize.A4.rotate());
         		 
@@ -113,6 +117,9 @@ public class StudentsDataPDF {
 		document.add(dataTable);
 		
 		document.close();
+		} finally {
+			try { file.close(); } catch (IOException e) { e.printStackTrace(); }
+		}
 		
 		return pass;
 		          
