@@ -291,6 +291,7 @@ public class StudentsIDCardNewPDF
 		    	count = count + 1;
 		    	myTable.addCell(cell);
 	         }
+			cursor.close();
 			i++;
         }
         myDbHelper.close();
@@ -315,6 +316,7 @@ public class StudentsIDCardNewPDF
 		dir.mkdir();	
 		File file = new File(dir, "StudentsCard" + ".pdf");
 		FileOutputStream pdfFile = new FileOutputStream(file);
+		try {
 		
 		Document document = new Document(); 
 		PdfWriter.getInstance(document, pdfFile);
@@ -329,6 +331,9 @@ public class StudentsIDCardNewPDF
 
         document.add(new Paragraph(" "));
         document.close();
+        } finally {
+        	try { pdfFile.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
         return file;		
 	}
 }
