@@ -73,6 +73,7 @@ public class StudentsIDCardPDF
         {
         	cursor = myDbHelper.showStudentDetails(student_id);
         }
+        try {
 			while(cursor.moveToNext())
 	        {
 				String student_id_m = cursor.getString(cursor.getColumnIndex("student_id"));
@@ -205,6 +206,10 @@ public class StudentsIDCardPDF
 		    	count = count + 1;
 		    	myTable.addCell(cell);
 	         }
+        } finally {
+        	cursor.close();
+        	myDbHelper.close();
+        }
         // Fill an odd last row so the two-column table renders completely
         if(count%2 != 0)
         {
@@ -226,6 +231,7 @@ public class StudentsIDCardPDF
 		dir.mkdir();	
 		File file = new File(dir, "StudentsCard" + ".pdf");
 		FileOutputStream pdfFile = new FileOutputStream(file);
+		try {
 		
 		Document document = new Document(); 
 		PdfWriter.getInstance(document, pdfFile);
@@ -240,6 +246,9 @@ public class StudentsIDCardPDF
 
         document.add(new Paragraph(" "));
         document.close();
+        } finally {
+        	try { pdfFile.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
         return file;		
 	}
 }
