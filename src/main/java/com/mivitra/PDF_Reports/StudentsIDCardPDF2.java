@@ -48,7 +48,8 @@ public class StudentsIDCardPDF2
         StudentDetailsDbAdapter myDbHelper = new StudentDetailsDbAdapter(context);
 		myDbHelper.open();
 
-        Cursor cursor;
+        Cursor cursor = null;
+        try {
         if(student_id.equals(""))
         {
         	cursor = myDbHelper.fetchAllStudentBatchId(batch_id);
@@ -92,10 +93,14 @@ public class StudentsIDCardPDF2
 				cellImage.setPaddingTop(5);
 				if(file.exists())
 				{
-					Image image = Image.getInstance(file.toString());
-					image.scaleAbsolute(50f, 43f);
-					cellImage = new PdfPCell(image);
-					cellImage.setPaddingTop(0);
+					try {
+						Image image = Image.getInstance(file.toString());
+						image.scaleAbsolute(50f, 43f);
+						cellImage = new PdfPCell(image);
+						cellImage.setPaddingTop(0);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 				cellImage.setRowspan(4);
 				cellImage.setPadding(2);
@@ -166,6 +171,13 @@ public class StudentsIDCardPDF2
 		    	count = count + 1;
 		    	myTable.addCell(cell);
 	         }
+        } finally {
+        	if(cursor != null)
+        	{
+        		cursor.close();
+        	}
+        	myDbHelper.close();
+        }
 
         // Fill an odd last row so the two-column table renders completely
         if(count%2 != 0)
@@ -176,7 +188,6 @@ public class StudentsIDCardPDF2
         	myTable.addCell(cell);
         }
         
-        myDbHelper.close();
         return myTable;
     }
 	public File createReport(String batch_id, String academyName, String academyNumber, String student_id) throws DocumentException, FileNotFoundException{
@@ -198,12 +209,17 @@ public class StudentsIDCardPDF2
         try {
 			document.add(createDataTable(batch_id, student_id));
 			
+	        document.add(new Paragraph(" "));
+	        document.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new DocumentException(e);
+		} finally {
+			try {
+				pdfFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-
-        document.add(new Paragraph(" "));
-        document.close();
         return file;		
 	}
 }
