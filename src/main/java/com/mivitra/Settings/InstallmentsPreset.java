@@ -308,6 +308,7 @@ public class InstallmentsPreset extends BaseActivity {
 					.getString(cursorList
 							.getColumnIndex("installments"));
 		}
+		cursorList.close();
 		installmentsPresetDbAdapter.close();
 
 		installments = MapUtil.stringToMapInteger(installmentsData);
