@@ -181,15 +181,17 @@ public class FamilyStudentList extends AppCompatActivity implements AdapterView.
      * done.
      */
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<StudentListModel> loaded = new ArrayList<>();
+
         public LoadData() {
             getProgressDialog(FamilyStudentList.this).show();
         }
 
         @Override
         public Boolean doInBackground(Void... params) {
-            // The list is emptied first, so a failed request ends with an empty screen rather than
-            // stale rows.
-            students.clear();
+            // Rows are gathered apart from the shown list and swapped in on the UI thread, so a
+            // failed request ends with an empty screen rather than stale rows.
+            loaded.clear();
             JSONObject object = null;
             try {
                 String charset = "UTF-8";
@@ -247,8 +249,7 @@ public class FamilyStudentList extends AppCompatActivity implements AdapterView.
                     String serverMessage = object.getString("message");
                     if (response) {
                         // optJSONArray yields null when "data" is missing; the length call then
-                        // throws, the catch below absorbs it, and any rows already added stay in
-                        // place.
+                        // throws, and the catch below drops the rows read so far and reports it.
                         JSONArray studentData = object.optJSONArray("data");
                         int studentDataCount = studentData.length();
                         for (int data = 0; data < (studentDataCount); data++) {
@@ -261,14 +262,17 @@ public class FamilyStudentList extends AppCompatActivity implements AdapterView.
                             String dob = jsonobject.optString("student_dob").toString();
                             // The model receives id, name, mobile, class/subject, batch name and
                             // date of birth in that order.
-                            students.add(new StudentListModel(id, name, mobile, fathersName, rollNumber, dob));
+                            loaded.add(new StudentListModel(id, name, mobile, fathersName, rollNumber, dob));
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("FamilyStudentList", "Could not read family list", e);
+                    loaded.clear();
+                    return false;
                 }
             }
 
-            // Always true, whatever happened above; onPostExecute does not look at the value.
+            // False only for an unreadable reply; onPostExecute then shows the error toast.
             return true;
         }
 
@@ -277,6 +281,11 @@ public class FamilyStudentList extends AppCompatActivity implements AdapterView.
             // Runs after both success and failure, so on the error path the dialog may already be
             // closed.
             getProgressDialog(FamilyStudentList.this).dismiss();
+            students.clear();
+            students.addAll(loaded);
+            if (!aBoolean) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+            }
             int count = students.size();
             studentsListView.requestLayout();
             // A new adapter over the same list is bound so the refilled rows appear, and the
@@ -439,7 +448,7 @@ public class FamilyStudentList extends AppCompatActivity implements AdapterView.
                             // selectionAlert compares against this stored id to detect that a
                             // student is already selected.
                             editor.putString("student_account_student_id", jsonobject.optString("student_id").toString());
-                            editor.putString("student_account_student_name", jsonobject.optString("student_roll_number").toString());
+                            editor.putString("student_account_student_roll_number", jsonobject.optString("student_roll_number").toString());
                             editor.putString("student_account_student_name", jsonobject.optString("student_name").toString());
                             editor.putString("student_account_student_guardian_name", jsonobject.optString("student_guardian_name").toString());
                             // The stored mobile becomes the lookup key for the next LoadData
@@ -476,6 +485,7 @@ public class FamilyStudentList extends AppCompatActivity implements AdapterView.
                     } else
                         Toast.makeText(getApplicationContext(), responseMessage, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
                 }
             }
         }
