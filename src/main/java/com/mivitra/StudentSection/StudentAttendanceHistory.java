@@ -168,11 +168,13 @@ public class StudentAttendanceHistory extends AppCompatActivity {
             JSONObject jsonObject = null;
             // Clearing first means a repeated run replaces the earlier results instead of adding
             // to them.
-            events.clear();
-            presentMonths.clear();
-            absentMonths.clear();
-            leaveMonths.clear();
-            holidayMonths.clear();
+            synchronized (StudentAttendanceHistory.this) {
+                events.clear();
+                presentMonths.clear();
+                absentMonths.clear();
+                leaveMonths.clear();
+                holidayMonths.clear();
+            }
             // Record dates are parsed as a four-digit year, a two-digit month and a two-digit day
             // joined by hyphens.
             final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -220,7 +222,7 @@ public class StudentAttendanceHistory extends AppCompatActivity {
             }
 
 
-            if (jsonObject != null) {
+            if (jsonObject != null) synchronized (StudentAttendanceHistory.this) {
                 try {
                     // getBoolean and getString throw when "response" or "message" is absent, and
                     // the empty catch then skips all parsing. A false response also leaves the
@@ -275,13 +277,12 @@ public class StudentAttendanceHistory extends AppCompatActivity {
 
         /**
          * Runs on the main thread. It hands all events to the calendar and shows each list's size
-         * as the all-time total. The monthly counters are filled for today's month, which is the
-         * page onCreate opened.
+         * as the all-time total. The monthly counters are filled for the page now shown.
          */
         @Override
         public void onPostExecute(Boolean aBoolean) {
             events.size();
-            Calendar clickDate = Calendar.getInstance();
+            Calendar clickDate = calendarView.getCurrentPageDate();
             calendarView.setEvents(events);
             totalPresent.setText("" + presentMonths.size());
             totalAbsent.setText("" + absentMonths.size());
@@ -297,7 +298,7 @@ public class StudentAttendanceHistory extends AppCompatActivity {
      * play no part. For example, a March page whose month-year key appears twice in the Present
      * list shows 2.
      */
-    public void CurrentTotal(Calendar clickDate){
+    public synchronized void CurrentTotal(Calendar clickDate){
         currentPresent.setText("" + Collections.frequency(presentMonths, clickDate.get(Calendar.MONTH) + "-" + clickDate.get(Calendar.YEAR)));
         currentAbsent.setText("" + Collections.frequency(absentMonths, clickDate.get(Calendar.MONTH) + "-" + clickDate.get(Calendar.YEAR)));
         currentLeave.setText("" + Collections.frequency(leaveMonths, clickDate.get(Calendar.MONTH) + "-" + clickDate.get(Calendar.YEAR)));
