@@ -47,6 +47,7 @@ public class StudentExamHistory extends AppCompatActivity {
      * This list is shared by the adapter, which reads it, and by LoadData, which refills it.
      */
     public ArrayList<ExamListModel> exams = new ArrayList<ExamListModel>();
+    private LoadData loadData;
 
 
     @Override
@@ -77,7 +78,15 @@ public class StudentExamHistory extends AppCompatActivity {
 
         // Started after mProgress and sharedPreferences are set, because the task's constructor
         // and background work use both.
-        new LoadData().execute();
+        loadData = new LoadData();
+        loadData.execute();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadData != null) loadData.cancel(false);
+        mProgress.dismiss();
+        super.onDestroy();
     }
 
     @Override
@@ -98,6 +107,8 @@ public class StudentExamHistory extends AppCompatActivity {
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
+        private final ArrayList<ExamListModel> loaded = new ArrayList<ExamListModel>();
+
 
         /**
          * Runs on the creating thread, so the dialog shows before the background work begins.
@@ -113,7 +124,7 @@ public class StudentExamHistory extends AppCompatActivity {
 
             // Cleared before the request, so a repeated run replaces the entries instead of
             // appending to them.
-            exams.clear();
+            loaded.clear();
 
             try {
                 // The query file comes from CreateServerJson.GetExamHistory via QueryFile. The
@@ -155,8 +166,8 @@ public class StudentExamHistory extends AppCompatActivity {
 
             if (jsonObject != null) {
                 try {
-                    // A missing "response" or "message" throws into the empty catch and ends
-                    // parsing. Entries added before that point stay in the list.
+                    // A missing "response" or "message" throws into the catch below and ends
+                    // parsing. Entries added before that point are dropped.
                     boolean response = jsonObject.getBoolean("response");
                     jsonObject.getString("message");
 
@@ -179,10 +190,12 @@ public class StudentExamHistory extends AppCompatActivity {
 
                             // Arguments follow the order this constructor call uses: id, topic,
                             // maximum marks, obtained marks, remarks, then the formatted date.
-                            exams.add(new ExamListModel(exam_id, exam_topic, max_exam_marks,exam_marks, exam_remarks, exam_date));
+                            loaded.add(new ExamListModel(exam_id, exam_topic, max_exam_marks,exam_marks, exam_remarks, exam_date));
                         }
                     }
                 } catch (Exception e) {
+                    loaded.clear();
+                    return false;
                 }
             }
 
@@ -193,6 +206,11 @@ public class StudentExamHistory extends AppCompatActivity {
         public void onPostExecute(Boolean aBoolean) {
             // A new adapter over the same list is set and the rows are redrawn, so the ListView
             // shows the entries added in the background. The dialog closes last.
+            exams.clear();
+            exams.addAll(loaded);
+            if (!aBoolean) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+            }
             examsAdapter = new ExamListViewAdapter(StudentExamHistory.this, exams);
             examsListView.setAdapter(examsAdapter);
             examsListView.invalidateViews();
