@@ -233,7 +233,7 @@ public class StudentFeesHistory extends AppCompatActivity {
                             // Prefixing "0" turns a missing value into 0 and leaves plain numbers
                             // unchanged: "" gives 0.0, "150" gives "0150" = 150.0, "12.5" gives
                             // "012.5" = 12.5; a value that still fails to parse throws and ends
-                            // the loop, keeping the rows added so far.
+                            // the loop, discarding the rows added so far.
                             tempAmount = Double.parseDouble("0"+object.optString("amount").toString());
                             amount = ""+tempAmount;
 
@@ -253,7 +253,16 @@ public class StudentFeesHistory extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
-
+                    Log.e("StudentFeesHistory", "Could not read fees data", e);
+                    feesList.clear();
+                    totalPaid = 0;
+                    totalPending = 0;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
             // Always true; failures show up only as an empty list or the connection toast.
