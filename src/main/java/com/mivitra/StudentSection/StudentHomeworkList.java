@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -181,7 +182,7 @@ public class StudentHomeworkList extends AppCompatActivity implements ListView.O
                         selectedYear = i;
                         selectedMonth = i1+1;
                         selectedDay = i2;
-                        selectedDate = i + "-" + String.format("%02d", selectedMonth) + "-" + String.format("%02d", i2);
+                        selectedDate = i + "-" + String.format(Locale.US, "%02d", selectedMonth) + "-" + String.format(Locale.US, "%02d", i2);
                         selectDateButton.setText(MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
                         calendar.set(selectedYear, i1, selectedDay);
                         new LoadData().execute();
@@ -196,7 +197,7 @@ public class StudentHomeworkList extends AppCompatActivity implements ListView.O
 
             }
         });
-        selectedDate = calendar.get(Calendar.YEAR) + "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+        selectedDate = calendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
         selectDateButton.setText(MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
 
         nextDateButton.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +207,7 @@ public class StudentHomeworkList extends AppCompatActivity implements ListView.O
                     Toast.makeText(getApplicationContext(), "Not Allowed", Toast.LENGTH_SHORT).show();
                 }else {
                     calendar.add(Calendar.DAY_OF_MONTH, +1);
-                    selectedDate = calendar.get(Calendar.YEAR) + "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+                    selectedDate = calendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
                     selectDateButton.setText(MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
                     new LoadData().execute();
                 }
@@ -216,7 +217,7 @@ public class StudentHomeworkList extends AppCompatActivity implements ListView.O
             @Override
             public void onClick(View v) {
                     calendar.add(Calendar.DAY_OF_MONTH,-1);
-                    selectedDate = calendar.get(Calendar.YEAR) + "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+                    selectedDate = calendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
                     selectDateButton.setText(MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
                     new LoadData().execute();
             }
@@ -245,6 +246,8 @@ public class StudentHomeworkList extends AppCompatActivity implements ListView.O
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
+        private final ArrayList<HomeworkListModel> loadedList = new ArrayList<HomeworkListModel>();
+
         public LoadData() {
             mProgress.show();
         }
@@ -254,7 +257,7 @@ public class StudentHomeworkList extends AppCompatActivity implements ListView.O
             JSONObject jsonObject = null;
             String finalResult="";
             String SERVER_URL = "https://tuition-api.example/API/TCMS_NEW/STUDENT/student_data_go.php";
-            homeworkList.clear();
+            loadedList.clear();
             try {
                 MultipartUtility multipart = new MultipartUtility(SERVER_URL, "UTF-8");
                 multipart.addFormField("action", "get_data_new");
@@ -280,6 +283,7 @@ public class StudentHomeworkList extends AppCompatActivity implements ListView.O
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
                     }
                 });
+                return false;
             }
 
             try {
@@ -302,7 +306,7 @@ public class StudentHomeworkList extends AppCompatActivity implements ListView.O
                             String submission_date = MyFunctions.formatDateApp(object.optString("submission_date").toString(), getApplicationContext());
 
 
-                            homeworkList.add(new HomeworkListModel(
+                            loadedList.add(new HomeworkListModel(
                                     homework_id,
                                     homework_subject,
                                     homework_topic,
@@ -316,7 +320,13 @@ public class StudentHomeworkList extends AppCompatActivity implements ListView.O
                     }
                 }
             } catch (Exception e) {
-
+                Log.e(TAG, "Failed to read homework list", e);
+                StudentHomeworkList.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+                    }
+                });
+                return false;
             }
 
             return true;
@@ -325,7 +335,11 @@ public class StudentHomeworkList extends AppCompatActivity implements ListView.O
         @Override
         public void onPostExecute(Boolean result) {
             mProgress.dismiss();
-            if (homeworkList.size()==0){
+            homeworkList.clear();
+            if (result) {
+                homeworkList.addAll(loadedList);
+            }
+            if (result && homeworkList.size()==0){
                 listEmptyAlert();
             }
             adapter = new HomeworkListViewAdapter(StudentHomeworkList.this, homeworkList);
