@@ -29,6 +29,7 @@ import com.mivitra.util.MyFunctions;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class StudentLogin extends AppCompatActivity {
                             selectedYear = i;
                             selectedMonth = i1 + 1;
                             selectedDay = i2;
-                            selectedDob = i + "-" + String.format("%02d", selectedMonth) + "-" + String.format("%02d", i2);
+                            selectedDob = i + "-" + String.format(Locale.US, "%02d", selectedMonth) + "-" + String.format(Locale.US, "%02d", i2);
                             dobEditText.setText(MyFunctions.formatDateApp(selectedDob, getApplicationContext()));
                             calendar.set(selectedYear, i1, selectedDay);
 
@@ -108,7 +109,7 @@ public class StudentLogin extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 final int DRAWABLE_RIGHT = 2;
                 if (event.getAction()==MotionEvent.ACTION_UP){
-                    if(event.getRawX() >= (academyIdEditText.getRight() - academyIdEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())){
+                    if(event.getX() >= (academyIdEditText.getWidth() - academyIdEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())){
                         Intent intent = new Intent(StudentLogin.this, AcademyCodeScanner.class);
                         startActivityForResult(intent, permissionRequestCode);
                         return true;
@@ -240,7 +241,7 @@ public class StudentLogin extends AppCompatActivity {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("student_account_student_account_session", true);
                             editor.putString("student_account_student_id", object.optString("student_id").toString());
-                            editor.putString("student_account_student_name", object.optString("student_roll_number").toString());
+                            editor.putString("student_account_student_roll_number", object.optString("student_roll_number").toString());
                             editor.putString("student_account_student_name", object.optString("student_name").toString());
                             editor.putString("student_account_student_guardian_name", object.optString("student_guardian_name").toString());
                             editor.putString("student_account_student_mobile", object.optString("student_mobile").toString());
@@ -280,6 +281,7 @@ public class StudentLogin extends AppCompatActivity {
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
             }
         }
     }
