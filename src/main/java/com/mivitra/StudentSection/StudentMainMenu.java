@@ -262,6 +262,7 @@ public class StudentMainMenu extends AppCompatActivity implements NavigationView
         }
         catch (Exception e)
         {
+            Log.e("UPLOAD", "Login refresh failed", e);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
