@@ -53,6 +53,7 @@ public class AddMaterial extends BaseActivity {
         c.moveToFirst();
         String currentTimeStamp="";
         String sdName=c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+        c.close();
         currentTimeStamp=new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         // keep the original file extension, if there is one

@@ -118,6 +118,7 @@ public class StudyMaterialTest extends SignedUpAdmin {
             @Override public boolean moveToFirst() { return true; }
             @Override public int getColumnIndex(String column) { return 0; }
             @Override public String getString(int column) { return "notes.pdf"; }
+            @Override public void close() { }
         });
         shadowOf(file.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("%PDF-1.4".getBytes()));
         shadowOf(file).receiveResult(shadowOf(file).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
