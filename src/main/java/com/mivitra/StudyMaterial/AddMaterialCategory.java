@@ -48,6 +48,7 @@ public class AddMaterialCategory extends BaseActivity {
             addDynamicBatch(existingBatches.getString(existingBatches.getColumnIndex("batch_id")),
                     existingBatches.getString(existingBatches.getColumnIndex("batch_name")));
         }
+        existingBatches.close();
         batchDbAdapter.close();
     }
     public void addDynamicBatch(String batchId,
