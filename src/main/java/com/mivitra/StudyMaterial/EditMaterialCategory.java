@@ -81,6 +81,7 @@ public class EditMaterialCategory extends BaseActivity {
     public void AllBatches() {
         BatchDetailsDbAdapter myDb = new BatchDetailsDbAdapter(this);
         myDb.open();
+        batchContainer = findViewById(R.id.batchLinearLayout);
         Cursor cursor = myDb.fetchAllBatchDetails();
         while (cursor.moveToNext()) {
 
@@ -91,6 +92,7 @@ public class EditMaterialCategory extends BaseActivity {
             addDynamicBatch(batchID,batchNAME);
 
         }
+        cursor.close();
         myDb.close();
 
     }
