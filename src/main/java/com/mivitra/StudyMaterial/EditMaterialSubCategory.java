@@ -44,7 +44,7 @@ public class EditMaterialSubCategory extends BaseActivity {
                 .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        deleteQuery = "DELETE FROM `" + prefs.getString("user_code", "") + "_study_material` WHERE material_id='" + materialId + "';";
+                        deleteQuery = "DELETE FROM `" + prefs.getString("user_code", "") + "_study_material` WHERE material_id='" + new MySqlEscape().escapeStringForMySQL(materialId) + "';";
                         new DeleteData().execute();
                     }
 
@@ -124,7 +124,7 @@ public class EditMaterialSubCategory extends BaseActivity {
         } else {
 
             materialStatus = statusCheckBox.isChecked() ? "ACTIVE" : "INACTIVE";
-            updateQuery = "UPDATE `" + prefs.getString("user_code", "") + "_study_material` SET `material_name`='" + new MySqlEscape().escapeStringForMySQL(nameEditText.getText().toString()) + "',material_status='" + materialStatus + "' WHERE material_id='" + materialId + "';";
+            updateQuery = "UPDATE `" + prefs.getString("user_code", "") + "_study_material` SET `material_name`='" + new MySqlEscape().escapeStringForMySQL(nameEditText.getText().toString()) + "',material_status='" + materialStatus + "' WHERE material_id='" + new MySqlEscape().escapeStringForMySQL(materialId) + "';";
             new UpdateData().execute();
         }
     }
