@@ -209,6 +209,7 @@ public class MaterialCategoryList extends AppCompatActivity implements AdapterVi
 
     public class LoadData extends AsyncTask<Void, Void, Boolean>
     {
+        private final ArrayList<ExamCategoryListModel> loaded = new ArrayList<>();
         public LoadData()
         {
             getProgressDialog(MaterialCategoryList.this).show();
@@ -216,8 +217,6 @@ public class MaterialCategoryList extends AppCompatActivity implements AdapterVi
 
         @Override
         public Boolean doInBackground(Void... button) {
-
-            categories.clear();
 
             MultipartUtility multipart = null;
             JSONObject Jobj = null;
@@ -249,10 +248,10 @@ public class MaterialCategoryList extends AppCompatActivity implements AdapterVi
                     public void run() {
 
                         getProgressDialog(MaterialCategoryList.this).dismiss();
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
 
                     }
                 });
+                return false;
             }
 
             /*
@@ -277,11 +276,14 @@ public class MaterialCategoryList extends AppCompatActivity implements AdapterVi
                             String categoryBatchId = jsonChildNode.optString("category_batches_id").toString();
                             String categoryStatus = jsonChildNode.optString("category_status").toString();
 
-                            categories.add(new ExamCategoryListModel(categoryId, categoryName, categoryBatchId, categoryStatus));
+                            loaded.add(new ExamCategoryListModel(categoryId, categoryName, categoryBatchId, categoryStatus));
 
                         }
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, e.toString());
+                    loaded.clear();
+                    return false;
                 }
 
                 return true;
@@ -293,7 +295,13 @@ public class MaterialCategoryList extends AppCompatActivity implements AdapterVi
         @Override
         public void onPostExecute(Boolean response)
         {
-            if(categories.size() == 0)
+            categories.clear();
+            categories.addAll(loaded);
+            if(!response)
+            {
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+            }
+            else if(categories.size() == 0)
             {
                 listEmptyAlert();
             }
