@@ -178,6 +178,7 @@ public class StudentMaterialCategoryList extends AppCompatActivity implements Ad
 
     public class LoadData extends AsyncTask<Void, Void, Boolean>
     {
+        private final ArrayList<ExamCategoryListModel> loaded = new ArrayList<>();
         public LoadData()
         {
             getProgressDialog(StudentMaterialCategoryList.this).show();
@@ -185,8 +186,6 @@ public class StudentMaterialCategoryList extends AppCompatActivity implements Ad
 
         @Override
         public Boolean doInBackground(Void... button) {
-
-            categories.clear();
 
             MultipartUtility multipart = null;
             JSONObject Jobj = null;
@@ -224,6 +223,7 @@ public class StudentMaterialCategoryList extends AppCompatActivity implements Ad
 
                     }
                 });
+                return false;
             }
 
             /*
@@ -248,11 +248,19 @@ public class StudentMaterialCategoryList extends AppCompatActivity implements Ad
                             String categoryBatchId = jsonChildNode.optString("category_batches_id").toString();
                             String categoryStatus = jsonChildNode.optString("category_status").toString();
 
-                            categories.add(new ExamCategoryListModel(categoryId, categoryName, categoryBatchId, categoryStatus));
+                            loaded.add(new ExamCategoryListModel(categoryId, categoryName, categoryBatchId, categoryStatus));
 
                         }
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "Could not read category list", e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return false;
                 }
 
                 return true;
@@ -264,7 +272,9 @@ public class StudentMaterialCategoryList extends AppCompatActivity implements Ad
         @Override
         public void onPostExecute(Boolean response)
         {
-            if(categories.size() == 0)
+            categories.clear();
+            categories.addAll(loaded);
+            if(response && categories.size() == 0)
             {
                 listEmptyAlert();
             }
