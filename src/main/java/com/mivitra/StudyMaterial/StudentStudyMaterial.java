@@ -241,10 +241,9 @@ public class StudentStudyMaterial extends AppCompatActivity implements AdapterVi
 					@Override
 					public void run() {
 						getProgressDialog(StudentStudyMaterial.this).dismiss();
-						String net_error_msg = getResources().getString(R.string.connection_error_message);
-						Toast.makeText(getApplicationContext(), net_error_msg, Toast.LENGTH_LONG).show();
 					}
 				});
+				return false;
 			}
 			try {
 				if (json != null) {
@@ -261,13 +260,20 @@ public class StudentStudyMaterial extends AppCompatActivity implements AdapterVi
 						}
 					}
 				}
-			} catch( Exception ex ) {}
+			} catch( Exception ex ) {
+				Log.e(TAG, ex.toString());
+				return false;
+			}
 			return true;
 		}
 
 		@Override
 		public void onPostExecute(Boolean success) {
-			LoadList();
+			if (success) {
+				LoadList();
+			} else {
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+			}
 			getProgressDialog(StudentStudyMaterial.this).dismiss();
 		}
 	}
