@@ -173,13 +173,13 @@ public class StudentSubCategoryList extends AppCompatActivity implements Adapter
 	}
 
 	public class LoadData extends AsyncTask<Void, Void, Boolean> {
+		private final ArrayList<ExamCategoryListModel> loaded = new ArrayList<>();
 		public LoadData() {
 			getProgressDialog(StudentSubCategoryList.this).show();
 		}
 
 		@Override
 		public Boolean doInBackground(Void... params) {
-			categories.clear();
 			JSONObject json = null;
 			try {
 				MultipartUtility multipart = new MultipartUtility("https://api.tuition.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
@@ -206,10 +206,9 @@ public class StudentSubCategoryList extends AppCompatActivity implements Adapter
 					@Override
 					public void run() {
 						getProgressDialog(StudentSubCategoryList.this).dismiss();
-						String net_error_msg = getResources().getString(R.string.connection_error_message);
-						Toast.makeText(getApplicationContext(), net_error_msg, Toast.LENGTH_LONG).show();
 					}
 				});
+				return false;
 			}
 			try {
 				if (json != null) {
@@ -225,17 +224,25 @@ public class StudentSubCategoryList extends AppCompatActivity implements Adapter
 							String name = jsonObject.optString("material_name").toString();
 							String amount = jsonObject.optString("material_status").toString();
 							String commission = jsonObject.optString("material_status").toString();
-							categories.add(new ExamCategoryListModel(id, name, amount, commission));
+							loaded.add(new ExamCategoryListModel(id, name, amount, commission));
 						}
 					}
 				}
-			} catch( Exception ex ) {}
+			} catch( Exception ex ) {
+				Log.e(TAG, "Unable to read server reply", ex);
+				loaded.clear();
+				return false;
+			}
 			return true;
 		}
 
 		@Override
 		public void onPostExecute(Boolean success) {
-			if(categories.size()==0)
+			categories.clear();
+			categories.addAll(loaded);
+			if(!success)
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+			else if(categories.size()==0)
 				listEmptyAlert();
 			adapter = new ExamCategoryListViewAdapter(StudentSubCategoryList.this, categories);
 			listView.setAdapter(adapter);
