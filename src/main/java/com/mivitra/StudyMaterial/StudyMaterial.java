@@ -307,10 +307,9 @@ public class StudyMaterial extends AppCompatActivity implements AdapterView.OnIt
                     @Override
                     public void run() {
                         mProgress.dismiss();
-                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message),
-                                Toast.LENGTH_LONG).show();
                     }
                 });
+                return false;
             }
             if (resultObject != null) {
                 try {
@@ -326,7 +325,8 @@ public class StudyMaterial extends AppCompatActivity implements AdapterView.OnIt
                         }
                     }
                 } catch (Exception e) {
-
+                    Log.e(TAG, "Failed to read materials", e);
+                    return false;
                 }
             }
             return true;
@@ -334,6 +334,12 @@ public class StudyMaterial extends AppCompatActivity implements AdapterView.OnIt
 
         @Override
         public void onPostExecute(Boolean result) {
+            if (!result) {
+                mProgress.dismiss();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+                finish();
+                return;
+            }
             LoadList();
             mProgress.dismiss();
         }
