@@ -204,6 +204,7 @@ public class SubCategoryList extends AppCompatActivity implements AdapterView.On
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
         JSONObject resultObject;
+        private final ArrayList<ExamCategoryListModel> loaded = new ArrayList<>();
 
         public LoadData() {
             mProgress.show();
@@ -211,7 +212,6 @@ public class SubCategoryList extends AppCompatActivity implements AdapterView.On
 
         @Override
         public Boolean doInBackground(Void... voids) {
-            topics.clear();
             try {
                 MultipartUtility multipart = new MultipartUtility("https://tuition-api.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
                 multipart.addFormField("action", "get_data_new");
@@ -242,11 +242,12 @@ public class SubCategoryList extends AppCompatActivity implements AdapterView.On
                                 Toast.LENGTH_LONG).show();
                     }
                 });
+                return false;
             }
             if (resultObject != null) {
                 try {
                     boolean success = resultObject.getBoolean("response");
-                    String message = resultObject.getString("message");
+                    final String message = resultObject.getString("message");
                     if (success) {
                         JSONArray resultJSONArray = resultObject.optJSONArray("data");
                         int size = resultJSONArray.length();
@@ -258,11 +259,27 @@ public class SubCategoryList extends AppCompatActivity implements AdapterView.On
 
                             String unitStatus = object.optString("material_status").toString();
 
-                            topics.add(new ExamCategoryListModel(topicIdResult, topicNameResult, topicStatusResult, unitStatus));
+                            loaded.add(new ExamCategoryListModel(topicIdResult, topicNameResult, topicStatusResult, unitStatus));
                         }
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                            }
+                        });
+                        return false;
                     }
                 } catch (Exception e) {
-
+                    Log.e(TAG, "Unable to read topics from server response", e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message),
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return false;
                 }
             }
             return true;
@@ -270,7 +287,9 @@ public class SubCategoryList extends AppCompatActivity implements AdapterView.On
 
         @Override
         public void onPostExecute(Boolean result) {
-            if (topics.size() == 0) {
+            topics.clear();
+            topics.addAll(loaded);
+            if (result && topics.size() == 0) {
                 listEmptyAlert();
             }
             adapter = new ExamCategoryListViewAdapter(SubCategoryList.this, topics);
