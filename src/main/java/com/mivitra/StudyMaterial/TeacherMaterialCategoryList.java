@@ -128,6 +128,8 @@ public class TeacherMaterialCategoryList extends AppCompatActivity implements Ad
         return super.onCreateOptionsMenu(menu);
     }
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<ExamCategoryListModel> loaded = new ArrayList<>();
+        private String failureMessage = null;
         public LoadData() {
             getProgressDialog(TeacherMaterialCategoryList.this).show();
         }
@@ -136,7 +138,7 @@ public class TeacherMaterialCategoryList extends AppCompatActivity implements Ad
             JSONObject jsonObj = null;
             try
             {
-                categories.clear();
+                loaded.clear();
                 MultipartUtility multipart = new MultipartUtility("https://tuition-api.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
                 multipart.addFormField("action","get_data_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(new CreateServerJson(TeacherMaterialCategoryList.this).GetMaterialCategory(preferences.getString("student_account_student_batch_id", "NA"))));
@@ -164,6 +166,7 @@ public class TeacherMaterialCategoryList extends AppCompatActivity implements Ad
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
                     }
                 });
+                return false;
             }
 
             if (jsonObj != null) {
@@ -180,11 +183,14 @@ public class TeacherMaterialCategoryList extends AppCompatActivity implements Ad
                             String category_name = element.optString("category_name").toString();
                             String category_batches_id = element.optString("category_batches_id").toString();
                             String category_status = element.optString("category_status").toString();
-                            categories.add(new ExamCategoryListModel(category_id, category_name, category_batches_id, category_status));
+                            loaded.add(new ExamCategoryListModel(category_id, category_name, category_batches_id, category_status));
                         }
+                    } else {
+                        failureMessage = statusMessage;
                     }
                 } catch (Exception e) {
-                    // A malformed reply keeps whatever was read so far
+                    // A malformed reply keeps whatever was read so far, and says so
+                    failureMessage = getResources().getString(R.string.connection_error_message);
                 }
             }
 
@@ -193,7 +199,13 @@ public class TeacherMaterialCategoryList extends AppCompatActivity implements Ad
 
     @Override
     public void onPostExecute(Boolean isSuccess) {
-        if(categories.size()==0){
+        if (isSuccess) {
+            categories.clear();
+            categories.addAll(loaded);
+        }
+        if (failureMessage != null) {
+            Toast.makeText(getApplicationContext(), failureMessage, Toast.LENGTH_LONG).show();
+        } else if(isSuccess && categories.size()==0){
             listEmptyAlert();
         }
         categoryAdapter = new ExamCategoryListViewAdapter(TeacherMaterialCategoryList.this, categories);
