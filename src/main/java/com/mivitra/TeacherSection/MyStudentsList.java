@@ -156,6 +156,7 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
         super.onResume();
     }
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<StudentListModel> loaded = new ArrayList<>();
         public LoadData() {
             getProgressDialog(MyStudentsList.this).show();
         }
@@ -164,7 +165,7 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
             JSONObject jsonObj = null;
             try
             {
-                students.clear();
+                loaded.clear();
                 MultipartUtility multipart = new MultipartUtility("https://tuition-api.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
                 multipart.addFormField("action","get_data_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(new CreateServerJson(MyStudentsList.this).GetMyStudents(preferences6.getString("student_account_student_batch_id", "NA"))));
@@ -210,11 +211,18 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
                             String student_class_subject = element.optString("student_class_subject").toString();
                             String student_mobile = element.optString("student_mobile").toString();
                             String student_date_of_birth = element.optString("student_dob").toString();
-                            students.add(new StudentListModel(student_id, student_name, student_mobile, student_class_subject,student_batch_name,student_date_of_birth));
+                            loaded.add(new StudentListModel(student_id, student_name, student_mobile, student_class_subject,student_batch_name,student_date_of_birth));
                         }
+                    }
+                    else {
+                        responseMessage = statusMessage;
+                        return false;
                     }
                 } catch (Exception e) {
                     // A malformed reply keeps whatever was read so far
+                    Log.e(TAG, "Failed to read student list", e);
+                    responseMessage = getResources().getString(R.string.connection_error_message);
+                    return false;
                 }
             }
 
@@ -224,6 +232,11 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
         @Override
         public void onPostExecute(Boolean isSuccess) {
             getProgressDialog(MyStudentsList.this).dismiss();
+            if (!isSuccess) {
+                Toast.makeText(getApplicationContext(), responseMessage, Toast.LENGTH_LONG).show();
+            }
+            students.clear();
+            students.addAll(loaded);
             int len = students.size();
             studentsListView.requestLayout();
             studentAdapter = new FamilyStudentListViewAdapter(MyStudentsList.this, students);
@@ -362,7 +375,7 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
                             editor6.putString("student_account_student_id", student_id);
 
                             String student_roll_number = userStudent.optString("student_roll_number").toString();
-                            editor6.putString("student_account_student_name", student_roll_number);
+                            editor6.putString("student_account_student_roll_number", student_roll_number);
 
                             String student_name = userStudent.optString("student_name").toString();
                             editor6.putString("student_account_student_name", student_name);
