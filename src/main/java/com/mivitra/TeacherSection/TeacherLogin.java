@@ -68,8 +68,8 @@ public class TeacherLogin extends AppCompatActivity {
             String code = credential.getSmsCode();
             if (code != null) {
                 otpInput.setText(code);
-                verifyVerificationCode(code);
             }
+            signInWithPhoneAuthCredential(credential);
         }
 
         @Override
@@ -154,7 +154,7 @@ public class TeacherLogin extends AppCompatActivity {
             try {
                 verifyVerificationCode(otpCode);
             } catch (Exception e) {
-
+                otpInput.setError("OTP not sent yet, please wait and try again");
             }
         }
     }
@@ -185,7 +185,7 @@ public class TeacherLogin extends AppCompatActivity {
                 final int DRAWABLE_RIGHT = 2;
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // a tap on the right drawable opens the academy code scanner
-                    if (event.getRawX() >= (academyIdInput.getRight() - academyIdInput.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (academyIdInput.getWidth() - academyIdInput.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         Intent intent = new Intent(TeacherLogin.this, AcademyCodeScanner.class);
                         startActivityForResult(intent, permissionRequestCode);
 
@@ -306,8 +306,9 @@ public class TeacherLogin extends AppCompatActivity {
                                 String defaultKey = batchAccessMap.entrySet().iterator().next().getKey();
                                 if (batchAccessMap.containsKey(defaultKey)) {
                                     String defaultBatchName = batchAccessMap.get(defaultKey);
-                                    String[] data = defaultBatchName.split("_");
-                                    if (data.length > 0) {
+                                    // only the last six '_' separate the flags; the batch name may hold '_' itself
+                                    String[] data = defaultBatchName.split("_(?=([^_]*_){0,5}[^_]*$)");
+                                    if (data.length >= 7) {
                                         SharedPreferences.Editor editor = preferences.edit();
                                         editor.putString("teacher_account_teacher_batch_id", defaultKey);
                                         editor.putString("student_account_student_batch_id", defaultKey);
@@ -335,6 +336,7 @@ public class TeacherLogin extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), serverMessage, Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
                 }
             }
         }
