@@ -196,8 +196,9 @@ public class TeacherMainMenu extends AppCompatActivity implements NavigationView
                             String batch_id = preferences.getString("teacher_account_teacher_batch_id", "");
                             if (batchAccessMap.containsKey(batch_id)) {
                                 String teacher_info = batchAccessMap.get(batch_id);
-                                String[] teach_access = teacher_info.split("_");
-                                if (teach_access.length > 0) {
+                                // only the last six '_' separate the flags; the batch name may hold '_' itself
+                                String[] teach_access = teacher_info.split("_(?=([^_]*_){0,5}[^_]*$)");
+                                if (teach_access.length >= 7) {
                                     final SharedPreferences.Editor edit1 = preferences.edit();
                                     edit1.putString("teacher_account_teacher_batch_id", batch_id);
                                     edit1.putString("student_account_student_batch_id", batch_id);
@@ -214,8 +215,9 @@ public class TeacherMainMenu extends AppCompatActivity implements NavigationView
                                 String batches = batchAccessMap.entrySet().iterator().next().getKey();
                                 if (batchAccessMap.containsKey(batches)) {
                                     String teacher_info = batchAccessMap.get(batches);
-                                    String[] teach_access = teacher_info.split("_");
-                                    if (teach_access.length > 0) {
+                                    // only the last six '_' separate the flags; the batch name may hold '_' itself
+                                    String[] teach_access = teacher_info.split("_(?=([^_]*_){0,5}[^_]*$)");
+                                    if (teach_access.length >= 7) {
                                         final SharedPreferences.Editor edit1 = preferences.edit();
                                         edit1.putString("teacher_account_teacher_batch_id", batches);
                                         edit1.putString("student_account_student_batch_id", batches);
@@ -387,7 +389,7 @@ public class TeacherMainMenu extends AppCompatActivity implements NavigationView
             logoutButton();
         } else if (id == R.id.main_menu) {
             setTitle("Home");
-            loadFragment(new StudentHomeFragment());
+            loadFragment(new TeacherHomeFragment());
         } else if (id == R.id.user_account) {
             setTitle("Tools");
             loadFragment(new UserAccount());
