@@ -160,7 +160,8 @@ public class PostLoad extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 File file = takeScreenshot(shareArea);
-                sharePost(PostLoad.this, file, messageTV.getText().toString());
+                if (file != null)
+                    sharePost(PostLoad.this, file, messageTV.getText().toString());
             }
 
         });
@@ -240,8 +241,8 @@ public class PostLoad extends AppCompatActivity {
 
     /**
      * Writes the bitmap to TCMS/share.png under external storage and returns that File. The path
-     * is the same every time, so each share overwrites the previous image. Write errors are only
-     * logged, and the File is returned either way.
+     * is the same every time, so each share overwrites the previous image. Write errors are
+     * logged, and null is returned in that case.
      */
     public File saveBitmap(Bitmap bitmap) {
         String path = Environment.getExternalStorageDirectory() + "/TCMS";
@@ -259,8 +260,10 @@ public class PostLoad extends AppCompatActivity {
             out.close();
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
+            return null;
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+            return null;
         }
 
         return file;
@@ -348,13 +351,6 @@ public class PostLoad extends AppCompatActivity {
 
             // Runs on the UI thread, so the views can be rebuilt directly here.
             if (result != null) {
-                // update cache data
-                SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("motivational_post_cache", result);
-                // commit writes synchronously, so the cache is stored before the list is parsed
-                // and redrawn.
-                editor.commit();
-
                 try {
                     // Parsing failures, including an empty result, are caught silently, and the
                     // cards drawn from the cache stay on screen.
@@ -363,6 +359,13 @@ public class PostLoad extends AppCompatActivity {
                     message = jsonObject.getString("message");
 
                     if (response) {
+                        // update cache data
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putString("motivational_post_cache", result);
+                        // commit writes synchronously, so the cache is stored before the list is
+                        // redrawn.
+                        editor.commit();
+
                         LinearLayout conversationLayout = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
                         conversationLayout.removeAllViews();
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
