@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.Locale;
 
 public class AddToDoTask extends BaseActivity {
 
@@ -177,8 +178,8 @@ public class AddToDoTask extends BaseActivity {
                                 // become "-03-07" in the stored yyyy-MM-dd string.
                                 AddToDoTask.this.month = month + 1;
                                 AddToDoTask.this.dayOfMonth = dayOfMonth;
-                                date = AddToDoTask.this.year + "-" + String.format("%02d", AddToDoTask.this.month)
-                                        + "-" + String.format("%02d", AddToDoTask.this.dayOfMonth);
+                                date = AddToDoTask.this.year + "-" + String.format(Locale.US, "%02d", AddToDoTask.this.month)
+                                        + "-" + String.format(Locale.US, "%02d", AddToDoTask.this.dayOfMonth);
                                 dateEditText.setText(MyFunctions.formatDateApp(date, getApplicationContext()));
                                 // Uses the picker's original 0-based month, because Calendar
                                 // months are also 0-based.
@@ -202,7 +203,7 @@ public class AddToDoTask extends BaseActivity {
                         // The text is always written as zero-padded 24-hour "HH:mm"; for example
                         // hour 9 and minute 5 give "09:05". This holds even though the dialog is
                         // created with is24HourView false.
-                        timeEditText.setText(String.format("%02d", hour) + ":" + String.format("%02d", minutes));
+                        timeEditText.setText(String.format(Locale.US, "%02d", hour) + ":" + String.format(Locale.US, "%02d", minutes));
                     }
                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
                 timeDialog.show();
@@ -250,6 +251,7 @@ public class AddToDoTask extends BaseActivity {
                 String type = cursor.getString(cursor.getColumnIndex("to_do_type"));
                 typeList.add(type);
             }
+            cursor.close();
             toDoTaskDbAdapter.close();
 
             typeList.add("Personal");
