@@ -98,6 +98,11 @@ public class ToDoTasksList extends BaseActivity {
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
+        private final ArrayList<ToDoTasksListModel> overDueTasks = new ArrayList<>();
+        private final ArrayList<ToDoTasksListModel> todayTasks = new ArrayList<>();
+        private final ArrayList<ToDoTasksListModel> tomorrowTasks = new ArrayList<>();
+        private final ArrayList<ToDoTasksListModel> upcomingTasks = new ArrayList<>();
+
         public LoadData() {
             getProgressDialog(ToDoTasksList.this).show();
         }
@@ -130,6 +135,7 @@ public class ToDoTasksList extends BaseActivity {
 
             }
 
+            toDoCursor.close();
             toDoCursor = db.fetchTodayTask();
             while (toDoCursor.moveToNext()){
 
@@ -147,6 +153,7 @@ public class ToDoTasksList extends BaseActivity {
 
             }
 
+            toDoCursor.close();
             toDoCursor = db.fetchTommorowTask();
             while (toDoCursor.moveToNext()){
 
@@ -165,6 +172,7 @@ public class ToDoTasksList extends BaseActivity {
 
             }
 
+            toDoCursor.close();
             toDoCursor = db.fetchUpcommingTask();
             while (toDoCursor.moveToNext()){
 
@@ -183,6 +191,7 @@ public class ToDoTasksList extends BaseActivity {
 
             }
 
+            toDoCursor.close();
             db.close();
 
             return true;
@@ -190,6 +199,11 @@ public class ToDoTasksList extends BaseActivity {
 
         @Override
         public void onPostExecute(Boolean tuitionBatchFee) {
+
+            ToDoTasksList.this.overDueTasks = overDueTasks;
+            ToDoTasksList.this.todayTasks = todayTasks;
+            ToDoTasksList.this.tomorrowTasks = tomorrowTasks;
+            ToDoTasksList.this.upcomingTasks = upcomingTasks;
 
             LinearLayout todoTaskListLayout = (LinearLayout) findViewById(R.id.taskListLayout);
             todoTaskListLayout.removeAllViews();
