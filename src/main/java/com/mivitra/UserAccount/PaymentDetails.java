@@ -138,7 +138,9 @@ public class PaymentDetails extends AppCompatActivity {
             case R.id.share:
                 Bitmap bitmap = takeScreenshot();
                 saveBitmap(bitmap);
-                shareIt();
+                if (img != null) {
+                    shareIt();
+                }
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -151,8 +153,8 @@ public class PaymentDetails extends AppCompatActivity {
         shareIntent.setType("image/*");
         String shareBody = "";
         String shareSub = "Share screen shot";
-        shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
-        shareIntent.putExtra(Intent.EXTRA_TEXT, shareSub);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
@@ -164,13 +166,15 @@ public class PaymentDetails extends AppCompatActivity {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(img);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
+            img = null;
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+            img = null;
         }
     }
 
@@ -297,6 +301,8 @@ public class PaymentDetails extends AppCompatActivity {
                             editor.putString("original_user_sms_balance", responseObject.optString("user_sms_balance").toString());
                             editor.commit();
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(), _message, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
