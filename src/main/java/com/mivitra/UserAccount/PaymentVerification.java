@@ -136,6 +136,8 @@ public class PaymentVerification extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Unable to verify payment", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
         }
