@@ -166,7 +166,7 @@ public class PlansList extends AppCompatActivity implements AdapterView.OnItemCl
                 multipartUtility.addFormField( "action" , "get_plans2" );
                 multipartUtility.addFormField( "country_name" ,  prefs.getString("country_name", "India" ) );
                 multipartUtility.addFormField( "country_code" ,  prefs.getString("country_code", "IN" ) );
-                multipartUtility.addFormField( "country_currency" ,  prefs.getString("country_name", "INR" ) );
+                multipartUtility.addFormField( "country_currency" ,  prefs.getString("country_currency", "INR" ) );
                 multipartUtility.addFormField( "close" , "close" );
 
                 // Only the last response line is kept; for a response of two lines, a blank one
