@@ -188,15 +188,15 @@ public class UpdateAccountActivity extends AppCompatActivity {
 
                     // Copies the whole cropped file over academy.jpg, so each new crop replaces
                     // the previous image.
-                    FileChannel src = new FileInputStream(source).getChannel();
-                    FileChannel dst = new FileOutputStream(academyImageFile).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(source).getChannel();
+                         FileChannel dst = new FileOutputStream(academyImageFile).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
 
                 }catch (IOException e)
                 {
                     e.printStackTrace();
+                    return;
                 }
 
                 try {
@@ -361,7 +361,7 @@ public class UpdateAccountActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions( this, PERMISSIONS_STORAGE,  REQUEST_EXTERNAL_STORAGE );
         }
         else {
-            if( permission != PackageManager.PERMISSION_GRANTED ){
+            if( ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ){
                 ActivityCompat.requestPermissions( this, new String [ ] { Manifest.permission.CAMERA } ,  requestCodeCamera );
             } else {
                 // The crop screen returns its result to onActivityResult in this activity.
@@ -485,8 +485,8 @@ public class UpdateAccountActivity extends AppCompatActivity {
             if ( obj != null) {
                 pDialog.cancel();
                 try {
-                    // A missing key throws into the empty catch below, which leaves the screen
-                    // open with the dialog closed and no message.
+                    // A missing key throws into the catch below, which leaves the screen
+                    // open with the dialog closed and shows a failure message.
                     responseOk = obj.getBoolean("response");
                     /*
                      * If response is positive that is it will return ok in request then get user data
@@ -543,11 +543,13 @@ public class UpdateAccountActivity extends AppCompatActivity {
 
                         finish();
 
+                    } else {
+                        Toast.makeText( UpdateAccountActivity.this , message.isEmpty() ? "Update failed" : message , Toast.LENGTH_LONG ).show();
                     }
 
 
                 } catch (Exception e) {
-
+                    Toast.makeText( UpdateAccountActivity.this , "Update failed" , Toast.LENGTH_LONG ).show();
                 }
             }
         }
