@@ -32,6 +32,7 @@ public class AllAttendanceSend extends AllExamsSend {
             else if (status.equals("Absent")) absent++;
             else if (status.equals("Leave")) leave++;
         }
+        cursor.close();
         adapter.close();
         return name + "(" + batch_name + ")\n" + dateFromEditText.getText() + " to " + dateToEditText.getText()
                 + "\nPresent : " + present + "\nAbsent : " + absent + "\nLeave : " + leave;
