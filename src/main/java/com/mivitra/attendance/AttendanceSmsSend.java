@@ -133,7 +133,7 @@ public class AttendanceSmsSend extends BaseActivity {
                     }
                 }
 
-                return false;
+                return true;
             }
         });
         absentSmsLayout.addView(studentsLinearLayout);
@@ -220,10 +220,12 @@ public class AttendanceSmsSend extends BaseActivity {
 
     public class LoadData extends AsyncTask<Void, Void, Boolean>
     {
+        private final ArrayList<AttendanceListModel> loadedList = new ArrayList<>();
+
         @Override
         public Boolean doInBackground(Void... params)
         {
-            attendanceList.clear();
+            loadedList.clear();
             AttendanceRegisterDbAdapter attendanceRegisterDbAdapter = new AttendanceRegisterDbAdapter(AttendanceSmsSend.this);
             attendanceRegisterDbAdapter.open();
             Cursor c = attendanceRegisterDbAdapter.showAttendanceDetails(batchId, selectedDate);
@@ -235,16 +237,17 @@ public class AttendanceSmsSend extends BaseActivity {
                 String admissionDate = "" + c.getString(4);
                 String status = ("" + c.getString(5)).replace("null", "Not Set");
                 if (selectedRadioId == R.id.radioButtonAll && (status.equals("Present") || status.equals("Absent"))) {
-                    attendanceList.add(new AttendanceListModel(studentId, studentName, studentNumber, className, admissionDate, selectedDate, status));
+                    loadedList.add(new AttendanceListModel(studentId, studentName, studentNumber, className, admissionDate, selectedDate, status));
                 }
                 if (selectedRadioId == R.id.radioButtonPresent && status.equals("Present")) {
-                    attendanceList.add(new AttendanceListModel(studentId, studentName, studentNumber, className, admissionDate, selectedDate, status));
+                    loadedList.add(new AttendanceListModel(studentId, studentName, studentNumber, className, admissionDate, selectedDate, status));
                 }
                 if (selectedRadioId == R.id.radioButtonAbsent && status.equals("Absent")) {
-                    attendanceList.add(new AttendanceListModel(studentId, studentName, studentNumber, className, admissionDate, selectedDate, status));
+                    loadedList.add(new AttendanceListModel(studentId, studentName, studentNumber, className, admissionDate, selectedDate, status));
                 }
 
             }
+            c.close();
             attendanceRegisterDbAdapter.close();
             return true;
         }
@@ -252,6 +255,8 @@ public class AttendanceSmsSend extends BaseActivity {
         @Override
         public void onPostExecute(Boolean result)
         {
+            attendanceList.clear();
+            attendanceList.addAll(loadedList);
             LinearLayout absentSmsLayout = findViewById(R.id.absentSmsLayout);
             absentSmsLayout.removeAllViews();
             if (attendanceList.size() != 0) {
@@ -334,6 +339,8 @@ public class AttendanceSmsSend extends BaseActivity {
 
     private class SENDSMS extends AsyncTask<String, String, String> {
 
+        private final ArrayList<AttendanceListModel> checkedStudents = new ArrayList<>();
+
         @Override
         public String doInBackground(String... strings) {
             int balance = Integer.parseInt(preferences8.getString("user_sms_balance", "0"));
@@ -342,19 +349,13 @@ public class AttendanceSmsSend extends BaseActivity {
             }
             String msg = "";
             try {
-                for (int i = 0; i < studentsLayout.getChildCount(); i++) {
-                    LinearLayout layout = (LinearLayout) studentsLayout.getChildAt(i);
-                    CheckBox sendSmsCB = (CheckBox) layout.findViewById(R.id.sendSmsCB);
-                    if (sendSmsCB.isChecked()) {
+                for (int i = 0; i < checkedStudents.size(); i++) {
                         try {
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        TextView idValue = (TextView) layout.findViewById(R.id.idTV);
-                        String idTV = idValue.getText().toString();
-                        int id = Integer.parseInt(idTV);
-                        final AttendanceListModel a = attendanceList.get(id);
+                        final AttendanceListModel a = checkedStudents.get(i);
                         String smsTemplate = preferences8.getString("attendance_sms", "Student : [STUDENT_NAME]([BATCH_NAME]) is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
                         smsTemplate = smsTemplate.replace("[STUDENT_NAME]", a.getStudentName());
                         smsTemplate = smsTemplate.replace("[ACADEMY_NAME]", preferences8.getString("user_academy_name", ""));
@@ -378,8 +379,6 @@ public class AttendanceSmsSend extends BaseActivity {
                                 }
 
 
-                            }
-
                 }
 
                 return msg;
@@ -393,6 +392,15 @@ public class AttendanceSmsSend extends BaseActivity {
         public void onPreExecute() {
 
             super.onPreExecute();
+            checkedStudents.clear();
+            for (int i = 0; i < studentsLayout.getChildCount(); i++) {
+                LinearLayout layout = (LinearLayout) studentsLayout.getChildAt(i);
+                CheckBox sendSmsCB = (CheckBox) layout.findViewById(R.id.sendSmsCB);
+                if (sendSmsCB.isChecked()) {
+                    TextView idValue = (TextView) layout.findViewById(R.id.idTV);
+                    checkedStudents.add(attendanceList.get(Integer.parseInt(idValue.getText().toString())));
+                }
+            }
             progressDialog = new ProgressDialog(AttendanceSmsSend.this);
             progressDialog.setMessage("Sending Message");
             progressDialog.setCancelable(true);
