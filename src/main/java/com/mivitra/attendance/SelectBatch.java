@@ -82,6 +82,7 @@ public class SelectBatch extends BaseActivity implements AdapterView.OnItemClick
            String cou = cursor.getString(1);
            attendanceCounts.put(str,cou);
        }
+       cursor.close();
        db.close();
 
     }
@@ -240,11 +241,10 @@ public class SelectBatch extends BaseActivity implements AdapterView.OnItemClick
      */
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
+        private final ArrayList<BatchAttendanceListModel> loaded = new ArrayList<BatchAttendanceListModel>();
 
         @Override
         public Boolean doInBackground(Void... uri) {
-            // Clears the list first so repeated resumes do not append duplicate batches.
-            batches.clear();
 
             BatchDetailsDbAdapter db = new BatchDetailsDbAdapter(SelectBatch.this);
             db.open();
@@ -261,14 +261,18 @@ public class SelectBatch extends BaseActivity implements AdapterView.OnItemClick
 
                 // Only the Present, Absent and Leave counts go into the model; the "Not Set" total
                 // is read but not shown.
-                batches.add(new BatchAttendanceListModel(batchId,batchName,batchTime,batchStatus,attendanceCounts.get("Present"),attendanceCounts.get("Absent"),attendanceCounts.get("Leave")));
+                loaded.add(new BatchAttendanceListModel(batchId,batchName,batchTime,batchStatus,attendanceCounts.get("Present"),attendanceCounts.get("Absent"),attendanceCounts.get("Leave")));
             }
+            cursor.close();
             db.close();
             return true;
         }
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            // Clears the list first so repeated resumes do not append duplicate batches.
+            batches.clear();
+            batches.addAll(loaded);
 
             // With no active batches the user gets the alert, and the empty adapter below is still
             // installed.
