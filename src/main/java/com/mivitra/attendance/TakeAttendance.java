@@ -55,6 +55,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class TakeAttendance extends BaseActivity {
 
@@ -264,7 +265,7 @@ public class TakeAttendance extends BaseActivity {
 
                         // Example: day 5 of month index 2 gives month 3 and text ending "-03-05",
                         // thanks to the %02d padding.
-                        selectedDate = year+"-"+ String.format("%02d", TakeAttendance.this.month)  +"-"+String.format("%02d", day);
+                        selectedDate = year+"-"+ String.format(Locale.US, "%02d", TakeAttendance.this.month)  +"-"+String.format(Locale.US, "%02d", day);
                         selectDateButton.setText(MyFunctions.formatDateApp(selectedDate,getApplicationContext()));
 
                         // Uses the picker's raw 0-based month, because Calendar.set expects it;
@@ -282,7 +283,7 @@ public class TakeAttendance extends BaseActivity {
 
         // Builds today's text from calendar, adding 1 to the 0-based month so it matches the
         // format the picker produces.
-        selectedDate = calendar.get(Calendar.YEAR)+"-"+String.format("%02d", calendar.get(Calendar.MONTH)+1)+"-"+String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+        selectedDate = calendar.get(Calendar.YEAR)+"-"+String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH)+1)+"-"+String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
         selectDateButton.setText(MyFunctions.formatDateApp(selectedDate,getApplicationContext()));
 
         nextDateButton.setOnClickListener(new View.OnClickListener() {
@@ -300,7 +301,7 @@ public class TakeAttendance extends BaseActivity {
                         // Calendar.add carries into month and year, so the last day of a month
                         // steps to day 1 of the next.
                         calendar.add(Calendar.DAY_OF_MONTH, 1);
-                        selectedDate = calendar.get(Calendar.YEAR) + "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+                        selectedDate = calendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
                         selectDateButton.setText(MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
                         new LoadData().execute();
                     }
@@ -314,7 +315,7 @@ public class TakeAttendance extends BaseActivity {
             public void onClick(View v) {
                 // Going back has no lower limit. Each step reloads the rows for that earlier day.
                 calendar.add(Calendar.DAY_OF_MONTH, -1);
-                selectedDate = calendar.get(Calendar.YEAR)+"-"+String.format("%02d", calendar.get(Calendar.MONTH)+1)+"-"+String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+                selectedDate = calendar.get(Calendar.YEAR)+"-"+String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH)+1)+"-"+String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
                 selectDateButton.setText(MyFunctions.formatDateApp(selectedDate,getApplicationContext()));
                 new LoadData().execute();
             }
@@ -409,9 +410,10 @@ public class TakeAttendance extends BaseActivity {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(getApplicationContext(), "Report could not be created", Toast.LENGTH_SHORT).show();
                 } catch (DocumentException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Report could not be created", Toast.LENGTH_SHORT).show();
                 }
 
                 return true;
@@ -464,6 +466,7 @@ public class TakeAttendance extends BaseActivity {
                 // batch before class, so the two are swapped to match.
                 students.add(new AttendanceListModel(studentId,studentName,batchName,className,time,selectedDate,statusSet));
             }
+            cursor.close();
             db.close();
             return true;
         }
