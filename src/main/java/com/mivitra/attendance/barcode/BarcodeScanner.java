@@ -60,6 +60,7 @@ public class BarcodeScanner extends BaseActivity implements ZXingScannerView.Res
                 studentName = cursor.getString(cursor.getColumnIndex("student_name"));
             }
         }
+        cursor.close();
         students.close();
         if (studentName.equals("")) {
             Toast.makeText(getApplicationContext(), "Student Not Found In " + batchName, Toast.LENGTH_LONG).show();
