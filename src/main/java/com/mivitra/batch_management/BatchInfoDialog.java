@@ -28,6 +28,7 @@ public class BatchInfoDialog {
             else if ("Female".equals(gender)) female++;
             else other++;
         }
+        cursor.close();
         studentDetails.close();
 
         final Dialog dialog = new Dialog(context);
