@@ -105,6 +105,7 @@ public class BatchesList extends BaseActivity implements AdapterView.OnItemClick
                             examdetails.deleteStudentData(studentId);
                             feesdetails.deleteStudentData(studentId);
                         }
+                        cur.close();
                         studentdetails.close();
                         attendancedetails.close();
                         performancedetails.close();
@@ -274,13 +275,14 @@ public class BatchesList extends BaseActivity implements AdapterView.OnItemClick
     }
 
     class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<BatchListModel> loaded = new ArrayList<>();
+
         public LoadData() {
             mProgress.show();
         }
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            batches.clear();
             BatchDetailsDbAdapter batchDetails = new BatchDetailsDbAdapter(BatchesList.this);
             batchDetails.open();
             Cursor cursor = batchDetails.fetchAllBatchDetails();
@@ -290,14 +292,17 @@ public class BatchesList extends BaseActivity implements AdapterView.OnItemClick
                 String batch_time = cursor.getString(cursor.getColumnIndex("batch_time"));
                 String batch_status = cursor.getString(cursor.getColumnIndex("batch_status"));
 
-                batches.add(new BatchListModel(batch_id, batch_name, batch_time, batch_status));
+                loaded.add(new BatchListModel(batch_id, batch_name, batch_time, batch_status));
             }
+            cursor.close();
             batchDetails.close();
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean b) {
+            batches.clear();
+            batches.addAll(loaded);
             if (batches.size() == 0) {
                 listEmptyAlert();
             }
