@@ -22,6 +22,7 @@ public class BroadcastSmsSend extends StudentBroadcastSmsSend {
                     cursor.getString(cursor.getColumnIndex("student_name")), cursor.getString(cursor.getColumnIndex("student_mobile")),
                     cursor.getString(cursor.getColumnIndex("student_class_subject")), cursor.getString(cursor.getColumnIndex("student_batch_name"))));
         }
+        cursor.close();
         studentDetails.close();
     }
 }
