@@ -29,6 +29,7 @@ public class UpdateBatch extends AddBatch {
             batchTimeEditText.setText(cursor.getString(cursor.getColumnIndex("batch_time")));
             activeSwitch.setChecked("ACTIVE".equals(cursor.getString(cursor.getColumnIndex("batch_status"))));
         }
+        cursor.close();
         batchDetails.close();
     }
 
