@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -44,11 +45,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void backup(String backupname) {
         String inFileName = mCtx.getDatabasePath(DatabaseHelper.DB_NAME).toString();
+        FileInputStream fis = null;
+        OutputStream output = null;
         try {
             File dbFile = new File(inFileName);
-            FileInputStream fis = new FileInputStream(dbFile);
+            fis = new FileInputStream(dbFile);
 
-            OutputStream output = new FileOutputStream(backupname);
+            output = new FileOutputStream(backupname);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = fis.read(buffer)) > 0) {
@@ -63,16 +66,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception ex) {
             Toast.makeText(mCtx, "Unable to backup database. Retry", Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
+        } finally {
+            closeQuietly(output);
+            closeQuietly(fis);
         }
     }
 
     public void backupEveryTime(String backupname) {
         String inFileName = mCtx.getDatabasePath(DatabaseHelper.DB_NAME).toString();
+        FileInputStream fis = null;
+        OutputStream output = null;
         try {
             File dbFile = new File(inFileName);
-            FileInputStream fis = new FileInputStream(dbFile);
+            fis = new FileInputStream(dbFile);
 
-            OutputStream output = new FileOutputStream(backupname);
+            output = new FileOutputStream(backupname);
             byte[] buffer = new byte[1024];
             int length;
             while ((length = fis.read(buffer)) > 0) {
@@ -85,6 +93,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception ex) {
 
+        } finally {
+            closeQuietly(output);
+            closeQuietly(fis);
         }
     }
 
@@ -116,6 +127,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         } catch (Exception ex) {
             Toast.makeText(mCtx, "Unable to import database. Retry", Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
+        } finally {
+            closeQuietly(myOutput);
+            closeQuietly(myInput);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
