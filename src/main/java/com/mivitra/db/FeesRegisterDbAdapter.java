@@ -198,6 +198,8 @@ public class FeesRegisterDbAdapter
                 total = Double.parseDouble("0" + mCursor.getString(0));
             } 
         }catch (Exception e) {
+        } finally {
+            mCursor.close();
         }
 	    return total;
 	}
