@@ -154,7 +154,7 @@ public class PerformanceRegisterDbAdapter {
 				",SUM("+TOTAL_RATING+")/COUNT("+PERFORMANCE_ID+"),SUM("+ BEHAVIOUR+")/COUNT("+PERFORMANCE_ID+")" +
 				",SUM("+INTELLIGENCE+")/COUNT("+PERFORMANCE_ID+"),SUM("+PUNCTUALITY+")/COUNT("+PERFORMANCE_ID+")" +
 				",SUM("+TASK_COMPLETION+")/COUNT("+PERFORMANCE_ID+"),COUNT("+PERFORMANCE_ID+")" +
-				" FROM "+DATABASE_TABLE+" WHERE "+STUDENT_ID+"=? GROUP BY month";
+				" FROM "+DATABASE_TABLE+" WHERE "+STUDENT_ID+"=? GROUP BY year, month";
 		Cursor cursor=mDb.rawQuery(sql, new String[] {String.valueOf(staffID)});
 
 		return cursor;
