@@ -80,6 +80,7 @@ public class StaffDetailsDbAdapter {
         while (cursor.moveToNext()) {
         	maxId=cursor.getInt(cursor.getColumnIndex(STAFF_ID));
         }
+        cursor.close();
         return maxId;
     }
 	
