@@ -154,6 +154,7 @@ public class StudentDetailsDbAdapter {
 		while (mCursor.moveToNext()) {
 			total = mCursor.getInt(0);
 		}
+		mCursor.close();
 		return total;
 	}
 
@@ -163,10 +164,11 @@ public class StudentDetailsDbAdapter {
 
 	public int lastID() {
 		int id = 0;
-		Cursor mCursor = mDb.query(DATABASE_TABLE, new String[] { STUDENT_ID }, null, null, null, null, null, "1");
+		Cursor mCursor = mDb.query(DATABASE_TABLE, new String[] { STUDENT_ID }, null, null, null, null, STUDENT_ID + " DESC", "1");
 		while (mCursor.moveToNext()) {
 			id = mCursor.getInt(mCursor.getColumnIndex(STUDENT_ID));
 		}
+		mCursor.close();
 		return id;
 	}
 
