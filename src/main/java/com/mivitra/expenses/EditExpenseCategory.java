@@ -31,6 +31,7 @@ import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.util.MyFunctions;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class EditExpenseCategory extends BaseActivity {
 
@@ -73,6 +74,7 @@ public class EditExpenseCategory extends BaseActivity {
                             Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex(weekDayColumns[i]))));
                 }
             }
+            cursor.close();
             db.close();
         }
         startDateEditText.setText(MyFunctions.formatDateApp(startDate, this));
@@ -84,7 +86,7 @@ public class EditExpenseCategory extends BaseActivity {
                 new DatePickerDialog(EditExpenseCategory.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-                        startDate = year + "-" + String.format("%02d", month + 1) + "-" + String.format("%02d", dayOfMonth);
+                        startDate = year + "-" + String.format(Locale.US, "%02d", month + 1) + "-" + String.format(Locale.US, "%02d", dayOfMonth);
                         startDateEditText.setText(MyFunctions.formatDateApp(startDate, getApplicationContext()));
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -96,7 +98,7 @@ public class EditExpenseCategory extends BaseActivity {
                 new TimePickerDialog(EditExpenseCategory.this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hour, int minutes) {
-                        timeEditText.setText(String.format("%02d", hour) + ":" + String.format("%02d", minutes));
+                        timeEditText.setText(String.format(Locale.US, "%02d", hour) + ":" + String.format(Locale.US, "%02d", minutes));
                     }
                 }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show();
             }
