@@ -99,6 +99,7 @@ public class ExpenseCategoryList extends BaseActivity implements AdapterView.OnI
                                 + " " + cursor.getString(cursor.getColumnIndex("expense_alert_time")),
                         cursor.getString(cursor.getColumnIndex("expense_alert_remarks"))));
             }
+            cursor.close();
             db.close();
             listView.setAdapter(new ExpenseAlertsListViewAdapter(this, alertList));
         } else {
@@ -111,6 +112,7 @@ public class ExpenseCategoryList extends BaseActivity implements AdapterView.OnI
                         cursor.getString(cursor.getColumnIndex("expense_name")),
                         cursor.getString(cursor.getColumnIndex("expense_frequency"))));
             }
+            cursor.close();
             db.close();
             listView.setAdapter(new ExpenseCategoryListViewAdapter(this, categories));
         }
