@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -42,6 +43,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemClickListener{
 
@@ -99,8 +101,8 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
         fromCalendar = Calendar.getInstance();
         fromCalendar.add(Calendar.MONTH, -1);
         fromDate = fromCalendar.get(Calendar.YEAR)
-                + "-" + String.format("%02d", fromCalendar.get(Calendar.MONTH)+1)
-                + "-" + String.format("%02d", fromCalendar.get(Calendar.DAY_OF_MONTH));
+                + "-" + String.format(Locale.US, "%02d", fromCalendar.get(Calendar.MONTH)+1)
+                + "-" + String.format(Locale.US, "%02d", fromCalendar.get(Calendar.DAY_OF_MONTH));
         dateFromInput.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
         dateFromInput.setOnClickListener(new View.OnClickListener() {
 
@@ -111,8 +113,8 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
                             @Override
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
-                                fromDate = year + "-" + String.format("%02d", monthOfYear+1)
-                                        + "-" + String.format("%02d", dayOfMonth);;
+                                fromDate = year + "-" + String.format(Locale.US, "%02d", monthOfYear+1)
+                                        + "-" + String.format(Locale.US, "%02d", dayOfMonth);;
                                 dateFromInput.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
                                 fromCalendar.set(year, monthOfYear, dayOfMonth);
                                 new LoadExpenseData().execute();
@@ -125,8 +127,8 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
         });
         toCalendar = Calendar.getInstance();
         toDate = toCalendar.get(Calendar.YEAR)
-                + "-" + String.format("%02d", toCalendar.get(Calendar.MONTH)+1)
-                + "-" + String.format("%02d", toCalendar.get(Calendar.DAY_OF_MONTH));
+                + "-" + String.format(Locale.US, "%02d", toCalendar.get(Calendar.MONTH)+1)
+                + "-" + String.format(Locale.US, "%02d", toCalendar.get(Calendar.DAY_OF_MONTH));
         dateToInput.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
         dateToInput.setOnClickListener(new View.OnClickListener() {
 
@@ -137,8 +139,8 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
                             @Override
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
-                                toDate = year + "-" + String.format("%02d", monthOfYear+1)
-                                        + "-" + String.format("%02d", dayOfMonth);;
+                                toDate = year + "-" + String.format(Locale.US, "%02d", monthOfYear+1)
+                                        + "-" + String.format(Locale.US, "%02d", dayOfMonth);;
                                 dateToInput.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
                                 toCalendar.set(year, monthOfYear, dayOfMonth);
                                 new LoadExpenseData().execute();
@@ -266,6 +268,7 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
             finish();
             return true;
         } else if(id == R.id.action_share){
+            if (categorySpinner.getSelectedItem() == null) return true;
             try {
                 File file = new ExpenseReportPDF(ExpenseReport.this).createReport(
                         categorySpinner.getSelectedItem().toString(), selectedCategoryId, fromDate, toDate
@@ -288,11 +291,14 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to create the report", Toast.LENGTH_SHORT).show();
             } catch (DocumentException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to create the report", Toast.LENGTH_SHORT).show();
             }
             return true;
         } else if (id == R.id.action_export_pdf) {
+            if (categorySpinner.getSelectedItem() == null) return true;
             try {
                 File file = new ExpenseReportPDF(ExpenseReport.this).createReport(
                         categorySpinner.getSelectedItem().toString(), selectedCategoryId, fromDate, toDate
@@ -314,8 +320,10 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to create the report", Toast.LENGTH_SHORT).show();
             } catch (DocumentException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to create the report", Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -325,25 +333,30 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
     // Set up the category list spinner
 
     public class LoadExpenseCategory extends AsyncTask<Void, Void, Boolean> {
+        private final List<String> loadedNames = new ArrayList<String>();
+        private final List<String> loadedIds = new ArrayList<String>();
         @Override
         public Boolean doInBackground(Void... voids) {
-            categoryNames.clear();
-            categoryIds.clear();
             ExpenseDetailDbAdapter dbAdapter = new ExpenseDetailDbAdapter(ExpenseReport.this);
             dbAdapter.open();
             Cursor cursor = dbAdapter.fetchAllExpenseCategories();
             while (cursor.moveToNext()){
                 String categoryId = cursor.getString(cursor.getColumnIndex("expense_category_id"));
                 String categoryName = cursor.getString(cursor.getColumnIndex("expense_category_name"));
-                categoryIds.add(categoryId);
-                categoryNames.add(categoryName);
+                loadedIds.add(categoryId);
+                loadedNames.add(categoryName);
             }
+            cursor.close();
             dbAdapter.close();
             return true;
         }
 
         @Override
         public void onPostExecute(Boolean empty){
+            categoryNames.clear();
+            categoryIds.clear();
+            categoryNames.addAll(loadedNames);
+            categoryIds.addAll(loadedIds);
             allExpenseCategory();
         }
     }
@@ -351,9 +364,9 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
     // Load the expenses of the selected category and date range
 
     public class LoadExpenseData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<ExpenseListModel> loadedList = new ArrayList<>();
         @Override
         public Boolean doInBackground(Void... voids) {
-            expenseList.clear();
             ExpenseDetailDbAdapter dbAdapter = new ExpenseDetailDbAdapter(ExpenseReport.this);
             dbAdapter.open();
             Cursor cursor;
@@ -373,14 +386,17 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
                 String amountRemarks = cursor.getString(cursor.getColumnIndex("expense_remarks"));
                 String date = MyFunctions.formatDateApp(cursor.getString(cursor.getColumnIndex("expense_date")), getApplicationContext());
                 totalAmount = totalAmount+Double.parseDouble(expenseAmount);
-                expenseList.add(new ExpenseListModel(expenseId, expenseName, amountRemarks, expenseAmount, expenseCategoryName, date));
+                loadedList.add(new ExpenseListModel(expenseId, expenseName, amountRemarks, expenseAmount, expenseCategoryName, date));
             }
+            cursor.close();
             dbAdapter.close();
             return true;
         }
 
         @Override
         public void onPostExecute(Boolean empty){
+            expenseList.clear();
+            expenseList.addAll(loadedList);
             int count = expenseList.size();
             totalAmountText.setText(""+totalAmount);
             expenseListView.requestLayout();
