@@ -63,6 +63,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -241,8 +242,8 @@ public class AddFees extends BaseActivity {
 		// Defaults feesDate to today, zero-padded: month index 0 with day 5 gives "-01-05".
 		calendar = Calendar.getInstance();
 		feesDate = calendar.get(Calendar.YEAR) + "-"
-				+ String.format("%02d", calendar.get(Calendar.MONTH) + 1) + "-"
-				+ String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+				+ String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1) + "-"
+				+ String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
 		dateEditText.setText(MyFunctions.formatDateApp(feesDate,
 				getApplicationContext()));
 
@@ -265,9 +266,9 @@ public class AddFees extends BaseActivity {
 								selectedDay = date;
 								feesDate = year
 										+ "-"
-										+ String.format("%02d", selectedMonth)
+										+ String.format(Locale.US, "%02d", selectedMonth)
 										+ "-"
-										+ String.format("%02d",
+										+ String.format(Locale.US, "%02d",
 												date);
 								dateEditText.setText(MyFunctions.formatDateApp(
 										feesDate, getApplicationContext()));
@@ -296,6 +297,7 @@ public class AddFees extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Pay asks whether to send a receipt; both answers save the payment.
+				dialog.dismiss();
 				AskOption(batchId)
 				.show();
 				
@@ -387,7 +389,7 @@ public class AddFees extends BaseActivity {
 	 * third key is checked and labelled "Installment No. 3".
 	 */
 	public void AddInstallments() {
-		String prevDate = this.startDate;
+		String prevDate = "";
 		FeesRegisterDbAdapter fees = new FeesRegisterDbAdapter(AddFees.this);
 		fees.open();
 		int n = 0;
@@ -408,6 +410,7 @@ public class AddFees extends BaseActivity {
 							.getColumnIndex("PAID")));
 				}
 
+				cursorr.close();
 				double dues = i - paid;
 
 				if (dues > 0) {
@@ -422,9 +425,10 @@ public class AddFees extends BaseActivity {
 
 			}
 			n++;
-			prevDate = "" + key;
+			prevDate = new SimpleDateFormat("yyyy-MM-dd").format(key);
 
 		}
+		fees.close();
 	
 	}
 
@@ -634,6 +638,7 @@ public class AddFees extends BaseActivity {
 							paid = Double.parseDouble(cursorr.getString(cursorr
 									.getColumnIndex("PAID")));
 						}
+						cursorr.close();
 
 						// Dues are the installment amount minus what is recorded against that due
 						// date. An amount of 5000 with 2000 paid gives a 3000 row.
@@ -657,7 +662,7 @@ public class AddFees extends BaseActivity {
 				}
 
 				// Recorded for every key, due or not, so the next period starts after this one.
-				prevDate = "" + key;
+				prevDate = ft.format(key);
 			}
 
 			fees.close();
@@ -676,6 +681,7 @@ public class AddFees extends BaseActivity {
 				discount = Double.parseDouble(cursor.getString(cursor
 						.getColumnIndex("DISCOUNT")));
 			}
+			cursor.close();
 			fees.close();
 
 			double i = Double.parseDouble(feesAmount);
@@ -729,6 +735,7 @@ public class AddFees extends BaseActivity {
 			nextFromDate = addOneDay(nextFromDate);
 
 		}
+		cursor.close();
 		fees.close();
 
 		java.util.Calendar cal = Calendar.getInstance();
@@ -803,6 +810,7 @@ public class AddFees extends BaseActivity {
 			fromDate = cursor.getString(cursor.getColumnIndex("fees_from_date"));
 			toDate = cursor.getString(cursor.getColumnIndex("fees_to_date"));
 		}
+		cursor.close();
 		fees.close();
 
 		double dues = (total - paid);
@@ -854,6 +862,7 @@ public class AddFees extends BaseActivity {
 		// Monthly rows start from the student's start date unless getLastFees finds a later paid
 		// period.
 		this.nextFromDate = this.startDate;
+		cursor.close();
 		student.close();
 
 		if (this.feesType.equals("Course Basis")) {
@@ -1425,6 +1434,7 @@ public class AddFees extends BaseActivity {
 					+ MyFunctions.getTime());
 
 			fees.insertFeesData(values);
+			fees.close();
 
 		}
 		IncomeDetailDbAdapter income = new IncomeDetailDbAdapter(AddFees.this);
