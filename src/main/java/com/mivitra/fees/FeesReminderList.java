@@ -49,6 +49,7 @@ public class FeesReminderList extends BaseActivity {
                         "" + fees.totalPending));
             }
         }
+        c.close();
         students.close();
         ((ListView) findViewById(R.id.reminderListview)).setAdapter(new FeesReminderListViewAdapter(this, reminderList));
     }
