@@ -135,10 +135,10 @@ public class FeesStudentList extends BaseActivity implements AdapterView.OnItemC
     }
 
     public class LoadData extends AsyncTask<Void,Void,Boolean>{
+        private final ArrayList<StudentListModel> loaded = new ArrayList<>();
         @Override
         public Boolean doInBackground(Void... params) {
             // fetch the active students of the batch from the database and add to students list as StudentListModel Objects
-            students.clear();
             StudentDetailsDbAdapter dbAdapter = new StudentDetailsDbAdapter(FeesStudentList.this);
             dbAdapter.open();
             Cursor cursor = dbAdapter.fetchAllStudentBatchIdActive(batchId);
@@ -149,8 +149,9 @@ public class FeesStudentList extends BaseActivity implements AdapterView.OnItemC
                 String classSubject = cursor.getString(cursor.getColumnIndex("student_class_subject"));
                 String mobile = cursor.getString(cursor.getColumnIndex("student_mobile"));
                 String startDate = cursor.getString(cursor.getColumnIndex("student_start_date"));
-                students.add(new StudentListModel(id,name,mobile, classSubject,batch, startDate));
+                loaded.add(new StudentListModel(id,name,mobile, classSubject,batch, startDate));
             }
+            cursor.close();
             dbAdapter.close();
             return true;
         }
@@ -159,6 +160,8 @@ public class FeesStudentList extends BaseActivity implements AdapterView.OnItemC
         public void onPostExecute(Boolean aBoolean) {
             // refresh data
             listView.requestLayout();
+            students.clear();
+            students.addAll(loaded);
             studentListAdapter=new StudentListViewAdapter(FeesStudentList.this,students);
             listView.setAdapter(studentListAdapter);
             listView.invalidateViews();
