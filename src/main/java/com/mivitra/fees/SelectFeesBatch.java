@@ -132,6 +132,7 @@ public class SelectFeesBatch extends BaseActivity implements AdapterView.OnItemC
                 String status = cursor.getString(cursor.getColumnIndex("batch_status"));
                 batches.add(new BatchListModel(id, name, time, status));
             }
+            cursor.close();
             dbAdapter.close();
             return true;
         }
