@@ -32,6 +32,7 @@ public class StudentAttendanceDialog {
                 absent++;
             }
         }
+        cursor.close();
         dbAdapter.close();
         presentDaysTV.setText(present+" Days");
         absentDaysTV.setText(absent+" Days");
