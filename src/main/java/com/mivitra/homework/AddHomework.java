@@ -40,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -101,9 +102,11 @@ public class AddHomework extends BaseActivity {
         Cursor c = getContentResolver().query(uri, null, null, null, null);
         c.moveToFirst();
         String fileName = c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+        c.close();
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String timeStamp = s.format(new Date());
-        String extension = fileName.substring(fileName.lastIndexOf("."));
+        int dot = fileName.lastIndexOf(".");
+        String extension = dot >= 0 ? fileName.substring(dot) : "";
         return timeStamp + extension;
     }
 
@@ -175,8 +178,8 @@ public class AddHomework extends BaseActivity {
                                 AddHomework.this.month = monthOfYear + 1;
                                 AddHomework.this.day = dayOfMonth;
                                 homeworkDate = year + "-" +
-                                        String.format("%02d", month) + "-" +
-                                        String.format("%02d", dayOfMonth);
+                                        String.format(Locale.US, "%02d", month) + "-" +
+                                        String.format(Locale.US, "%02d", dayOfMonth);
                                 homeworkDateEditText.setText(MyFunctions.formatDateApp(homeworkDate, AddHomework.this.getApplicationContext()));
                                 homeworkCalendar.set(AddHomework.this.year, monthOfYear, AddHomework.this.day);
                             }
@@ -201,8 +204,8 @@ public class AddHomework extends BaseActivity {
                                 AddHomework.this.month = monthOfYear + 1;
                                 AddHomework.this.day = dayOfMonth;
                                 submissionDate = year + "-" +
-                                        String.format("%02d", month) + "-" +
-                                        String.format("%02d", dayOfMonth);
+                                        String.format(Locale.US, "%02d", month) + "-" +
+                                        String.format(Locale.US, "%02d", dayOfMonth);
                                 submissionDateEditText.setText(MyFunctions.formatDateApp(submissionDate, AddHomework.this.getApplicationContext()));
                                 submissionCalendar.set(AddHomework.this.year, monthOfYear, AddHomework.this.day);
                             }
