@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class HomeworkList extends BaseActivity {
 
@@ -82,6 +83,7 @@ public class HomeworkList extends BaseActivity {
         Cursor cursor = batchDetailsDbAdapter.fetchActiveBatchDetails();
         while (cursor.moveToNext())
             batches.add(new String[]{cursor.getString(cursor.getColumnIndex("batch_id")), cursor.getString(cursor.getColumnIndex("batch_name"))});
+        cursor.close();
         batchDetailsDbAdapter.close();
         String[] names = new String[batches.size()];
         for (int i = 0; i < names.length; i++) names[i] = batches.get(i)[1];
@@ -98,7 +100,7 @@ public class HomeworkList extends BaseActivity {
     }
 
     public String selectedDate() {
-        return String.format("%d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+        return String.format(Locale.US, "%d-%02d-%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     public void moveDate(int days) {
