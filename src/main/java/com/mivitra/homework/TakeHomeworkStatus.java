@@ -43,6 +43,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class TakeHomeworkStatus extends BaseActivity {
     public ProgressDialog mProgress;
@@ -192,8 +193,8 @@ public class TakeHomeworkStatus extends BaseActivity {
                                 TakeHomeworkStatus.this.day = dayOfMonth;
 
                                 TakeHomeworkStatus.this.date = year + "-"
-                                        + String.format("%02d", TakeHomeworkStatus.this.month)
-                                        + "-" + String.format("%02d", dayOfMonth);
+                                        + String.format(Locale.US, "%02d", TakeHomeworkStatus.this.month)
+                                        + "-" + String.format(Locale.US, "%02d", dayOfMonth);
                                 selectDateButton.setText(MyFunctions.formatDateApp(TakeHomeworkStatus.this.date, getApplicationContext()));
 
                                 TakeHomeworkStatus.this.calendar.set(TakeHomeworkStatus.this.year,
@@ -212,8 +213,8 @@ public class TakeHomeworkStatus extends BaseActivity {
         });
 
         this.date = calendar.get(Calendar.YEAR) + "-"
-                + String.format("%02d", calendar.get(Calendar.MONTH) + 1)
-                + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+                + String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1)
+                + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
         selectDateButton.setText(MyFunctions.formatDateApp(TakeHomeworkStatus.this.date, getApplicationContext()));
         nextDateButton.setOnClickListener(new
                                                   View.OnClickListener() {
@@ -224,8 +225,8 @@ public class TakeHomeworkStatus extends BaseActivity {
                                                           } else {
                                                               calendar.add(Calendar.DATE, 1);
                                                               date = calendar.get(Calendar.YEAR) + "-"
-                                                                      + String.format("%02d", calendar.get(Calendar.MONTH) + 1)
-                                                                      + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+                                                                      + String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1)
+                                                                      + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
                                                               selectDateButton.setText(MyFunctions.formatDateApp(date, getApplicationContext()));
                                                               new LoadData().execute();
                                                           }
@@ -238,8 +239,8 @@ public class TakeHomeworkStatus extends BaseActivity {
                 calendar.add(Calendar.DATE, -1);
 
                 date = calendar.get(Calendar.YEAR) + "-"
-                        + String.format("%02d", calendar.get(Calendar.MONTH) + 1)
-                        + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+                        + String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1)
+                        + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
                 selectDateButton.setText(MyFunctions.formatDateApp(date, getApplicationContext()));
 
                 new LoadData().execute();
@@ -333,6 +334,7 @@ public class TakeHomeworkStatus extends BaseActivity {
                 students.add(new AttendanceListModel(studentID, studentName, className, batchName,
                         batchID, date, status));
             }
+            cursor.close();
             db.close();
             return true;
         }
