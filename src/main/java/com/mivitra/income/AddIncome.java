@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.Locale;
 
 public class AddIncome extends BaseActivity {
 
@@ -116,7 +117,7 @@ public class AddIncome extends BaseActivity {
                                 AddIncome.this.selectedYear = selectedYear;
                                 AddIncome.this.selectedMonth = selectedMonth + 1;
                                 AddIncome.this.selectedDay = selectedDay;
-                                dateString = selectedYear + "-" + String.format("%02d", AddIncome.this.selectedMonth) + "-" + String.format("%02d", selectedDay);
+                                dateString = selectedYear + "-" + String.format(Locale.US, "%02d", AddIncome.this.selectedMonth) + "-" + String.format(Locale.US, "%02d", selectedDay);
                                 dateField.setText(MyFunctions.formatDateApp(dateString, getApplicationContext()));
                                 calendar.set(AddIncome.this.selectedYear, selectedMonth, AddIncome.this.selectedDay);
                             }
@@ -151,6 +152,7 @@ public class AddIncome extends BaseActivity {
                 String incomeCategory = incomeCategoryNameCursor.getString(incomeCategoryNameCursor.getColumnIndex("income_category_name"));
                 categoryList.add(incomeCategory);
             }
+            incomeCategoryNameCursor.close();
             incomeDetailDbAdapter.close();
 
             // Add the default income categories into categoryList
@@ -186,6 +188,7 @@ public class AddIncome extends BaseActivity {
                 String studentName = cursor.getString(cursor.getColumnIndex("student_name"));
                 studentNameList.add(studentName);
             }
+            cursor.close();
             studentDetailsDbAdapter.close();
             return true;
         }
