@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -42,6 +43,7 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class IncomeReport extends BaseActivity implements AdapterView.OnItemClickListener {
 
@@ -108,7 +110,7 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
         // Set up datepicker for date From
         fromCalendar = Calendar.getInstance();
         fromCalendar.add(Calendar.MONTH, -1);
-        fromDate = fromCalendar.get(Calendar.YEAR) + "-" + String.format("%02d", fromCalendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", fromCalendar.get(Calendar.DAY_OF_MONTH));
+        fromDate = fromCalendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", fromCalendar.get(Calendar.MONTH) + 1) + "-" + String.format(Locale.US, "%02d", fromCalendar.get(Calendar.DAY_OF_MONTH));
         dateFromField.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
 
         dateFromField.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +120,7 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                                fromDate = selectedYear + "-" + String.format("%02d", selectedMonth + 1) + "-" + String.format("%02d", selectedDay);
+                                fromDate = selectedYear + "-" + String.format(Locale.US, "%02d", selectedMonth + 1) + "-" + String.format(Locale.US, "%02d", selectedDay);
                                 dateFromField.setText(MyFunctions.formatDateApp(fromDate, getApplicationContext()));
                                 fromCalendar.set(selectedYear, selectedMonth, selectedDay);
 
@@ -135,7 +137,7 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
         toCalendar = Calendar.getInstance();
         toCalendar.add(Calendar.DATE, 2);
 
-        toDate = toCalendar.get(Calendar.YEAR) + "-" + String.format("%02d", toCalendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", toCalendar.get(Calendar.DAY_OF_MONTH));
+        toDate = toCalendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", toCalendar.get(Calendar.MONTH) + 1) + "-" + String.format(Locale.US, "%02d", toCalendar.get(Calendar.DAY_OF_MONTH));
         dateToField.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
 
         dateToField.setOnClickListener(new View.OnClickListener() {
@@ -145,7 +147,7 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
                             public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                                toDate = selectedYear + "-" + String.format("%02d", selectedMonth + 1) + "-" + String.format("%02d", selectedDay);
+                                toDate = selectedYear + "-" + String.format(Locale.US, "%02d", selectedMonth + 1) + "-" + String.format(Locale.US, "%02d", selectedDay);
                                 dateToField.setText(MyFunctions.formatDateApp(toDate, getApplicationContext()));
                                 toCalendar.set(selectedYear, selectedMonth, selectedDay);
 
@@ -186,12 +188,11 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
     }
 
     public class LoadincomeCategory extends AsyncTask<Void, Void, Boolean> {
+        private final List<String> loadedLabels = new ArrayList<String>();
+        private final List<String> loadedNames = new ArrayList<String>();
 
         @Override
         public Boolean doInBackground(Void... voids) {
-            //Clears all of the data in the category lists
-            categoryLabels.clear();
-            categoryNames.clear();
 
             IncomeDetailDbAdapter incomeDetailDbAdapter = new IncomeDetailDbAdapter(IncomeReport.this);
             incomeDetailDbAdapter.open();
@@ -202,9 +203,10 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
                 String categoryId = incomeCategoryNameCursor.getString(incomeCategoryNameCursor.getColumnIndex("income_category_name"));
                 String expenseCategoryName = incomeCategoryNameCursor.getString(incomeCategoryNameCursor.getColumnIndex("income_category_name"));
 
-                categoryNames.add(categoryId);
-                categoryLabels.add(expenseCategoryName);
+                loadedNames.add(categoryId);
+                loadedLabels.add(expenseCategoryName);
             }
+            incomeCategoryNameCursor.close();
 
             incomeDetailDbAdapter.close();
             return true;
@@ -212,6 +214,11 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            //Clears all of the data in the category lists
+            categoryLabels.clear();
+            categoryNames.clear();
+            categoryLabels.addAll(loadedLabels);
+            categoryNames.addAll(loadedNames);
             refreshCategories(IncomeReport.this);
         }
     }
@@ -265,6 +272,7 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_export_pdf) {
+            if (categorySpinner.getSelectedItem() == null) return true;
             try {
                 IncomeReportPDF pdf = new IncomeReportPDF(IncomeReport.this);
                 File pdfFile = pdf.createReport(categorySpinner.getSelectedItem().toString(), selectedCategoryId, fromDate, toDate);
@@ -288,12 +296,15 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to create the report", Toast.LENGTH_SHORT).show();
             } catch (DocumentException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to create the report", Toast.LENGTH_SHORT).show();
             }
 
             return true;
         } else if (id == R.id.action_share) {
+            if (categorySpinner.getSelectedItem() == null) return true;
             try {
                 IncomeReportPDF pdf = new IncomeReportPDF(IncomeReport.this);
                 File pdfFile = pdf.createReport(categorySpinner.getSelectedItem().toString(), selectedCategoryId, fromDate, toDate);
@@ -317,8 +328,10 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to create the report", Toast.LENGTH_SHORT).show();
             } catch (DocumentException e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Unable to create the report", Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -334,10 +347,11 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
     }
 
     public class LoadincomeData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<IncomeListModel> loadedModels = new ArrayList<IncomeListModel>();
 
         @Override
         public Boolean doInBackground(Void... voids) {
-            incomeModels.clear();
+            loadedModels.clear();
             IncomeDetailDbAdapter incomeDetailDbAdapter = new IncomeDetailDbAdapter(IncomeReport.this);
             incomeDetailDbAdapter.open();
             Cursor incomeCursor;
@@ -359,8 +373,9 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
                 String incomeDate = MyFunctions.formatDateApp(incomeCursor.getString(incomeCursor.getColumnIndex("income_date")), getApplicationContext());
 
                 totalAmount += Double.parseDouble(incomeAmount);
-                incomeModels.add(new IncomeListModel(incomeId, incomeName, incomeRemarks, incomeAmount, categoryName, incomeDate));
+                loadedModels.add(new IncomeListModel(incomeId, incomeName, incomeRemarks, incomeAmount, categoryName, incomeDate));
             }
+            incomeCursor.close();
             incomeDetailDbAdapter.close();
 
             return true;
@@ -368,6 +383,8 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            incomeModels.clear();
+            incomeModels.addAll(loadedModels);
             int count = incomeModels.size();
             totalAmountView.setText( "" + totalAmount);
 
