@@ -125,6 +125,8 @@ public class ExamCategoryListViewAdapter extends BaseAdapter implements Filterab
         if(temp.getCategoryStatus().equals("INACTIVE")){
 
             holder.folderImage.setColorFilter(activity.getResources().getColor(R.color.main_red));
+        }else{
+            holder.folderImage.clearColorFilter();
         }
         return row;
     }
