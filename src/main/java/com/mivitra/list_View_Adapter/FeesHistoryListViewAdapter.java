@@ -1,6 +1,7 @@
 package com.mivitra.list_View_Adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,7 @@ public class FeesHistoryListViewAdapter extends BaseAdapter implements Filterabl
             holder = new ViewHolder();
             holder.feesIdText = view.findViewById(R.id.feesIdTextView);
             holder.paymentStatusText = view.findViewById(R.id.paymentStatusTextView);
+            holder.defaultStatusColors = holder.paymentStatusText.getTextColors();
             holder.dateFromText = view.findViewById(R.id.dateFromTV);
             holder.dateToText = view.findViewById(R.id.dateToTV);
             holder.feesAmountEdit = view.findViewById(R.id.feesAmountET);
@@ -125,6 +127,7 @@ public class FeesHistoryListViewAdapter extends BaseAdapter implements Filterabl
             holder.dateTimeText.setVisibility(View.VISIBLE);
         }
 
+        holder.paymentStatusText.setTextColor(holder.defaultStatusColors);
         if(model.getPaidText().equals("PENDING")){
             holder.paymentStatusText.setTextColor(activity.getResources().getColor(R.color.main_red));
         }
@@ -140,6 +143,7 @@ public class FeesHistoryListViewAdapter extends BaseAdapter implements Filterabl
     private class ViewHolder {
         public TextView feesIdText;
         public TextView paymentStatusText;
+        public ColorStateList defaultStatusColors;
         public TextView dateFromText;
         public TextView dateToText;
         public EditText feesAmountEdit;
