@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,6 +103,7 @@ public class FeesReminderListViewAdapter extends BaseAdapter implements Filterab
             // configure view holder
             holder = new FeesReminderListViewAdapter.ViewHolder();
             holder.studentImage = view.findViewById(R.id.imageView);
+            holder.defaultImage = holder.studentImage.getDrawable();
             holder.studentIdText = view.findViewById(R.id.studentIdTV);
             holder.studentNameText = view.findViewById(R.id.studentNameTV);
             holder.batchNameText = view.findViewById(R.id.batchNameTV);
@@ -130,8 +132,10 @@ public class FeesReminderListViewAdapter extends BaseAdapter implements Filterab
         File imgFile = new File(Environment.getExternalStorageDirectory()+"/TCMS/Students Pics", model.getStudentID()+".jpg");
         Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.toString());
         if(imgFile.exists()){
+            holder.studentImage.clearColorFilter();
             holder.studentImage.setImageBitmap(myBitmap);
         }else{
+            holder.studentImage.setImageDrawable(holder.defaultImage);
             int color = ContextCompat.getColor(activity, com.devlomi.record_view.R.color.colorPrimary);
             holder.studentImage.setColorFilter(color, PorterDuff.Mode.SRC_IN );
         }
@@ -150,6 +154,7 @@ public class FeesReminderListViewAdapter extends BaseAdapter implements Filterab
     // class for caching the views in a row
     private class ViewHolder {
         public CircleImageView studentImage;
+        public Drawable defaultImage;
         public TextView studentIdText;
         public TextView studentNameText;
         public TextView batchNameText;
