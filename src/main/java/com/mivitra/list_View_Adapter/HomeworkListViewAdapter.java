@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.Html;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +114,7 @@ public class HomeworkListViewAdapter extends BaseAdapter implements Filterable{
             holder.topicText = view.findViewById(R.id.homeworkTopicTV);
             holder.noteText = view.findViewById(R.id.homeworkNoteTV);
             holder.noteText = view.findViewById(R.id.homeworkNoteTV);
+            holder.noteTextSize = holder.noteText.getTextSize();
             holder.dateText = view.findViewById(R.id.homeworkDateTV);
             holder.submissionDateText = view.findViewById(R.id.homeworkSubmissionDateTV);
             holder.youtubeImage = view.findViewById(R.id.youtubeImageView);
@@ -138,6 +140,9 @@ public class HomeworkListViewAdapter extends BaseAdapter implements Filterable{
         holder.fileLayout.setVisibility(View.GONE);
         holder.youtubeContainer.setVisibility(View.GONE);
         holder.noteText.setVisibility(View.GONE);
+        holder.noteText.setOnClickListener(null);
+        holder.noteText.setClickable(false);
+        holder.noteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.noteTextSize);
 
         final String note = model.getHomeworkNote();
 
@@ -231,6 +236,7 @@ public class HomeworkListViewAdapter extends BaseAdapter implements Filterable{
         public TextView subjectText;
         public TextView topicText;
         public TextView noteText;
+        public float noteTextSize;
         public TextView dateText;
         public TextView submissionDateText;
         public ImageView youtubeImage;
