@@ -1,6 +1,7 @@
 package com.mivitra.list_View_Adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,7 @@ public class SalaryHistoryListViewAdapter extends BaseAdapter implements Filtera
             holder = new ViewHolder();
             holder.idView = (TextView) view.findViewById(R.id.salaryIdTextView);
             holder.statusView = (TextView) view.findViewById(R.id.paymentStatusTextView);
+            holder.statusDefaultColors = holder.statusView.getTextColors();
             holder.dateFromView = (TextView) view.findViewById(R.id.dateFromTV);
             holder.dateToView = (TextView) view.findViewById(R.id.dateToTV);
             holder.amountEdit = (EditText) view.findViewById(R.id.salaryAmountET);
@@ -127,6 +129,10 @@ public class SalaryHistoryListViewAdapter extends BaseAdapter implements Filtera
         {
             holder.statusView.setTextColor(activity.getResources().getColor(R.color.main_red));
         }
+        else
+        {
+            holder.statusView.setTextColor(holder.statusDefaultColors);
+        }
 
         return view;
     }
@@ -134,5 +140,6 @@ public class SalaryHistoryListViewAdapter extends BaseAdapter implements Filtera
     private class ViewHolder {
         public TextView idView,statusView,dateFromView, dateToView, dateView;
         public EditText amountEdit, discountEdit, paidAmountEdit;
+        public ColorStateList statusDefaultColors;
     }
 }
