@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,6 +101,7 @@ public class StaffListViewAdapter extends BaseAdapter implements Filterable {
         if (view == null) {
             view = inflater.inflate(R.layout.custom_staff_list, null);
             holder = new ViewHolder();
+            holder.defaultPhoto = ((CircleImageView) view.findViewById( R.id.imageView )).getDrawable();
 
             view.setTag(holder);
         } else {
@@ -126,24 +129,29 @@ public class StaffListViewAdapter extends BaseAdapter implements Filterable {
             holder.mobileNumberText.setText(rowItem.getStudentNumber());
             holder.dateText.setText(rowItem.getDate());
             holder.salaryText.setText(rowItem.getSalary());
-            if(rowItem.getStudentStatus().equals("ACTIVE")){
+            if("ACTIVE".equals(rowItem.getStudentStatus())){
                 holder.statusText.setTextColor(activity.getResources().getColor(R.color.main_green));
             } else{ holder.statusText.setTextColor(activity.getResources().getColor(R.color.main_red)); }
 
             File imgFile = new File(Environment.getExternalStorageDirectory() + "/TCMS/Staff Pics", rowItem.getStudentID() + ".jpg");
             Bitmap myBitmap = BitmapFactory.decodeFile( imgFile.toString() );
             if(imgFile.exists()) {
+                holder.photo.clearColorFilter();
                 holder.photo.setImageBitmap( myBitmap );
             } else{
+                holder.photo.setImageDrawable( holder.defaultPhoto );
                 holder.photo.setColorFilter(ContextCompat.getColor(activity, com.devlomi.record_view.R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
             }
-        } catch (Exception e){}
+        } catch (Exception e){
+            Log.e("StaffListViewAdapter", "Failed to bind staff row " + i, e);
+        }
 
         return view;
     }
 
     private class ViewHolder{
         public CircleImageView photo;
+        public Drawable defaultPhoto;
         public TextView studentIdText;
         public TextView studentNameText;
         public TextView statusText;
