@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +111,7 @@ public class StudentExamsListViewAdapter extends BaseAdapter implements Filterab
         if (view == null) {
             view = inflater.inflate(R.layout.custom_student_exam_list, null);
             holder = new ViewHolder();
+            holder.defaultPhoto = ((ImageView) view.findViewById( R.id.imageView )).getDrawable();
 
             view.setTag(holder);
         } else {
@@ -141,8 +143,10 @@ public class StudentExamsListViewAdapter extends BaseAdapter implements Filterab
             File imgFile = new File(Environment.getExternalStorageDirectory() + "/TCMS/Students Pics", rowItem.getStudentID() + ".jpg");
             Bitmap myBitmap = BitmapFactory.decodeFile( imgFile.toString() );
             if(imgFile.exists()) {
+                holder.photo.clearColorFilter();
                 holder.photo.setImageBitmap( myBitmap );
             } else{
+                holder.photo.setImageDrawable( holder.defaultPhoto );
                 holder.photo.setColorFilter(ContextCompat.getColor(activity, com.devlomi.record_view.R.color.colorPrimary), android.graphics.PorterDuff.Mode.SRC_IN);
             }
 
@@ -185,6 +189,7 @@ public class StudentExamsListViewAdapter extends BaseAdapter implements Filterab
 
     private class ViewHolder{
         public CircleImageView photo;
+        public Drawable defaultPhoto;
         public TextView studentIdText;
         public TextView studentNameText;
         public TextView examIdText;
