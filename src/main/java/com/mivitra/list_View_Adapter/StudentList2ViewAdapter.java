@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -118,6 +119,7 @@ public class StudentList2ViewAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.custom_student_list_2, null);
             holder = new ViewHolder();
+            holder.defaultImage = ((CircleImageView) convertView.findViewById(R.id.imageView)).getDrawable();
             convertView.setTag(holder);
 
         } else {
@@ -151,10 +153,12 @@ public class StudentList2ViewAdapter extends BaseAdapter implements Filterable {
             File imgFile = new File(Environment.getExternalStorageDirectory() + "/TCMS/Students Pics", h.getStudentID() + ".jpg");
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.toString());
             if (imgFile.exists()) {
+                holder.studentImageView.clearColorFilter();
                 holder.studentImageView.setImageBitmap(myBitmap);
 
             } else {
 
+                holder.studentImageView.setImageDrawable(holder.defaultImage);
                 holder.studentImageView. setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             }
             holder.studentImageView.setTag(imgFile.getAbsolutePath().toString());
@@ -212,6 +216,7 @@ public class StudentList2ViewAdapter extends BaseAdapter implements Filterable {
     private class ViewHolder {
 
         public CircleImageView studentImageView;
+        public Drawable defaultImage;
         public TextView studentIdTV, studentNameTV, studentStatusTV, batchNameTV, classNameTV, mobileNumberTV, dateTV;
     }
 
