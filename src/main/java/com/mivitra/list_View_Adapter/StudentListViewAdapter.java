@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -114,6 +115,7 @@ public class StudentListViewAdapter extends BaseAdapter implements Filterable {
             convertView = inflater.inflate(R.layout.custom_student_list, null);
             holder = new ViewHolder();
             holder.studentImageView = (CircleImageView) convertView.findViewById(R.id.imageView);
+            holder.defaultImage = holder.studentImageView.getDrawable();
             holder.studentIdTV = (TextView) convertView.findViewById(R.id.studentIdTV);
             holder.studentNameTV = (TextView) convertView.findViewById(R.id.studentNameTV);
             holder.batchNameTV = (TextView) convertView.findViewById(R.id.batchNameTV);
@@ -140,9 +142,11 @@ public class StudentListViewAdapter extends BaseAdapter implements Filterable {
             File imgFile = new File(Environment.getExternalStorageDirectory() + "/TCMS/Students Pics", h.getStudentID() + ".jpg");
             Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.toString());
             if (imgFile.exists()) {
+                holder.studentImageView.clearColorFilter();
                 holder.studentImageView.setImageBitmap(myBitmap);
 
             } else {
+                holder.studentImageView.setImageDrawable(holder.defaultImage);
                 holder.studentImageView. setColorFilter(ContextCompat.getColor(activity, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
             }
             holder.studentImageView.setTag(imgFile.getAbsolutePath().toString());
@@ -201,6 +205,7 @@ public class StudentListViewAdapter extends BaseAdapter implements Filterable {
     private class ViewHolder {
 
         public CircleImageView studentImageView;
+        public Drawable defaultImage;
         public TextView studentIdTV, studentNameTV, batchNameTV, classNameTV, mobileNumberTV, dateTV;
     }
 }
