@@ -26,6 +26,7 @@ import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.util.MyFunctions;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class AddPerformance extends BaseActivity {
 
@@ -96,8 +97,8 @@ public class AddPerformance extends BaseActivity {
                                 String yearVal = year + "";
                                 // Zero-padding keeps the string sortable. For example, monthOfYear
                                 // 2 becomes selectedMonth 3, giving "03", and day 5 becomes "05".
-                                String monthVal = String.format("%02d", selectedMonth);
-                                String dayVal = String.format("%02d", dayOfMonth);
+                                String monthVal = String.format(Locale.US, "%02d", selectedMonth);
+                                String dayVal = String.format(Locale.US, "%02d", dayOfMonth);
 
                                 testDate = yearVal + "-" + monthVal + "-" + dayVal;
                                 testDateField.setText(MyFunctions.formatDateApp(testDate, getApplicationContext()));
@@ -116,8 +117,8 @@ public class AddPerformance extends BaseActivity {
         // Builds today's date the same way as the picker does, so saving without picking stores
         // today.
         String yearVal = calendar.get(Calendar.YEAR) + "";
-        String monthVal = String.format("%02d", (calendar.get(Calendar.MONTH) + 1));
-        String dayVal = String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+        String monthVal = String.format(Locale.US, "%02d", (calendar.get(Calendar.MONTH) + 1));
+        String dayVal = String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
 
         testDate = yearVal + "-" + monthVal + "-" + dayVal;
         testDateField.setText(MyFunctions.formatDateApp(testDate, getApplicationContext()));
@@ -174,6 +175,7 @@ public class AddPerformance extends BaseActivity {
         initialValues.put("added_datetime", MyFunctions.getDateTime());
 
         registerDB.insertPerformanceData(initialValues);
+        registerDB.close();
 
         Toast.makeText(this, "Performance Added Successfully", Toast.LENGTH_LONG).show();
 
