@@ -32,6 +32,7 @@ public class PerformanceDetailDialog {
         registerDB.open();
 
         Cursor c = registerDB.showPerformanceDetails(studentId);
+        try {
 
         while (c.moveToNext()) {
 
@@ -46,8 +47,10 @@ public class PerformanceDetailDialog {
             taskRating.setRating(taskCompletionVal);
 
         }
-
-        registerDB.close();
+        } finally {
+            c.close();
+            registerDB.close();
+        }
     }
 
     public void showDialog(Context context, String studentId) {
