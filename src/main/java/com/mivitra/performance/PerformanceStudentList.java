@@ -181,6 +181,8 @@ public class PerformanceStudentList extends BaseActivity implements
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
+        private final ArrayList<StudentListModel> loaded = new ArrayList<StudentListModel>();
+
         public LoadData() {
             Log.i("On Resume", "On Resume");
         }
@@ -188,8 +190,7 @@ public class PerformanceStudentList extends BaseActivity implements
         @Override
         public Boolean doInBackground(Void... params) {
 
-            // Clearing first keeps a reload from appending duplicates to the previous contents.
-            students.clear();
+            // Rows are collected into `loaded` here and copied into `students` on the UI thread.
             String studentId = "";
             String studentName = "";
             String studentClass = "";
@@ -220,14 +221,18 @@ public class PerformanceStudentList extends BaseActivity implements
                 // differs from the order the columns are read above.
                 StudentListModel student = new StudentListModel(studentId, studentName, studentMobileNumber,
                         studentClass, studentBatchId, studentStartDate);
-                students.add(student);
+                loaded.add(student);
             }
+            cursor.close();
             studentsDB.close();
             return true;
         }
 
         @Override
         public void onPostExecute(final Boolean success) {
+            // Clearing first keeps a reload from appending duplicates to the previous contents.
+            students.clear();
+            students.addAll(loaded);
             int noOfStudents = students.size();
             studentsListView.requestLayout();
             // A fresh adapter replaces the earlier one. This drops any filter in effect, so the
