@@ -143,8 +143,9 @@ public class SelectPerformanceBatch extends BaseActivity implements AdapterView.
     }
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<BatchListModel> loadedList = new ArrayList<>();
+
         public Boolean doInBackground(Void... args) {
-            batchList.clear();
             BatchDetailsDbAdapter batchDetailsDbAdapter = new BatchDetailsDbAdapter(SelectPerformanceBatch.this);
             batchDetailsDbAdapter.open();
             Cursor cursor = batchDetailsDbAdapter.fetchActiveBatchDetails();
@@ -153,13 +154,16 @@ public class SelectPerformanceBatch extends BaseActivity implements AdapterView.
                 String batchName = cursor.getString(cursor.getColumnIndex("batch_name"));
                 String batchTime = cursor.getString(cursor.getColumnIndex("batch_time"));
                 String batchStatus = cursor.getString(cursor.getColumnIndex("batch_status"));
-                batchList.add(new BatchListModel(batchId, batchName, batchTime, batchStatus));
+                loadedList.add(new BatchListModel(batchId, batchName, batchTime, batchStatus));
             }
+            cursor.close();
             batchDetailsDbAdapter.close();
             return true;
         }
 
         public void onPostExecute(final Boolean result) {
+            batchList.clear();
+            batchList.addAll(loadedList);
             if (batchList.size() == 0) {
                 listEmptyAlert();
             }
