@@ -192,8 +192,9 @@ public class StudentPerformance extends BaseActivity implements AdapterView.OnIt
     }
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<PerformanceListModel> loadedList = new ArrayList<>();
+
         public Boolean doInBackground(Void... args) {
-            performanceList.clear();
             PerformanceRegisterDbAdapter performanceRegisterDbAdapter = new PerformanceRegisterDbAdapter(StudentPerformance.this);
             performanceRegisterDbAdapter.open();
             Cursor cursor = performanceRegisterDbAdapter.fetchPerformanceDetails(studentId);
@@ -206,13 +207,16 @@ public class StudentPerformance extends BaseActivity implements AdapterView.OnIt
                 String performance = cursor.getString(cursor.getColumnIndex("task_completion"));
                 String date = cursor.getString(cursor.getColumnIndex("date"));
                 String strNewDate = MyFunctions.formatDateApp(date, getApplicationContext());
-                performanceList.add(new PerformanceListModel(performanceId, totalMark,behavior, intelligence,punctuality, performance, strNewDate));
+                loadedList.add(new PerformanceListModel(performanceId, totalMark,behavior, intelligence,punctuality, performance, strNewDate));
             }
+            cursor.close();
             performanceRegisterDbAdapter.close();
             return true;
         }
 
         public void onPostExecute(final Boolean result) {
+            performanceList.clear();
+            performanceList.addAll(loadedList);
             if (performanceList.size() == 0) {
                 listEmptyAlert();
             }
