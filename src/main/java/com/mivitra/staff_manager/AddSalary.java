@@ -61,6 +61,7 @@ public class AddSalary extends BaseActivity {
             staffMobile = staff.getString(staff.getColumnIndex("staff_mobile"));
             salaryType = staff.getString(staff.getColumnIndex("staff_salary_type"));
         }
+        staff.close();
         staffDetailsDbAdapter.close();
 
         Calendar from = Calendar.getInstance();
@@ -75,6 +76,7 @@ public class AddSalary extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        last.close();
         salaryRegisterDbAdapter.close();
         dates[0] = extras.getString("FROM_DATE", DATE_FORMAT.format(from.getTime()));
         dates[1] = extras.getString("TO_DATE", MyFunctions.getDate());
@@ -100,7 +102,7 @@ public class AddSalary extends BaseActivity {
         new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
-                dates[which] = year + "-" + String.format("%02d", month + 1) + "-" + String.format("%02d", day);
+                dates[which] = year + "-" + String.format(Locale.US, "%02d", month + 1) + "-" + String.format(Locale.US, "%02d", day);
                 dateEdits[which].setText(MyFunctions.formatDateApp(dates[which], AddSalary.this));
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
