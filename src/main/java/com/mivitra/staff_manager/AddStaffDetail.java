@@ -60,6 +60,7 @@ import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 public class AddStaffDetail extends BaseActivity {
 
@@ -174,6 +175,7 @@ public class AddStaffDetail extends BaseActivity {
         try {
             ID = (int) staffDetailsDbAdapter.insertStaffData(initialValues);
         } catch (Exception e) {
+           staffDetailsDbAdapter.close();
            return;
         }
         staffDetailsDbAdapter.close();
@@ -208,7 +210,7 @@ public class AddStaffDetail extends BaseActivity {
         if (permissionCheckStorage != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
         } else {
-            if (permissionCheckStorage != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, cameraPermissionCode);
             } else {
                 CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).start(this);
@@ -268,18 +270,25 @@ public class AddStaffDetail extends BaseActivity {
 
                     // Every crop overwrites the same Temp.jpg, so only the latest picture survives
                     // until InsertData renames it.
-                    pictureFileName = "Temp.jpg";
-                    pictureFile = new File(oldForPic, pictureFileName);
+                    pictureFileName = "";
+                    pictureFile = new File(oldForPic, "Temp.jpg");
                     File f = new File(picUri.getPath());
 
                     FileChannel src = new FileInputStream(f).getChannel();
-                    FileChannel dst = new FileOutputStream(pictureFile).getChannel();
+                    FileChannel dst = null;
 
                     // Copies the whole cropped file, from position 0 for src.size() bytes, into
                     // the app's folder through file channels.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try {
+                        dst = new FileOutputStream(pictureFile).getChannel();
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        src.close();
+                        if (dst != null) {
+                            dst.close();
+                        }
+                    }
+                    pictureFileName = "Temp.jpg";
                 } catch (IOException e) {
                     e.printStackTrace();
 
@@ -465,7 +474,7 @@ public class AddStaffDetail extends BaseActivity {
                         selectedYear = (int) year;
                         selectedMonth = monthOfYear + 1;
                         selectedDay = (int) dayOfMonth;
-                        startDate = selectedYear + "-" + String.format("%02d", selectedMonth) + "-" + String.format("%02d", selectedDay);
+                        startDate = selectedYear + "-" + String.format(Locale.US, "%02d", selectedMonth) + "-" + String.format(Locale.US, "%02d", selectedDay);
                         startDateEditText.setText(MyFunctions.formatDateApp(startDate, getApplicationContext()));
                         // Calendar.set takes the 0-based month, so the raw monthOfYear is passed
                         // rather than selectedMonth.
@@ -484,7 +493,7 @@ public class AddStaffDetail extends BaseActivity {
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // A tap on the right-hand drawable opens the contact picker
-                    if (event.getRawX() >= (mobileEditText.getRight() - mobileEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (mobileEditText.getWidth() - mobileEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         pickContact();
                         // Returning true consumes the release so the field does not also act on
                         // it; all other touches return false and the EditText handles them
