@@ -52,13 +52,14 @@ public class BatchAccess  extends BaseActivity{
             // stored value: batchName_attendance_exam_fees_studyMaterial_homework_onlineExam
             String access = batchAccessMap.get(batchId);
             String str[] = access.split("_");
-            if(str.length>0){
-                attendanceCB.setChecked((str[1].equals("1"))?true:false);
-                examCB.setChecked((str[2].equals("1"))?true:false);
-                feesCB.setChecked((str[3].equals("1"))?true:false);
-                studyMaterialCB.setChecked((str[4].equals("1"))?true:false);
-                homeworkCB.setChecked((str[5].equals("1"))?true:false);
-                onlineExamCB.setChecked((str[6].equals("1"))?true:false);
+            if(str.length>=7){
+                int n = str.length - 7;
+                attendanceCB.setChecked((str[n+1].equals("1"))?true:false);
+                examCB.setChecked((str[n+2].equals("1"))?true:false);
+                feesCB.setChecked((str[n+3].equals("1"))?true:false);
+                studyMaterialCB.setChecked((str[n+4].equals("1"))?true:false);
+                homeworkCB.setChecked((str[n+5].equals("1"))?true:false);
+                onlineExamCB.setChecked((str[n+6].equals("1"))?true:false);
             }
         }
         rootLayout.addView(linearLayout1);
@@ -140,6 +141,7 @@ public class BatchAccess  extends BaseActivity{
                 batchIds.add(""+cursor.getInt(cursor.getColumnIndex("batch_id")));
                 batchNames.add(""+cursor.getString(cursor.getColumnIndex("batch_name")));
             }
+            cursor.close();
             staffList.close();
             return true;
         }
