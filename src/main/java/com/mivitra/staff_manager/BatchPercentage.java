@@ -107,6 +107,7 @@ public class BatchPercentage  extends BaseActivity{
                 batchIds.add(""+cursor.getInt(cursor.getColumnIndex("batch_id")));
                 batchNames.add(""+cursor.getString(cursor.getColumnIndex("batch_name")));
             }
+            cursor.close();
             staffList.close();
             return true;
         }
