@@ -28,6 +28,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Locale;
 
 public class BatchPercentageCalculation extends BaseActivity {
 
@@ -87,7 +88,7 @@ public class BatchPercentageCalculation extends BaseActivity {
         toDateEdit = (EditText) findViewById(R.id.dateToEditText);
         fromCalendar = Calendar.getInstance();
         fromCalendar.add(Calendar.MONTH,-1);
-        fromDate = fromCalendar.get(Calendar.YEAR)+"-"+String.format("%02d",fromCalendar.get(Calendar.MONTH)+1)+"-"+String.format("%02d",fromCalendar.get(Calendar.DAY_OF_MONTH));
+        fromDate = fromCalendar.get(Calendar.YEAR)+"-"+String.format(Locale.US, "%02d",fromCalendar.get(Calendar.MONTH)+1)+"-"+String.format(Locale.US, "%02d",fromCalendar.get(Calendar.DAY_OF_MONTH));
         fromDateEdit.setText(MyFunctions.formatDateApp(fromDate,getApplicationContext()));
         fromDateEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +99,7 @@ public class BatchPercentageCalculation extends BaseActivity {
                             @Override
                             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                                 // setting calendar to selected date
-                                fromDate = year+"-"+String.format("%02d",month+1)+"-"+String.format("%02d",day);
+                                fromDate = year+"-"+String.format(Locale.US, "%02d",month+1)+"-"+String.format(Locale.US, "%02d",day);
                                 fromDateEdit.setText(MyFunctions.formatDateApp(fromDate,getApplicationContext()));
                                 fromCalendar.set(year, month, day);
                                 new LoadData().execute();
@@ -110,7 +111,7 @@ public class BatchPercentageCalculation extends BaseActivity {
             }
         });
         toCalendar = Calendar.getInstance();
-        toDate = toCalendar.get(Calendar.YEAR)+"-"+String.format("%02d",toCalendar.get(Calendar.MONTH)+1)+"-"+String.format("%02d",toCalendar.get(Calendar.DAY_OF_MONTH));
+        toDate = toCalendar.get(Calendar.YEAR)+"-"+String.format(Locale.US, "%02d",toCalendar.get(Calendar.MONTH)+1)+"-"+String.format(Locale.US, "%02d",toCalendar.get(Calendar.DAY_OF_MONTH));
         toDateEdit.setText(MyFunctions.formatDateApp(toDate,getApplicationContext()));
         toDateEdit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +122,7 @@ public class BatchPercentageCalculation extends BaseActivity {
                             @Override
                             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                                 // setting calendar to selected date
-                                toDate = year+"-"+String.format("%02d",month+1)+"-"+String.format("%02d",day);
+                                toDate = year+"-"+String.format(Locale.US, "%02d",month+1)+"-"+String.format(Locale.US, "%02d",day);
                                 toDateEdit.setText(MyFunctions.formatDateApp(toDate,getApplicationContext()));
                                 toCalendar.set(year, month, day);
                                 new LoadData().execute();
@@ -182,14 +183,15 @@ public class BatchPercentageCalculation extends BaseActivity {
                 String batchName = ""+cursor.getString(2);
                 models.add(new BroadcastMessageListModel(studentId,studetnName,batchName,"",""));
             }
+            cursor.close();
             batchFees.close();
             return true;
         }
         @Override
         public void onPostExecute(Boolean result) {
             amountLayout.removeAllViews();
+            totalAmount = 0;
             if(models.size()!=0){
-                totalAmount = 0;
                 for(int i=0;i<models.size();i++){
                     BroadcastMessageListModel model = models.get(i);
                     addDynamicAmount(model.getStudentID(),model.getStudentName(),model.getStudentNumber());
