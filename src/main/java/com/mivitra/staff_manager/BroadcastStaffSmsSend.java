@@ -60,6 +60,7 @@ public class BroadcastStaffSmsSend extends BaseActivity {
             ((TextView) row.findViewById(R.id.mobileNumberTV)).setText(cursor.getString(cursor.getColumnIndex("staff_mobile")));
             broadcastSmsLayout.addView(row);
         }
+        cursor.close();
         staffDetailsDbAdapter.close();
     }
 
