@@ -30,6 +30,7 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 public class StaffAttendance extends BaseActivity {
 
@@ -72,7 +73,7 @@ public class StaffAttendance extends BaseActivity {
                         selectedYear = year;
                         selectedMonth = monthOfYear + 1;
                         selectedDay = dayOfMonth;
-                        selectedDate = year + "-" + String.format("%02d", selectedMonth) + "-" + String.format("%02d", dayOfMonth);
+                        selectedDate = year + "-" + String.format(Locale.US, "%02d", selectedMonth) + "-" + String.format(Locale.US, "%02d", dayOfMonth);
                         selectDateButton.setText(MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
 
                         calendar.set(selectedYear, monthOfYear, selectedDay);
@@ -90,7 +91,7 @@ public class StaffAttendance extends BaseActivity {
 
         });
 
-        selectedDate = calendar.get(Calendar.YEAR) + "-" + String.format("%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+        selectedDate = calendar.get(Calendar.YEAR) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
         selectDateButton.setText(MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
 
         nextDateButton.setOnClickListener(new View.OnClickListener() {
@@ -100,7 +101,7 @@ public class StaffAttendance extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "Not Allowed", Toast.LENGTH_SHORT).show();
                 else {
                     calendar.add(Calendar.DATE, 1);
-                    selectedDate = calendar.get(calendar.YEAR) + "-" + String.format("%02d", calendar.get(calendar.MONTH) + 1) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+                    selectedDate = calendar.get(calendar.YEAR) + "-" + String.format(Locale.US, "%02d", calendar.get(calendar.MONTH) + 1) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
                     selectDateButton.setText(MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
 
                     LoadData loadData = new LoadData();
@@ -116,7 +117,7 @@ public class StaffAttendance extends BaseActivity {
             @Override
             public void onClick(View view) {
                 calendar.add(Calendar.DATE, -1);
-                selectedDate = calendar.get(calendar.YEAR) + "-" + String.format("%02d", calendar.get(calendar.MONTH) + 1) + "-" + String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH));
+                selectedDate = calendar.get(calendar.YEAR) + "-" + String.format(Locale.US, "%02d", calendar.get(calendar.MONTH) + 1) + "-" + String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH));
                 selectDateButton.setText(MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
 
                 LoadData loadData = new LoadData();
@@ -248,11 +249,11 @@ public class StaffAttendance extends BaseActivity {
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
+        private final ArrayList<AttendanceListModel> loadedList = new ArrayList<>();
 
         @Override
         public Boolean doInBackground(Void... voids) {
 
-            attendanceList.clear();
 
             StaffAttendanceRegisterDbAdapter staffAttendanceRegisterDbAdapter = new StaffAttendanceRegisterDbAdapter(StaffAttendance.this);
             staffAttendanceRegisterDbAdapter.open();
@@ -266,8 +267,9 @@ public class StaffAttendance extends BaseActivity {
                 String subject = "" + cursor.getString(4);
                 String status = "" + cursor.getString(5);
                 status = status.replace("null", "Not Set");
-                attendanceList.add(new AttendanceListModel(staffID, staffName, className, batchName, subject, selectedDate, status));
+                loadedList.add(new AttendanceListModel(staffID, staffName, className, batchName, subject, selectedDate, status));
             }
+            cursor.close();
             staffAttendanceRegisterDbAdapter.close();
             return true;
         }
@@ -277,6 +279,8 @@ public class StaffAttendance extends BaseActivity {
             LinearLayout ll = findViewById(R.id.studentsAttendanceLayout);
 
             ll.removeAllViews();
+            attendanceList.clear();
+            attendanceList.addAll(loadedList);
             if (attendanceList.size() != 0) {
 
                 for (int i = 0; i < attendanceList.size(); i++) {
