@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class StaffAttendanceFragment extends Fragment {
     public StaffAttendanceFragment() {
@@ -120,6 +121,9 @@ public class StaffAttendanceFragment extends Fragment {
     }
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private List<EventDay> events = new ArrayList<>();
+        private List<String> presentMonths = new ArrayList<>(), absentMonths = new ArrayList<>(), leaveMonths = new ArrayList<>(), holidayMonths = new ArrayList<>();
+
         @Override
         public Boolean doInBackground(Void... voids) {
             events.clear();
@@ -154,12 +158,18 @@ public class StaffAttendanceFragment extends Fragment {
                 }
 
             }
+            cursor1.close();
             staffAttendanceRegisterDbAdapter.close();
             return true;
         }
 
         @Override
         public void onPostExecute(final Boolean success) {
+            StaffAttendanceFragment.this.events = events;
+            StaffAttendanceFragment.this.presentMonths = presentMonths;
+            StaffAttendanceFragment.this.absentMonths = absentMonths;
+            StaffAttendanceFragment.this.leaveMonths = leaveMonths;
+            StaffAttendanceFragment.this.holidayMonths = holidayMonths;
             int i = events.size();
             Calendar now = Calendar.getInstance();
             calendarView.setEvents(events);
@@ -175,7 +185,7 @@ public class StaffAttendanceFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_whats_app) {
-            whatsAppMessage.StaffAttendanceData(staffId, staffName, String.format("%02d", (calendarView.getCurrentPageDate().get(Calendar.MONTH) + 1)), calendarView.getCurrentPageDate().get(Calendar.YEAR) + "");
+            whatsAppMessage.StaffAttendanceData(staffId, staffName, String.format(Locale.US, "%02d", (calendarView.getCurrentPageDate().get(Calendar.MONTH) + 1)), calendarView.getCurrentPageDate().get(Calendar.YEAR) + "");
             return true;
         }
         return super.onOptionsItemSelected(item);
