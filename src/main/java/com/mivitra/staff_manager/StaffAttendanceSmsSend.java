@@ -103,10 +103,11 @@ public class StaffAttendanceSmsSend extends BaseActivity {
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
+        private final ArrayList<AttendanceListModel> loadedList = new ArrayList<AttendanceListModel>();
+
         @Override
         public Boolean doInBackground(Void... voids) {
 
-            attendanceList.clear();
 
             StaffAttendanceRegisterDbAdapter staffAttendanceRegisterDbAdapter = new StaffAttendanceRegisterDbAdapter(StaffAttendanceSmsSend.this);
             staffAttendanceRegisterDbAdapter.open();
@@ -125,24 +126,25 @@ public class StaffAttendanceSmsSend extends BaseActivity {
 
                 if (attendanceFilter == R.id.radioButtonAll) {
                     if (attn.equals("Present") || attn.equals("Absent")) {
-                        attendanceList.add(new AttendanceListModel(id, studentName, studentNumber, className, classNumber, selectedDate, attn));
+                        loadedList.add(new AttendanceListModel(id, studentName, studentNumber, className, classNumber, selectedDate, attn));
                     }
                 }
 
                 if (attendanceFilter == R.id.radioButtonPresent) {
                     if (attn.equals("Present")) {
-                        attendanceList.add(new AttendanceListModel(id, studentName, studentNumber, className, classNumber, selectedDate, attn));
+                        loadedList.add(new AttendanceListModel(id, studentName, studentNumber, className, classNumber, selectedDate, attn));
                     }
                 }
 
                 if (attendanceFilter == R.id.radioButtonAbsent) {
                     if (attn.equals("Absent")) {
-                        attendanceList.add(new AttendanceListModel(id, studentName, studentNumber, className, classNumber, selectedDate, attn));
+                        loadedList.add(new AttendanceListModel(id, studentName, studentNumber, className, classNumber, selectedDate, attn));
                     }
                 }
 
             }
 
+            cursor.close();
             staffAttendanceRegisterDbAdapter.close();
 
             return true;
@@ -153,6 +155,9 @@ public class StaffAttendanceSmsSend extends BaseActivity {
 
             LinearLayout absentStudentsListLayout = (LinearLayout) findViewById(R.id.absentSmsLayout);
             absentStudentsListLayout.removeAllViews();
+
+            attendanceList.clear();
+            attendanceList.addAll(loadedList);
 
             if (attendanceList.size() != 0) {
                 for (int i = 0; i < attendanceList.size(); i++) {
