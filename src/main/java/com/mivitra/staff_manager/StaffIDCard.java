@@ -161,6 +161,7 @@ public class StaffIDCard {
             bitmap = ff1;
 
         }
+        cursor.close();
         staffDetailsDbAdapter.close();
 
         try {
