@@ -50,6 +50,7 @@ public class StaffInfoDialog {
             specialisationTextView.setText(cursor.getString(cursor.getColumnIndex("staff_specialisation")));
             qualificationTextView.setText(cursor.getString(cursor.getColumnIndex("staff_qualification")));
         }
+        cursor.close();
         staffDetailsDbAdapter.close();
     }
 
