@@ -106,9 +106,9 @@ public class StaffList extends BaseActivity implements AdapterView.OnItemClickLi
     }
 
     public class LoadData extends AsyncTask<Void,Void,Boolean>{
+        private final ArrayList<StaffListModel> loadedList=new ArrayList<StaffListModel>();
         @Override
         public Boolean doInBackground(Void... voids) {
-            staffList.clear();
             StaffDetailsDbAdapter staffDetailsDbAdapter=new StaffDetailsDbAdapter(StaffList.this);
             staffDetailsDbAdapter.open();
             Cursor cursor=staffDetailsDbAdapter.fetchAllStaffDetails();
@@ -121,14 +121,17 @@ public class StaffList extends BaseActivity implements AdapterView.OnItemClickLi
                 String staffMobile=cursor.getString(cursor.getColumnIndex("staff_mobile"));
                 String staffSalaryType=cursor.getString(cursor.getColumnIndex("staff_salary_type"));
                 String staffSalary="";
-                staffList.add(new StaffListModel(staffId,staffName,staffMobile,staffSpecialisation,staffType,staffSalaryType,staffStatus,staffSalary));
+                loadedList.add(new StaffListModel(staffId,staffName,staffMobile,staffSpecialisation,staffType,staffSalaryType,staffStatus,staffSalary));
             }
+            cursor.close();
             staffDetailsDbAdapter.close();
             return true;
         }
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            staffList.clear();
+            staffList.addAll(loadedList);
             int staffListSize=staffList.size();
             staffListView.requestLayout();
             listAdapter=new StaffListViewAdapter(StaffList.this,staffList);
