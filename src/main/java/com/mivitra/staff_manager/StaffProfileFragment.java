@@ -73,6 +73,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import static android.app.Activity.RESULT_OK;
 import static android.content.Context.MODE_PRIVATE;
@@ -335,6 +336,7 @@ public class StaffProfileFragment extends Fragment {
                 activeSwitch.setChecked(false);
             }
         }
+        staffCursor.close();
         staffDetailsDbAdapter.close();
 
         // The photo is optional; when the file is absent, the layout's default image stays.
@@ -435,15 +437,23 @@ public class StaffProfileFragment extends Fragment {
                     tempFile = new File(photoLocation,tempFileName);
                     File actualFile = new File(resultUri.getPath());
                     FileChannel inChannel = new FileInputStream(actualFile).getChannel();
-                    FileChannel outChannel = new FileOutputStream(tempFile).getChannel();
-                    // Copies the whole cropped file, starting at position 0, into Temp.jpg,
-                    // replacing any earlier temp crop.
-                    outChannel.transferFrom(inChannel, 0, inChannel.size());
-                    inChannel.close();
-                    outChannel.close();
+                    try {
+                        FileChannel outChannel = new FileOutputStream(tempFile).getChannel();
+                        try {
+                            // Copies the whole cropped file, starting at position 0, into Temp.jpg,
+                            // replacing any earlier temp crop.
+                            outChannel.transferFrom(inChannel, 0, inChannel.size());
+                        } finally {
+                            outChannel.close();
+                        }
+                    } finally {
+                        inChannel.close();
+                    }
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    tempFileName = "";
+                    return;
                 }
 
                 try {
@@ -625,15 +635,14 @@ public class StaffProfileFragment extends Fragment {
                 if(editMode){
                     int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        // Requests both storage permissions through the activity; takePicture runs
+                        // Requests both storage permissions through this fragment; takePicture runs
                         // only when write permission is already held.
-                        ActivityCompat.requestPermissions(
-                                getActivity(),
+                        requestPermissions(
                                 getStoragePermissions(),
                                 REQUEST_EXTERNAL_STORAGE
                         );
 
-                    }else if (permission != PackageManager.PERMISSION_GRANTED) {
+                    }else if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(),
                                 new String[]{
                                         Manifest.permission.CAMERA},
@@ -703,7 +712,7 @@ public class StaffProfileFragment extends Fragment {
                 pickedMonth = month + 1;
                 pickedDay = dayOfMonth;
 
-                startDate = year + "-" + String.format("%02d",pickedMonth) + "-" + String.format("%02d",dayOfMonth);
+                startDate = year + "-" + String.format(Locale.US, "%02d",pickedMonth) + "-" + String.format(Locale.US, "%02d",dayOfMonth);
                 startDateEditText.setText(MyFunctions.formatDateApp(startDate,getActivity()));
                 // Uses the raw 0-based month, as Calendar expects, so the next picker opens on
                 // this date.
@@ -729,7 +738,7 @@ public class StaffProfileFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getRawX() >= (mobileEditText.getRight() - mobileEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (mobileEditText.getWidth() - mobileEditText.getCompoundDrawables()[2].getBounds().width())) {
                         pickContact();
                         return true;
                     }
