@@ -74,9 +74,9 @@ public class StaffSalaryFragment extends Fragment {
     }
 
     public class LoadsalaryData extends AsyncTask<Void,Void,Boolean>{
+        private final ArrayList<SalaryHistoryListModel> loadedList=new ArrayList<SalaryHistoryListModel>();
         @Override
         public Boolean doInBackground(Void... voids) {
-            salaryList.clear();
             SalaryRegisterDbAdapter salaryRegisterDbAdapter=new SalaryRegisterDbAdapter(context);
             salaryRegisterDbAdapter.open();
             Cursor cursor=salaryRegisterDbAdapter.fetchAllSalaryDetails(staffId);
@@ -92,14 +92,17 @@ public class StaffSalaryFragment extends Fragment {
                 String paymentStatus="PAID";
                 String addedDateTime=MyFunctions.formatDateTimeApp(cursor.getString(cursor.getColumnIndex("added_datetime")),getActivity());
                 totalPaid +=netAmount;
-                salaryList.add(new SalaryHistoryListModel(salaryId,fromDate,toDate,paymentStatus,""+ amount,""+deduction,""+ netAmount,addedDateTime));
+                loadedList.add(new SalaryHistoryListModel(salaryId,fromDate,toDate,paymentStatus,""+ amount,""+deduction,""+ netAmount,addedDateTime));
             }
+            cursor.close();
             salaryRegisterDbAdapter.close();
             return true;
         }
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            salaryList.clear();
+            salaryList.addAll(loadedList);
             int salaryListSize=salaryList.size();
             totalPaidTextView.setText(totalPaid +"");
             salaryListView.requestLayout();
