@@ -95,9 +95,9 @@ public class StaffSalaryList extends BaseActivity implements AdapterView.OnItemC
     }
 
     public class LoadData extends AsyncTask<Void,Void,Boolean>{
+        private final ArrayList<StaffListModel> loaded=new ArrayList<StaffListModel>();
         @Override
         public Boolean doInBackground(Void... voids) {
-            staffList.clear();
             StaffDetailsDbAdapter staffDetailsDbAdapter=new StaffDetailsDbAdapter(StaffSalaryList.this);
             staffDetailsDbAdapter.open();
             Cursor cursor=staffDetailsDbAdapter.fetchAllStaffDetails();
@@ -110,14 +110,17 @@ public class StaffSalaryList extends BaseActivity implements AdapterView.OnItemC
                 String staffMobile=cursor.getString(cursor.getColumnIndex("staff_mobile"));
                 String staffSalaryType=cursor.getString(cursor.getColumnIndex("staff_salary_type"));
                 String salaryAmount=cursor.getString(cursor.getColumnIndex("staff_salary"));
-                staffList.add(new StaffListModel(staffId,staffName,staffMobile,staffSpecialisation,staffType,staffSalaryType,staffStatus,salaryAmount));
+                loaded.add(new StaffListModel(staffId,staffName,staffMobile,staffSpecialisation,staffType,staffSalaryType,staffStatus,salaryAmount));
             }
+            cursor.close();
             staffDetailsDbAdapter.close();
             return true;
         }
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            staffList.clear();
+            staffList.addAll(loaded);
             int staffListSize=staffList.size();
             listView.requestLayout();
             listAdapter=new StaffListViewAdapter(StaffSalaryList.this,staffList);
