@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * The admission form: validates the fields as StudentProfileFragment does, inserts an ACTIVE row
@@ -103,6 +104,7 @@ public class AddStudentDetail extends BaseActivity {
             batchIds.add(cursor.getString(cursor.getColumnIndex("batch_id")));
             batchNames.add(cursor.getString(cursor.getColumnIndex("batch_name")));
         }
+        cursor.close();
         batchDetails.close();
         return batchNames;
     }
@@ -117,7 +119,7 @@ public class AddStudentDetail extends BaseActivity {
                 Calendar c = Calendar.getInstance();
                 new DatePickerDialog(dateEditText.getContext(), new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int month, int day) {
-                        dateEditText.setText(String.format("%04d-%02d-%02d", year, month + 1, day));
+                        dateEditText.setText(String.format(Locale.US, "%04d-%02d-%02d", year, month + 1, day));
                     }
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
             }
