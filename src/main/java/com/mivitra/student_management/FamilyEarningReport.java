@@ -54,6 +54,7 @@ public class FamilyEarningReport extends BaseActivity {
                             + MyFunctions.formatDateApp(cursor.getString(cursor.getColumnIndex("fees_to_date")), this),
                     MyFunctions.formatDateTimeApp(cursor.getString(cursor.getColumnIndex("added_datetime")), this)));
         }
+        cursor.close();
         feesDetails.close();
         ((ListView) findViewById(R.id.earningListview)).setAdapter(new EarningListViewAdapter(this, earnings));
         ((TextView) findViewById(R.id.totalAmountTV)).setText("Total : " + total);
