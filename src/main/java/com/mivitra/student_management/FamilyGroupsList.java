@@ -2,8 +2,8 @@
  * Lists family groups of students, one row per parent read from
  * StudentDetailsDbAdapter.getStudentsFamilyGroup, and lets the user search the list, open
  * per-family screens or export a PDF report. LoadData runs on creation. It runs again whenever a
- * child screen started with request code 10 returns RESULT_OK. It refills the shared families list
- * in the background and then binds a new adapter on the UI thread. Tapping a row reads the
+ * child screen started with request code 10 returns RESULT_OK. It reads the families in the
+ * background and then refills the shared families list and binds a new adapter on the UI thread. Tapping a row reads the
  * parent's name, address and mobile from the row's views and hands them to OptionSelection, whose
  * choices start other activities keyed by that mobile number. GENERATE_PDF shows mProgress while
  * the report is built and then opens the result in a PDF viewer.
@@ -28,6 +28,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
@@ -238,13 +239,14 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
     }
 
     /**
-     * Background loader that clears families, refills it from the family-group cursor and rebinds
-     * the list on the UI thread.
+     * Background loader that reads the family-group cursor, then clears and refills families and
+     * rebinds the list on the UI thread.
      */
     public class LoadData extends AsyncTask<Void, Void, Boolean>{
+        private final ArrayList<FamilyListModel> loaded = new ArrayList<FamilyListModel>();
         @Override
         public Boolean doInBackground(Void... voids) {
-            families.clear();
+            loaded.clear();
             StudentDetailsDbAdapter adapter = new StudentDetailsDbAdapter(FamilyGroupsList.this);
             adapter.open();
             Cursor cursor = adapter.getStudentsFamilyGroup();
@@ -256,15 +258,18 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
                 String address = cursor.getString(2);
                 String date = cursor.getString(3);
 
-                families.add(new FamilyListModel(parentName, mobile, address, date));
+                loaded.add(new FamilyListModel(parentName, mobile, address, date));
             }
 
+            cursor.close();
             adapter.close();
             return true;
         }
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            families.clear();
+            families.addAll(loaded);
             // An empty result still falls through to rebind the adapter and set the title, so the
             // list visibly empties and the title reads Families : 0.
             if(families.size() == 0)
@@ -330,10 +335,13 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
                     }
                 } catch (Exception e) {
                     // Any failure while building the URI or starting the viewer, such as no app
-                    // handling application/pdf, is printed and the screen stays as it is.
+                    // handling application/pdf, is printed and a short message is shown.
                     e.printStackTrace();
+                    Toast.makeText(FamilyGroupsList.this, "Could not open report", Toast.LENGTH_LONG).show();
                 }
 
+            } else {
+                Toast.makeText(FamilyGroupsList.this, "Could not create report", Toast.LENGTH_LONG).show();
             }
         }
     }
