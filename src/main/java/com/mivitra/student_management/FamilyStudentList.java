@@ -172,6 +172,7 @@ public class FamilyStudentList extends BaseActivity implements AdapterView.OnIte
                 batchNames.add(colName_);
             }
 
+            cursor.close();
             adapter.close();
 
             return true;
@@ -326,9 +327,10 @@ public class FamilyStudentList extends BaseActivity implements AdapterView.OnIte
             FamilyStudentList.getProgressDialog(FamilyStudentList.this).show();
         }
 
+        private final ArrayList<StudentList2Model> loaded = new ArrayList<StudentList2Model>();
+
         @Override
         public Boolean doInBackground(Void... voids) {
-            students.clear();
 
             StudentDetailsDbAdapter adapter_ = new StudentDetailsDbAdapter(FamilyStudentList.this);
             adapter_.open();
@@ -357,9 +359,10 @@ public class FamilyStudentList extends BaseActivity implements AdapterView.OnIte
                 String col6 = cursor.getString(cursor.getColumnIndex("student_school_college"));
                 String col7 = cursor.getString(cursor.getColumnIndex("student_mobile"));
                 String col8 = cursor.getString(cursor.getColumnIndex("student_start_date"));
-                students.add(new StudentList2Model(col1, col2, col7, col5, col4, col8, col3, col6));
+                loaded.add(new StudentList2Model(col1, col2, col7, col5, col4, col8, col3, col6));
             }
 
+            cursor.close();
             adapter_.close();
 
             return true;
@@ -367,6 +370,8 @@ public class FamilyStudentList extends BaseActivity implements AdapterView.OnIte
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
+            students.clear();
+            students.addAll(loaded);
             students.size();
 
             // A fresh adapter over the refilled list replaces the old one, so search, SMS, info
