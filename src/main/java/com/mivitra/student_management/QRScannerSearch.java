@@ -58,6 +58,7 @@ public class QRScannerSearch extends BaseActivity implements ZXingScannerView.Re
         {
             staff_Name = cursor.getString(cursor.getColumnIndex("staff_name"));
         }
+        cursor.close();
         staffDetailsDbAdapter.close();
         return staff_Name;
     }  // Use to fetch the Student Name
@@ -79,6 +80,7 @@ public class QRScannerSearch extends BaseActivity implements ZXingScannerView.Re
             batchId = cursor.getString(cursor.getColumnIndex("student_batch_id"));
             batchName = cursor.getString(cursor.getColumnIndex("student_batch_name"));
         }
+        cursor.close();
         studentDetailsDbAdapter.close();
         return studentName;
     }
