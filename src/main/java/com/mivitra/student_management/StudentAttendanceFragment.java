@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class StudentAttendanceFragment extends Fragment {
 
@@ -149,7 +150,7 @@ public class StudentAttendanceFragment extends Fragment {
                 // Calendar.MONTH is zero-based, so one is added and the result is padded to two
                 // digits: a page showing the third month gives MONTH 2, sent as "03". The year is
                 // sent as plain text.
-                whatsAppMessage.AttendanceData(studentId, studentName,String.format("%02d", (calendarView.getCurrentPageDate().get(Calendar.MONTH))+1),""+calendarView.getCurrentPageDate().get(Calendar.YEAR));
+                whatsAppMessage.AttendanceData(studentId, studentName,String.format(Locale.US, "%02d", (calendarView.getCurrentPageDate().get(Calendar.MONTH))+1),""+calendarView.getCurrentPageDate().get(Calendar.YEAR));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -207,6 +208,13 @@ public class StudentAttendanceFragment extends Fragment {
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
+        // Lists owned by this task; filled off the main thread and handed to the fragment in
+        // onPostExecute, so the lists the screen reads are never changed while in use.
+        private final List<EventDay> events = new ArrayList<>();
+        private final List<String> presentMonths = new ArrayList<>();
+        private final List<String> absentMonths = new ArrayList<>();
+        private final List<String> leaveMonths = new ArrayList<>();
+        private final List<String> holidayMonths = new ArrayList<>();
 
         // Construction of class.
         public LoadData() {
@@ -217,8 +225,8 @@ public class StudentAttendanceFragment extends Fragment {
         //Background work for Load Resources
         @Override
         public Boolean doInBackground(Void... voids) {
-            // The lists are cleared first because the task runs again each time the fragment
-            // becomes visible; without this, every count would grow with each reload.
+            // The lists are cleared first; each task fills its own lists, which replace the
+            // fragment's lists once loading ends.
             events.clear();
             presentMonths.clear();
             absentMonths.clear();
@@ -278,6 +286,7 @@ public class StudentAttendanceFragment extends Fragment {
 
             }
 
+            cursor.close();
             attendanceRegisterDbAdapter.close();
 
 
@@ -291,6 +300,11 @@ public class StudentAttendanceFragment extends Fragment {
             // This runs on the main thread, so the views can be updated here. Totals are the full
             // list sizes across all months, and the monthly boxes are reset to today's month,
             // matching the page set in setUserVisibleHint.
+            StudentAttendanceFragment.this.events = events;
+            StudentAttendanceFragment.this.presentMonths = presentMonths;
+            StudentAttendanceFragment.this.absentMonths = absentMonths;
+            StudentAttendanceFragment.this.leaveMonths = leaveMonths;
+            StudentAttendanceFragment.this.holidayMonths = holidayMonths;
             final int eventSize =events.size();
             Calendar currentMonth = Calendar.getInstance();
             calendarView.setEvents(events);
