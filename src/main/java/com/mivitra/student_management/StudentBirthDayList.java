@@ -68,7 +68,7 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
     public String studentName;
 
     /**
-     * Filled by LoadData.doInBackground; the adapter bound in onCreate and each adapter built in
+     * Filled by LoadData.onPostExecute; the adapter bound in onCreate and each adapter built in
      * onPostExecute receive this same list.
      */
     public ArrayList<StudentListModel> students = new ArrayList<>();
@@ -236,6 +236,8 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
 
 
+        private final ArrayList<StudentListModel> loaded = new ArrayList<>();
+
         // Construction of class.
         public LoadData() {
         }
@@ -244,7 +246,7 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
         @Override
         public Boolean doInBackground(Void... voids) {
             // Clear the Lists before adding data
-            students.clear();
+            loaded.clear();
 
             // Uses the activity as its context; the adapter is opened and closed within this one
             // background run.
@@ -277,11 +279,12 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
 
                 // The constructor arguments are id, name, mobile, class/subject, batch name and
                 // formatted date of birth, in that order.
-                students.add(new StudentListModel(studentId, studentName, studentMobile,studentCS,studentBatchName,studentDOB));
+                loaded.add(new StudentListModel(studentId, studentName, studentMobile,studentCS,studentBatchName,studentDOB));
 
 
             }
 
+            cursor.close();
             studentDetailsDbAdapter.close();
 
 
@@ -296,6 +299,8 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
 
             // When there are no birthdays today the alert is shown, but a new adapter is still
             // bound below, so the list appears empty.
+            students.clear();
+            students.addAll(loaded);
             if (students.size() == 0){
                 listEmptyAlert();
             }
