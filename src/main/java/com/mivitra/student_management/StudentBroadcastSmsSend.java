@@ -142,7 +142,7 @@ public class StudentBroadcastSmsSend extends BaseActivity {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String returnMessage = "SMS Balance Low";
+            String returnMessage = "No student selected";
             int balance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
             try {
                 for (String[] m : messages) {
