@@ -1,7 +1,7 @@
 /*
  * Shows one student's fee history: paid entries from the fee register plus computed pending and
  * overdue rows, with running totals of paid and pending amounts. onCreateView reads the student
- * from the fragment arguments and starts LoadFeesData. Its background step clears historyList,
+ * from the fragment arguments and starts LoadFeesData. Its background step starts a new historyList,
  * adds the PAID rows, then calls loadData, which picks the course-wise or the month-by-month
  * pending calculation from the student's details. onPostExecute then shows the totals and a fresh
  * adapter. totalPaid, totalPending, historyList, monthOffset and lastFeesToDate are shared scratch
@@ -148,7 +148,7 @@ public class StudentFeesFragment extends Fragment {
             case R.id.action_add_fees:
                 // Inactive students can't take new fee entries, so the action stops here and shows
                 // a toast only.
-                if (studentStatus.equals("INACTIVE")) {
+                if ("INACTIVE".equals(studentStatus)) {
                     Toast.makeText(getActivity(), "Student status is inactive", Toast.LENGTH_LONG).show();
                     return true;
                 }
@@ -275,9 +275,9 @@ public class StudentFeesFragment extends Fragment {
         @Override
         public Boolean doInBackground(Void... voids) {
 
-            // Clearing first keeps repeated loads (visibility changes, deletes) from stacking
-            // duplicate rows.
-            historyList.clear();
+            // Starting a new list keeps repeated loads (visibility changes, deletes) from stacking
+            // duplicate rows, and leaves the list the current adapter shows untouched.
+            historyList = new ArrayList<>();
             FeesRegisterDbAdapter feesDbAdapter = new FeesRegisterDbAdapter(context);
             feesDbAdapter.open();
             Cursor fdc = feesDbAdapter.showStudentFeesDetailsDate(studentId, fromDate, toDate);
@@ -305,6 +305,7 @@ public class StudentFeesFragment extends Fragment {
 
                 historyList.add(new FeesHistoryListModel(fees_id, fees_from_date, fees_to_date, "PAID", "" + amount, "" + discount, "" + paid, datetime));
             }
+            fdc.close();
             feesDbAdapter.close();
 
             // Pending rows are added only after all PAID rows, so they appear at the end of the
@@ -350,6 +351,7 @@ public class StudentFeesFragment extends Fragment {
             fees_from_date = f.getString(f.getColumnIndex("fees_from_date"));
             fees_to_date = f.getString(f.getColumnIndex("fees_to_date"));
         }
+        f.close();
         feesDbAdapter.close();
         double totalAmount = Double.parseDouble(total);
         double paidAmount = Double.parseDouble(paid);
@@ -380,6 +382,7 @@ public class StudentFeesFragment extends Fragment {
             // records, lastFeesToDate keeps the startDate that loadData put there.
             lastFeesToDate = addOneDay(lastFeesToDate);
         }
+        f.close();
         feesDbAdapter.close();
 
         Date currentDate = Calendar.getInstance().getTime();
@@ -469,6 +472,7 @@ public class StudentFeesFragment extends Fragment {
                     while (f.moveToNext()) {
                         paid = Double.parseDouble(f.getString(f.getColumnIndex("PAID")));
                     }
+                    f.close();
 
                     // For example, an installment of 500 with 200 paid leaves 300 due, shown as
                     // LAST DUES; with nothing paid the full 500 is shown as PENDING.
@@ -493,7 +497,7 @@ public class StudentFeesFragment extends Fragment {
 
                 // This runs even when the installment was skipped, so the next period still starts
                 // after this key.
-                lastDate = key.toString();
+                lastDate = formatter.format(key);
             }
 
             feesDbAdapter.close();
@@ -507,6 +511,7 @@ public class StudentFeesFragment extends Fragment {
                 paid = f.getString(f.getColumnIndex("PAID"));
                 String discount = f.getString(f.getColumnIndex("DISCOUNT"));
             }
+            f.close();
             feesDbAdapter.close();
 
             // For example, a course fee of 5000 with 3000 paid leaves 2000, shown as one LAST DUES
@@ -540,6 +545,7 @@ public class StudentFeesFragment extends Fragment {
             installments = d.getString(d.getColumnIndex("student_fees_installments"));
             studentStatus = d.getString(d.getColumnIndex("student_status"));
         }
+        d.close();
 
         // Gives getLastFees a starting point when the student has no fee records.
         lastFeesToDate = startDate;
