@@ -78,6 +78,7 @@ public class StudentIDCardGenerate extends BaseActivity {
             ((TextView) row.findViewById(R.id.mobileNumberTV)).setText(cursor.getString(cursor.getColumnIndex("student_mobile")));
             broadcastSmsLayout.addView(row);
         }
+        cursor.close();
         studentDetails.close();
     }
 
