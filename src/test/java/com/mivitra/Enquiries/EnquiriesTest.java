@@ -5,6 +5,7 @@ import static com.mivitra.expenses.AdminScreens.idle;
 import static com.mivitra.expenses.AdminScreens.open;
 import static com.mivitra.expenses.AdminScreens.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,12 +100,14 @@ public class EnquiriesTest {
         assertEquals(1, count(open(R.id.nav_enquiries, EnquiryList.class)));
     }
 
-    /** An enquiry without a country code in the mobile number is refused. */
+    /** Typing into the mobile field works; an enquiry without a country code in the mobile number is refused. */
     @Test
     public void mobileWithoutCountryCodeRefused() {
         AddEnquiryDetail add = open(R.id.nav_add_enquiry, AddEnquiryDetail.class);
         ((EditText) add.findViewById(R.id.nameEditText)).setText("Meera");
         ((EditText) add.findViewById(R.id.mobileEditText)).setText("9800000001");
+        add.findViewById(R.id.mobileEditText).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)); // a tap on the text, not the contact icon
+        assertNull(shadowOf(add).getNextStartedActivity());
         add.findViewById(R.id.saveButton).performClick();
         assertTrue(((EditText) add.findViewById(R.id.mobileEditText)).getError().toString().startsWith("Mobile Number must have Country Code"));
     }
