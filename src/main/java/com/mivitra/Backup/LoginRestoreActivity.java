@@ -127,7 +127,7 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
 
     public static String getSize(long size){
         String s = "";
-        double kb = (double)(size/1000);
+        double kb = (double)size/1000;
         double mb = kb/1000;
         double gb = mb/1000;
         double tb = gb/1000;
