@@ -48,6 +48,8 @@ public class ToDoTaskDialog {
                 priorityTV.setText("High");
             }
         }
+        cursor.close();
+        toDoTaskDbAdapter.close();
     }
 
     public Button okButton;
