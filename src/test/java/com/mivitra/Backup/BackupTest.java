@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mivitra.Server_Configuration.MultipartUtility;
@@ -121,6 +122,20 @@ public class BackupTest {
         click(R.id.dialog_backup_restore_button_delete);
         assertEquals(0, local.listView.getAdapter().getCount());
         assertEquals(0, local.folder.list().length);
+    }
+
+    /** A local backup's dialog shows its size with the fraction the file has. */
+    @Test
+    public void localBackupShowsItsSize() {
+        BackupMain main = fromDrawer(R.id.nav_backup, BackupMain.class);
+        main.findViewById(R.id.localBackup).performClick();
+        LocalBackupList local = next(main, LocalBackupList.class);
+        local.findViewById(R.id.activity_backup_drive_button_backup).performClick();
+        assertEquals(1, local.listView.getAdapter().getCount());
+        long length = new File(local.folder, local.folder.list()[0]).length();
+        tap(local.listView, 0);
+        assertEquals(String.format("%.2f", length / 1000.0) + " KB",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_backup_restore_size)).getText().toString());
     }
 
     /** Plays the system's DownloadManager: fetches the last URL the app enqueued into its destination and says it is done. */
