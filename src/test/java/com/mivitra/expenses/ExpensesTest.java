@@ -220,4 +220,31 @@ public class ExpensesTest {
         idle();
         assertEquals(Arrays.asList(Calendar.MONDAY, Calendar.THURSDAY), alarmDays(alarms));
     }
+
+    /** A weekly expense that started weeks ago gets its alarm on the coming ticked day, not one already past (which would fire at once). */
+    @Test
+    public void weeklyAlertStartedWeeksAgoIsSetAhead() {
+        long now = Calendar.getInstance().getTimeInMillis();
+        ExpenseCategoryList list = expenses();
+        list.findViewById(R.id.fab).performClick();
+        EditExpenseCategory screen = start(shadowOf(list).getNextStartedActivity(), EditExpenseCategory.class);
+        ((EditText) screen.findViewById(R.id.expenseNameET)).setText("Cleaning");
+        ((Spinner) screen.findViewById(R.id.frequencySpinner)).setSelection(2);
+        ((EditText) screen.findViewById(R.id.timeET)).setText("18:00");
+        screen.findViewById(R.id.mondayCB).performClick();
+        screen.findViewById(R.id.startDateET).performClick();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -21);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        screen.findViewById(R.id.saveButton).performClick();
+        idle();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        assertEquals(Arrays.asList(Calendar.MONDAY), alarmDays(alarms));
+        long trigger = alarms.getScheduledAlarms().get(0).triggerAtTime;
+        assertTrue(trigger >= now && trigger <= now + 7 * AlarmManager.INTERVAL_DAY);
+    }
 }
