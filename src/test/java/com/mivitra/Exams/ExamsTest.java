@@ -24,6 +24,7 @@ import com.mivitra.db.DatabaseHelper;
 import com.mivitra.performance.SelectPerformanceBatch;
 import com.mivitra.student_management.Admin;
 import com.mivitra.student_management.StudentMain;
+import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import com.mivitra.tuitionclassmanagementsystem.R;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.time.LocalDate;
@@ -214,5 +216,37 @@ public class ExamsTest {
         shadowOf(list).receiveResult(new Intent(list, AddTestData.class), Activity.RESULT_OK, null);
         ListView rows = list.findViewById(R.id.examsListview);
         assertEquals("Geometry", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.examTopicTV)).getText().toString());
+    }
+
+    /** With marks messages going through the SMS gateway and no SMS balance left, each send says so. */
+    @Test
+    public void gatewayMarksMessagesWithoutBalanceAreReported() {
+        batchWithStudents();
+        context().getSharedPreferences("TuitionClassManagementSystem", 0).edit()
+                .putBoolean("exam_data_sms_enable", true).putString("user_sms_balance", "0").commit();
+        ExamMain main = examMain();
+        main.AddNewExam(null);
+        AddExamsAll add = next(main, AddExamsAll.class);
+        LinearLayout rows = add.findViewById(R.id.allExamsLayout);
+        waitFor(() -> rows.getChildCount() == 2);
+        type(add, R.id.testTopicET, "Algebra");
+        LocalDate today = LocalDate.now();
+        pickDate(add.findViewById(R.id.testDateET), today.getYear(), today.getMonthValue(), today.getDayOfMonth());
+        type(add, R.id.testMaxMarksET, "50");
+        ((EditText) rows.getChildAt(0).findViewById(R.id.obtainedMarksET)).setText("42");
+        add.findViewById(R.id.sendSmsButton).performClick();
+        dialog(DialogInterface.BUTTON_POSITIVE); // send the marks message
+        waitFor(() -> "SMS Balance Low".equals(ShadowToast.getTextOfLatestToast()));
+
+        main.ExamsList(null);
+        AllExamsList exams = next(main, AllExamsList.class);
+        clickRow(exams.findViewById(R.id.examsListview), 0);
+        StudentExamsAllList results = next(exams, StudentExamsAllList.class);
+        waitFor(() -> ((ListView) results.findViewById(R.id.studentsListview)).getAdapter().getCount() == 1);
+        int shown = ShadowToast.shownToastCount();
+        BarMenu.click(results, R.id.action_send_sms);
+        dialog(1); // "Message"
+        waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
+        assertEquals("SMS Balance Low", ShadowToast.getTextOfLatestToast());
     }
 }
