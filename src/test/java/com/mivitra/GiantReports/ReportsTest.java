@@ -95,6 +95,20 @@ public class ReportsTest {
         }
     }
 
+    /** An academy.jpg that exists but does not decode: the reports come out without the logo. */
+    private static void academyLogo(byte[] content) throws Exception {
+        File logo = new File(Environment.getExternalStorageDirectory(), "TCMS/Academy/academy.jpg");
+        logo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            out.write(content);
+        }
+    }
+
+    private static void assertWholePdf(String name) throws Exception {
+        byte[] pdf = java.nio.file.Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "TCMS/Reports/Earning Reports/" + name).toPath());
+        assertTrue(new String(pdf, "ISO-8859-1").trim().endsWith("%%EOF"));
+    }
+
     private static void assertPdfShown(Activity activity) {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -136,6 +150,22 @@ public class ReportsTest {
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals("919812345678@s.whatsapp.net", whatsApp.getStringExtra("jid"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "TCMS/Reports/report_image.png").length() > 0);
+    }
+
+    @Test
+    public void attendanceReportWithAnUnreadableLogo() throws Exception {
+        academyLogo("not an image".getBytes("US-ASCII"));
+        assertPdfShown(studentOf(reports(), R.id.AttendanceReport, StudentAttendanceData.class));
+        assertWholePdf("Attendance.pdf");
+    }
+
+    @Test
+    public void reportCardWithACorruptLogo() throws Exception {
+        StudentPerformanceData report = studentOf(reports(), R.id.studentReportCard, StudentPerformanceData.class);
+        academyLogo(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16}); // a JPEG start, then a broken JFIF marker
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertPdfShown(report);
+        assertWholePdf("Performance.pdf");
     }
 
     @Test

@@ -214,6 +214,35 @@ public class FeesTest {
     }
 
     @Test
+    public void receiptWithAnUnreadableSignature() throws Exception {
+        String id = addStudent("Asha", "9876543210", day(-40));
+        ContentValues paid = new ContentValues();
+        paid.put("student_id", id);
+        paid.put("student_name", "Asha");
+        paid.put("batch_name", "Maths");
+        paid.put("fees_from_date", day(-40));
+        paid.put("fees_to_date", day(-11));
+        paid.put("fees_amount", "500");
+        paid.put("amount", "500");
+        paid.put("discount", "0");
+        paid.put("payment_mode", "CASH");
+        paid.put("added_datetime", day(-30) + " 10:00:00");
+        new FeesRegisterDbAdapter(app).open().insertFeesData(paid);
+        File academy = new File(Environment.getExternalStorageDirectory(), "TCMS/Academy");
+        academy.mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 1), "png", new File(academy, "academy.jpg"));
+        // the signature file is there but is no image: the receipt comes out without it
+        java.nio.file.Files.write(new File(academy, "sign.png").toPath(), "not an image".getBytes("US-ASCII"));
+
+        AddFees fees = addFees();
+        BarMenu.click(fees, R.id.history);
+        FeesHistory history = open(fees, FeesHistory.class);
+        click((ListView) history.findViewById(R.id.feesListview), 0);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        assertEquals("application/pdf", shadowOf(history).getNextStartedActivity().getType());
+    }
+
+    @Test
     public void remindersForStudentsWhoAreDue() throws Exception {
         addStudent("Asha", "9876543210", day(-40));
         addStudent("Ravi", "9876500000", day(5));
