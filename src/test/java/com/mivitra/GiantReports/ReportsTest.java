@@ -169,6 +169,22 @@ public class ReportsTest {
     }
 
     @Test
+    public void reportCardTotalsSkipAnExamWithoutMaximumMarks() throws Exception {
+        academyLogo();
+        for (String[] exam : new String[][]{{"Algebra", "50", "40"}, {"Geometry", "", "30"}}) {
+            new DatabaseHelper(app).getWritableDatabase().execSQL("INSERT INTO exam_register (student_id, student_name, batch_id, batch_name, exam_topic, "
+                    + "exam_max_marks, exam_marks, exam_date, exam_remarks) VALUES ('1', 'Asha', '1', 'Maths', ?, ?, ?, ?, 'ok')",
+                    new Object[]{exam[0], exam[1], exam[2], today});
+        }
+        StudentPerformanceData report = studentOf(reports(), R.id.studentReportCard, StudentPerformanceData.class);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertPdfShown(report);
+        String text = com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(new com.itextpdf.text.pdf.PdfReader(
+                new File(Environment.getExternalStorageDirectory(), "TCMS/Reports/Earning Reports/Performance.pdf").getPath()), 1);
+        assertTrue(text, text.contains("Total 40.0 50.0"));
+    }
+
+    @Test
     public void wholeDatabaseExportsToExcel() throws InterruptedException {
         reports().findViewById(R.id.ExcelExport).performClick();
         File xls = new File(Environment.getExternalStorageDirectory(), "TCMS/Backup/TCMS.xls");
