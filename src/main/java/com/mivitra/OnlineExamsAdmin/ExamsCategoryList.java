@@ -206,6 +206,7 @@ public class ExamsCategoryList extends AppCompatActivity implements ListView.OnI
     }
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<ExamCategoryListModel> loaded = new ArrayList<>();
 
         public LoadData() {
             mProgress.show();
@@ -218,8 +219,6 @@ public class ExamsCategoryList extends AppCompatActivity implements ListView.OnI
             JSONArray jsonArray = null;
 
             String message1 = "";
-
-            categories.clear();
 
             try {
                 String charset = "UTF-8";
@@ -252,6 +251,7 @@ public class ExamsCategoryList extends AppCompatActivity implements ListView.OnI
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                     }
                 });
+                return false;
             }
 
             if(jsonObj != null) {
@@ -271,12 +271,20 @@ public class ExamsCategoryList extends AppCompatActivity implements ListView.OnI
                             String category_batches_id = usersObj.optString("category_batches_id").toString();
                             String category_status = usersObj.optString("category_status").toString();
 
-                            categories.add(new ExamCategoryListModel(category_id, category_name, category_batches_id, category_status));
+                            loaded.add(new ExamCategoryListModel(category_id, category_name, category_batches_id, category_status));
                         }
 
                         return true;
                     }
                 } catch (final Exception e) {
+                    Log.e(TAG, "Failed to read category list", e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return false;
                 }
             }
 
@@ -285,7 +293,9 @@ public class ExamsCategoryList extends AppCompatActivity implements ListView.OnI
 
         @Override
         public void onPostExecute(Boolean result) {
-            if (categories.size() == 0) {listEmptyAlert();}
+            categories.clear();
+            categories.addAll(loaded);
+            if (result && categories.size() == 0) {listEmptyAlert();}
             categoriesAdapter = new ExamCategoryListViewAdapter(ExamsCategoryList.this, categories);
             categoriesListView.setAdapter(categoriesAdapter);
             categoriesListView.invalidateViews();
