@@ -217,6 +217,7 @@ public class ExamResults extends BaseActivity implements ListView.OnItemClickLis
     }
 
     public class LoadData extends AsyncTask<Void, Void, Boolean> {
+        private final ArrayList<StudentExamsListModel> loaded = new ArrayList<>();
 
         public LoadData() {
             mProgress.show();
@@ -229,8 +230,6 @@ public class ExamResults extends BaseActivity implements ListView.OnItemClickLis
             JSONArray jsonArray = null;
 
             String message1 = "";
-
-            students.clear();
 
             try {
                 String charset = "UTF-8";
@@ -285,12 +284,19 @@ public class ExamResults extends BaseActivity implements ListView.OnItemClickLis
                             String maximum_marks = usersObj.optString("maximum_marks").toString();
                             String added_datetime = usersObj.optString("added_datetime").toString();
 
-                            students.add(new StudentExamsListModel(student_id, student_name, added_datetime, maximum_marks, obtained_marks, "", exam_name, result_id));
+                            loaded.add(new StudentExamsListModel(student_id, student_name, added_datetime, maximum_marks, obtained_marks, "", exam_name, result_id));
                         }
 
                         return true;
                     }
                 } catch (final Exception e) {
+                    Log.e(TAG, "Failed to read exam results", e);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
 
@@ -299,6 +305,8 @@ public class ExamResults extends BaseActivity implements ListView.OnItemClickLis
 
         @Override
         public void onPostExecute(Boolean result) {
+            students.clear();
+            students.addAll(loaded);
             studentsListView.requestLayout();
             studentsAdapter = new StudentExamsListViewAdapter(ExamResults.this, students);
             studentsListView.setAdapter(studentsAdapter);
