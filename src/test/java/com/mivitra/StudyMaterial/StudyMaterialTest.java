@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.mivitra.db.DatabaseHelper;
 import com.mivitra.tuitionclassmanagementsystem.MainMenu;
 import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.tuitionclassmanagementsystem.SignedUpAdmin;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 
 import java.io.ByteArrayInputStream;
@@ -162,6 +164,19 @@ public class StudyMaterialTest extends SignedUpAdmin {
         confirm();
         back(categories, delete);
         waitFor(() -> categories.categoryListView.getAdapter().getCount() == 0 && !categories.mProgress.isShowing());
+    }
+
+    /** A category is renamed after its batch was removed from the device. */
+    @Test
+    public void editCategoryWithoutBatches() throws Exception {
+        MaterialCategoryList categories = addCategory("Biology");
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("DELETE FROM batch_details");
+        pick(categories.categoryListView, 0, 1);
+        EditMaterialCategory edit = next(categories, EditMaterialCategory.class);
+        ((EditText) edit.findViewById(R.id.categoryNameET)).setText("Zoology");
+        edit.saveButton(null);
+        back(categories, edit);
+        waitFor(() -> "Zoology".equals(row(categories.categoryListView, 0, R.id.categoryNameTextView)));
     }
 
     /** A sub-category is renamed, then deleted; the list shows each change from the server. */
