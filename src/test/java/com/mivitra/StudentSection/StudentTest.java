@@ -128,6 +128,35 @@ public class StudentTest {
         assertEquals("Kiran", prefs().getString("student_account_student_name", ""));
     }
 
+    /** The roll number the admin gave is kept at login and when switching to a family member. */
+    @Test
+    public void loginAndFamilySwitchKeepTheRollNumber() throws Exception {
+        String code = Academy.signUp();
+        String id = Academy.student("Asha", "2012-05-17", "9800000009", "ACTIVE");
+        String kiran = Academy.student("Kiran", "2014-08-02", "9800000009", "ACTIVE");
+        Academy.upload();
+        Academy.sql(code, "UPDATE `" + code + "_student_profile` SET student_roll_number='A-7' WHERE student_id='" + id + "'");
+        Academy.sql(code, "UPDATE `" + code + "_student_profile` SET student_roll_number='K-9' WHERE student_id='" + kiran + "'");
+
+        StudentLogin login = login(code, id);
+        assertEquals("A-7", prefs().getString("student_account_student_roll_number", ""));
+        assertEquals("Asha", prefs().getString("student_account_student_name", ""));
+        StudentMainMenu menu = next(login, StudentMainMenu.class);
+        for (long end = System.currentTimeMillis() + 10000; !prefs().contains("glide_student_image_id") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50); // the menu's background refresh of the login
+        }
+
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.my_family));
+        FamilyStudentList family = next(menu, FamilyStudentList.class);
+        ListView list = family.findViewById(R.id.studentsListview);
+        int row = family.students.get(0).getStudentName().equals("Kiran") ? 0 : 1;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("K-9", prefs().getString("student_account_student_roll_number", ""));
+        assertEquals("Kiran", prefs().getString("student_account_student_name", ""));
+    }
+
     @Test
     public void studentTakesAnOnlineExamOnceAndSeesTheResult() throws Exception {
         String code = Academy.signUp();
