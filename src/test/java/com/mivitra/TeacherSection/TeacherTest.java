@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.mivitra.OnlineExamStudent.TeacherExamsCategoryList;
 import com.mivitra.StudentSection.Academy;
@@ -79,6 +80,40 @@ public class TeacherTest {
 
         assertNull(shadowOf(login(code, "9822222222")).getNextStartedActivity());
         assertEquals("No teacher with this mobile number in this academy", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void homeInTheBottomBarShowsTheTeacherHome() throws Exception {
+        String code = Academy.signUp();
+        Academy.teacher("Meena", "9811111111", "ACTIVE");
+        Academy.upload();
+
+        TeacherMainMenu menu = next(login(code, "9811111111"), TeacherMainMenu.class);
+        menu.onNavigationItemSelected(((BottomNavigationView) menu.findViewById(R.id.navigation)).getMenu().findItem(R.id.main_menu));
+        ShadowLooper.idleMainLooper();
+        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TeacherHomeFragment);
+    }
+
+    /** Refused for a mistyped academy code, the teacher corrects it, asks for a new OTP and gets in. */
+    @Test
+    public void mistypedAcademyCodeCanBeCorrected() throws Exception {
+        String code = Academy.signUp();
+        Academy.teacher("Meena", "9811111111", "ACTIVE");
+        Academy.upload();
+
+        TeacherLogin login = login("NOSUCHCODE", "9811111111");
+        assertEquals("Academy ID does not exist", ShadowToast.getTextOfLatestToast());
+        EditText academy = login.findViewById(R.id.academyIdEditText);
+        assertTrue(academy.isEnabled());
+        academy.setText(code);
+        ((EditText) login.findViewById(R.id.OTPEditText)).setText("");
+        Button button = login.findViewById(R.id.LoginButton);
+        button.performClick();
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        ((EditText) login.findViewById(R.id.OTPEditText)).setText(sms.get(sms.size() - 1).msg.replaceAll(".*: (\\d{6}) .*", "$1"));
+        button.performClick();
+        ShadowLooper.idleMainLooper();
+        next(login, TeacherMainMenu.class);
     }
 
     @Test
