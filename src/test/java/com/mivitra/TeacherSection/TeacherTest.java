@@ -94,6 +94,21 @@ public class TeacherTest {
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TeacherHomeFragment);
     }
 
+    /** A batch name with '_' stays whole and the access flags after it keep their places. */
+    @Test
+    public void batchNameWithUnderscoreKeepsTheAccessTheAdminGave() throws Exception {
+        String code = Academy.signUp();
+        Academy.teacher("Meena", "9811111111", "ACTIVE");
+        Academy.upload();
+        Academy.sql(code, "UPDATE `" + code + "_staff_profile` SET staff_access='1=Class_10_1_1_1_1_1_0'");
+
+        TeacherMainMenu menu = next(login(code, "9811111111"), TeacherMainMenu.class);
+        assertEquals("(Class_10)", ((TextView) menu.findViewById(R.id.selectedBatchNameTV)).getText().toString());
+        menu.onlineExams(null);
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        assertEquals("You don't have access", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Refused for a mistyped academy code, the teacher corrects it, asks for a new OTP and gets in. */
     @Test
     public void mistypedAcademyCodeCanBeCorrected() throws Exception {
