@@ -4,6 +4,8 @@ import com.mivitra.tuitionclassmanagementsystem.BarMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +26,7 @@ import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -37,6 +41,7 @@ import com.mivitra.db.DatabaseHelper;
 import com.mivitra.tuitionclassmanagementsystem.MainMenu;
 import com.mivitra.tuitionclassmanagementsystem.R;
 import com.mivitra.util.MyFunctions;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -313,6 +319,12 @@ public class StaffTest {
         AddSalary add = start(next(share));
         add.findViewById(R.id.saveButton).performClick();
         assertEquals("200", query("SELECT amount FROM salary_register WHERE staff_name = 'Meena'"));
+        share.findViewById(R.id.dateFromEditText).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(LocalDate.now().getYear() + 1, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("no fees from a later date", "0.0", share.totalAmountView.getText().toString());
     }
 
     @Test
@@ -332,5 +344,63 @@ public class StaffTest {
         send.findViewById(R.id.sendSmsButton).performClick();
         idle();
         assertEquals("the gateway needs SMS balance", "SMS Balance Low", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void batchAccessOfABatchWithAnUnderscoreReopensAsSaved() {
+        db().execSQL("INSERT INTO batch_details (batch_name, batch_status) VALUES ('Class_10', 'ACTIVE')");
+        StaffList list = fromDrawer(R.id.nav_staff);
+        list.findViewById(R.id.fab).performClick();
+        AddStaffDetail add = start(next(list));
+        add.findViewById(R.id.AccountAccess).performClick();
+        BatchAccess access = start(next(add));
+        ((CheckBox) access.findViewById(R.id.attendanceCB)).setChecked(true);
+        access.findViewById(R.id.saveButton).performClick();
+        giveBack(add, access);
+
+        add.findViewById(R.id.AccountAccess).performClick();
+        BatchAccess again = start(next(add));
+        assertTrue(((CheckBox) again.findViewById(R.id.attendanceCB)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.examCB)).isChecked());
+    }
+
+    @Test
+    public void staffRowsShowTheirOwnPhotoWhenScrolled() throws Exception {
+        addStaff("Ravi");
+        StaffList list = addStaff("Meena");
+        String raviId = query("SELECT staff_id FROM staff_profile WHERE staff_name = 'Ravi'");
+        File dir = new File(Environment.getExternalStorageDirectory() + "/TCMS/Staff Pics");
+        dir.mkdirs();
+        Files.write(new File(dir, raviId + ".jpg").toPath(), new byte[]{1, 2, 3});
+        ListView rows = list.findViewById(R.id.staffListview);
+        View row = rows.getAdapter().getView(0, null, rows);
+        int ravi = raviId.equals(((TextView) row.findViewById(R.id.studentIdTV)).getText().toString()) ? 0 : 1;
+        row = rows.getAdapter().getView(1 - ravi, null, rows);
+        ImageView photo = row.findViewById(R.id.imageView);
+        Drawable placeholder = photo.getDrawable();
+        rows.getAdapter().getView(ravi, row, rows); // the row scrolls away and comes back as Ravi's
+        assertNull("Ravi's photo is not tinted over", photo.getColorFilter());
+        rows.getAdapter().getView(1 - ravi, row, rows); // and back as Meena's, who has no photo
+        assertSame("Meena's row doesn't keep Ravi's photo", placeholder, photo.getDrawable());
+    }
+
+    @Test
+    public void grantingStoragePermissionOpensThePhotoCrop() {
+        StaffProfile profile = openProfile(addStaff("Ravi"));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        BarMenu.click(profile, R.id.action_edit_profile);
+        profile.tabs[0].getView().findViewById(R.id.medicineImageIMB).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+        assertNotNull(asked);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        boolean cropOpened = false;
+        for (Intent started; (started = shadowOf(profile).getNextStartedActivity()) != null; ) {
+            cropOpened |= started.getComponent() != null && CropImageActivity.class.getName().equals(started.getComponent().getClassName());
+        }
+        assertTrue("the crop screen opens once storage is granted", cropOpened);
     }
 }
