@@ -380,7 +380,8 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
                 int status = c.getInt(columnIndex);
                 int columnTotalSize = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int sizeIndex = c.getInt(columnTotalSize);
-                if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+                c.close();
+                if (DownloadManager.STATUS_SUCCESSFUL == status) {
 
                     File toInstall = new File(destination);
                     if (toInstall.exists()) {
@@ -392,6 +393,7 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
                             myFile.delete();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Error restoring backup", Toast.LENGTH_LONG).show();
                         }
 
                     }
