@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.Locale;
 
 public class StudentInstallments extends BaseActivity {
     SharedPreferences preferences56;
@@ -154,7 +155,7 @@ public class StudentInstallments extends BaseActivity {
                         // Picker months are zero-based, so month 0 with day 5 becomes "-01-05";
                         // %02d pads both parts so the text matches the yyyy-MM-dd pattern used
                         // when saving.
-                        String docDate = "" + year + "-" + String.format("%02d", (month + 1)) + "-" + String.format("%02d", dayOfMonth);
+                        String docDate = "" + year + "-" + String.format(Locale.US, "%02d", (month + 1)) + "-" + String.format(Locale.US, "%02d", dayOfMonth);
                         view.setText(docDate);
                         text1.setText(MyFunctions.formatDateApp(docDate, getApplicationContext()));
 
