@@ -93,6 +93,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Keeps nearly all of its state in public fields that listeners, dialogs and the AsyncTask read
@@ -849,7 +850,7 @@ public class StudentProfileFragment extends Fragment {
                         startYear = year;
                         startMonth = month + 1;
                         startDay = dayOfMonth;
-                        startDate = year+"-"+String.format("%02d",(startMonth))+"-"+String.format("%02d",dayOfMonth);
+                        startDate = year+"-"+String.format(Locale.US, "%02d",(startMonth))+"-"+String.format(Locale.US, "%02d",dayOfMonth);
 
                         // The raw yyyy-MM-dd string stays in startDate for saving, while the field
                         // shows MyFunctions.formatDateApp's display form.
@@ -880,7 +881,7 @@ public class StudentProfileFragment extends Fragment {
                         endDay = dayOfMonth;
                         // Built the same way as startDate, for example month index 11 and day 1
                         // give "Y-12-01"; it is only required when the fee type is Course Basis.
-                        endDate = year+"-"+String.format("%02d",(endMonth))+"-"+String.format("%02d",dayOfMonth);
+                        endDate = year+"-"+String.format(Locale.US, "%02d",(endMonth))+"-"+String.format(Locale.US, "%02d",dayOfMonth);
 
                         endDateEditText.setText(MyFunctions.formatDateApp(endDate, getActivity()));
                         endDateCalendar.set(endYear, month, endDay);
@@ -907,7 +908,7 @@ public class StudentProfileFragment extends Fragment {
                         startYear = year;
                         startMonth = month + 1;
                         startDay = dayOfMonth;
-                        dob = year+"-"+String.format("%02d",(startMonth))+"-"+String.format("%02d",dayOfMonth);
+                        dob = year+"-"+String.format(Locale.US, "%02d",(startMonth))+"-"+String.format(Locale.US, "%02d",dayOfMonth);
 
                         dobEditText.setText(MyFunctions.formatDateApp(dob, getActivity()));
                         dobCalendar.set(startYear, month, startDay);
@@ -1125,6 +1126,7 @@ public class StudentProfileFragment extends Fragment {
 
 
         }
+        myCursor.close();
         cursorAdapter.close();
         // The photo is decoded first, but it is applied only when the file exists, so a student
         // without a photo keeps the layout's default image.
@@ -1657,6 +1659,7 @@ public class StudentProfileFragment extends Fragment {
                 batchNames.add(name);
             }
 
+            cursor.close();
             batchDetailsDbAdapter.close();
             return true;
         }
