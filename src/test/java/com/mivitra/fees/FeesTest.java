@@ -193,6 +193,8 @@ public class FeesTest {
         File academy = new File(Environment.getExternalStorageDirectory(), "TCMS/Academy");
         academy.mkdirs();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 1), "png", new File(academy, "academy.jpg"));
+        // the signature file is there but is no image: the receipt comes out without it
+        java.nio.file.Files.write(new File(academy, "sign.png").toPath(), "not an image".getBytes("US-ASCII"));
 
         AddFees fees = addFees();
         assertEquals(1, fees.feesContainer.getChildCount());
@@ -211,35 +213,6 @@ public class FeesTest {
         assertTrue(receipt.length() > 0);
         BarMenu.click(history, R.id.action_export_pdf);
         assertTrue(shadowOf(history).getNextStartedActivity().getData().toString().endsWith("FeesHistory.pdf"));
-    }
-
-    @Test
-    public void receiptWithAnUnreadableSignature() throws Exception {
-        String id = addStudent("Asha", "9876543210", day(-40));
-        ContentValues paid = new ContentValues();
-        paid.put("student_id", id);
-        paid.put("student_name", "Asha");
-        paid.put("batch_name", "Maths");
-        paid.put("fees_from_date", day(-40));
-        paid.put("fees_to_date", day(-11));
-        paid.put("fees_amount", "500");
-        paid.put("amount", "500");
-        paid.put("discount", "0");
-        paid.put("payment_mode", "CASH");
-        paid.put("added_datetime", day(-30) + " 10:00:00");
-        new FeesRegisterDbAdapter(app).open().insertFeesData(paid);
-        File academy = new File(Environment.getExternalStorageDirectory(), "TCMS/Academy");
-        academy.mkdirs();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 1), "png", new File(academy, "academy.jpg"));
-        // the signature file is there but is no image: the receipt comes out without it
-        java.nio.file.Files.write(new File(academy, "sign.png").toPath(), "not an image".getBytes("US-ASCII"));
-
-        AddFees fees = addFees();
-        BarMenu.click(fees, R.id.history);
-        FeesHistory history = open(fees, FeesHistory.class);
-        click((ListView) history.findViewById(R.id.feesListview), 0);
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        assertEquals("application/pdf", shadowOf(history).getNextStartedActivity().getType());
     }
 
     @Test
@@ -286,6 +259,44 @@ public class FeesTest {
         BarMenu.click(fees, R.id.send_message);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals("Dear Asha, please pay Rs. 1000.0 for 2 month(s).", shadowOf(fees).getNextStartedActivity().getStringExtra("sms_body"));
+    }
+
+    /** The row the add button made: its label, raw from and to dates. */
+    static String installmentRow(AddFees fees, int row) {
+        android.view.View r = fees.feesContainer.getChildAt(row);
+        return ((TextView) r.findViewById(R.id.pendingfeesMessageTV)).getText() + " " + ((TextView) r.findViewById(R.id.dateFromST)).getText()
+                + " " + ((TextView) r.findViewById(R.id.dateToST)).getText() + " " + ((EditText) r.findViewById(R.id.feesAmountET)).getText();
+    }
+
+    /** A course-basis student with no installment due yet adds them one by one; a paid one is not offered again. */
+    @Test
+    public void courseInstallmentsAddedOneByOne() {
+        String id = addStudent("Meera", "9876511111", day(-5));
+        ContentValues course = new ContentValues();
+        course.put("student_fees_type", "Course Basis");
+        course.put("student_fees", "3000");
+        course.put("student_end_date", day(60));
+        course.put("student_fees_installments", day(10) + "=1000&" + day(40) + "=2000");
+        db.update("student_profile", course, "student_id=?", new String[]{id});
+
+        AddFees fees = addFees();
+        assertEquals(0, fees.feesContainer.getChildCount());
+        fees.findViewById(R.id.addFeesButton).performClick();
+        fees.findViewById(R.id.addFeesButton).performClick();
+        assertEquals("Installment No. 1 " + day(-5) + " " + day(10) + " 1000.0", installmentRow(fees, 0));
+        assertEquals("Installment No. 2 " + day(11) + " " + day(40) + " 2000.0", installmentRow(fees, 1));
+
+        fees.feesContainer.getChildAt(1).findViewById(R.id.removeImageView).performClick();
+        fees.findViewById(R.id.payFees).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.payBT).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(fees.isFinishing());
+
+        AddFees again = addFees();
+        again.findViewById(R.id.addFeesButton).performClick();
+        assertEquals(1, again.feesContainer.getChildCount());
+        assertEquals("Installment No. 2 " + day(11) + " " + day(40) + " 2000.0", installmentRow(again, 0));
     }
 
     @Test
