@@ -198,6 +198,25 @@ public class AttendanceTest {
         assertTrue(shadowOf(send).getNextStartedActivity().getData().toString().startsWith("https://api.whatsapp.com/send?phone=9876500001&text=Student"));
     }
 
+    /** A long press on a student's send button sends the SMS and is not also taken as a tap. */
+    @Test
+    public void longPressSendsOneStudentsSms() {
+        TakeAttendance take = takeAttendance();
+        ((SegmentedGroup) rows(take).getChildAt(0).findViewById(R.id.segmented2)).check(R.id.absentRB);
+        BarMenu.click(take, R.id.sendSms);
+        AttendanceSmsSend send = next(take, AttendanceSmsSend.class);
+        LinearLayout list = send.findViewById(R.id.absentSmsLayout);
+        waitFor(() -> list.getChildCount() == 1);
+        shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_PHONE_STATE);
+        android.view.View button = list.getChildAt(0).findViewById(R.id.sendSmsIMB);
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 2000, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("SMS Sent To Asha", ShadowToast.getTextOfLatestToast());
+        assertEquals("9876500001", shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+    }
+
     void installWhatsApp() {
         ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(whatsApp);
