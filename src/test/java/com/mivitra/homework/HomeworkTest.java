@@ -141,6 +141,33 @@ public class HomeworkTest {
         assertTrue(url, url.startsWith("file:") && new File(Uri.parse(url).getPath()).length() == 4);
     }
 
+    /** On a phone whose language writes other digits, today's homework is still listed for today. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "ar-rEG")
+    public void homeworkListedOnAPhoneWithArabicDigits() throws Exception {
+        HomeworkList list = homeworkList();
+        addHomework(list, "Maths", 0, "Exercises 1 to 5");
+        rows(list, 1);
+    }
+
+    /** A picked document whose name has no extension is attached all the same. */
+    @Test
+    public void fileWithoutExtensionAttached() throws Exception {
+        HomeworkList list = homeworkList();
+        list.findViewById(R.id.fab).performClick();
+        AddHomework add = next(list, AddHomework.class);
+        ((Spinner) add.findViewById(R.id.typeSpinner)).setSelection(3);
+        add.findViewById(R.id.browseFile).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        File file = new File(context().getFilesDir(), "worksheet");
+        Files.write(file.toPath(), "%PDF".getBytes());
+        Uri uri = FileProvider.getUriForFile(context(), "com.mivitra.tuitionclassmanagementsystem.provider", file);
+        shadowOf(context().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("%PDF".getBytes()));
+        shadowOf(add).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("File Attached Successfully", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Homework without a subject is not sent. */
     @Test
     public void homeworkWithoutSubjectRefused() throws Exception {
