@@ -276,11 +276,10 @@ public class StudentList extends BaseActivity implements AdapterView.OnItemClick
             mProgress.show();
         }
 
+        private final ArrayList<StudentList2Model> loaded = new ArrayList<>();
+
         @Override
         protected Boolean doInBackground(Void... params) {
-            // The shared list is emptied before the query so repeated loads do not append
-            // duplicates.
-            students.clear();
             StudentDetailsDbAdapter db = new StudentDetailsDbAdapter(StudentList.this);
             Cursor c = null;
             db.open();
@@ -307,12 +306,12 @@ public class StudentList extends BaseActivity implements AdapterView.OnItemClick
                 // Arguments go in the constructor's order: id, name, mobile, class/subject, batch,
                 // start date, gender, school/college, which differs from the order the columns are
                 // read.
-                students.add(new StudentList2Model(student_id,
+                loaded.add(new StudentList2Model(student_id,
                         studentName, student_mobile, student_class_subject, student_batch_name,
                         student_start_date, student_gender, student_school_college));
             }
 
-
+            c.close();
             db.close();
 
 
@@ -321,6 +320,10 @@ public class StudentList extends BaseActivity implements AdapterView.OnItemClick
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            // The shared list is emptied here, on the UI thread, so repeated loads do not append
+            // duplicates.
+            students.clear();
+            students.addAll(loaded);
             int size = students.size();
             // A fresh adapter replaces the old one, so later searches and the actions that read
             // adapter see the newly loaded data.
@@ -363,6 +366,7 @@ public class StudentList extends BaseActivity implements AdapterView.OnItemClick
                 batchNames.add(NAME);
 
             }
+            cursor.close();
             batchDetailsDbAdapter.close();
 
             return true;
