@@ -34,6 +34,7 @@ public class StudentProfile extends BaseActivity {
             arguments.putString("BATCH_ID", student.getString(student.getColumnIndex("student_batch_id")));
             arguments.putString("BATCH_NAME", student.getString(student.getColumnIndex("student_batch_name")));
         }
+        student.close();
         students.close();
         fragment.setArguments(arguments);
         return fragment;
