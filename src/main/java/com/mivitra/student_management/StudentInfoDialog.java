@@ -47,6 +47,7 @@ public class StudentInfoDialog {
             ((TextView) dialog.findViewById(R.id.startDateTV)).setText(
                     MyFunctions.formatDateApp(cursor.getString(cursor.getColumnIndex("student_start_date")), context));
         }
+        cursor.close();
         studentDetails.close();
 
         mobileTextView.setPaintFlags(mobileTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
