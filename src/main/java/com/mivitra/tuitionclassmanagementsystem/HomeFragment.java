@@ -102,6 +102,7 @@ public class HomeFragment extends Fragment {
                 batchCounts.put(status, count);
 
             }
+            cursor.close();
             batchDetailsDbAdapter.close();
             StudentDetailsDbAdapter studentDetailsDbAdapter = new StudentDetailsDbAdapter(context);
             studentDetailsDbAdapter.open();
@@ -117,9 +118,11 @@ public class HomeFragment extends Fragment {
                 studentCounts.put(status, count);
 
             }
+            cursor.close();
             cursor = studentDetailsDbAdapter.fetchAllStudentTodayBirthday();
 
             birthdayCount = cursor.getCount();
+            cursor.close();
 
             studentDetailsDbAdapter.close();
         } catch (Exception e) {
@@ -141,6 +144,7 @@ public class HomeFragment extends Fragment {
                 staffCounts.put(status, count);
 
             }
+            cursor.close();
             staffDetailsDbAdapter.close();
         } catch (Exception e) {
 
@@ -152,6 +156,7 @@ public class HomeFragment extends Fragment {
             Cursor cursor = todaytask.fetchTodayTask();
 
             todayTaskCount = cursor.getCount();
+            cursor.close();
 
             todaytask.close();
         } catch (Exception e) {
@@ -185,6 +190,7 @@ public class HomeFragment extends Fragment {
                 String month = cursor.getString(1);
                 barDataValues.add(new BarEntry(Integer.parseInt(month), Float.parseFloat(income)));
             }
+            cursor.close();
             incomeDetailDbAdapter.close();
         } catch (Exception e) {
 
