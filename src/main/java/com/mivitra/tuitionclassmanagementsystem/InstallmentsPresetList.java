@@ -135,6 +135,7 @@ public class InstallmentsPresetList extends AppCompatActivity implements ListVie
 
 
             }
+            categoryCursor.close();
             dbAdapter.close();
 
 
