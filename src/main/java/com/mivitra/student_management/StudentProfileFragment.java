@@ -771,21 +771,20 @@ public class StudentProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(editMode){
+                    // Set before the cropper starts, so onActivityResult saves the result as
+                    // the profile photo.
+                    profilePictureMode = true;
                     int writePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (writePermission != PackageManager.PERMISSION_GRANTED) {
                         // We don't have permission so prompt the user
-                        ActivityCompat.requestPermissions(
-                                getActivity(),
+                        requestPermissions(
                                 getStoragePermissions(),
                                 REQUEST_EXTERNAL_STORAGE
                         );
-                    } else if (writePermission != PackageManager.PERMISSION_GRANTED) {
+                    } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, cameraPermissionRequestCode);
                     } else {
-                        // Set before the cropper starts, so onActivityResult saves the result as
-                        // the profile photo.
-                        profilePictureMode = true;
                         takePicture();
                     }
                 }
@@ -940,7 +939,7 @@ public class StudentProfileFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     // Touch on the right drawable picks a contact
-                    if (event.getRawX() >= (mobileEditText.getRight() - mobileEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (mobileEditText.getWidth() - mobileEditText.getCompoundDrawables()[2].getBounds().width())) {
                         pickContact();
                         return true;
                     }
@@ -953,7 +952,7 @@ public class StudentProfileFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     // Touch on the right drawable picks a contact
-                    if (event.getRawX() >= (mobile2EditText.getRight() - mobile2EditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (mobile2EditText.getWidth() - mobile2EditText.getCompoundDrawables()[2].getBounds().width())) {
 
                         // For the second number the picker is opened directly with
                         // REQUEST_CODE_CONTACT_2, without the permission check used by
@@ -1402,21 +1401,20 @@ public class StudentProfileFragment extends Fragment {
                     // The name is stored before the cropper opens, because attachmentsPicture
                     // reads it only when the crop result returns.
                     attachmentName = input.getText().toString();
+                    // Set before the cropper starts, so onActivityResult sends the result to
+                    // attachmentsPicture.
+                    profilePictureMode =false;
                     int writePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (writePermission != PackageManager.PERMISSION_GRANTED) {
                         // We don't have permission so prompt the user
-                        ActivityCompat.requestPermissions(
-                                getActivity(),
+                        requestPermissions(
                                 getStoragePermissions(),
                                 REQUEST_EXTERNAL_STORAGE
                         );
-                    } else if (writePermission != PackageManager.PERMISSION_GRANTED) {
+                    } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, cameraPermissionRequestCode);
                     } else {
-                        // Set before the cropper starts, so onActivityResult sends the result to
-                        // attachmentsPicture.
-                        profilePictureMode =false;
                         takePicture();
                     }
 
