@@ -205,6 +205,7 @@ public class CreateServerJson {
             } else
                 stringBuilder.append(",");
         }
+        students.close();
         studentDetailsDbAdapter.close();
 
         String deleteAttendance = "DROP TABLE `" + preferences.getString("user_code", "") + "_attendance_register`";
@@ -248,6 +249,7 @@ public class CreateServerJson {
             } else
                 stringBuilder3.append(",");
         }
+        fees.close();
         feesRegisterDbAdapter.close();
 
         String user_plan_name = preferences.getString("user_plan_name", "Trial");
@@ -287,6 +289,7 @@ public class CreateServerJson {
                         staffBuilder.append(",");
                 }
             }
+            fetchAllAccessStaff.close();
             staffDetailsAdapter.close();
         }
 
@@ -327,6 +330,7 @@ public class CreateServerJson {
             } else
                 stringBuilder4.append(",");
         }
+        exam.close();
         examRegisterDbAdapter.close();
 
         // Only attendance of the last two months is uploaded
@@ -357,6 +361,7 @@ public class CreateServerJson {
             } else
                 stringBuilder2.append(",");
         }
+        attendance.close();
         attendanceRegisterDbAdapter.close();
 
         if (!user_plan_name.contains("Trail")) {
