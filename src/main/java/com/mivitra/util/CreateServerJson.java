@@ -110,13 +110,13 @@ public class CreateServerJson {
 
 
     public String GetStudyMaterialDetail(String material_id) {
-        String query = "SELECT * FROM `" + preferences.getString("user_code", "") + "_study_material` WHERE material_id='" + material_id + "';";
+        String query = "SELECT * FROM `" + preferences.getString("user_code", "") + "_study_material` WHERE material_id='" + new MySqlEscape().escapeStringForMySQL(material_id) + "';";
         return query;
     }
 
 
     public String UpdateMaterial(String material_id, String material) {
-        String query = "UPDATE `" + preferences.getString("user_code", "") + "_study_material` SET `material`='" + material + "' WHERE material_id='" + material_id + "';";
+        String query = "UPDATE `" + preferences.getString("user_code", "") + "_study_material` SET `material`='" + material + "' WHERE material_id='" + new MySqlEscape().escapeStringForMySQL(material_id) + "';";
         return query;
     }
 
