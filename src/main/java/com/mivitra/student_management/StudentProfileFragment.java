@@ -93,6 +93,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Keeps nearly all of its state in public fields that listeners, dialogs and the AsyncTask read
@@ -770,21 +771,20 @@ public class StudentProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(editMode){
+                    // Set before the cropper starts, so onActivityResult saves the result as
+                    // the profile photo.
+                    profilePictureMode = true;
                     int writePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (writePermission != PackageManager.PERMISSION_GRANTED) {
                         // We don't have permission so prompt the user
-                        ActivityCompat.requestPermissions(
-                                getActivity(),
+                        requestPermissions(
                                 getStoragePermissions(),
                                 REQUEST_EXTERNAL_STORAGE
                         );
-                    } else if (writePermission != PackageManager.PERMISSION_GRANTED) {
+                    } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, cameraPermissionRequestCode);
                     } else {
-                        // Set before the cropper starts, so onActivityResult saves the result as
-                        // the profile photo.
-                        profilePictureMode = true;
                         takePicture();
                     }
                 }
@@ -849,7 +849,7 @@ public class StudentProfileFragment extends Fragment {
                         startYear = year;
                         startMonth = month + 1;
                         startDay = dayOfMonth;
-                        startDate = year+"-"+String.format("%02d",(startMonth))+"-"+String.format("%02d",dayOfMonth);
+                        startDate = year+"-"+String.format(Locale.US, "%02d",(startMonth))+"-"+String.format(Locale.US, "%02d",dayOfMonth);
 
                         // The raw yyyy-MM-dd string stays in startDate for saving, while the field
                         // shows MyFunctions.formatDateApp's display form.
@@ -880,7 +880,7 @@ public class StudentProfileFragment extends Fragment {
                         endDay = dayOfMonth;
                         // Built the same way as startDate, for example month index 11 and day 1
                         // give "Y-12-01"; it is only required when the fee type is Course Basis.
-                        endDate = year+"-"+String.format("%02d",(endMonth))+"-"+String.format("%02d",dayOfMonth);
+                        endDate = year+"-"+String.format(Locale.US, "%02d",(endMonth))+"-"+String.format(Locale.US, "%02d",dayOfMonth);
 
                         endDateEditText.setText(MyFunctions.formatDateApp(endDate, getActivity()));
                         endDateCalendar.set(endYear, month, endDay);
@@ -907,7 +907,7 @@ public class StudentProfileFragment extends Fragment {
                         startYear = year;
                         startMonth = month + 1;
                         startDay = dayOfMonth;
-                        dob = year+"-"+String.format("%02d",(startMonth))+"-"+String.format("%02d",dayOfMonth);
+                        dob = year+"-"+String.format(Locale.US, "%02d",(startMonth))+"-"+String.format(Locale.US, "%02d",dayOfMonth);
 
                         dobEditText.setText(MyFunctions.formatDateApp(dob, getActivity()));
                         dobCalendar.set(startYear, month, startDay);
@@ -939,7 +939,7 @@ public class StudentProfileFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     // Touch on the right drawable picks a contact
-                    if (event.getRawX() >= (mobileEditText.getRight() - mobileEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (mobileEditText.getWidth() - mobileEditText.getCompoundDrawables()[2].getBounds().width())) {
                         pickContact();
                         return true;
                     }
@@ -952,7 +952,7 @@ public class StudentProfileFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     // Touch on the right drawable picks a contact
-                    if (event.getRawX() >= (mobile2EditText.getRight() - mobile2EditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (mobile2EditText.getWidth() - mobile2EditText.getCompoundDrawables()[2].getBounds().width())) {
 
                         // For the second number the picker is opened directly with
                         // REQUEST_CODE_CONTACT_2, without the permission check used by
@@ -1125,6 +1125,7 @@ public class StudentProfileFragment extends Fragment {
 
 
         }
+        myCursor.close();
         cursorAdapter.close();
         // The photo is decoded first, but it is applied only when the file exists, so a student
         // without a photo keeps the layout's default image.
@@ -1400,21 +1401,20 @@ public class StudentProfileFragment extends Fragment {
                     // The name is stored before the cropper opens, because attachmentsPicture
                     // reads it only when the crop result returns.
                     attachmentName = input.getText().toString();
+                    // Set before the cropper starts, so onActivityResult sends the result to
+                    // attachmentsPicture.
+                    profilePictureMode =false;
                     int writePermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                     if (writePermission != PackageManager.PERMISSION_GRANTED) {
                         // We don't have permission so prompt the user
-                        ActivityCompat.requestPermissions(
-                                getActivity(),
+                        requestPermissions(
                                 getStoragePermissions(),
                                 REQUEST_EXTERNAL_STORAGE
                         );
-                    } else if (writePermission != PackageManager.PERMISSION_GRANTED) {
+                    } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, cameraPermissionRequestCode);
                     } else {
-                        // Set before the cropper starts, so onActivityResult sends the result to
-                        // attachmentsPicture.
-                        profilePictureMode =false;
                         takePicture();
                     }
 
@@ -1657,6 +1657,7 @@ public class StudentProfileFragment extends Fragment {
                 batchNames.add(name);
             }
 
+            cursor.close();
             batchDetailsDbAdapter.close();
             return true;
         }

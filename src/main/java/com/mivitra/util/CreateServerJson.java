@@ -110,13 +110,13 @@ public class CreateServerJson {
 
 
     public String GetStudyMaterialDetail(String material_id) {
-        String query = "SELECT * FROM `" + preferences.getString("user_code", "") + "_study_material` WHERE material_id='" + material_id + "';";
+        String query = "SELECT * FROM `" + preferences.getString("user_code", "") + "_study_material` WHERE material_id='" + new MySqlEscape().escapeStringForMySQL(material_id) + "';";
         return query;
     }
 
 
     public String UpdateMaterial(String material_id, String material) {
-        String query = "UPDATE `" + preferences.getString("user_code", "") + "_study_material` SET `material`='" + material + "' WHERE material_id='" + material_id + "';";
+        String query = "UPDATE `" + preferences.getString("user_code", "") + "_study_material` SET `material`='" + material + "' WHERE material_id='" + new MySqlEscape().escapeStringForMySQL(material_id) + "';";
         return query;
     }
 
@@ -205,6 +205,7 @@ public class CreateServerJson {
             } else
                 stringBuilder.append(",");
         }
+        students.close();
         studentDetailsDbAdapter.close();
 
         String deleteAttendance = "DROP TABLE `" + preferences.getString("user_code", "") + "_attendance_register`";
@@ -248,6 +249,7 @@ public class CreateServerJson {
             } else
                 stringBuilder3.append(",");
         }
+        fees.close();
         feesRegisterDbAdapter.close();
 
         String user_plan_name = preferences.getString("user_plan_name", "Trial");
@@ -287,6 +289,7 @@ public class CreateServerJson {
                         staffBuilder.append(",");
                 }
             }
+            fetchAllAccessStaff.close();
             staffDetailsAdapter.close();
         }
 
@@ -327,6 +330,7 @@ public class CreateServerJson {
             } else
                 stringBuilder4.append(",");
         }
+        exam.close();
         examRegisterDbAdapter.close();
 
         // Only attendance of the last two months is uploaded
@@ -357,6 +361,7 @@ public class CreateServerJson {
             } else
                 stringBuilder2.append(",");
         }
+        attendance.close();
         attendanceRegisterDbAdapter.close();
 
         if (!user_plan_name.contains("Trail")) {
