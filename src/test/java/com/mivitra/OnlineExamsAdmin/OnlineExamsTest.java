@@ -91,15 +91,21 @@ public class OnlineExamsTest extends SignedUpAdmin {
         back(questions, add);
     }
 
-    /** Two questions are written and saved, one is edited; the admin tries the exam (one right, one wrong) and the result is listed. */
-    @Test
-    public void questionsTrialAndResult() throws Exception {
-        OnlineExamsList exams = addExam();
+    /** Opens the exam's questions and writes two: "2 + 2 ?" (answer 4) and "3 x 3 ?" (answer 9). */
+    QuestionsList twoQuestions(OnlineExamsList exams) throws Exception {
         pick(exams.examsListView, 0, 1);
         QuestionsList questions = next(exams, QuestionsList.class);
         waitFor(() -> !questions.mProgress.isShowing());
         addQuestion(questions, "2 + 2 ?", "3", "4", "5", "6");
         addQuestion(questions, "3 x 3 ?", "6", "9", "12", "3");
+        return questions;
+    }
+
+    /** Two questions are written and saved, one is edited; the admin tries the exam (one right, one wrong) and the result is listed. */
+    @Test
+    public void questionsTrialAndResult() throws Exception {
+        OnlineExamsList exams = addExam();
+        QuestionsList questions = twoQuestions(exams);
         assertEquals(2, questions.questionsListView.getAdapter().getCount());
         BarMenu.click(questions, R.id.update_data);
         waitFor(questions::isFinishing);
@@ -182,11 +188,7 @@ public class OnlineExamsTest extends SignedUpAdmin {
     @Test
     public void timedTrials() throws Exception {
         OnlineExamsList exams = addExam();
-        pick(exams.examsListView, 0, 1);
-        QuestionsList questions = next(exams, QuestionsList.class);
-        waitFor(() -> !questions.mProgress.isShowing());
-        addQuestion(questions, "2 + 2 ?", "3", "4", "5", "6");
-        addQuestion(questions, "3 x 3 ?", "6", "9", "12", "3");
+        QuestionsList questions = twoQuestions(exams);
         BarMenu.click(questions, R.id.update_data);
         waitFor(questions::isFinishing);
 

@@ -110,6 +110,16 @@ public class AttendanceTest {
         return take;
     }
 
+    /** Marks the first student Absent and opens the send screen, which lists only students marked Present or Absent. */
+    AttendanceSmsSend sendForOneAbsent() {
+        TakeAttendance take = takeAttendance();
+        ((SegmentedGroup) rows(take).getChildAt(0).findViewById(R.id.segmented2)).check(R.id.absentRB);
+        BarMenu.click(take, R.id.sendSms);
+        AttendanceSmsSend send = next(take, AttendanceSmsSend.class);
+        waitFor(() -> ((LinearLayout) send.findViewById(R.id.absentSmsLayout)).getChildCount() == 1);
+        return send;
+    }
+
     static LinearLayout rows(Activity a) {
         return a.findViewById(R.id.studentsAttendanceLayout);
     }
@@ -172,12 +182,8 @@ public class AttendanceTest {
 
     @Test
     public void sendTheDaysAttendanceByGatewayAndWhatsApp() {
-        TakeAttendance take = takeAttendance();
-        ((SegmentedGroup) rows(take).getChildAt(0).findViewById(R.id.segmented2)).check(R.id.absentRB);
-        BarMenu.click(take, R.id.sendSms);
-        AttendanceSmsSend send = next(take, AttendanceSmsSend.class);
+        AttendanceSmsSend send = sendForOneAbsent();
         LinearLayout list = send.findViewById(R.id.absentSmsLayout);
-        waitFor(() -> list.getChildCount() == 1); // only students marked Present or Absent
         ((CheckBox) list.getChildAt(0).findViewById(R.id.sendSmsCB)).setChecked(true);
 
         // through the SMS gateway (sms4india): the balance goes down by the messages sent
@@ -201,12 +207,8 @@ public class AttendanceTest {
     /** A long press on a student's send button sends the SMS and is not also taken as a tap. */
     @Test
     public void longPressSendsOneStudentsSms() {
-        TakeAttendance take = takeAttendance();
-        ((SegmentedGroup) rows(take).getChildAt(0).findViewById(R.id.segmented2)).check(R.id.absentRB);
-        BarMenu.click(take, R.id.sendSms);
-        AttendanceSmsSend send = next(take, AttendanceSmsSend.class);
+        AttendanceSmsSend send = sendForOneAbsent();
         LinearLayout list = send.findViewById(R.id.absentSmsLayout);
-        waitFor(() -> list.getChildCount() == 1);
         shadowOf(app).grantPermissions(android.Manifest.permission.SEND_SMS, android.Manifest.permission.READ_PHONE_STATE);
         android.view.View button = list.getChildAt(0).findViewById(R.id.sendSmsIMB);
         button.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
