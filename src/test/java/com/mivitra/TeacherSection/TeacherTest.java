@@ -46,11 +46,17 @@ public class TeacherTest {
         return login;
     }
 
-    @Test
-    public void teacherLogsInToTheBatchTheAdminGave() throws Exception {
+    /** A signed-up academy that has uploaded one active teacher, Meena (9811111111); returns its code. */
+    static String academyWithMeena() throws Exception {
         String code = Academy.signUp();
         Academy.teacher("Meena", "9811111111", "ACTIVE");
         Academy.upload();
+        return code;
+    }
+
+    @Test
+    public void teacherLogsInToTheBatchTheAdminGave() throws Exception {
+        String code = academyWithMeena();
 
         TeacherMainMenu menu = next(login(code, "9811111111"), TeacherMainMenu.class);
         assertEquals("Meena", ((TextView) menu.findViewById(R.id.studentNameTV)).getText().toString());
@@ -84,9 +90,7 @@ public class TeacherTest {
 
     @Test
     public void homeInTheBottomBarShowsTheTeacherHome() throws Exception {
-        String code = Academy.signUp();
-        Academy.teacher("Meena", "9811111111", "ACTIVE");
-        Academy.upload();
+        String code = academyWithMeena();
 
         TeacherMainMenu menu = next(login(code, "9811111111"), TeacherMainMenu.class);
         menu.onNavigationItemSelected(((BottomNavigationView) menu.findViewById(R.id.navigation)).getMenu().findItem(R.id.main_menu));
@@ -97,9 +101,7 @@ public class TeacherTest {
     /** A batch name with '_' stays whole and the access flags after it keep their places. */
     @Test
     public void batchNameWithUnderscoreKeepsTheAccessTheAdminGave() throws Exception {
-        String code = Academy.signUp();
-        Academy.teacher("Meena", "9811111111", "ACTIVE");
-        Academy.upload();
+        String code = academyWithMeena();
         Academy.sql(code, "UPDATE `" + code + "_staff_profile` SET staff_access='1=Class_10_1_1_1_1_1_0'");
 
         TeacherMainMenu menu = next(login(code, "9811111111"), TeacherMainMenu.class);
@@ -112,9 +114,7 @@ public class TeacherTest {
     /** Refused for a mistyped academy code, the teacher corrects it, asks for a new OTP and gets in. */
     @Test
     public void mistypedAcademyCodeCanBeCorrected() throws Exception {
-        String code = Academy.signUp();
-        Academy.teacher("Meena", "9811111111", "ACTIVE");
-        Academy.upload();
+        String code = academyWithMeena();
 
         TeacherLogin login = login("NOSUCHCODE", "9811111111");
         assertEquals("Academy ID does not exist", ShadowToast.getTextOfLatestToast());
