@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -96,7 +97,7 @@ public class AcademyQrCode{
         //New Directory if not exists
         try {
             File dir2 = new File(Environment.getExternalStorageDirectory() + "/TCMS/Staff Pics");
-            dir2.mkdir();
+            dir2.mkdirs();
             staffCardFile = new File(dir2, "StaffCard.jpg");
             FileOutputStream fos = new FileOutputStream(staffCardFile);
 
@@ -106,6 +107,10 @@ public class AcademyQrCode{
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (staffCardFile != null) {
+                staffCardFile.delete();
+            }
+            Toast.makeText(ctx, "Unable to save the card", Toast.LENGTH_LONG).show();
         }
 
         //GO TO FILE SHARE from file
