@@ -44,6 +44,8 @@ public class HelpActivity extends AppCompatActivity {
 
             if (wAppIntent.resolveActivity(packageManager) != null) {
                 startActivity(wAppIntent);
+            } else {
+                Toast.makeText(getApplicationContext(), "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
