@@ -79,6 +79,8 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     startActivityForResult(googlePicker, 111);
                 } catch (ActivityNotFoundException ex) {
+                    Log.w(TAG, ex.toString());
+                    Toast.makeText(LoginActivity.this, "Account picker is not available on this device", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -356,6 +358,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
                 } catch (Exception ignored) {
+                    Log.w(TAG, ignored.toString());
+                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.connection_error_message), Toast.LENGTH_LONG).show();
                 }
 
             }
