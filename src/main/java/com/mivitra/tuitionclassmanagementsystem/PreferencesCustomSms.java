@@ -56,7 +56,7 @@ public interface PreferencesCustomSms extends BaseColumns {
 
     class FeeReceiptSms {
         public static final String HEADING = "Fee Receipt SMS";
-        public static final String HINT = "[STUDENT_NAME] for student name\n[BATCH_NAME] for batch name\nACADEMY_NAME] for academy name\n[FEES_AMOUNT] for amount\n[DATE] for payment date";
+        public static final String HINT = "[STUDENT_NAME] for student name\n[BATCH_NAME] for batch name\n[ACADEMY_NAME] for academy name\n[FEES_AMOUNT] for amount\n[DATE] for payment date";
         public static final String DEFAULT_SMS = "Fees Rs. [FEES_AMOUNT] received from [STUDENT_NAME]([BATCH_NAME]) on date : [DATE]. Thanks and Regards [ACADEMY_NAME]";
         public static final String SMS_KEY = "fee_receipt_sms";
         public static final String SMS_ENABLE = "fee_receipt_sms_enable";
@@ -64,7 +64,7 @@ public interface PreferencesCustomSms extends BaseColumns {
 
     class SalarySms {
         public static final String HEADING = "Salary SMS";
-        public static final String HINT = "[STAFF_NAME] for Staff Name\nACADEMY_NAME] for academy name\n[SALARY_AMOUNT] for amount\n[DATE] for payment date";
+        public static final String HINT = "[STAFF_NAME] for Staff Name\n[ACADEMY_NAME] for academy name\n[SALARY_AMOUNT] for amount\n[DATE] for payment date";
         public static final String DEFAULT_SMS = "Salary Rs. [SALARY_AMOUNT] credit to [STAFF_NAME] on date : [DATE]. Thanks and Regards [ACADEMY_NAME]";
         public static final String SMS_KEY = "salary_sms";
         public static final String SMS_ENABLE = "salary_sms_enable";
