@@ -87,17 +87,18 @@ public class SignatureActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The toast appears before the file is written; a failed write is only printed to
+                // The toast appears only after the file is written; a failed write is only printed to
                 // the log.
-                Toast.makeText(SignatureActivity.this, "Signature Saved", Toast.LENGTH_SHORT).show();
 
                 // The transparent bitmap keeps only the strokes, with no background colour.
                 Bitmap signatureBitmap = signaturePad.getTransparentSignatureBitmap();
 
                 try {
-                    FileOutputStream out = new FileOutputStream(signFile);
-                    // PNG is lossless, so the quality value 100 does not change the output.
-                    signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    try (FileOutputStream out = new FileOutputStream(signFile)) {
+                        // PNG is lossless, so the quality value 100 does not change the output.
+                        signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    Toast.makeText(SignatureActivity.this, "Signature Saved", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
