@@ -249,8 +249,8 @@ public class SignupActivity extends AppCompatActivity {
                 pDialog.cancel();
 
                 try {
-                    // getBoolean throws when response is missing, and the empty catch below then
-                    // leaves the user on this screen with no message.
+                    // getBoolean throws when response is missing, and the catch below then
+                    // leaves the user on this screen with an error snackbar.
                     success = jsonObj.getBoolean("response");
                     message = jsonObj.getString("message");
 
@@ -295,8 +295,12 @@ public class SignupActivity extends AppCompatActivity {
                         inserUserDetails.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(inserUserDetails);
                         ActivityCompat.finishAffinity(SignupActivity.this);
+                    } else {
+                        Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
+                    Log.e("rht", "" + e);
+                    Snackbar.make(coordinatorLayout, "Signup failed, please try again.", Snackbar.LENGTH_LONG).show();
                 }
             }
         }
