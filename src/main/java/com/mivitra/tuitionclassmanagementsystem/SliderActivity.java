@@ -33,6 +33,15 @@ public class SliderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slider);
         prefs = getSharedPreferences(PreferencesConstants.APP_MAIN_PREF, MODE_PRIVATE);
+        if (savedInstanceState != null) {
+            slider = savedInstanceState.getInt("slider", 1);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("slider", slider);
     }
 
     /** The buttons of the five places carry their number as tag. */
