@@ -76,10 +76,14 @@ public class SendSMS
                 rd = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
             String line;
             StringBuilder sb = new StringBuilder();
-            while ((line = rd.readLine()) != null) {
-                sb.append(line).append("\n");
+            try {
+                while ((line = rd.readLine()) != null) {
+                    sb.append(line).append("\n");
+                }
+            } finally {
+                rd.close();
+                conn.disconnect();
             }
-            rd.close();
 
             return sb.toString();
         } catch (Exception e) {
@@ -112,7 +116,6 @@ public class SendSMS
         SmsManager smsm = SmsManager.getDefault();
         ArrayList<String> parts = smsm.divideMessage(message);
 
-        message = convertStringToUTF8(message);
         final String group = "0";
         final String route_id = "13";
         final String type = "unicode";
@@ -140,7 +143,8 @@ public class SendSMS
 
 
         } catch (Exception e) {
-            return "{'status':500,'message':'Invalid Number'}";
+            Log.v("rht", "SMS Campaign : "+e);
+            return "{'status':500,'message':'Internal Server Error'}";
         }
     }
 
@@ -179,10 +183,14 @@ public class SendSMS
                 rd = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
             String line;
             StringBuilder sb = new StringBuilder();
-            while ((line = rd.readLine()) != null) {
-                sb.append(line).append("\n");
+            try {
+                while ((line = rd.readLine()) != null) {
+                    sb.append(line).append("\n");
+                }
+            } finally {
+                rd.close();
+                conn.disconnect();
             }
-            rd.close();
 
             return sb.toString();
         } catch (Exception e) {
@@ -215,7 +223,7 @@ public class SendSMS
 
         } catch (Exception e) {
             Log.v("rht", "SMS Line : "+e);
-            return "{'status':500,'message':'Invalid Number'}";
+            return "{'status':500,'message':'Internal Server Error'}";
         }
     }
 }
