@@ -33,6 +33,8 @@ public class SmsUtils {
     public ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
     public ArrayList<PendingIntent> deliveredIntents = new ArrayList<PendingIntent>();
 
+    private static boolean receiversRegistered = false;
+
     public SmsUtils(Context cntx) {
         this.context = cntx;
         prefs = this.context.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
@@ -58,9 +60,15 @@ public class SmsUtils {
                     getResultCode();
                 }
             };
-            context.registerReceiver(br_sms_sent, new IntentFilter("SMS_SENT"));
-            context.registerReceiver(br_sms_delivered,
-                    new IntentFilter("SMS_DELIVERED"));
+            synchronized (SmsUtils.class) {
+                if (!receiversRegistered) {
+                    Context appContext = context.getApplicationContext();
+                    appContext.registerReceiver(br_sms_sent, new IntentFilter("SMS_SENT"));
+                    appContext.registerReceiver(br_sms_delivered,
+                            new IntentFilter("SMS_DELIVERED"));
+                    receiversRegistered = true;
+                }
+            }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.context);
