@@ -70,6 +70,7 @@ public class WhatsAppMessage {
         toSend += "Total Present : " + tPresent + "\n";
         toSend += "Total Absent : " + tAbsent + "\n";
         toSend += "Total Leave : " + tLeave + "\n";
+        cursor.close();
         attendanceRegisterDbAdapter.close();
 
         //Start WhatsApp Intent
@@ -122,6 +123,7 @@ public class WhatsAppMessage {
         toSend += "----------------------------------" + "\n";
         toSend += "Total Present : " + tPresent + "\n";
         toSend += "Total Absent : " + tAbsent + "\n";
+        cursor.close();
         attendanceRegisterDbAdapter.close();
 
         //Start WhatsApp Intent
@@ -176,6 +178,7 @@ public class WhatsAppMessage {
         toSend += "Total Present : " + tPresent + "\n";
         toSend += "Total Absent : " + tAbsent + "\n";
         toSend += "Total Leaves : " + tLeave + "\n";
+        cursor.close();
         staffAttendanceRegisterDbAdapter.close();
 
         //Start WhatsApp Intent
@@ -420,6 +423,7 @@ public class WhatsAppMessage {
 
         }
 
+        cursor.close();
         examRegisterDbAdapter.close();
 
         //Start WhatsApp Intent
@@ -468,6 +472,9 @@ public class WhatsAppMessage {
 
         }
 
+        cursor.close();
+        examRegisterDbAdapter.close();
+
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.setData(Uri.parse("smsto:"+mobile));
         sendIntent.putExtra("sms_body", toSend);
@@ -487,6 +494,7 @@ public class WhatsAppMessage {
             mobile = cursor.getString(cursor.getColumnIndex("student_mobile"));
         }
 
+        cursor.close();
         studentDetailsDbAdapter.close();
     }
 
@@ -499,6 +507,7 @@ public class WhatsAppMessage {
             mobile = cursor.getString(cursor.getColumnIndex("staff_mobile"));
         }
 
+        cursor.close();
         staffDetailsDbAdapter.close();
     }
 }
