@@ -1086,7 +1086,7 @@ public class StudentProfileFragment extends Fragment {
             field1EditText.setText(myCursor.getString(myCursor.getColumnIndex("student_field1")));
             field2EditText.setText(myCursor.getString(myCursor.getColumnIndex("student_field2")));
             field3EditText.setText(myCursor.getString(myCursor.getColumnIndex("student_field3")));
-            batchId = myCursor.getString(myCursor.getColumnIndex("student_school_college"));
+            batchId = myCursor.getString(myCursor.getColumnIndex("student_batch_id"));
 
             // Checking a button fires the gender listener, so the gender field matches the stored
             // value; anything other than "Male" or "Female" selects radioButton3 and becomes
