@@ -126,7 +126,8 @@ public class HomeFragment extends Fragment {
 
             studentDetailsDbAdapter.close();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            Toast.makeText(context, "Unable to load batch and student details", Toast.LENGTH_SHORT).show();
         }
 
         try {
@@ -184,14 +185,19 @@ public class HomeFragment extends Fragment {
         try {
             IncomeDetailDbAdapter incomeDetailDbAdapter = new IncomeDetailDbAdapter(context);
             incomeDetailDbAdapter.open();
-            Cursor cursor = incomeDetailDbAdapter.getTotalIncomeByMonths(year);
-            while (cursor.moveToNext()) {
-                String income = cursor.getString(0);
-                String month = cursor.getString(1);
-                barDataValues.add(new BarEntry(Integer.parseInt(month), Float.parseFloat(income)));
+            Cursor cursor = null;
+            try {
+                cursor = incomeDetailDbAdapter.getTotalIncomeByMonths(year);
+                while (cursor.moveToNext()) {
+                    String income = cursor.getString(0);
+                    String month = cursor.getString(1);
+                    barDataValues.add(new BarEntry(Integer.parseInt(month), Float.parseFloat(income)));
+                }
+            } finally {
+                if (cursor != null)
+                    cursor.close();
+                incomeDetailDbAdapter.close();
             }
-            cursor.close();
-            incomeDetailDbAdapter.close();
         } catch (Exception e) {
 
         }
