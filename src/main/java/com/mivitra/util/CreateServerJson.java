@@ -380,7 +380,7 @@ public class CreateServerJson {
             String createMa = "CREATE TABLE `" + preferences.getString("user_code", "") + "_study_material` ( `material_id` INT(250) NOT NULL AUTO_INCREMENT , `material_name` VARCHAR(500) NOT NULL , `category_id` VARCHAR(50) NOT NULL , `material` VARCHAR(60000) NOT NULL ,`material_status` VARCHAR(500) NOT NULL , `added_datetime` VARCHAR(500) NOT NULL , PRIMARY KEY (`material_id`));";
             jsonArray.put(createMa);
         }
-        return jsonArray.toString().replace("null", "NA");
+        return jsonArray.toString().replace("'null'", "'NA'");
     }
 
 
