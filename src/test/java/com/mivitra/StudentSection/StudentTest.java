@@ -85,7 +85,7 @@ public class StudentTest {
         fees.close();
         ExamRegisterDbAdapter exams = new ExamRegisterDbAdapter(Academy.app()).open();
         exams.insertExamData(Academy.values("student_id", id, "student_name", "Asha", "batch_id", "1", "batch_name", "Maths",
-                "exam_date", "2026-02-01", "exam_topic", "Fractions", "exam_max_marks", "50", "exam_marks", "42",
+                "exam_date", "2026-02-01", "exam_topic", "Rank and nullity", "exam_max_marks", "50", "exam_marks", "42",
                 "exam_remarks", "Good", "added_datetime", "2026-02-01 10:00:00"));
         exams.close();
         Academy.upload();
@@ -94,7 +94,9 @@ public class StudentTest {
         menu.onFees(null);
         assertEquals("450.0", ((TextView) next(menu, StudentFeesHistory.class).findViewById(R.id.totalPaidTV)).getText().toString());
         menu.onExams(null);
-        assertEquals(1, ((ListView) next(menu, StudentExamHistory.class).findViewById(R.id.examsListview)).getAdapter().getCount());
+        StudentExamHistory examHistory = next(menu, StudentExamHistory.class);
+        assertEquals(1, ((ListView) examHistory.findViewById(R.id.examsListview)).getAdapter().getCount());
+        assertEquals("Rank and nullity", examHistory.exams.get(0).getExamTopic());
 
         menu.onAttendance(null);
         next(menu, StudentAttendanceHistory.class);
