@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -214,7 +215,11 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
                         openFile.putExtra(MediaStore.EXTRA_OUTPUT, path);
                         openFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         openFile.setDataAndType(path, "application/pdf");
-                        startActivity(openFile);
+                        try {
+                            startActivity(openFile);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(EnquiryList.this, "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

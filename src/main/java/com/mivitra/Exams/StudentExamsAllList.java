@@ -10,6 +10,7 @@
 package com.mivitra.Exams;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -212,7 +213,11 @@ public class StudentExamsAllList extends BaseActivity implements AdapterView.OnI
                         intent2.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent2.setDataAndType(uri, "application/pdf");
-                        startActivity(intent2);
+                        try {
+                            startActivity(intent2);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(StudentExamsAllList.this, "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

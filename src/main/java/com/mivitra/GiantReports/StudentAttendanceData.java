@@ -1,6 +1,7 @@
 package com.mivitra.GiantReports;
 
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -100,7 +101,11 @@ public class StudentAttendanceData extends BaseActivity
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setDataAndType(uri, "application/pdf");
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(StudentAttendanceData.this, "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -2,6 +2,7 @@ package com.mivitra.GiantReports;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -95,7 +96,12 @@ public class StudentPerformanceData extends BaseActivity
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             intent.setDataAndType(uri, "application/pdf");
-                            startActivity(intent);
+                            try
+                            {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(StudentPerformanceData.this, "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                            }
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();

@@ -12,6 +12,7 @@ package com.mivitra.attendance;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -406,7 +407,11 @@ public class TakeAttendance extends BaseActivity {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setDataAndType(uri, "application/pdf");
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(TakeAttendance.this, "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.mivitra.expenses;
 
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -316,7 +317,11 @@ public class ExpenseReport extends BaseActivity  implements  AdapterView.OnItemC
                     newInt.putExtra("output", path);
                     newInt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     newInt.setDataAndType(path, "application/pdf");
-                    startActivity(newInt);
+                    try {
+                        startActivity(newInt);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(this, "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

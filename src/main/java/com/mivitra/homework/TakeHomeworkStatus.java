@@ -2,6 +2,7 @@ package com.mivitra.homework;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -296,7 +297,11 @@ public class TakeHomeworkStatus extends BaseActivity {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setDataAndType(fileUri, "application/pdf");
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(TakeHomeworkStatus.this, "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (FileNotFoundException ex) {
                     ex.printStackTrace();

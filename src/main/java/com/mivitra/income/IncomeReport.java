@@ -1,6 +1,7 @@
 package com.mivitra.income;
 
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -290,7 +291,11 @@ public class IncomeReport extends BaseActivity implements AdapterView.OnItemClic
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     intent.setDataAndType(path, "application/pdf");
 
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(this, "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                    }
 
                 }
 

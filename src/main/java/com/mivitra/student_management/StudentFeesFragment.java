@@ -10,6 +10,7 @@
  */
 package com.mivitra.student_management;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,7 +187,11 @@ public class StudentFeesFragment extends Fragment {
                         intent.setDataAndType(uri, "application/pdf");
                         // The viewer is only launched when the report file exists; otherwise the
                         // action just returns true.
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -672,7 +677,11 @@ public class StudentFeesFragment extends Fragment {
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 intent.setDataAndType(uri, "application/pdf");
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(getActivity(), "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                                }
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.mivitra.student_management;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -99,7 +100,11 @@ public class StudentIDCardGenerate extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(uri, "application/pdf");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(this, "No application found to open the PDF", Toast.LENGTH_LONG).show();
+            }
         } catch (FileNotFoundException | DocumentException e) {
             Toast.makeText(this, "Error : " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
