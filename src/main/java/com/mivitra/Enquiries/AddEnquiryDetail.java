@@ -368,10 +368,12 @@ public class AddEnquiryDetail extends BaseActivity {
                 smsIntent.setData(Uri.parse("smsto:" + studentMobile));
                 smsIntent.putExtra("sms_body", autoMsg);
 
-                // If no installed app handles smsto, nothing is launched and the save still
+                // If no installed app handles smsto, a toast says so and the save still
                 // completes.
                 if (smsIntent.resolveActivity(getPackageManager()) != null) {
                     startActivity(smsIntent);
+                } else {
+                    Toast.makeText(getApplicationContext(), "No SMS app found to send the message", Toast.LENGTH_LONG).show();
                 }
             }//END OF SEND AUTO SMS
 

@@ -536,6 +536,8 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
                     i.setData(Uri.parse(url));
                     if (i.resolveActivity(packageManager) != null) {
                         startActivity(i);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "WhatsApp not installed or you check app settings", Toast.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(getApplicationContext(), "WhatsApp not installed or you check app settings", Toast.LENGTH_LONG).show();

@@ -128,9 +128,11 @@ public class AddTestData extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("smsto:" + mobileNumber));
                 intent.putExtra("sms_body", message);
-                // When no app can handle the intent, nothing is sent and saving still completes.
+                // When no app can handle the intent, a toast says so and saving still completes.
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivity(intent);
+                } else {
+                    Toast.makeText(this, "No SMS app found to send the message", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -297,6 +297,8 @@ public class AllExamsSend extends BaseActivity {
                                             waIntent.setData(Uri.parse(toNumber));
                                             if (waIntent.resolveActivity(pm) != null) {
                                                 startActivity(waIntent);
+                                            } else {
+                                                Toast.makeText(getApplicationContext(), "WhatsApp not installed or check app settings", Toast.LENGTH_LONG).show();
                                             }
 
                                         } catch (Exception e) {

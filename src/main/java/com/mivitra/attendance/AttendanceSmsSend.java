@@ -79,6 +79,8 @@ public class AttendanceSmsSend extends BaseActivity {
                     i2.setData(Uri.parse(url));
                     if (i2.resolveActivity(packageManager) != null) {
                         startActivity(i2);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "WhatsApp not installed or you check app settings", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "WhatsApp not installed or you check app settings", Toast.LENGTH_LONG).show();

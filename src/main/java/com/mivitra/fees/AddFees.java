@@ -943,10 +943,14 @@ public class AddFees extends BaseActivity {
 						Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
 						smsIntent.setData(Uri.parse("smsto:" + mobileNumber));
 						smsIntent.putExtra("sms_body", receiptMessage);
-						// The SMS app opens only if one can handle the intent; otherwise nothing
-						// happens.
+						// The SMS app opens only if one can handle the intent; otherwise a toast
+						// says that no SMS app was found.
 						if (smsIntent.resolveActivity(getPackageManager()) != null) {
 							startActivity(smsIntent);
+						} else {
+							Toast.makeText(getApplicationContext(),
+									"No SMS app found to send the message",
+									Toast.LENGTH_LONG).show();
 						}
 						}
 					}
@@ -1080,6 +1084,10 @@ public class AddFees extends BaseActivity {
 								intent.setData(Uri.parse(url));
 								if (intent.resolveActivity(packageManager) != null) {
 									startActivity(intent);
+								} else {
+									Toast.makeText(getApplicationContext(),
+											"WhatsApp not installed or check TCMS app settings",
+											Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception e) {
 								Toast.makeText(getApplicationContext(),
@@ -1204,6 +1212,10 @@ public class AddFees extends BaseActivity {
 		smsIntent.putExtra("sms_body", message);
 		if (smsIntent.resolveActivity(getPackageManager()) != null) {
 			startActivity(smsIntent);
+		} else {
+			Toast.makeText(getApplicationContext(),
+					"No SMS app found to send the message",
+					Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -88,6 +88,8 @@ public void SendSMS(){
                     i6.setData(Uri.parse(url));
                     if (i6.resolveActivity(packageManager) != null) {
                         startActivity(i6);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(getApplicationContext(), "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();

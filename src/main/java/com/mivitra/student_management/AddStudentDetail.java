@@ -230,6 +230,8 @@ public class AddStudentDetail extends BaseActivity {
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + mobile)).putExtra("sms_body", message);
             if (smsIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(smsIntent);
+            } else {
+                Toast.makeText(this, "No SMS app found to send the message", Toast.LENGTH_LONG).show();
             }
         }
     }

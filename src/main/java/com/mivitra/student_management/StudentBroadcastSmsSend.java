@@ -128,6 +128,8 @@ public class StudentBroadcastSmsSend extends BaseActivity {
                 intent.setData(Uri.parse("https://api.whatsapp.com/send?phone=" + m[0] + "&text=" + URLEncoder.encode(m[1], "UTF-8")));
                 if (intent.resolveActivity(getPackageManager()) != null)
                     startActivity(intent);
+                else
+                    Toast.makeText(getApplicationContext(), "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }

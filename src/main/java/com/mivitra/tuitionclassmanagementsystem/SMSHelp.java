@@ -107,9 +107,11 @@ public class SMSHelp extends AppCompatActivity {
                     sendIntent.setData(Uri.parse(url));
 
                     // resolveActivity returns null when no activity in that package handles the
-                    // link, so the tap then does nothing instead of throwing.
+                    // link, so the tap then shows a toast instead of throwing.
                     if (sendIntent.resolveActivity(pm) != null) {
                         startActivity(sendIntent);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

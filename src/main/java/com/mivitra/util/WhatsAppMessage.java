@@ -84,6 +84,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -137,6 +139,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -192,6 +196,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -232,6 +238,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -288,6 +296,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -341,6 +351,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -367,6 +379,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -437,6 +451,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -480,6 +496,8 @@ public class WhatsAppMessage {
         sendIntent.putExtra("sms_body", toSend);
         if (sendIntent.resolveActivity(mCtx.getPackageManager()) != null) {
             mCtx.startActivity(sendIntent);
+        } else {
+            Toast.makeText(mCtx, "No SMS app found to send the message", Toast.LENGTH_LONG).show();
         }
     }
 
