@@ -146,5 +146,9 @@ public class EnquiriesTest {
         BarMenu.click(list, R.id.export_pdf);
         assertEquals("application/pdf", shadowOf(list).getNextStartedActivity().getType());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "TCMS/Reports/Expense Reports/Enquiry.pdf").length() > 0);
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a phone without a PDF viewer
+        BarMenu.click(list, R.id.export_pdf);
+        assertEquals("No application found to open the PDF", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -58,10 +58,10 @@ public class ToolsTest extends SignedUpAdmin {
         MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         menu.findViewById(R.id.editSliderImageView).performClick();
         Intent start = shadowOf(menu).getNextStartedActivity();
-        SliderActivity slider = Robolectric.buildActivity(SliderActivity.class, start).setup().get();
-
-        slider.changeSlider(slider.findViewById(android.R.id.content).findViewWithTag("2"));
-        Intent cropIntent = shadowOf(slider).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<SliderActivity> screen = Robolectric.buildActivity(SliderActivity.class, start).setup();
+        screen.get().changeSlider(screen.get().findViewById(android.R.id.content).findViewWithTag("2"));
+        Intent cropIntent = shadowOf(screen.get()).getNextStartedActivity();
+        SliderActivity slider = screen.recreate().get(); // the phone turned while cropping
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
         File picture = new File(slider.getCacheDir(), "slide.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
