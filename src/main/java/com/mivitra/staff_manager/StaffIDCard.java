@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -175,6 +176,10 @@ public class StaffIDCard {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (imgFile != null) {
+                imgFile.delete();
+            }
+            Toast.makeText(context, "Unable to save the card", Toast.LENGTH_LONG).show();
         }
 
         if (imgFile.exists()) {
