@@ -14,6 +14,7 @@ package com.mivitra.student_management;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -535,7 +536,11 @@ public class StudentProfileFragment extends Fragment {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.setDataAndType(uri, "application/pdf");
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getActivity(), "No application found to open the PDF", Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
@@ -1086,7 +1091,7 @@ public class StudentProfileFragment extends Fragment {
             field1EditText.setText(myCursor.getString(myCursor.getColumnIndex("student_field1")));
             field2EditText.setText(myCursor.getString(myCursor.getColumnIndex("student_field2")));
             field3EditText.setText(myCursor.getString(myCursor.getColumnIndex("student_field3")));
-            batchId = myCursor.getString(myCursor.getColumnIndex("student_school_college"));
+            batchId = myCursor.getString(myCursor.getColumnIndex("student_batch_id"));
 
             // Checking a button fires the gender listener, so the gender field matches the stored
             // value; anything other than "Male" or "Female" selects radioButton3 and becomes

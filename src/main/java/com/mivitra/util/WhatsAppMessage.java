@@ -70,6 +70,7 @@ public class WhatsAppMessage {
         toSend += "Total Present : " + tPresent + "\n";
         toSend += "Total Absent : " + tAbsent + "\n";
         toSend += "Total Leave : " + tLeave + "\n";
+        cursor.close();
         attendanceRegisterDbAdapter.close();
 
         //Start WhatsApp Intent
@@ -83,6 +84,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -122,6 +125,7 @@ public class WhatsAppMessage {
         toSend += "----------------------------------" + "\n";
         toSend += "Total Present : " + tPresent + "\n";
         toSend += "Total Absent : " + tAbsent + "\n";
+        cursor.close();
         attendanceRegisterDbAdapter.close();
 
         //Start WhatsApp Intent
@@ -135,6 +139,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -176,6 +182,7 @@ public class WhatsAppMessage {
         toSend += "Total Present : " + tPresent + "\n";
         toSend += "Total Absent : " + tAbsent + "\n";
         toSend += "Total Leaves : " + tLeave + "\n";
+        cursor.close();
         staffAttendanceRegisterDbAdapter.close();
 
         //Start WhatsApp Intent
@@ -189,6 +196,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -229,6 +238,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -285,6 +296,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -338,6 +351,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -364,6 +379,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -420,6 +437,7 @@ public class WhatsAppMessage {
 
         }
 
+        cursor.close();
         examRegisterDbAdapter.close();
 
         //Start WhatsApp Intent
@@ -433,6 +451,8 @@ public class WhatsAppMessage {
             i.setData(Uri.parse(url));
             if (i.resolveActivity(packageManager) != null) {
                 mCtx.startActivity(i);
+            } else {
+                Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Toast.makeText(mCtx, "WhatsApp not installed or check TCMS app settings", Toast.LENGTH_LONG).show();
@@ -468,11 +488,16 @@ public class WhatsAppMessage {
 
         }
 
+        cursor.close();
+        examRegisterDbAdapter.close();
+
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
         sendIntent.setData(Uri.parse("smsto:"+mobile));
         sendIntent.putExtra("sms_body", toSend);
         if (sendIntent.resolveActivity(mCtx.getPackageManager()) != null) {
             mCtx.startActivity(sendIntent);
+        } else {
+            Toast.makeText(mCtx, "No SMS app found to send the message", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -487,6 +512,7 @@ public class WhatsAppMessage {
             mobile = cursor.getString(cursor.getColumnIndex("student_mobile"));
         }
 
+        cursor.close();
         studentDetailsDbAdapter.close();
     }
 
@@ -499,6 +525,7 @@ public class WhatsAppMessage {
             mobile = cursor.getString(cursor.getColumnIndex("staff_mobile"));
         }
 
+        cursor.close();
         staffDetailsDbAdapter.close();
     }
 }
