@@ -37,13 +37,18 @@ public class TeacherTest {
         TeacherLogin login = Academy.login(R.id.onTeacherLogin, TeacherLogin.class);
         ((EditText) login.findViewById(R.id.academyIdEditText)).setText(code);
         ((EditText) login.findViewById(R.id.mobileNumberEditText)).setText(mobile);
+        enterOtp(login);
+        return login;
+    }
+
+    /** Taps the button for an OTP, types the one the SMS carried and taps again to log in. */
+    static void enterOtp(TeacherLogin login) {
         Button button = login.findViewById(R.id.LoginButton);
         button.performClick();
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
         ((EditText) login.findViewById(R.id.OTPEditText)).setText(sms.get(sms.size() - 1).msg.replaceAll(".*: (\\d{6}) .*", "$1"));
         button.performClick();
         ShadowLooper.idleMainLooper();
-        return login;
     }
 
     /** A signed-up academy that has uploaded one active teacher, Meena (9811111111); returns its code. */
@@ -122,12 +127,7 @@ public class TeacherTest {
         assertTrue(academy.isEnabled());
         academy.setText(code);
         ((EditText) login.findViewById(R.id.OTPEditText)).setText("");
-        Button button = login.findViewById(R.id.LoginButton);
-        button.performClick();
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
-        ((EditText) login.findViewById(R.id.OTPEditText)).setText(sms.get(sms.size() - 1).msg.replaceAll(".*: (\\d{6}) .*", "$1"));
-        button.performClick();
-        ShadowLooper.idleMainLooper();
+        enterOtp(login);
         next(login, TeacherMainMenu.class);
     }
 
