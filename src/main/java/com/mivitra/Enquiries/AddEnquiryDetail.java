@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class AddEnquiryDetail extends BaseActivity {
 
     //Declare Preferences
-    public SharedPreferences preferences31;
+    public SharedPreferences preferences;
 
     //Declare Variables
     public Calendar calendar;
@@ -99,7 +99,7 @@ public class AddEnquiryDetail extends BaseActivity {
         setContentView(R.layout.activity_add_enquiry_detail);
 
         //Get preferences
-        preferences31 = getSharedPreferences("TuitionClassManagementSystem",0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem",0);
 
         try {
             // getSupportActionBar returns null when the theme has no action bar. That case is
@@ -121,7 +121,7 @@ public class AddEnquiryDetail extends BaseActivity {
         referenceSpinner = (Spinner) findViewById(R.id.enquiryReferenceSpinner);
 
         //Prefill Mobile number with country calling code
-        mobileEditText.setText(preferences31.getString("country_calling_code", ""));
+        mobileEditText.setText(preferences.getString("country_calling_code", ""));
 
         // on below line we are getting calendar.
         calendar = Calendar.getInstance();
@@ -350,14 +350,14 @@ public class AddEnquiryDetail extends BaseActivity {
         if(sendSms) {
             // When enquiry_add_sms_enable is true, the message goes through SENDSMS in the
             // background. Otherwise the device messaging app is opened with the composed text.
-            if (preferences31.getBoolean("enquiry_add_sms_enable", false)) {
+            if (preferences.getBoolean("enquiry_add_sms_enable", false)) {
                 //Send Enquiry Add SMS
                 new SENDSMS().execute();
             }else {//SEND AUTO SMS
                 //FIND MESSAGE TEMPLATE
-                String autoMsg = preferences31.getString("enquiry_add_sms", "Welcome [STUDENT_NAME] to [ACADEMY_NAME]\nYou came to our academy enquiry for [ENQUIRY_TOPIC] on [DATE]")
+                String autoMsg = preferences.getString("enquiry_add_sms", "Welcome [STUDENT_NAME] to [ACADEMY_NAME]\nYou came to our academy enquiry for [ENQUIRY_TOPIC] on [DATE]")
                         .replace("[STUDENT_NAME]", studentName)
-                        .replace("[ACADEMY_NAME]", preferences31.getString("user_academy_name", ""))
+                        .replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""))
                         .replace("[DATE]", MyFunctions.getDateTime(getApplicationContext()))
                        .replace("[ENQUIRY_TOPIC]", enquiryTopic);
 
@@ -587,7 +587,7 @@ public class AddEnquiryDetail extends BaseActivity {
         public String doInBackground(String... strings) {
 
             // The balance is stored as text, and the default "0" means no message is sent.
-            int balance = Integer.parseInt(preferences31.getString("user_sms_balance", "0"));
+            int balance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
             if (balance > 0) {
 
                 // Any failure inside, such as a null response, bad JSON or a missing key, returns
@@ -596,9 +596,9 @@ public class AddEnquiryDetail extends BaseActivity {
 
 
                     //FIND MESSAGE TEMPLATE
-                    String autoMsg = preferences31.getString("enquiry_add_sms", "Welcome [STUDENT_NAME] to [ACADEMY_NAME]\nYou came to our academy enquiry for [ENQUIRY_TOPIC] on [DATE]")
+                    String autoMsg = preferences.getString("enquiry_add_sms", "Welcome [STUDENT_NAME] to [ACADEMY_NAME]\nYou came to our academy enquiry for [ENQUIRY_TOPIC] on [DATE]")
                             .replace("[STUDENT_NAME]", studentName)
-                            .replace("[ACADEMY_NAME]", preferences31.getString("user_academy_name", ""))
+                            .replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""))
                             .replace("[DATE]", MyFunctions.getDateTime(getApplicationContext()))
                             .replace("[ENQUIRY_TOPIC]", enquiryTopic);
 
@@ -622,7 +622,7 @@ public class AddEnquiryDetail extends BaseActivity {
                         int totalMsgSend = Integer.parseInt(responseObj.getString("total-messages-sent"));
                         int newBalance = balance - totalMsgSend;
                         //SAVE TO PREFERENCES
-                        SharedPreferences.Editor editor = preferences31.edit();
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("user_sms_balance", "" + newBalance);
                         // commit writes synchronously, which is acceptable here because
                         // doInBackground runs off the UI thread.

@@ -68,7 +68,7 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
     public ListView enquiryListView;
     public EnquiryListViewAdapter enquiryAdapter;
     public static final String TAG = "EnquiryList";
-    public SharedPreferences preferences2;
+    public SharedPreferences preferences;
     public String smsText;
     public final int reloadRequestCode = 10;
     public final int addStudentRequestCode = 11;
@@ -101,7 +101,7 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
             }
         });
         floatingActionButton.setImageResource(R.drawable.ic_send_sms);
-        preferences2 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         mProgress = new ProgressDialog(this);
         String loadingInfo = getResources().getString(R.string.loading_info);
         mProgress.setTitle(loadingInfo);
@@ -245,7 +245,7 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
         public String doInBackground(String... strings) {
 
             String msg="";
-            int sms_balance = Integer.parseInt(preferences2.getString("user_sms_balance", "0"));
+            int sms_balance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
 
             if(sms_balance>0) {
                 try {
@@ -256,9 +256,9 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
                     String status = jsonObject.getString("status");
                     if (status.equals("success")) {
                         int newSMS_Balance = sms_balance - Integer.parseInt(jsonObject.getString("total-messages-sent"));
-                        SharedPreferences.Editor editor1 = preferences2.edit();
-                        editor1.putString("user_sms_balance", "" + newSMS_Balance);
-                        editor1.commit();
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putString("user_sms_balance", "" + newSMS_Balance);
+                        editor.commit();
 
                     }
                     return msg;
@@ -518,9 +518,9 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
                 dialog.dismiss();
             }
         });
-        smsText= preferences2.getString("enquiry_add_sms", "Welcome [STUDENT_NAME] to [ACADEMY_NAME]\nYou came to our academy enquiry for [ENQUIRY_TOPIC] on [DATE]");
+        smsText= preferences.getString("enquiry_add_sms", "Welcome [STUDENT_NAME] to [ACADEMY_NAME]\nYou came to our academy enquiry for [ENQUIRY_TOPIC] on [DATE]");
         smsText= smsText.replace("[STUDENT_NAME]",studentName);
-        smsText= smsText.replace("[ACADEMY_NAME]",preferences2.getString("user_academy_name",""));
+        smsText= smsText.replace("[ACADEMY_NAME]",preferences.getString("user_academy_name",""));
         smsText= smsText.replace("[DATE]",enquiryDateTV.getText().toString());
         smsText= smsText.replace("[ENQUIRY_TOPIC]",enquiryTopicTV.getText().toString());
 
@@ -532,7 +532,7 @@ public class EnquiryList extends BaseActivity implements AdapterView.OnItemClick
                     Intent i = new Intent(Intent.ACTION_VIEW);
 
                     String url = "https://api.whatsapp.com/send?phone=" + studentMobile + "&text=" + URLEncoder.encode(smsText, "UTF-8");
-                    i.setPackage(preferences2.getString("whatsapp", "com.whatsapp"));
+                    i.setPackage(preferences.getString("whatsapp", "com.whatsapp"));
                     i.setData(Uri.parse(url));
                     if (i.resolveActivity(packageManager) != null) {
                         startActivity(i);

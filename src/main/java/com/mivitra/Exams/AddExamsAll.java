@@ -79,7 +79,7 @@ public class AddExamsAll extends BaseActivity {
      */
     public SmsUtils smsUtils;
 
-    public SharedPreferences preferences32;
+    public SharedPreferences preferences;
 
     /**
      * Both answers save the data; the choice only decides whether InsertData also sends messages.
@@ -111,7 +111,7 @@ public class AddExamsAll extends BaseActivity {
      * inflated by addDynamicStudents.
      */
     public void InsertData(boolean sms) {
-        boolean smsDisable = preferences32.getBoolean("exam_data_sms_enable", false);
+        boolean smsDisable = preferences.getBoolean("exam_data_sms_enable", false);
         // With the preference off and messages requested, the missing permission aborts the whole
         // save, so nothing is written and the screen stays open.
         if (!smsDisable && sms) {
@@ -140,9 +140,9 @@ public class AddExamsAll extends BaseActivity {
                     // Placeholders are substituted in a saved template, or the default one; a
                     // placeholder missing from the template is simply left out, and [REMARKS] only
                     // appears if the user's template contains it.
-                    String message = preferences32.getString("exam_data_sms", "[ACADEMY_NAME]\nStudent Name : [STUDENT_NAME]([BATCH_NAME])\nTopic : [EXAM_TOPIC]\nResult : [MARKS]/[MAX_MARKS] on [DATE]")
+                    String message = preferences.getString("exam_data_sms", "[ACADEMY_NAME]\nStudent Name : [STUDENT_NAME]([BATCH_NAME])\nTopic : [EXAM_TOPIC]\nResult : [MARKS]/[MAX_MARKS] on [DATE]")
                             .replace("[STUDENT_NAME]", studentNameTV.getText().toString())
-                            .replace("[ACADEMY_NAME]", preferences32.getString("user_academy_name", ""))
+                            .replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""))
                             .replace("[DATE]", dateEditText.getText().toString())
                             .replace("[BATCH_NAME]", batchName)
                             .replace("[EXAM_TOPIC]", topic)
@@ -151,7 +151,7 @@ public class AddExamsAll extends BaseActivity {
                             .replace("[REMARKS]", remarksET.getText().toString());
                     // The preference selects the route: true sends through the SENDSMS background
                     // task, false sends directly through the SmsUtils instance created above.
-                    if (preferences32.getBoolean("exam_data_sms_enable", false)) {
+                    if (preferences.getBoolean("exam_data_sms_enable", false)) {
                         SENDSMS sendsms = new SENDSMS();
                         sendsms.execute(mobileNumberTV.getText().toString(), message);
                     } else {
@@ -245,7 +245,7 @@ public class AddExamsAll extends BaseActivity {
 
         // The same preferences file holds the message template, the send route flag, the academy
         // name and the remaining message balance.
-        preferences32 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         setTitle("Add Exams Data");
 
         studentsLayout = (LinearLayout) findViewById(R.id.allExamsLayout);
@@ -397,7 +397,7 @@ public class AddExamsAll extends BaseActivity {
             String msg = "";
 
             // The balance is stored as a string; at zero or below no request is made.
-            int sms_balance = Integer.parseInt(preferences32.getString("user_sms_balance", "0"));
+            int sms_balance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
 
             if (sms_balance > 0)
             {
@@ -415,7 +415,7 @@ public class AddExamsAll extends BaseActivity {
                         a = Integer.parseInt(json.getString("total-messages-sent"));
                         b = sms_balance - a;
 
-                        SharedPreferences.Editor editor = preferences32.edit();
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("user_sms_balance", "" + b);
                         editor.commit();
                     }

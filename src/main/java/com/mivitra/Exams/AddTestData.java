@@ -55,7 +55,7 @@ public class AddTestData extends BaseActivity {
     /**
      * Holds the message template, the route flag, the academy name and the message balance.
      */
-    public SharedPreferences preferences33;
+    public SharedPreferences preferences;
 
     /**
      * Either answer saves the record; only the sms flag passed to InsertData differs.
@@ -104,7 +104,7 @@ public class AddTestData extends BaseActivity {
 
         studExamDb.close();
         if (sms) {
-            boolean smsDisable = preferences33.getBoolean("exam_data_sms_enable", false);
+            boolean smsDisable = preferences.getBoolean("exam_data_sms_enable", false);
             // True sends through SENDSMS, which builds its own message; false opens a messaging
             // app prefilled with the text for the user to send.
             if (smsDisable) {
@@ -113,9 +113,9 @@ public class AddTestData extends BaseActivity {
             } else {
                 // The template is filled with the same placeholders SENDSMS uses, including
                 // [REMARKS] if the template has it.
-                String message = preferences33.getString("exam_data_sms", "[ACADEMY_NAME]\nStudent Name : [STUDENT_NAME]([BATCH_NAME])\nTopic : [EXAM_TOPIC]\nResult : [MARKS]/[MAX_MARKS] on [DATE]")
+                String message = preferences.getString("exam_data_sms", "[ACADEMY_NAME]\nStudent Name : [STUDENT_NAME]([BATCH_NAME])\nTopic : [EXAM_TOPIC]\nResult : [MARKS]/[MAX_MARKS] on [DATE]")
                         .replace("[STUDENT_NAME]", studentName)
-                        .replace("[ACADEMY_NAME]", preferences33.getString("user_academy_name", ""))
+                        .replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""))
                         .replace("[DATE]", dateEditText.getText().toString())
                         .replace("[BATCH_NAME]", batchName)
                         .replace("[EXAM_TOPIC]", topic)
@@ -176,7 +176,7 @@ public class AddTestData extends BaseActivity {
         // one passed in.
         StudentInfo(studentId);
 
-        preferences33 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -281,7 +281,7 @@ public class AddTestData extends BaseActivity {
             String msg = "";
 
             // At zero or below the request is skipped and "SMS Balance Low" is reported.
-            int sms_balance = Integer.parseInt(preferences33.getString("user_sms_balance", "0"));
+            int sms_balance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
 
             if (sms_balance > 0)
             {
@@ -289,9 +289,9 @@ public class AddTestData extends BaseActivity {
                 {
                     // Built here in the background task, reading dateEditText off the main thread,
                     // rather than passed in from InsertData.
-                    String message = preferences33.getString("exam_data_sms", "[ACADEMY_NAME]\nStudent Name : [STUDENT_NAME]([BATCH_NAME])\nTopic : [EXAM_TOPIC]\nResult : [MARKS]/[MAX_MARKS] on [DATE]")
+                    String message = preferences.getString("exam_data_sms", "[ACADEMY_NAME]\nStudent Name : [STUDENT_NAME]([BATCH_NAME])\nTopic : [EXAM_TOPIC]\nResult : [MARKS]/[MAX_MARKS] on [DATE]")
                             .replace("[STUDENT_NAME]", studentName)
-                            .replace("[ACADEMY_NAME]", preferences33.getString("user_academy_name", ""))
+                            .replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""))
                             .replace("[DATE]", dateEditText.getText().toString())
                             .replace("[BATCH_NAME]", batchName)
                             .replace("[EXAM_TOPIC]", topic)
@@ -308,7 +308,7 @@ public class AddTestData extends BaseActivity {
                         a = Integer.parseInt(json.getString("total-messages-sent"));
                         b = sms_balance - a;
 
-                        SharedPreferences.Editor editor = preferences33.edit();
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("user_sms_balance", "" + b);
                         editor.commit();
                     }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class AllExamsList extends BaseActivity implements AdapterView.OnItemClickListener {
     public static final String TAG = "AllExamsList";
     public ListView examsListView;
-    public SharedPreferences preferences4;
+    public SharedPreferences preferences;
     public ArrayList<AllExamsListModel> exams = new ArrayList<AllExamsListModel>();
     public AllExamsListViewAdapter examsAdapter;
     public ProgressDialog mProgress;
@@ -89,7 +89,7 @@ public class AllExamsList extends BaseActivity implements AdapterView.OnItemClic
             }
         });
 
-        preferences4 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 
         mProgress = new ProgressDialog(this);
         String message = getResources().getString(R.string.loading_info);

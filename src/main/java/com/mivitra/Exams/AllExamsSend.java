@@ -50,7 +50,7 @@ public class AllExamsSend extends BaseActivity {
     public ArrayList<BroadcastMessageListModel> students = new ArrayList<BroadcastMessageListModel>();
     public String fromDate = "";
     public String toDate = "";
-    public SharedPreferences preferences5;
+    public SharedPreferences preferences;
     public CheckBox selectionCheckBox;
     public EditText dateFromEditText, dateToEditText;
     public ProgressDialog progressDialog;
@@ -88,7 +88,7 @@ public class AllExamsSend extends BaseActivity {
     }
 
     public void SendSMS() {
-        if (preferences5.getBoolean("exam_data_sms_enable", false)) {
+        if (preferences.getBoolean("exam_data_sms_enable", false)) {
             new SENDSMS().execute();
         } else {
             SmsUtils smsUtils = new SmsUtils(AllExamsSend.this);
@@ -144,7 +144,7 @@ public class AllExamsSend extends BaseActivity {
         }
 
         setTitle("Send Marks");
-        preferences5 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         whatsAppMessage = new WhatsAppMessage(this);
 
 
@@ -293,7 +293,7 @@ public class AllExamsSend extends BaseActivity {
                                             Intent waIntent = new Intent(Intent.ACTION_VIEW);
                                             String text = URLEncoder.encode(message, "UTF-8");
                                             String toNumber = "https://api.whatsapp.com/send?phone=" + student.getStudentNumber() + "&text=" + text;
-                                            waIntent.setPackage(preferences5.getString("whatsapp", "com.whatsapp"));
+                                            waIntent.setPackage(preferences.getString("whatsapp", "com.whatsapp"));
                                             waIntent.setData(Uri.parse(toNumber));
                                             if (waIntent.resolveActivity(pm) != null) {
                                                 startActivity(waIntent);
@@ -324,7 +324,7 @@ public class AllExamsSend extends BaseActivity {
     private class SENDSMS extends AsyncTask<String, String, String> {
         @Override
         public String doInBackground(String... strings) {
-            int user_sms_balance = Integer.parseInt(preferences5.getString("user_sms_balance","0"));
+            int user_sms_balance = Integer.parseInt(preferences.getString("user_sms_balance","0"));
             String error = "SMS Balance Low";
             if(user_sms_balance <=0)
             {
@@ -351,7 +351,7 @@ public class AllExamsSend extends BaseActivity {
                         if (jsonData.getString("status").equals("success")) {
                             int quantity = Integer.parseInt(jsonData.getString("total-messages-sent"));
                             user_sms_balance = user_sms_balance - quantity;
-                            SharedPreferences.Editor reg_key = preferences5.edit();
+                            SharedPreferences.Editor reg_key = preferences.edit();
                             reg_key.putString("user_sms_balance", "" + user_sms_balance);
                             reg_key.commit();
                             if(user_sms_balance <= 0)

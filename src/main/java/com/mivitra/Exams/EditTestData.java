@@ -46,7 +46,7 @@ public class EditTestData extends BaseActivity {
      */
     public int selectedYear = 0, selectedMonth =0, selectedDay = 0;
     public EditText topicEditText, dateEditText, maxMarksEditText, marksEditText, remarksEditText;
-    public SharedPreferences preferences34;
+    public SharedPreferences preferences;
 
     /**
      * Builds a confirmation dialog without showing it; its Yes and No buttons both save through
@@ -145,7 +145,7 @@ public class EditTestData extends BaseActivity {
             this.examId = bundle.getString("EXAM_ID");
 
         }
-        preferences34 = getSharedPreferences("TuitionClassManagementSystem",MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem",MODE_PRIVATE);
 
         try
         {

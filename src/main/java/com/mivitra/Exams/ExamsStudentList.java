@@ -50,7 +50,7 @@ public class ExamsStudentList extends BaseActivity implements AdapterView.OnItem
     public ArrayList<StudentListModel> students = new ArrayList<>();
     public StudentListViewAdapter studentsAdapter;
     public ProgressDialog mProgress;
-    public SharedPreferences preferences35;
+    public SharedPreferences preferences;
     public String batchId,batchName;
 
     @Override
@@ -83,7 +83,7 @@ public class ExamsStudentList extends BaseActivity implements AdapterView.OnItem
         // The button is wired but hidden, so its add-exam launch cannot be reached while it stays
         // GONE.
         fab.setVisibility(View.GONE);
-        preferences35 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         mProgress = new ProgressDialog(this);
         String loadingInfo = getResources().getString(R.string.loading_info);

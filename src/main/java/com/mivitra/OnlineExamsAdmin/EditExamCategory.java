@@ -48,7 +48,7 @@ public class EditExamCategory extends BaseActivity {
     public String batchesId = "NA";
     public String categoryStatus = "ACTIVE";
 
-    public SharedPreferences preferences42;
+    public SharedPreferences preferences;
 
     public ProgressDialog mProgress;
 
@@ -70,7 +70,7 @@ public class EditExamCategory extends BaseActivity {
         }
 
         this.setTitle("Edit Category");
-        preferences42 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -193,8 +193,8 @@ public class EditExamCategory extends BaseActivity {
                 QueryFile queryFile = new QueryFile(getApplicationContext());
                 CreateServerJson createServerJson = new CreateServerJson(EditExamCategory.this);
                 multipart.addFilePart("query", queryFile.getFile(createServerJson.DeleteExamCategory(categoryId)));
-                multipart.addFormField("salt", preferences42.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences42.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
 
@@ -266,7 +266,7 @@ public class EditExamCategory extends BaseActivity {
             }
 
             MySqlEscape mySqlEscape = new MySqlEscape();
-            query = "UPDATE `"+ preferences42.getString("user_code", "") + "_online_exam_category` SET `category_name`='" + mySqlEscape.escapeStringForMySQL(categoryNameEditText.getText().toString()) + "',`category_status`='" + status + "',`category_batches_id`='"+ mySqlEscape.escapeStringForMySQL(batchesId) +"'  WHERE category_id='" + mySqlEscape.escapeStringForMySQL(categoryId) + "';";
+            query = "UPDATE `"+ preferences.getString("user_code", "") + "_online_exam_category` SET `category_name`='" + mySqlEscape.escapeStringForMySQL(categoryNameEditText.getText().toString()) + "',`category_status`='" + status + "',`category_batches_id`='"+ mySqlEscape.escapeStringForMySQL(batchesId) +"'  WHERE category_id='" + mySqlEscape.escapeStringForMySQL(categoryId) + "';";
 
             new UpdateData().execute();
         }
@@ -289,8 +289,8 @@ public class EditExamCategory extends BaseActivity {
                 multipart.addFormField("action", "set_query_new");
                 QueryFile queryFile = new QueryFile(getApplicationContext());
                 multipart.addFilePart("query", queryFile.getFile(query));
-                multipart.addFormField("salt", preferences42.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences42.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
 

@@ -42,7 +42,7 @@ public class EditOnlineExams extends BaseActivity {
     public int counterOne = 0;
     public int counterTwo = 0;
     public int counterThree = 0;
-    public SharedPreferences preferences43;
+    public SharedPreferences preferences;
 
     public ProgressDialog mProgress;
 
@@ -91,7 +91,7 @@ public class EditOnlineExams extends BaseActivity {
             examAttempt = intent.getString("EXAM_ATTEMPT");
         }
 
-        preferences43 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -178,8 +178,8 @@ public class EditOnlineExams extends BaseActivity {
                 CreateServerJson createServerJson = new CreateServerJson(EditOnlineExams.this);
 
                 multipart.addFilePart("query", queryFile.getFile(createServerJson.UpdateExamDetails(examId, examName, examTime, examStatus, examAttempt)));
-                multipart.addFormField("salt", preferences43.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences43.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
 
@@ -246,8 +246,8 @@ public class EditOnlineExams extends BaseActivity {
                 QueryFile queryFile = new QueryFile(getApplicationContext());
                 CreateServerJson createServerJson = new CreateServerJson(EditOnlineExams.this);
                 multipart.addFilePart("query", queryFile.getFile(createServerJson.DeleteExamDetails(examId)));
-                multipart.addFormField("salt", preferences43.getString("user_id", "0"));
-                multipart.addFormField("academy", preferences43.getString("user_code", "0"));
+                multipart.addFormField("salt", preferences.getString("user_id", "0"));
+                multipart.addFormField("academy", preferences.getString("user_code", "0"));
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
                 multipart.addFormField("close", "close");
 

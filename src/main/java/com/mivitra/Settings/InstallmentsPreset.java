@@ -47,7 +47,7 @@ public class InstallmentsPreset extends BaseActivity {
 	 */
 	public double total = 0;
 
-	public SharedPreferences preferences44;
+	public SharedPreferences preferences;
 
 	public EditText presetNameEditText;
 	/**
@@ -78,7 +78,7 @@ public class InstallmentsPreset extends BaseActivity {
 		} else {
 			setTitle("New Preset");
 		}
-		preferences44 = getSharedPreferences("TuitionClassManagementSystem",
+		preferences = getSharedPreferences("TuitionClassManagementSystem",
 				Context.MODE_PRIVATE);
 
 		presetNameEditText = (EditText) findViewById(R.id.installmentPresetNameET);

@@ -41,7 +41,7 @@ public class AddMaterial extends BaseActivity {
     public EditText descriptionInput,urlInput;
     public Spinner typeSpinner;
     public Button browseButton;
-    public SharedPreferences preferences45;
+    public SharedPreferences preferences;
     public LinearLayout homeworkLayout;
     public StorageReference mStorageRef;
     public ProgressDialog mProgress;
@@ -77,7 +77,7 @@ public class AddMaterial extends BaseActivity {
             final ProgressDialog progressDialog = new ProgressDialog(this);progressDialog.setTitle("Uploading");
             progressDialog.setMessage(getResources().getString(R.string.please_wait));progressDialog.show();
             Uri uri = data.getData();
-            final StorageReference uploadPath=mStorageRef.child("MAIN/"+preferences45.getString("user_code","")+"/SM/"+getNameFromURI(uri));
+            final StorageReference uploadPath=mStorageRef.child("MAIN/"+preferences.getString("user_code","")+"/SM/"+getNameFromURI(uri));
             uploadPath.putFile(uri)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
@@ -115,7 +115,7 @@ public void onCreate(Bundle savedInstanceState) {
         materialJson=data.getString("MATERIAL");
     }
 
-    preferences45 = getSharedPreferences("TuitionClassManagementSystem", 0);
+    preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
 
     // ADD TOOLBAR
     try {

@@ -35,7 +35,7 @@ public class AddMaterialCategory extends BaseActivity {
     public CheckBox statusCheckBox;
     public LinearLayout batchLayout;
     public String sqlQuery="";
-    public SharedPreferences preferences46;
+    public SharedPreferences preferences;
     public ProgressDialog mProgress;
     public static ProgressDialog getProgress(AddMaterialCategory myClass){
         return myClass.mProgress;
@@ -69,7 +69,7 @@ public class AddMaterialCategory extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_exam_category);
         setTitle("Add Category");
-        preferences46 = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
 
         // ADD TOOLBAR
         try {
@@ -121,7 +121,7 @@ public class AddMaterialCategory extends BaseActivity {
         if(statusCheckBox.isChecked()){
             category_status="ACTIVE";
         }
-        sqlQuery="INSERT INTO `"+preferences46.getString("user_code","")+"_study_material_category`(  `category_name`, `category_batches_id`, `category_batches_name`, `category_status`, `added_datetime`) VALUES (";
+        sqlQuery="INSERT INTO `"+preferences.getString("user_code","")+"_study_material_category`(  `category_name`, `category_batches_id`, `category_batches_name`, `category_status`, `added_datetime`) VALUES (";
         sqlQuery+="'"+new MySqlEscape().escapeStringForMySQL(categoryNameInput.getText().toString())+"',";
         sqlQuery+="'"+selectedBatches+"',";
         sqlQuery+="'NA',";
@@ -141,8 +141,8 @@ public class AddMaterialCategory extends BaseActivity {
                 MultipartUtility multipart = new MultipartUtility("https://backend.example/API/TCMS_NEW/STUDENT/student_data_go.php", charset);
                 multipart.addFormField("action","set_query_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(sqlQuery));
-                multipart.addFormField("salt","" + preferences46.getString("user_id", "0"));
-                multipart.addFormField("academy","" + preferences46.getString("user_code", "0"));
+                multipart.addFormField("salt","" + preferences.getString("user_id", "0"));
+                multipart.addFormField("academy","" + preferences.getString("user_code", "0"));
 
                 multipart.addFormField(MyFunctions.getDateTime(), MyFunctions.getDateTime());
 

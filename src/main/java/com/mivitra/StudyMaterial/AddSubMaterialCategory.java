@@ -29,7 +29,7 @@ public class AddSubMaterialCategory extends BaseActivity {
     public EditText categoryNameInput;
     public CheckBox statusCheckBox;
     public String sqlQuery="";
-    public SharedPreferences preferences47;
+    public SharedPreferences preferences;
     public String categoryId;
     public ProgressDialog mProgress;
     public static   ProgressDialog getProgress(AddSubMaterialCategory myClass){
@@ -48,7 +48,7 @@ public class AddSubMaterialCategory extends BaseActivity {
             categoryId=data.getString("CATEGORY_ID");
             categoryName=data.getString("CATEGORY_NAME");
         }
-        preferences47 = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
 
         // ADD TOOLBAR
         try {
@@ -90,7 +90,7 @@ public class AddSubMaterialCategory extends BaseActivity {
         if(statusCheckBox.isChecked()){
             category_status="ACTIVE";
         }
-        sqlQuery="INSERT INTO `"+preferences47.getString("user_code","")+"_study_material`( `material_name`, `category_id`,  `material`, `material_status`,  `added_datetime`) VALUES (";
+        sqlQuery="INSERT INTO `"+preferences.getString("user_code","")+"_study_material`( `material_name`, `category_id`,  `material`, `material_status`,  `added_datetime`) VALUES (";
         sqlQuery+="'"+new MySqlEscape().escapeStringForMySQL(categoryNameInput.getText().toString())+"',";
         sqlQuery+="'"+categoryId+"',";
         sqlQuery+="'[]',";
@@ -110,8 +110,8 @@ public class AddSubMaterialCategory extends BaseActivity {
                 MultipartUtility multipart = new MultipartUtility("https://backend.example/API/TCMS_NEW/STUDENT/student_data_go.php", charset);
                 multipart.addFormField("action","set_query_new");
                 multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(sqlQuery));
-                multipart.addFormField("salt","" + preferences47.getString("user_id", "0"));
-                multipart.addFormField("academy","" + preferences47.getString("user_code", "0"));
+                multipart.addFormField("salt","" + preferences.getString("user_id", "0"));
+                multipart.addFormField("academy","" + preferences.getString("user_code", "0"));
                 multipart.addFormField("close", "close");
                 List<String> res_data = multipart.finish();
                 for (String str : res_data) {

@@ -45,7 +45,7 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
     public ArrayList<StudentListModel> students;
     public FamilyStudentListViewAdapter studentAdapter;
     public ProgressDialog mProgress;
-    public SharedPreferences preferences6;
+    public SharedPreferences preferences;
     public boolean success;
     public final int requestCode = 10;
     public String studentId = "";
@@ -68,7 +68,7 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
                 // the user clicked on options
                 switch (which){
                     case 0:
-                        if(preferences6.getString("teacher_account_teacher_attendance","0").equals("0")){
+                        if(preferences.getString("teacher_account_teacher_attendance","0").equals("0")){
                             Toast.makeText(getApplicationContext(),"You don't have access", Toast.LENGTH_LONG).show();
                         }
                         else{
@@ -77,7 +77,7 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
                         }
                         break;
                     case 1:
-                        if(preferences6.getString("teacher_account_teacher_fees","0").equals("0")){
+                        if(preferences.getString("teacher_account_teacher_fees","0").equals("0")){
                             Toast.makeText(getApplicationContext(),"You don't have access", Toast.LENGTH_LONG).show();
                         }
                         else{
@@ -86,7 +86,7 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
                         }
                         break;
                     case 2:
-                        if(preferences6.getString("teacher_account_teacher_exam","0").equals("0")){
+                        if(preferences.getString("teacher_account_teacher_exam","0").equals("0")){
                             Toast.makeText(getApplicationContext(),"You don't have access", Toast.LENGTH_LONG).show();
                         }
                         else{
@@ -113,7 +113,7 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
             }
         });
         fab.setVisibility(View.GONE);
-        preferences6 = MyStudentsList.this.getSharedPreferences("TuitionClassManagementSystem", 0); // 0 - for private mode
+        preferences = MyStudentsList.this.getSharedPreferences("TuitionClassManagementSystem", 0); // 0 - for private mode
         mProgress = new ProgressDialog(this);
         String loadInfo = getResources().getString(R.string.loading_info);
         mProgress.setTitle(loadInfo);
@@ -168,9 +168,9 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
                 loaded.clear();
                 MultipartUtility multipart = new MultipartUtility("https://tuition-api.example/API/TCMS_NEW/STUDENT/student_data_go.php", "UTF-8");
                 multipart.addFormField("action","get_data_new");
-                multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(new CreateServerJson(MyStudentsList.this).GetMyStudents(preferences6.getString("student_account_student_batch_id", "NA"))));
-                multipart.addFormField("salt",preferences6.getString("user_id","0"));
-                multipart.addFormField("academy",preferences6.getString("user_code","0"));
+                multipart.addFilePart("query", new QueryFile(getApplicationContext()).getFile(new CreateServerJson(MyStudentsList.this).GetMyStudents(preferences.getString("student_account_student_batch_id", "NA"))));
+                multipart.addFormField("salt",preferences.getString("user_id","0"));
+                multipart.addFormField("academy",preferences.getString("user_code","0"));
                 multipart.addFormField(MyFunctions.getDateTime(),MyFunctions.getDateTime());
                 multipart.addFormField("close","close");
 
@@ -248,9 +248,9 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TextView studentIdTextView = (TextView) view.findViewById(R.id.studentIdTV);
         TextView batchIdTextView = (TextView) view.findViewById(R.id.dateTV);
-        SharedPreferences.Editor editor6 = preferences6.edit();
-        editor6.putString("student_account_student_id", studentIdTextView.getText().toString());
-        editor6.commit();
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("student_account_student_id", studentIdTextView.getText().toString());
+        editor.commit();
         OptionSelection();
     }
     @Override
@@ -284,7 +284,7 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
             {
                 MultipartUtility multipart = new MultipartUtility(args[0], "UTF-8");
                 multipart.addFormField("action","login_student");
-                multipart.addFormField("academy",preferences6.getString("user_code", ""));
+                multipart.addFormField("academy",preferences.getString("user_code", ""));
                 multipart.addFormField("student_id",studentId);
                 multipart.addFormField("student_dob",studentDob);
                 multipart.addFormField(MyFunctions.getDateTime(),MyFunctions.getDateTime());
@@ -330,117 +330,117 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
 
                             JSONObject userAcademy = academyObj.getJSONObject(i);
 
-                            SharedPreferences.Editor editor6 = preferences6.edit();
-                            editor6.putBoolean("my_account_session", false);
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putBoolean("my_account_session", false);
 
                             String user_id = userAcademy.optString("user_id").toString();
-                            editor6.putString("user_id", user_id);
+                            editor.putString("user_id", user_id);
 
                             String user_name = userAcademy.optString("user_name").toString();
-                            editor6.putString("user_name", user_name);
+                            editor.putString("user_name", user_name);
 
                             String user_code = userAcademy.optString("user_code").toString();
-                            editor6.putString("user_code", user_code);
+                            editor.putString("user_code", user_code);
 
                             String user_login_counter_check = userAcademy.optString("user_login_counter").toString();
-                            editor6.putString("user_login_counter_check",user_login_counter_check);
+                            editor.putString("user_login_counter_check",user_login_counter_check);
 
                             String user_login_counter = userAcademy.optString("user_login_counter").toString();
-                            editor6.putString("user_login_counter",user_login_counter);
+                            editor.putString("user_login_counter",user_login_counter);
 
                             String user_academy_name = userAcademy.optString("user_academy_name").toString();
-                            editor6.putString("user_academy_name", user_academy_name);
+                            editor.putString("user_academy_name", user_academy_name);
 
                             String use_mail = userAcademy.optString("user_email").toString();
-                            editor6.putString("use_mail", use_mail);
+                            editor.putString("use_mail", use_mail);
 
                             String user_location = userAcademy.optString("user_location").toString();
-                            editor6.putString("user_academy_address", user_location);
+                            editor.putString("user_academy_address", user_location);
 
                             String user_mobile_number = userAcademy.optString("user_mobile").toString();
-                            editor6.putString("user_mobile", user_mobile_number);
+                            editor.putString("user_mobile", user_mobile_number);
 
-                            editor6.commit();
+                            editor.commit();
                         }
                         JSONArray studentObj = jsonObj.optJSONArray("student");
                         int studentLen = studentObj.length();
                         for (int i = 0; i < studentLen; i++) {
 
                             JSONObject userStudent = studentObj.getJSONObject(i);
-                            SharedPreferences.Editor editor6 = preferences6.edit();
+                            SharedPreferences.Editor editor = preferences.edit();
 
-                            editor6.putBoolean("student_account_student_account_session", true);
+                            editor.putBoolean("student_account_student_account_session", true);
 
                             String student_id = userStudent.optString("student_id").toString();
-                            editor6.putString("student_account_student_id", student_id);
+                            editor.putString("student_account_student_id", student_id);
 
                             String student_roll_number = userStudent.optString("student_roll_number").toString();
-                            editor6.putString("student_account_student_roll_number", student_roll_number);
+                            editor.putString("student_account_student_roll_number", student_roll_number);
 
                             String student_name = userStudent.optString("student_name").toString();
-                            editor6.putString("student_account_student_name", student_name);
+                            editor.putString("student_account_student_name", student_name);
 
                             String student_guardian_name = userStudent.optString("student_guardian_name").toString();
-                            editor6.putString("student_account_student_guardian_name", student_guardian_name);
+                            editor.putString("student_account_student_guardian_name", student_guardian_name);
 
                             String student_mobile = userStudent.optString("student_mobile").toString();
-                            editor6.putString("student_account_student_mobile", student_mobile);
+                            editor.putString("student_account_student_mobile", student_mobile);
 
                             String student_mobile_2 = userStudent.optString("student_mobile_2").toString();
-                            editor6.putString("student_account_student_mobile_2", student_mobile_2);
+                            editor.putString("student_account_student_mobile_2", student_mobile_2);
 
                             String student_address = userStudent.optString("student_address").toString();
-                            editor6.putString("student_account_student_address", student_address);
+                            editor.putString("student_account_student_address", student_address);
 
                             String student_gender = userStudent.optString("student_gender").toString();
-                            editor6.putString("student_account_student_gender", student_gender);
+                            editor.putString("student_account_student_gender", student_gender);
 
                             String student_batch_id = userStudent.optString("student_batch_id").toString();
-                            editor6.putString("student_account_student_batch_id", student_batch_id);
+                            editor.putString("student_account_student_batch_id", student_batch_id);
 
                             String student_batch_name = userStudent.optString("student_batch_name").toString();
-                            editor6.putString("student_account_student_batch_name", student_batch_name);
+                            editor.putString("student_account_student_batch_name", student_batch_name);
 
                             String student_fees_type = userStudent.optString("student_fees_type").toString();
-                            editor6.putString("student_account_student_fees_type", student_fees_type);
+                            editor.putString("student_account_student_fees_type", student_fees_type);
 
                             String student_fees = userStudent.optString("student_fees").toString();
-                            editor6.putString("student_account_student_fees", student_fees);
+                            editor.putString("student_account_student_fees", student_fees);
 
                             String student_fees_installments = userStudent.optString("student_fees_installments").toString();
-                            editor6.putString("student_account_student_fees_installments", student_fees_installments);
+                            editor.putString("student_account_student_fees_installments", student_fees_installments);
 
                             String student_start_date = userStudent.optString("student_start_date").toString();
-                            editor6.putString("student_account_student_start_date", student_start_date);
+                            editor.putString("student_account_student_start_date", student_start_date);
 
                             String student_end_date = userStudent.optString("student_end_date").toString();
-                            editor6.putString("student_account_student_end_date", student_end_date);
+                            editor.putString("student_account_student_end_date", student_end_date);
 
                             String student_dateofbirth = userStudent.optString("student_dob").toString();
-                            editor6.putString("student_account_student_dob", student_dateofbirth);
+                            editor.putString("student_account_student_dob", student_dateofbirth);
 
                             String student_class_subject = userStudent.optString("student_class_subject").toString();
-                            editor6.putString("student_account_student_class_subject", student_class_subject);
+                            editor.putString("student_account_student_class_subject", student_class_subject);
 
                             String student_school_college = userStudent.optString("student_school_college").toString();
-                            editor6.putString("student_account_student_school_college", student_school_college);
+                            editor.putString("student_account_student_school_college", student_school_college);
 
                             String student_status = userStudent.optString("student_status").toString();
-                            editor6.putString("student_account_student_status", student_status);
+                            editor.putString("student_account_student_status", student_status);
 
                             String student_field1 = userStudent.optString("student_field1").toString();
-                            editor6.putString("student_account_student_field1", student_field1);
+                            editor.putString("student_account_student_field1", student_field1);
 
                             String student_field2 = userStudent.optString("student_field2").toString();
-                            editor6.putString("student_account_student_field2", student_field2);
+                            editor.putString("student_account_student_field2", student_field2);
 
                             String student_field3 = userStudent.optString("student_field3").toString();
-                            editor6.putString("student_account_student_field3", student_field3);
+                            editor.putString("student_account_student_field3", student_field3);
 
                             String student_added_datetime = userStudent.optString("student_added_datetime").toString();
-                            editor6.putString("student_account_student_added_datetime", student_added_datetime);
+                            editor.putString("student_account_student_added_datetime", student_added_datetime);
 
-                            editor6.commit();
+                            editor.commit();
                         }
                         Intent loginIntent = new Intent(MyStudentsList.this, StudentMainMenu.class);
                         // Closing all the Activities

@@ -45,7 +45,7 @@ public class AddToDoTask extends BaseActivity {
      */
     public String priority = "3";
 
-    public SharedPreferences preferences48;
+    public SharedPreferences preferences;
 
     /**
      * Holds the picked date with a 1-based month; all three stay 0 until a date is chosen.
@@ -103,7 +103,7 @@ public class AddToDoTask extends BaseActivity {
         setContentView(R.layout.activity_add_todo_task);
         setTitle("New Task");
 
-        preferences48 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

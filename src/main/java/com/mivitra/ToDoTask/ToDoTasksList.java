@@ -39,7 +39,7 @@ import java.util.Date;
 
 public class ToDoTasksList extends BaseActivity {
 
-    public SharedPreferences preferences7;
+    public SharedPreferences preferences;
     public ProgressDialog mProgress;
     public static final String TAG = "ToDoTasksList";
     public final int requestCode = 10;
@@ -67,7 +67,7 @@ public class ToDoTasksList extends BaseActivity {
             }
         });
 
-        preferences7 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         mProgress = new ProgressDialog(this);
         Resources resources = getResources();
         String loading_info = resources.getString(R.string.loading_info);

@@ -48,7 +48,7 @@ public class AttendanceSmsSend extends BaseActivity {
     public RadioGroup radioAttendanceGroup;
     public int selectedRadioId = R.id.radioButtonAll;
     public ProgressDialog progressDialog;
-    public SharedPreferences preferences8;
+    public SharedPreferences preferences;
 
     public void WhatsAppSend() {
         for (int i = 0; i < studentsLayout.getChildCount(); i++) {
@@ -64,9 +64,9 @@ public class AttendanceSmsSend extends BaseActivity {
                 String idTV = idValue.getText().toString();
                 int id = Integer.parseInt(idTV);
                 final AttendanceListModel a = attendanceList.get(id);
-                String smsTemplate = preferences8.getString("attendance_sms", "Student : [STUDENT_NAME]([BATCH_NAME]) is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
+                String smsTemplate = preferences.getString("attendance_sms", "Student : [STUDENT_NAME]([BATCH_NAME]) is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
                 smsTemplate = smsTemplate.replace("[STUDENT_NAME]", a.getStudentName());
-                smsTemplate = smsTemplate.replace("[ACADEMY_NAME]", preferences8.getString("user_academy_name", ""));
+                smsTemplate = smsTemplate.replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""));
                 smsTemplate = smsTemplate.replace("[STATUS]", a.getStatus());
                 smsTemplate = smsTemplate.replace("[BATCH_NAME]", batchName);
                 smsTemplate = smsTemplate.replace("[DATE]", MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
@@ -75,7 +75,7 @@ public class AttendanceSmsSend extends BaseActivity {
                     Intent i2 = new Intent(Intent.ACTION_VIEW);
 
                     String url = "https://api.whatsapp.com/send?phone=" + a.getStudentNumber() + "&text=" + URLEncoder.encode(smsTemplate, "UTF-8");
-                    i2.setPackage(preferences8.getString("whatsapp", "com.whatsapp"));
+                    i2.setPackage(preferences.getString("whatsapp", "com.whatsapp"));
                     i2.setData(Uri.parse(url));
                     if (i2.resolveActivity(packageManager) != null) {
                         startActivity(i2);
@@ -116,14 +116,14 @@ public class AttendanceSmsSend extends BaseActivity {
                 String idTV = idValue.getText().toString();
                 int id = Integer.parseInt(idTV);
                 final AttendanceListModel a = attendanceList.get(id);
-                String smsTemplate = preferences8.getString("attendance_sms", "Student : [STUDENT_NAME]([BATCH_NAME]) is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
+                String smsTemplate = preferences.getString("attendance_sms", "Student : [STUDENT_NAME]([BATCH_NAME]) is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
                 smsTemplate = smsTemplate.replace("[STUDENT_NAME]", a.getStudentName());
-                smsTemplate = smsTemplate.replace("[ACADEMY_NAME]", preferences8.getString("user_academy_name", ""));
+                smsTemplate = smsTemplate.replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""));
                 smsTemplate = smsTemplate.replace("[STATUS]", a.getStatus());
                 smsTemplate = smsTemplate.replace("[BATCH_NAME]", batchName);
                 smsTemplate = smsTemplate.replace("[DATE]", MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
 
-                if (preferences8.getBoolean("attendance_sms_enable", false)) {
+                if (preferences.getBoolean("attendance_sms_enable", false)) {
                     new SENDSMSSINGLE().execute(a.getStudentNumber(),smsTemplate);
                     sendSmsCB.setChecked(false);
                 } else {
@@ -154,7 +154,7 @@ public class AttendanceSmsSend extends BaseActivity {
         }
 
         setTitle("Attendance SMS");
-        preferences8 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         studentsLayout = (LinearLayout) findViewById(R.id.absentSmsLayout);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -271,7 +271,7 @@ public class AttendanceSmsSend extends BaseActivity {
     }
 
     public void sendSMS() {
-        if (preferences8.getBoolean("attendance_sms_enable", false)) {
+        if (preferences.getBoolean("attendance_sms_enable", false)) {
             new SENDSMS().execute();
         } else {
             SmsUtils smsUtils = new SmsUtils(this);
@@ -289,9 +289,9 @@ public class AttendanceSmsSend extends BaseActivity {
                         String idTV = idValue.getText().toString();
                         int id = Integer.parseInt(idTV);
                         final AttendanceListModel a = attendanceList.get(id);
-                        String smsTemplate = preferences8.getString("attendance_sms", "Student : [STUDENT_NAME]([BATCH_NAME]) is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
+                        String smsTemplate = preferences.getString("attendance_sms", "Student : [STUDENT_NAME]([BATCH_NAME]) is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
                         smsTemplate = smsTemplate.replace("[STUDENT_NAME]", a.getStudentName());
-                        smsTemplate = smsTemplate.replace("[ACADEMY_NAME]", preferences8.getString("user_academy_name", ""));
+                        smsTemplate = smsTemplate.replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""));
                         smsTemplate = smsTemplate.replace("[STATUS]", a.getStatus());
                         smsTemplate = smsTemplate.replace("[BATCH_NAME]", batchName);
                         smsTemplate = smsTemplate.replace("[DATE]", MyFunctions.formatDateApp(selectedDate,getApplicationContext()));
@@ -345,7 +345,7 @@ public class AttendanceSmsSend extends BaseActivity {
 
         @Override
         public String doInBackground(String... strings) {
-            int balance = Integer.parseInt(preferences8.getString("user_sms_balance", "0"));
+            int balance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
             if (balance <=0) {
                 return "SMS Balance Low";
             }
@@ -358,9 +358,9 @@ public class AttendanceSmsSend extends BaseActivity {
                             e.printStackTrace();
                         }
                         final AttendanceListModel a = checkedStudents.get(i);
-                        String smsTemplate = preferences8.getString("attendance_sms", "Student : [STUDENT_NAME]([BATCH_NAME]) is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
+                        String smsTemplate = preferences.getString("attendance_sms", "Student : [STUDENT_NAME]([BATCH_NAME]) is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
                         smsTemplate = smsTemplate.replace("[STUDENT_NAME]", a.getStudentName());
-                        smsTemplate = smsTemplate.replace("[ACADEMY_NAME]", preferences8.getString("user_academy_name", ""));
+                        smsTemplate = smsTemplate.replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""));
                         smsTemplate = smsTemplate.replace("[STATUS]", a.getStatus());
                         smsTemplate = smsTemplate.replace("[BATCH_NAME]", batchName);
                         smsTemplate = smsTemplate.replace("[DATE]", MyFunctions.formatDateApp(selectedDate,getApplicationContext()));
@@ -372,7 +372,7 @@ public class AttendanceSmsSend extends BaseActivity {
                                 Log.v("rht", "SMS Line : " + smsline + "   responseMessage:" + msg + "    status:" + smsJson.getString("status"));
                                 if (smsJson.getString("status").equals("success")) {
                                     balance = balance - Integer.parseInt(smsJson.getString("total-messages-sent"));
-                                    SharedPreferences.Editor editor = preferences8.edit();
+                                    SharedPreferences.Editor editor = preferences.edit();
                                     editor.putString("user_sms_balance", "" + balance);
                                     editor.commit();
                                     if (balance <= 0) {
@@ -421,7 +421,7 @@ public class AttendanceSmsSend extends BaseActivity {
 
         @Override
         public String doInBackground(String... strings) {
-            int balance = Integer.parseInt(preferences8.getString("user_sms_balance", "0"));
+            int balance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
             if (balance <=0) {
                 return "SMS Balance Low";
             }
@@ -433,7 +433,7 @@ public class AttendanceSmsSend extends BaseActivity {
                 msg = smsJson.getString("message");
                 if (smsJson.getString("status").equals("success")) {
                     balance = balance - Integer.parseInt(smsJson.getString("total-messages-sent"));
-                    SharedPreferences.Editor editor = preferences8.edit();
+                    SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("user_sms_balance", "" + balance);
                     editor.commit();
                 }

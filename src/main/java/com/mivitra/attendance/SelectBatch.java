@@ -45,7 +45,7 @@ public class SelectBatch extends BaseActivity implements AdapterView.OnItemClick
      */
     public ArrayList<BatchAttendanceListModel> batches = new ArrayList<BatchAttendanceListModel>();
     public BatchAttendanceListViewAdapter batchAdapter;
-    public SharedPreferences preferences49;
+    public SharedPreferences preferences;
     public ProgressDialog mProgress;
     public ListView listView;
     /**
@@ -145,7 +145,7 @@ public class SelectBatch extends BaseActivity implements AdapterView.OnItemClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_batch);
         setTitle("Select Batch");
-        preferences49 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         mProgress = new ProgressDialog(this);
         String myMessage = getResources().getString(R.string.loading_info);

@@ -41,7 +41,7 @@ public class BatchesList extends BaseActivity implements AdapterView.OnItemClick
     private ArrayList<BatchListModel> batches = new ArrayList<>();
     private BatchListViewAdapter listAdapter;
 
-    private SharedPreferences preferences9;
+    private SharedPreferences preferences;
     private ProgressDialog mProgress;
 
     final private int requestCode = 10;
@@ -209,7 +209,7 @@ public class BatchesList extends BaseActivity implements AdapterView.OnItemClick
             }
         });
 
-        preferences9 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         mProgress = new ProgressDialog(BatchesList.this);
         String displayString = this.getResources().getString(R.string.loading_info);
         mProgress.setTitle(displayString);

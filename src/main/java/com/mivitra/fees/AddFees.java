@@ -79,7 +79,7 @@ public class AddFees extends BaseActivity {
 	 * Shared preferences holding the receipt and reminder templates, the academy name, the SMS
 	 * balance and the SMS switches; opened in onCreate before loadData runs.
 	 */
-	public SharedPreferences preferences50;
+	public SharedPreferences preferences;
 
 	public Calendar calendar;
 
@@ -163,7 +163,7 @@ public class AddFees extends BaseActivity {
 
 		}
 		setTitle(this.studentName);
-		preferences50 = getSharedPreferences(
+		preferences = getSharedPreferences(
 				"TuitionClassManagementSystem", 0);
 
 		// These views must be found before loadData, because loadData adds rows to feesContainer
@@ -321,7 +321,7 @@ public class AddFees extends BaseActivity {
 
 			// The balance is stored as text; zero, a negative value or a missing key all stop the
 			// send before any network call.
-			int userSmsBalance = Integer.parseInt(preferences50.getString(
+			int userSmsBalance = Integer.parseInt(preferences.getString(
 					"user_sms_balance", "0"));
 			if (userSmsBalance <= 0) {
 				return "SMS Balance Low";
@@ -330,12 +330,12 @@ public class AddFees extends BaseActivity {
 			try {
 				// The template's placeholders are filled from the activity's fields; the amount is
 				// the net total shown on screen.
-				String smsMessage = preferences50
+				String smsMessage = preferences
 						.getString("fee_receipt_sms",
 								"Fees Rs. [FEES_AMOUNT] received from [STUDENT_NAME]([BATCH_NAME]) on date : [DATE]. Thanks and Regards [ACADEMY_NAME]");
 				smsMessage = smsMessage.replace("[STUDENT_NAME]", studentName);
 				smsMessage = smsMessage.replace("[ACADEMY_NAME]",
-						preferences50.getString("user_academy_name", ""));
+						preferences.getString("user_academy_name", ""));
 				smsMessage = smsMessage.replace("[FEES_AMOUNT]",
 						totalAmountView.getText().toString());
 				smsMessage = smsMessage.replace("[BATCH_NAME]", batchName);
@@ -353,7 +353,7 @@ public class AddFees extends BaseActivity {
 					int sent = Integer.parseInt(json.getString("total-messages-sent"));
 					userSmsBalance = userSmsBalance - sent;
 
-					SharedPreferences.Editor editor = preferences50.edit();
+					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("user_sms_balance", "" + userSmsBalance);
 					editor.commit();
 				}
@@ -911,19 +911,19 @@ public class AddFees extends BaseActivity {
 						
 						// With the gateway switch on, the receipt goes through SENDSMS; otherwise
 						// the user's SMS app is opened with the filled template.
-						if (preferences50.getBoolean("fee_receipt_sms_enable",
+						if (preferences.getBoolean("fee_receipt_sms_enable",
 								false)) {
 
 							new SENDSMS().execute();
 						} else {	
 						
-						String receiptMessage = preferences50
+						String receiptMessage = preferences
 								.getString("fee_receipt_sms",
 										"Fees Rs. [FEES_AMOUNT] received from [STUDENT_NAME]([BATCH_NAME]) on date : [DATE]. Thanks and Regards [ACADEMY_NAME]");
 						receiptMessage = receiptMessage.replace("[STUDENT_NAME]",
 								studentName);
 						receiptMessage = receiptMessage.replace("[ACADEMY_NAME]",
-								preferences50.getString("user_academy_name", ""));
+								preferences.getString("user_academy_name", ""));
 						receiptMessage = receiptMessage.replace("[FEES_AMOUNT]",
 								totalAmountView.getText().toString());
 						receiptMessage = receiptMessage.replace("[BATCH_NAME]",
@@ -1043,7 +1043,7 @@ public class AddFees extends BaseActivity {
 			}
 		};
 
-		reminderMessage = preferences50
+		reminderMessage = preferences
 				.getString("fee_reminder_sms",
 						"Gentle Fee Reminder. A fee of Rs. [FEES_AMOUNT] of [FEES_MONTHS] month(s) is pending for [STUDENT_NAME] ([BATCH_NAME]). Kindly clear your dues by time. Thanks and Regards [ACADEMY_NAME]");
 
@@ -1051,7 +1051,7 @@ public class AddFees extends BaseActivity {
 				this.studentName);
 
 		reminderMessage = reminderMessage.replace("[ACADEMY_NAME]",
-				preferences50.getString("user_academy_name", ""));
+				preferences.getString("user_academy_name", ""));
 
 		reminderMessage = reminderMessage.replace("[FEES_MONTHS]",
 				this.monthsCount);
@@ -1079,7 +1079,7 @@ public class AddFees extends BaseActivity {
 												"UTF-8");
 								// The target package comes from preferences, so another build of
 								// the app can be chosen; a failure shows the settings hint.
-								intent.setPackage(preferences50.getString(
+								intent.setPackage(preferences.getString(
 										"whatsapp", "com.whatsapp"));
 								intent.setData(Uri.parse(url));
 								if (intent.resolveActivity(packageManager) != null) {
@@ -1102,7 +1102,7 @@ public class AddFees extends BaseActivity {
 
 							// With the gateway switch on, the reminder goes through
 							// SENDREMINDERSMS; otherwise the SMS app is started directly.
-							if (preferences50.getBoolean(
+							if (preferences.getBoolean(
 									"fee_reminder_sms_enable", false)) {
 								new SENDREMINDERSMS().execute();
 							} else {
@@ -1131,19 +1131,19 @@ public class AddFees extends BaseActivity {
 		@Override
 		public String doInBackground(String... params) {
 
-			int userSmsBalance = Integer.parseInt(preferences50.getString(
+			int userSmsBalance = Integer.parseInt(preferences.getString(
 					"user_sms_balance", "0"));
 			if (userSmsBalance <= 0) {
 				return "SMS Balance Low";
 			}
 
 			try {
-				String smsMessage = preferences50
+				String smsMessage = preferences
 						.getString("fee_reminder_sms",
 								"Gentle Fee Reminder. A fee of Rs. [FEES_AMOUNT] of [FEES_MONTHS] month(s) is pending for [STUDENT_NAME] ([BATCH_NAME]). Kindly clear your dues by time. Thanks and Regards [ACADEMY_NAME]");
 				smsMessage = smsMessage.replace("[STUDENT_NAME]", studentName);
 				smsMessage = smsMessage.replace("[ACADEMY_NAME]",
-						preferences50.getString("user_academy_name", ""));
+						preferences.getString("user_academy_name", ""));
 				smsMessage = smsMessage.replace("[FEES_MONTHS]", monthsCount);
 				smsMessage = smsMessage.replace("[FEES_AMOUNT]", "" + totalFees);
 				smsMessage = smsMessage.replace("[BATCH_NAME]", batchName);
@@ -1157,7 +1157,7 @@ public class AddFees extends BaseActivity {
 					int sent = Integer.parseInt(json.getString("total-messages-sent"));
 					userSmsBalance = userSmsBalance - sent;
 
-					SharedPreferences.Editor editor = preferences50.edit();
+					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("user_sms_balance", "" + userSmsBalance);
 					editor.commit();
 				}

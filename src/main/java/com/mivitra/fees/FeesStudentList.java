@@ -34,7 +34,7 @@ public class FeesStudentList extends BaseActivity implements AdapterView.OnItemC
     public ProgressDialog mProgress;
     public String batchId;
     public String batchName;
-    public SharedPreferences preferences15;
+    public SharedPreferences preferences;
     public static final String TAG="FeesStudentList";
     public final int addStudentRequestCode=10;
     @Override
@@ -59,7 +59,7 @@ public class FeesStudentList extends BaseActivity implements AdapterView.OnItemC
         });
         fab.setVisibility(View.GONE);
         //Progress dialog
-        preferences15 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         mProgress = new ProgressDialog(this);
         String title = getResources().getString(R.string.loading_info);
         mProgress.setTitle(title);

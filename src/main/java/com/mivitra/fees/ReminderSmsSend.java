@@ -39,10 +39,10 @@ public class ReminderSmsSend extends BaseActivity {
     public ArrayList<FeesReminderListModel> reminderList = new ArrayList<>();
     public LinearLayout broadcastSmsLayout;
     public ProgressDialog progressDialog;
-    public SharedPreferences preferences16;
+    public SharedPreferences preferences;
     public CheckBox selectAllCheckBox;
 public void SendSMS(){
-    String message = preferences16.getString("fee_reminder_sms",
+    String message = preferences.getString("fee_reminder_sms",
             "Gentle Fee Reminder. A fee of Rs. [FEES_AMOUNT] of [FEES_MONTHS] month(s) is pending for [STUDENT_NAME] ([BATCH_NAME]). Kindly clear your dues by time. Thanks and Regards [ACADEMY_NAME]");
     SmsUtils smsUtils=new SmsUtils(this);
     if(!smsUtils.checkPermission())
@@ -54,7 +54,7 @@ public void SendSMS(){
             if(checkBox.isChecked()){
                 FeesReminderListModel item=reminderList.get(i);
                 String msg=message.replace("[STUDENT_NAME]",item.getStudentName())
-                        .replace("[ACADEMY_NAME]",preferences16.getString("user_academy_name",""))
+                        .replace("[ACADEMY_NAME]",preferences.getString("user_academy_name",""))
                         .replace("[FEES_MONTHS]",item.getFeesMonthsCount())
                         .replace("[FEES_AMOUNT]",item.getPendingFees())
                         .replace("[BATCH_NAME]",item.getBatchName());
@@ -64,7 +64,7 @@ public void SendSMS(){
     Toast.makeText(getApplicationContext(), "SMS Sent Successfully", Toast.LENGTH_SHORT).show();
 }
     public void SendWhatsApp(){
-        String message = preferences16.getString("fee_reminder_sms",
+        String message = preferences.getString("fee_reminder_sms",
                 "Gentle Fee Reminder. A fee of Rs. [FEES_AMOUNT] of [FEES_MONTHS] month(s) is pending for [STUDENT_NAME] ([BATCH_NAME]). Kindly clear your dues by time. Thanks and Regards [ACADEMY_NAME]");
 
         for (int i=0;i<broadcastSmsLayout.getChildCount();i++){
@@ -74,7 +74,7 @@ public void SendSMS(){
             if(checkBox.isChecked()){
                 FeesReminderListModel item=reminderList.get(i);
                 String msg=message.replace("[STUDENT_NAME]",item.getStudentName())
-                        .replace("[ACADEMY_NAME]",preferences16.getString("user_academy_name",""))
+                        .replace("[ACADEMY_NAME]",preferences.getString("user_academy_name",""))
                         .replace("[FEES_MONTHS]",item.getFeesMonthsCount())
                         .replace("[FEES_AMOUNT]",item.getPendingFees())
                         .replace("[BATCH_NAME]",item.getBatchName());
@@ -84,7 +84,7 @@ public void SendSMS(){
                     Intent i6 = new Intent(Intent.ACTION_VIEW);
 
                     String url = "https://api.whatsapp.com/send?phone=" + item.getStudentMobile() + "&text=" + URLEncoder.encode(msg, "UTF-8");
-                    i6.setPackage(preferences16.getString("whatsapp", "com.whatsapp"));
+                    i6.setPackage(preferences.getString("whatsapp", "com.whatsapp"));
                     i6.setData(Uri.parse(url));
                     if (i6.resolveActivity(packageManager) != null) {
                         startActivity(i6);
@@ -121,7 +121,7 @@ public void SendSMS(){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminder_sms_send);
         reminderList = (ArrayList<FeesReminderListModel>) getIntent().getSerializableExtra("REMINDER_LIST");
-        preferences16 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         setTitle("Reminder SMS");
         broadcastSmsLayout = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
@@ -215,7 +215,7 @@ public void SendSMS(){
                         SendWhatsApp();
                         break;
                     case 1:
-                        if (preferences16.getBoolean("fee_reminder_sms_enable", false)) {
+                        if (preferences.getBoolean("fee_reminder_sms_enable", false)) {
                             new SENDSMS().execute();
                         } else {
                             SendSMS();
@@ -233,10 +233,10 @@ public void SendSMS(){
         @Override
         public String doInBackground(String... strings) {
             String returnMessage="SMS Balance Low";
-            int balance=Integer.parseInt(preferences16.getString("user_sms_balance","0"));
+            int balance=Integer.parseInt(preferences.getString("user_sms_balance","0"));
             if (balance>0){
             try {
-                String message = preferences16.getString("fee_reminder_sms",
+                String message = preferences.getString("fee_reminder_sms",
                         "Gentle Fee Reminder. A fee of Rs. [FEES_AMOUNT] of [FEES_MONTHS] month(s) is pending for [STUDENT_NAME] ([BATCH_NAME]). Kindly clear your dues by time. Thanks and Regards [ACADEMY_NAME]");
                 returnMessage = "";
                 for (int i=0;i<broadcastSmsLayout.getChildCount();i++){
@@ -245,7 +245,7 @@ public void SendSMS(){
                     if(checkBox.isChecked()){
                         FeesReminderListModel item=reminderList.get(i);
                         String msg=message.replace("[STUDENT_NAME]",item.getStudentName())
-                                .replace("[ACADEMY_NAME]",preferences16.getString("user_academy_name",""))
+                                .replace("[ACADEMY_NAME]",preferences.getString("user_academy_name",""))
                                 .replace("[FEES_MONTHS]",item.getFeesMonthsCount())
                                 .replace("[FEES_AMOUNT]",item.getPendingFees())
                                 .replace("[BATCH_NAME]",item.getBatchName());
@@ -260,7 +260,7 @@ public void SendSMS(){
                         returnMessage = object.getString("message");
                         if (object.getString("status").equals("success")) {
                             balance=balance- Integer.parseInt(object.getString("total-messages-sent"));
-                            SharedPreferences.Editor editor = preferences16.edit();
+                            SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("user_sms_balance", balance + "");
                             editor.commit();
                             if(balance<=0){

@@ -32,7 +32,7 @@ public class SelectFeesBatch extends BaseActivity implements AdapterView.OnItemC
     public BatchListViewAdapter batchAdapter;
     public ListView batchListView;
     public ProgressDialog mProgress;
-    public SharedPreferences preferences17;
+    public SharedPreferences preferences;
     public final int addFeesRequestCode = 10;
     public void listEmptyAlert() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -51,7 +51,7 @@ public class SelectFeesBatch extends BaseActivity implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_batch);
         setTitle("Select Batch Name");
-        preferences17 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         //Progress dialog
         mProgress = new ProgressDialog(this);
         //taking localized string from resources

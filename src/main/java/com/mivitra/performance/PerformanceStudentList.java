@@ -48,7 +48,7 @@ public class PerformanceStudentList extends BaseActivity implements
      * adapter receives this same reference.
      */
     public ArrayList<StudentListModel> students = new ArrayList<StudentListModel>();
-    public SharedPreferences preferences51;
+    public SharedPreferences preferences;
     public ListView studentsListView;
     public StudentListViewAdapter studentAdapter;
     public ProgressDialog mProgress;
@@ -84,7 +84,7 @@ public class PerformanceStudentList extends BaseActivity implements
         // while the button stays GONE.
         fab.setVisibility(View.GONE);
 
-        preferences51 = getSharedPreferences("TuitionClassManagementSystem",
+        preferences = getSharedPreferences("TuitionClassManagementSystem",
                 Context.MODE_PRIVATE);
         mProgress = new ProgressDialog(this);
         // Set progressdialog title

@@ -32,7 +32,7 @@ public class SelectPerformanceBatch extends BaseActivity implements AdapterView.
     public ListView batchListView;
     public ArrayList<BatchListModel> batchList = new ArrayList<>();
     public BatchListViewAdapter batchAdapter;
-    public SharedPreferences preferences20;
+    public SharedPreferences preferences;
     public final int requestCode = 10;
     public ProgressDialog mProgress;
 
@@ -41,7 +41,7 @@ public class SelectPerformanceBatch extends BaseActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_batch);
         setTitle("Select Batch Name");
-        preferences20 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         mProgress = new ProgressDialog(this);
         String loading = getResources().getString(R.string.loading_info);
         mProgress.setTitle(loading);

@@ -39,7 +39,7 @@ public class StudentPerformance extends BaseActivity implements AdapterView.OnIt
     public PerformanceViewAdapter performanceAdapter;
     public String studentId,studentName;
     public String batchId,batchName;
-    public SharedPreferences preferences21;
+    public SharedPreferences preferences;
     public WhatsAppMessage whatsAppMessage;
     public final int requestCode = 10;
     public ProgressDialog mProgress;
@@ -70,7 +70,7 @@ public class StudentPerformance extends BaseActivity implements AdapterView.OnIt
                 startActivityForResult(intent,requestCode);
             }
         });
-        preferences21 = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
         whatsAppMessage = new WhatsAppMessage(this);
         mProgress = new ProgressDialog(this);
         String loading = getResources().getString(R.string.loading_info);

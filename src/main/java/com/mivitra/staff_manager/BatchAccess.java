@@ -26,7 +26,7 @@ import java.util.Map;
 
 public class BatchAccess  extends BaseActivity{
 
-    public SharedPreferences preferences22;
+    public SharedPreferences preferences;
     public LinearLayout batchLayout;
     public ArrayList<String> batchIds = new ArrayList<String>();
     public ArrayList<String> batchNames = new ArrayList<String>();
@@ -74,7 +74,7 @@ public class BatchAccess  extends BaseActivity{
             accessString = extras.getString("BATCH_ACCESS");
         }
         setTitle("Batch ACCESS");
-        preferences22 = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
         batchLayout = (LinearLayout) findViewById(R.id.batchPercentageLayout);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -25,7 +25,7 @@ import java.util.Map;
 
 public class BatchPercentage  extends BaseActivity{
 
-    public SharedPreferences preferences23;
+    public SharedPreferences preferences;
     public LinearLayout batchLayout;
     public ArrayList<String> batchIds = new ArrayList<String>();
     public ArrayList<String> batchNames = new ArrayList<String>();
@@ -55,7 +55,7 @@ public class BatchPercentage  extends BaseActivity{
             percentageString = extras.getString("BATCH_PERCENTAGE");
         }
         setTitle("Batch Percentage");
-        preferences23 = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
         batchLayout = (LinearLayout) findViewById(R.id.batchPercentageLayout);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class StaffAttendanceSmsSend extends BaseActivity {
     public String selectedDate = "2018-04-24";
-    public SharedPreferences preferences25;
+    public SharedPreferences preferences;
     public LinearLayout smsListLayout;
     public ProgressDialog progressDialog;
     public ArrayList<AttendanceListModel> attendanceList = new ArrayList<AttendanceListModel>();
@@ -50,7 +50,7 @@ public class StaffAttendanceSmsSend extends BaseActivity {
 
         setTitle("Attendance SMS");
 
-        preferences25 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         smsListLayout = (LinearLayout) findViewById(R.id.absentSmsLayout);
 
@@ -201,13 +201,13 @@ public class StaffAttendanceSmsSend extends BaseActivity {
             public boolean onLongClick(View v) {
                 AttendanceListModel attendanceListModel = attendanceList.get(Integer.parseInt(idTV.getText().toString()));
 
-                String message = preferences25.getString("staff_attendance_sms", "Staff : [STAFF_NAME] is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
+                String message = preferences.getString("staff_attendance_sms", "Staff : [STAFF_NAME] is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
                 message = message.replace("[STAFF_NAME]", attendanceListModel.getStudentName());
-                message = message.replace("[ACADEMY_NAME]", preferences25.getString("user_academy_name", ""));
+                message = message.replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""));
                 message = message.replace("[STATUS]", attendanceListModel.getStatus());
                 message = message.replace("[DATE]", MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
 
-                if (preferences25.getBoolean("staff_attendance_sms_enable", false)) {
+                if (preferences.getBoolean("staff_attendance_sms_enable", false)) {
                     new SENDSMSSINGLE().execute(new String[]{attendanceListModel.getStudentNumber(), message});
                     checkBox.setChecked(false);
                 } else {
@@ -273,7 +273,7 @@ public class StaffAttendanceSmsSend extends BaseActivity {
 
     public void sendSMS() {
 
-        if (preferences25.getBoolean("staff_attendance_sms_enable", false)) {
+        if (preferences.getBoolean("staff_attendance_sms_enable", false)) {
             new SENDSMS().execute();
         } else {
             SmsUtils smsUtils = new SmsUtils(StaffAttendanceSmsSend.this);
@@ -299,9 +299,9 @@ public class StaffAttendanceSmsSend extends BaseActivity {
                     AttendanceListModel attendanceListModel = attendanceList.get(Integer.parseInt(idTV.getText().toString()));
 
 
-                    String message = preferences25.getString("staff_attendance_sms", "Staff : [STAFF_NAME] is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
+                    String message = preferences.getString("staff_attendance_sms", "Staff : [STAFF_NAME] is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
                     message = message.replace("[STAFF_NAME]", attendanceListModel.getStudentName());
-                    message = message.replace("[ACADEMY_NAME]", preferences25.getString("user_academy_name", ""));
+                    message = message.replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""));
                     message = message.replace("[STATUS]", attendanceListModel.getStatus());
                     message = message.replace("[DATE]", MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
 
@@ -326,7 +326,7 @@ public class StaffAttendanceSmsSend extends BaseActivity {
 
         @Override
         public String doInBackground(String... aurl) {
-            int smsBalance = Integer.parseInt(preferences25.getString("user_sms_balance", "0"));
+            int smsBalance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
             String responseMessage = "";
 
             if (smsBalance <= 0) {
@@ -349,9 +349,9 @@ public class StaffAttendanceSmsSend extends BaseActivity {
                             TextView idTV = (TextView) v.findViewById(R.id.idTV);
                             AttendanceListModel attendanceListModel = attendanceList.get(Integer.parseInt(idTV.getText().toString()));
 
-                            String message = preferences25.getString("staff_attendance_sms", "Staff : [STAFF_NAME] is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
+                            String message = preferences.getString("staff_attendance_sms", "Staff : [STAFF_NAME] is [STATUS] on [ACADEMY_NAME] Date : [DATE]");
                             message = message.replace("[STAFF_NAME]", attendanceListModel.getStudentName());
-                            message = message.replace("[ACADEMY_NAME]", preferences25.getString("user_academy_name", ""));
+                            message = message.replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""));
                             message = message.replace("[STATUS]", attendanceListModel.getStatus());
                             message = message.replace("[DATE]", MyFunctions.formatDateApp(selectedDate, getApplicationContext()));
 
@@ -366,7 +366,7 @@ public class StaffAttendanceSmsSend extends BaseActivity {
                             if (jsonObject.getString("status").equals("success")) {
                                 smsBalance = smsBalance - Integer.parseInt(jsonObject.getString("total-messages-sent"));
 
-                                SharedPreferences.Editor editor = preferences25.edit();
+                                SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString("user_sms_balance", smsBalance + "");
                                 editor.commit();
 
@@ -401,7 +401,7 @@ public class StaffAttendanceSmsSend extends BaseActivity {
         @Override
         public String doInBackground(String... aurl) {
 
-            int smsBalance = Integer.parseInt(preferences25.getString("user_sms_balance", "0"));
+            int smsBalance = Integer.parseInt(preferences.getString("user_sms_balance", "0"));
 
             if (smsBalance <= 0) {
                 return "SMS Balance Low";
@@ -416,7 +416,7 @@ public class StaffAttendanceSmsSend extends BaseActivity {
                     if (jsonObject.getString("status").equals("success")) {
                         smsBalance = smsBalance - Integer.parseInt(jsonObject.getString("total-messages-sent"));
 
-                        SharedPreferences.Editor editor = preferences25.edit();
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("user_sms_balance", smsBalance + "");
                         editor.commit();
 

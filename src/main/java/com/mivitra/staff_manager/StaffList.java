@@ -35,7 +35,7 @@ public class StaffList extends BaseActivity implements AdapterView.OnItemClickLi
     public final int requestCode=10;
     public ListView staffListView;
     public StaffListViewAdapter listAdapter;
-    public SharedPreferences preferences26;
+    public SharedPreferences preferences;
     public ProgressDialog mProgress;
     public ArrayList<StaffListModel> staffList=new ArrayList<StaffListModel>();
 
@@ -55,7 +55,7 @@ public class StaffList extends BaseActivity implements AdapterView.OnItemClickLi
             }
         });
 
-        preferences26=getSharedPreferences("TuitionClassManagementSystem",Context.MODE_PRIVATE);
+        preferences=getSharedPreferences("TuitionClassManagementSystem",Context.MODE_PRIVATE);
         mProgress=new ProgressDialog(this);
         mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));

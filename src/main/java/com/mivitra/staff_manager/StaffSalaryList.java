@@ -34,7 +34,7 @@ public class StaffSalaryList extends BaseActivity implements AdapterView.OnItemC
     public final int requestCode=10;
     public ListView listView;
     public StaffListViewAdapter listAdapter;
-    public SharedPreferences preferences27;
+    public SharedPreferences preferences;
     public ProgressDialog mProgress;
     public ArrayList<StaffListModel> staffList=new ArrayList<StaffListModel>();
     public FloatingActionButton floatingActionButton;
@@ -55,7 +55,7 @@ public class StaffSalaryList extends BaseActivity implements AdapterView.OnItemC
         });
         floatingActionButton.setVisibility(View.GONE);
 
-        preferences27=getSharedPreferences("TuitionClassManagementSystem",Context.MODE_PRIVATE);
+        preferences=getSharedPreferences("TuitionClassManagementSystem",Context.MODE_PRIVATE);
         mProgress=new ProgressDialog(this);
         mProgress.setTitle(getResources().getString(R.string.loading_info));
         mProgress.setMessage(getResources().getString(R.string.please_wait));

@@ -60,7 +60,7 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
      * it.
      */
     public ProgressDialog mProgress;
-    public SharedPreferences preferences53;
+    public SharedPreferences preferences;
     /**
      * Request code for the child screens started from OptionSelection; onActivityResult reloads
      * only when a result comes back with this code.
@@ -80,7 +80,7 @@ public class FamilyGroupsList extends BaseActivity implements AdapterView.OnItem
         setContentView(R.layout.activity_family_list);
         setTitle("Family");
 
-        preferences53 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         mProgress = new ProgressDialog(this);
 
         String message = getResources().getString(R.string.loading_info);

@@ -59,7 +59,7 @@ public class FamilyStudentList extends BaseActivity implements AdapterView.OnIte
      */
     public ArrayList<StudentList2Model> students = new ArrayList<StudentList2Model>();
     public ProgressDialog mProgress;
-    public SharedPreferences preferences54;
+    public SharedPreferences preferences;
     /**
      * Null when the starting intent has no extras; it is passed straight into both student
      * queries.
@@ -119,7 +119,7 @@ public class FamilyStudentList extends BaseActivity implements AdapterView.OnIte
 
         fab.setImageResource(R.drawable.ic_send_sms);
 
-        preferences54 = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         mProgress = new ProgressDialog(this);
 
         String message = getResources().getString(R.string.loading_info);

@@ -53,7 +53,7 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
      * Preferences that hold the SMS enable flag, the SMS balance, the message template and the
      * academy name, all read by OptionSelection and SENDSMS.
      */
-    public SharedPreferences preferences55;
+    public SharedPreferences preferences;
     public ProgressDialog mProgress;
     public WhatsAppMessage whatsAppMessage;
 
@@ -118,7 +118,7 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
                         // When birthday_sms_enable is true the SMS goes straight out through
                         // SENDSMS. When the flag is false or was never saved, it defaults to false
                         // and the wishes go through WhatsAppMessage.BirthdayWishesSMS.
-                        if (preferences55.getBoolean("birthday_sms_enable",false)){
+                        if (preferences.getBoolean("birthday_sms_enable",false)){
                             // A new task is built per tap because an AsyncTask instance runs only
                             // once; it reads selectedMobile and studentName, set at the start of
                             // OptionSelection.
@@ -171,15 +171,15 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
 
             // The balance is stored as text, and a missing value defaults to "0", which sends
             // nothing and returns "SMS Balance Low".
-            final int preSMSBalance = Integer.parseInt(preferences55.getString("user_sms_balance","0"));
+            final int preSMSBalance = Integer.parseInt(preferences.getString("user_sms_balance","0"));
             if(preSMSBalance > 0){
                 try {
                     // The [STUDENT_NAME] and [ACADEMY_NAME] placeholders are replaced with the
                     // selected name and the stored academy name; the built-in text is used when no
                     // template has been saved.
-                    String birthdaySMSFormat = preferences55.getString("birthday_sms","Dear [STUDENT_NAME] on your special day\nI want you to know\nYou’ve made me proud in every way\nAnd you will where ever you go\nHappy Birthday\nFrom : [ACADEMY_NAME]");
+                    String birthdaySMSFormat = preferences.getString("birthday_sms","Dear [STUDENT_NAME] on your special day\nI want you to know\nYou’ve made me proud in every way\nAnd you will where ever you go\nHappy Birthday\nFrom : [ACADEMY_NAME]");
                     String birthdaySMSDetail = birthdaySMSFormat.replace("[STUDENT_NAME]", studentName)
-                            .replace("[ACADEMY_NAME]", preferences55.getString("user_academy_name", ""));
+                            .replace("[ACADEMY_NAME]", preferences.getString("user_academy_name", ""));
 
                     SendSMS sendSMS = new SendSMS(getApplicationContext());
                     String jsonStr = sendSMS.sendCampaign(selectedMobile, birthdaySMSDetail);
@@ -195,9 +195,9 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
                         // total-messages-sent of "1" store "49". commit writes synchronously,
                         // which is acceptable here because this runs off the main thread.
                         int remainingSMS = preSMSBalance - Integer.parseInt(jsonObjectConfirmation.getString("total-messages-sent"));
-                        SharedPreferences.Editor editor5 = preferences55.edit();
-                        editor5.putString("user_sms_balance", remainingSMS + "");
-                        editor5.commit();
+                        SharedPreferences.Editor editor = preferences.edit();
+                        editor.putString("user_sms_balance", remainingSMS + "");
+                        editor.commit();
                     }
 
 
@@ -388,7 +388,7 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
 
         // Mode 0 is MODE_PRIVATE; the same file name must be used wherever these preference keys
         // are written.
-        preferences55 = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
         whatsAppMessage = new WhatsAppMessage(StudentBirthDayList.this);
 
 

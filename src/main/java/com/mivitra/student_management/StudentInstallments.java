@@ -42,7 +42,7 @@ import java.util.TreeMap;
 import java.util.Locale;
 
 public class StudentInstallments extends BaseActivity {
-    SharedPreferences preferences56;
+    SharedPreferences preferences;
 
     LinearLayout feesLayout;
     TextView totalView;
@@ -79,7 +79,7 @@ public class StudentInstallments extends BaseActivity {
         }
         //set view
         setTitle("Course Installment");
-        preferences56 = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
         feesLayout = (LinearLayout) findViewById(R.id.add_fees_layout);
 
 

@@ -56,7 +56,7 @@ public class StudentList extends BaseActivity implements AdapterView.OnItemClick
      * Filled on a background thread by LoadData and handed to each new adapter.
      */
     public ArrayList<StudentList2Model> students = new ArrayList<>();
-    SharedPreferences preferences57;
+    SharedPreferences preferences;
     ProgressDialog mProgress;
     ListView listView;
     StudentList2ViewAdapter adapter;
@@ -114,7 +114,7 @@ public class StudentList extends BaseActivity implements AdapterView.OnItemClick
         });
         floatingActionButton.setImageResource(R.drawable.ic_send_sms);
         //Shared Preferences object
-        preferences57 = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
         //Show loading Dialog
         mProgress = new ProgressDialog(this);
         String loadingInfo = getResources().getString(R.string.loading_info);
