@@ -99,7 +99,7 @@ public class AddEnquiryDetail extends BaseActivity {
         setContentView(R.layout.activity_add_enquiry_detail);
 
         //Get preferences
-        preferences = getSharedPreferences("TuitionClassManagementSystem",0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         try {
             // getSupportActionBar returns null when the theme has no action bar. That case is

@@ -43,7 +43,7 @@ public class GiantReportMenu extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_giant_report_menu);
 
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         setTitle("Giant Reports Menu");
 
         try {

@@ -94,7 +94,7 @@ public class SelectReportBatch extends BaseActivity implements AdapterView.OnIte
             activityType = extras.getString("ACTIVITY");
         }
 
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         // Set Progress bar
         mProgress = new ProgressDialog(this);

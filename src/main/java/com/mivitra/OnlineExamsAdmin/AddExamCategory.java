@@ -72,7 +72,7 @@ public class AddExamCategory extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_exam_category);
         setTitle("Add Category");
-        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {

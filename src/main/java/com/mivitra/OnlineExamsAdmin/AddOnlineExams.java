@@ -56,7 +56,7 @@ public class AddOnlineExams extends BaseActivity {
             categoryId = extras.getString("CATEGORY_ID");
             categoryName = extras.getString("CATEGORY_NAME");
         }
-        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {

@@ -40,7 +40,7 @@ public class AddQuestions extends BaseActivity {
             questionId = extras.getString("QUESTION_ID");
             questionJson = extras.getString("QUESTION");
         }
-        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {

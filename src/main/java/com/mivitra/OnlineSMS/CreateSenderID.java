@@ -58,7 +58,7 @@ public class CreateSenderID extends AppCompatActivity {
         createButton=findViewById(R.id.createButton);
         statusView.setVisibility(View.GONE);
 
-        mSharedPreferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        mSharedPreferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         senderIdInput.setText(mSharedPreferences.getString("user_sender_id", ""));
 
         senderIdInput.addTextChangedListener(new TextWatcher() {

@@ -82,7 +82,7 @@ public class SMSPaymentDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_details);
 
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {

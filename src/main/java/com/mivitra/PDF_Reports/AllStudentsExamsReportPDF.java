@@ -46,7 +46,7 @@ public class AllStudentsExamsReportPDF
     public AllStudentsExamsReportPDF(Context context)
     {
         this.context = context;
-        preferences = this.context.getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = this.context.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
     }
 
     public double total = 0.0;

@@ -53,7 +53,7 @@ public class StudentsIDCardNewPDF
 	public StudentsIDCardNewPDF(Context context)
 	{
 		this.context = context;
-		preferences = context.getSharedPreferences("TuitionClassManagementSystem", 0);
+		preferences = context.getSharedPreferences("TuitionClassManagementSystem", Context.MODE_PRIVATE);
 	}
 
 	

@@ -41,7 +41,7 @@ public class MyAcadmeyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_acadmey);
 
-        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", 0); // 0 - for private mode
+        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         // getSupportActionBar returns null when the theme supplies no action bar. The catch logs
         // it and the screen carries on without an up arrow.

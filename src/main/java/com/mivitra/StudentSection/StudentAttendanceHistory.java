@@ -83,7 +83,7 @@ public class StudentAttendanceHistory extends AppCompatActivity {
         mProgress.setMessage(getResources().getString(R.string.please_wait));
 
         //Initialize Shared Preferences
-        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", 0); // 0 - for private mode
+        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         studentId = sharedPreferences.getString("student_account_student_id", "");
         studentName = sharedPreferences.getString("student_account_student_name", "");
 

@@ -63,7 +63,7 @@ public class StudentExamHistory extends AppCompatActivity {
 
         setTitle("Exam History");
 
-        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", 0); // 0 - for private mode
+        sharedPreferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         //Initialize Progress Dialog properties
         mProgress = new ProgressDialog(this);

@@ -486,7 +486,7 @@ public class StudentMainMenu extends AppCompatActivity implements NavigationView
 
         // Must be assigned before loginCheck starts on the thread below, which reads it
         // immediately.
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         bottomNavigation = findViewById(R.id.navigation);
         // This activity is the listener for both the bottom bar and the drawer, so both share one

@@ -53,7 +53,7 @@ public class StudentSectionProfile extends AppCompatActivity {
         // Custom toolbar end ...
         setTitle("Profile Details");
 
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         idInput = (EditText) findViewById(R.id.idEditText);
         nameInput = (EditText) findViewById(R.id.nameEditText);

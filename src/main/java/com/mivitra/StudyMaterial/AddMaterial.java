@@ -115,7 +115,7 @@ public void onCreate(Bundle savedInstanceState) {
         materialJson=data.getString("MATERIAL");
     }
 
-    preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+    preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
     // ADD TOOLBAR
     try {

@@ -69,7 +69,7 @@ public class AddMaterialCategory extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_exam_category);
         setTitle("Add Category");
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         // ADD TOOLBAR
         try {

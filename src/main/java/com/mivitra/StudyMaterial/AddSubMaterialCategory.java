@@ -48,7 +48,7 @@ public class AddSubMaterialCategory extends BaseActivity {
             categoryId=data.getString("CATEGORY_ID");
             categoryName=data.getString("CATEGORY_NAME");
         }
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         // ADD TOOLBAR
         try {

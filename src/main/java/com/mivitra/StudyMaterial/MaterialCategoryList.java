@@ -128,7 +128,7 @@ public class MaterialCategoryList extends AppCompatActivity implements AdapterVi
             }
         });
 
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         mProgress = new ProgressDialog(this);
         String message = getResources().getString(R.string.loading_info);

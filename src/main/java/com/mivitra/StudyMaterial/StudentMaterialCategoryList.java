@@ -97,7 +97,7 @@ public class StudentMaterialCategoryList extends AppCompatActivity implements Ad
 
         fab.setVisibility(View.GONE);
 
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         mProgress = new ProgressDialog(this);
         String message = getResources().getString(R.string.loading_info);

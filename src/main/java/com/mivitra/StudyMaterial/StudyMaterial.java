@@ -181,7 +181,7 @@ public class StudyMaterial extends AppCompatActivity implements AdapterView.OnIt
             }
         });
         //SharedPreference Initialize
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         //Progress Alert Initialized
         mProgress = new ProgressDialog(this);
         String title = getResources().getString(R.string.loading_info);

@@ -138,7 +138,7 @@ public class SubCategoryList extends AppCompatActivity implements AdapterView.On
             }
         });
         //SharedPreference Initialize
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         //Progress Alert Initialized
         mProgress = new ProgressDialog(this);
         String title = getResources().getString(R.string.loading_info);

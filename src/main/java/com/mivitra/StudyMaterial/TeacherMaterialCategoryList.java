@@ -89,7 +89,7 @@ public class TeacherMaterialCategoryList extends AppCompatActivity implements Ad
             }
         });
         fab.setVisibility(View.GONE);
-        preferences = TeacherMaterialCategoryList.this.getSharedPreferences("TuitionClassManagementSystem", 0); // 0 - for private mode
+        preferences = TeacherMaterialCategoryList.this.getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         mProgress = new ProgressDialog(this);
         String loadInfo = getResources().getString(R.string.loading_info);
         mProgress.setTitle(loadInfo);

@@ -113,7 +113,7 @@ public class MyStudentsList extends BaseActivity implements AdapterView.OnItemCl
             }
         });
         fab.setVisibility(View.GONE);
-        preferences = MyStudentsList.this.getSharedPreferences("TuitionClassManagementSystem", 0); // 0 - for private mode
+        preferences = MyStudentsList.this.getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         mProgress = new ProgressDialog(this);
         String loadInfo = getResources().getString(R.string.loading_info);
         mProgress.setTitle(loadInfo);

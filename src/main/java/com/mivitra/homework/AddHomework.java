@@ -123,7 +123,7 @@ public class AddHomework extends BaseActivity {
             batchName = extras.getString("BATCH_NAME");
         }
 
-        prefs = getSharedPreferences("TuitionClassManagementSystem", 0);
+        prefs = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
 
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

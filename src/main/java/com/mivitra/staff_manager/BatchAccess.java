@@ -74,7 +74,7 @@ public class BatchAccess  extends BaseActivity{
             accessString = extras.getString("BATCH_ACCESS");
         }
         setTitle("Batch ACCESS");
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         batchLayout = (LinearLayout) findViewById(R.id.batchPercentageLayout);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -55,7 +55,7 @@ public class BatchPercentage  extends BaseActivity{
             percentageString = extras.getString("BATCH_PERCENTAGE");
         }
         setTitle("Batch Percentage");
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         batchLayout = (LinearLayout) findViewById(R.id.batchPercentageLayout);
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -388,7 +388,7 @@ public class StudentBirthDayList extends BaseActivity implements AdapterView.OnI
 
         // Mode 0 is MODE_PRIVATE; the same file name must be used wherever these preference keys
         // are written.
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         whatsAppMessage = new WhatsAppMessage(StudentBirthDayList.this);
 
 

@@ -79,7 +79,7 @@ public class StudentInstallments extends BaseActivity {
         }
         //set view
         setTitle("Course Installment");
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         feesLayout = (LinearLayout) findViewById(R.id.add_fees_layout);
 
 

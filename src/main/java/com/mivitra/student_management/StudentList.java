@@ -114,7 +114,7 @@ public class StudentList extends BaseActivity implements AdapterView.OnItemClick
         });
         floatingActionButton.setImageResource(R.drawable.ic_send_sms);
         //Shared Preferences object
-        preferences = getSharedPreferences("TuitionClassManagementSystem", 0);
+        preferences = getSharedPreferences("TuitionClassManagementSystem", MODE_PRIVATE);
         //Show loading Dialog
         mProgress = new ProgressDialog(this);
         String loadingInfo = getResources().getString(R.string.loading_info);
