@@ -338,7 +338,7 @@ public class AddTestData extends BaseActivity {
         public void onPostExecute(String result) {
             // Duration 1 equals Toast.LENGTH_LONG; the application context lets the toast show
             // after the activity has finished.
-            Toast.makeText(getApplicationContext(),result, 1).show();
+            Toast.makeText(getApplicationContext(),result, Toast.LENGTH_LONG).show();
 
         }
 

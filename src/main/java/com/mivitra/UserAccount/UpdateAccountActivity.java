@@ -162,7 +162,7 @@ public class UpdateAccountActivity extends AppCompatActivity {
 
         // Matches the result of the crop screen opened in TakePicture; other request codes are
         // ignored.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Uri picUri = result.getUri();
