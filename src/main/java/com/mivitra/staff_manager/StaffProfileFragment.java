@@ -480,8 +480,7 @@ public class StaffProfileFragment extends Fragment {
             }
         }
 
-        // -1 is the value of RESULT_OK.
-        if (requestCode == REQUEST_CODE_CONTACT && resultCode == -1) {
+        if (requestCode == REQUEST_CODE_CONTACT && resultCode == RESULT_OK) {
             Uri result_Uri = data.getData();
             String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER ,
                     ContactsContract.Contacts.DISPLAY_NAME };
