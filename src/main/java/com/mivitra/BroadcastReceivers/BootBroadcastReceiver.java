@@ -206,7 +206,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, myIntent, 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The repeat interval is a fixed 30 × INTERVAL_DAY from the first trigger.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (long) (30 * AlarmManager.INTERVAL_DAY), pendingIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 30 * AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     //Method that repeat the alarm on every day
@@ -215,7 +215,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, myIntent, 0);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Repeats every INTERVAL_DAY from the first trigger time.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (long) (AlarmManager.INTERVAL_DAY), pendingIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     //Method that repeat the alarm based on the checkboxes checked
@@ -271,7 +271,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         // Repeats every 7 × INTERVAL_DAY from the adjusted first trigger.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), (long) (7 * AlarmManager.INTERVAL_DAY), pendingIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 7 * AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     //The request code of an expense's alarm on one week day: negative, so no other day and no

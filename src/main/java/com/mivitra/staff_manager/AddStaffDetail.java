@@ -471,9 +471,9 @@ public class AddStaffDetail extends BaseActivity {
                         // Months arrive counted from 0. For example, day 5 of the third month
                         // gives monthOfYear 2, stored as 3, so startDate ends in "-03-05" while
                         // the field shows MyFunctions.formatDateApp's format.
-                        selectedYear = (int) year;
+                        selectedYear = year;
                         selectedMonth = monthOfYear + 1;
-                        selectedDay = (int) dayOfMonth;
+                        selectedDay = dayOfMonth;
                         startDate = selectedYear + "-" + String.format(Locale.US, "%02d", selectedMonth) + "-" + String.format(Locale.US, "%02d", selectedDay);
                         startDateEditText.setText(MyFunctions.formatDateApp(startDate, getApplicationContext()));
                         // Calendar.set takes the 0-based month, so the raw monthOfYear is passed
