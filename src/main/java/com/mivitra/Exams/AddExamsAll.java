@@ -190,7 +190,7 @@ public class AddExamsAll extends BaseActivity {
     public void addDynamicStudents(String id, String name, String mobile, String batch){
         final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.allExamsLayout);
 
-        LayoutInflater layoutInflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater layoutInflater = getLayoutInflater();
         // Inflated without a parent so the row is attached explicitly by addView at the end.
         final LinearLayout customView = (LinearLayout) layoutInflater.inflate(R.layout.custom_all_test, null);
 

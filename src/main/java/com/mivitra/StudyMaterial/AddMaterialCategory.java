@@ -11,7 +11,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -107,9 +106,9 @@ public class AddMaterialCategory extends BaseActivity {
         String selectedBatches=":";
         // the batch layout is only looked up once a batch row has been added
         if(batchLayout!=null){
-            for(int i = 0; i < ((ViewGroup) batchLayout).getChildCount(); i++)
+            for(int i = 0; i < batchLayout.getChildCount(); i++)
             {
-                LinearLayout selectedOption = (LinearLayout) ((ViewGroup) batchLayout).getChildAt(i);
+                LinearLayout selectedOption = (LinearLayout) batchLayout.getChildAt(i);
                 CheckBox cb=(CheckBox)selectedOption.findViewById(R.id.selectCB);
                 if(cb.isChecked()){
                     TextView idTv=(TextView)selectedOption.findViewById(R.id.idTV);

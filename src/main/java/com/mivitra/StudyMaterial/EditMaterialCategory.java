@@ -99,7 +99,7 @@ public class EditMaterialCategory extends BaseActivity {
 
     public void addDynamicBatch(String batchId_,String batchName_) {
         batchContainer = findViewById(R.id.batchLinearLayout);
-        LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+        LayoutInflater vi = getLayoutInflater();
         LinearLayout v = (LinearLayout) vi.inflate(R.layout.custom_batches_row, null);
 
         TextView batchIdTV=v.findViewById(R.id.idTV);

@@ -542,7 +542,7 @@ public class AddFees extends BaseActivity {
 			public void onClick(View v) {
 				// At least one row must stay, so the last one cannot be removed.
 				if (feesContainer.getChildCount() > 1) {
-					feesContainer.removeView((LinearLayout) layout);
+					feesContainer.removeView(layout);
 				} else {
 					Toast.makeText(getApplicationContext(), "Not Allowed",
 							Toast.LENGTH_SHORT).show();
@@ -1377,7 +1377,7 @@ public class AddFees extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (feesContainer.getChildCount() > 1) {
-					feesContainer.removeView((LinearLayout) layout);
+					feesContainer.removeView(layout);
 					// Removing a row lowers the month count but leaves monthOffset alone, so a
 					// later add continues after the last month added.
 					dynamicFeesCount--;

@@ -102,7 +102,7 @@ public void SendSMS(){
     public void addDynamicStudents(String studentID,String studentName,String mobileNo,String className){
         LinearLayout ll = (LinearLayout) findViewById(R.id.broadcastSmsLayout);
 
-        LayoutInflater li = (LayoutInflater)this.getLayoutInflater();
+        LayoutInflater li = this.getLayoutInflater();
         LinearLayout layout = (LinearLayout) li.inflate(R.layout.custom_broadcast_sms,null);
 
         TextView idTV = (TextView) layout.findViewById(R.id.idTV);

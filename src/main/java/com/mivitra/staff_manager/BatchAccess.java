@@ -38,7 +38,7 @@ public class BatchAccess  extends BaseActivity{
 
     public void addDynamicBatch(String batchId,String batchName){
         LinearLayout rootLayout = (LinearLayout) findViewById(R.id.batchPercentageLayout);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         LinearLayout linearLayout1 = (LinearLayout) inflater.inflate(R.layout.custom_batch_access, null);
         ((TextView) linearLayout1.findViewById(R.id.batchIDTV)).setText(batchId);
         ((TextView) linearLayout1.findViewById(R.id.batchNameTV)).setText(batchName);

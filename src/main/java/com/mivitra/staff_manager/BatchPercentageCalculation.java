@@ -51,7 +51,7 @@ public class BatchPercentageCalculation extends BaseActivity {
     public double totalAmount = 0;
 
     public void addDynamicAmount(String batchId,String batchName,String amount){
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.custom_batch_calculation_list, null);
         ((TextView)linearLayout.findViewById(R.id.batchIDTV)).setText(batchId);
         ((TextView)linearLayout.findViewById(R.id.batchNameTV)).setText(batchName);
