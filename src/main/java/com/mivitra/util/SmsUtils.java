@@ -109,13 +109,13 @@ public class SmsUtils {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            SubscriptionManager localSubscriptionManager = SubscriptionManager.from(context);
-            Log.i("DualSim", localSubscriptionManager.getActiveSubscriptionInfoCount() + " SIM "+prefs.getInt("dual_sim_selection", 0));
-            if (localSubscriptionManager.getActiveSubscriptionInfoCount() > 1) {
-                List localList = localSubscriptionManager.getActiveSubscriptionInfoList();
+            SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
+            Log.i("DualSim", subscriptionManager.getActiveSubscriptionInfoCount() + " SIM "+prefs.getInt("dual_sim_selection", 0));
+            if (subscriptionManager.getActiveSubscriptionInfoCount() > 1) {
+                List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
 
-                SubscriptionInfo simInfo0 = (SubscriptionInfo) localList.get(0);
-                SubscriptionInfo simInfo1 = (SubscriptionInfo) localList.get(1);
+                SubscriptionInfo simInfo0 = subscriptionInfoList.get(0);
+                SubscriptionInfo simInfo1 = subscriptionInfoList.get(1);
 
                 SubscriptionInfo simInfoSelected = null;
 
