@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivitra.tuitionclassmanagementsystem.InstallmentsPresetList;
+import com.mivitra.tuitionclassmanagementsystem.PreferencesConstants.SessionManager;
 import com.mivitra.tuitionclassmanagementsystem.PreferencesCustomSms;
 import com.mivitra.tuitionclassmanagementsystem.PreferencesCustomSms.*;
 import com.mivitra.tuitionclassmanagementsystem.R;
@@ -30,7 +31,6 @@ import java.util.Arrays;
  * SMS gateway.
  */
 public class Settings extends AppCompatActivity implements AdapterView.OnItemClickListener {
-    public static final String SIM = "dual_sim_selection";
     /** heading, hint, default text, template key, gateway switch key */
     public static final String[][] MESSAGES = {
             {RegistrationSms.HEADING, RegistrationSms.HINT, RegistrationSms.DEFAULT_SMS, RegistrationSms.SMS_KEY, RegistrationSms.SMS_ENABLE},
@@ -67,17 +67,17 @@ public class Settings extends AppCompatActivity implements AdapterView.OnItemCli
         if (position == 0) startActivity(new Intent(this, InstallmentsPresetList.class));
         else if (position == 1) choose("date_format", getResources().getStringArray(R.array.date_formats));
         else if (position == 2) choose("whatsapp", getResources().getStringArray(R.array.whatsapp_apps));
-        else if (position == 3) choose(SIM, getResources().getStringArray(R.array.sim_slots));
+        else if (position == 3) choose(SessionManager.DUAL_SIM, getResources().getStringArray(R.array.sim_slots));
         else if (position == 4) idCardRows();
         else editMessage(MESSAGES[position - fixedItems]);
     }
 
     /** One of the values for the preference; the SIM is kept as its slot number. */
     public void choose(final String key, final String[] values) {
-        int checked = key.equals(SIM) ? preferences.getInt(SIM, 0) : Arrays.asList(values).indexOf(preferences.getString(key, values[0]));
+        int checked = key.equals(SessionManager.DUAL_SIM) ? preferences.getInt(SessionManager.DUAL_SIM, SessionManager.DEAFULT_SIM) : Arrays.asList(values).indexOf(preferences.getString(key, values[0]));
         new AlertDialog.Builder(this).setSingleChoiceItems(values, checked, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (key.equals(SIM)) preferences.edit().putInt(SIM, which).apply();
+                if (key.equals(SessionManager.DUAL_SIM)) preferences.edit().putInt(SessionManager.DUAL_SIM, which).apply();
                 else preferences.edit().putString(key, values[which]).apply();
                 dialog.dismiss();
             }

@@ -18,6 +18,7 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
+import com.mivitra.tuitionclassmanagementsystem.PreferencesConstants.SessionManager;
 import com.mivitra.tuitionclassmanagementsystem.SMSHelp;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class SmsUtils {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(context);
-            Log.i("DualSim", subscriptionManager.getActiveSubscriptionInfoCount() + " SIM "+prefs.getInt("dual_sim_selection", 0));
+            Log.i("DualSim", subscriptionManager.getActiveSubscriptionInfoCount() + " SIM "+prefs.getInt("dual_sim_selection", SessionManager.DEAFULT_SIM));
             if (subscriptionManager.getActiveSubscriptionInfoCount() > 1) {
                 List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
 
@@ -119,7 +120,7 @@ public class SmsUtils {
 
                 SubscriptionInfo simInfoSelected = null;
 
-                if (simInfo0.getSimSlotIndex() == prefs.getInt("dual_sim_selection", 0)){
+                if (simInfo0.getSimSlotIndex() == prefs.getInt("dual_sim_selection", SessionManager.DEAFULT_SIM)){
                     simInfoSelected = simInfo0;
                 }else{
                     simInfoSelected = simInfo1;
