@@ -83,8 +83,8 @@ public class AddStaffDetail extends BaseActivity {
     public CircleImageView photoImage;
     public File pictureFile;
     /**
-     * Request code 2 is handled as case 2 in onRequestPermissionsResult, which opens the crop
-     * screen once storage is granted. REQUEST_CODE_CONTACT tags the picker result and
+     * onRequestPermissionsResult answers REQUEST_EXTERNAL_STORAGE by opening the crop screen once
+     * storage is granted. REQUEST_CODE_CONTACT tags the picker result and
      * REQUEST_CODE_CONTACT_2 tags the contacts permission request.
      */
     public static final int REQUEST_EXTERNAL_STORAGE = 2;
@@ -200,10 +200,10 @@ public class AddStaffDetail extends BaseActivity {
     }
 
     /**
-     * When write storage is missing, both storage permissions are requested and case 2 of
-     * onRequestPermissionsResult opens the crop screen after a grant. Otherwise the crop activity
-     * starts straight away, with guidelines on, and reports back under
-     * CROP_IMAGE_ACTIVITY_REQUEST_CODE.
+     * When write storage is missing, both storage permissions are requested and the
+     * REQUEST_EXTERNAL_STORAGE case of onRequestPermissionsResult opens the crop screen after a
+     * grant. Otherwise the crop activity starts straight away, with guidelines on, and reports back
+     * under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
      */
     public void TakePicture(View view) {
         int permissionCheckStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -527,15 +527,16 @@ public class AddStaffDetail extends BaseActivity {
     }
 
     /**
-     * Codes 1 and 2 open the crop screen only when the first requested permission was granted; an
-     * empty grantResults array, from a cancelled request, or a denial does nothing. For code 2,
-     * only the read-storage result at index 0 is checked.
+     * cameraPermissionCode and REQUEST_EXTERNAL_STORAGE open the crop screen only when the first
+     * requested permission was granted; an empty grantResults array, from a cancelled request, or a
+     * denial does nothing. For REQUEST_EXTERNAL_STORAGE, only the read-storage result at index 0 is
+     * checked.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         switch (requestCode) {
-            case 1: {
+            case cameraPermissionCode: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length == 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
@@ -546,7 +547,7 @@ public class AddStaffDetail extends BaseActivity {
                 return;
             }
 
-            case 2: {
+            case REQUEST_EXTERNAL_STORAGE: {
                 if (grantResults.length == 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 

@@ -427,19 +427,18 @@ public class StudentProfileFragment extends Fragment {
                 intent.setType(Phone.CONTENT_TYPE);
                 startActivityForResult(intent, REQUEST_CODE_CONTACT);
                 break;
-            // grantResults[0] == 0 is PackageManager.PERMISSION_GRANTED; when granted, the cropper
-            // opens just as takePicture would open it.
-            case 1:
+            // When granted, the cropper opens just as takePicture would open it.
+            case cameraPermissionRequestCode:
                 if (grantResults.length <= 0) {
-                } else if (grantResults.length > 0 && grantResults[0] == 0) {
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CropImage.activity()
                             .start(getContext(), this);
                 }
                 break;
-            case 2:
+            case REQUEST_EXTERNAL_STORAGE:
                 if (grantResults.length <= 0) {
 
-                } else if (grantResults.length > 0 && grantResults[0] == 0) {
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CropImage.activity()
                             .start(getContext(), this);
                 }
