@@ -193,7 +193,7 @@ public class TeacherExamsCategoryList extends AppCompatActivity implements Adapt
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode==10){
+        if(requestCode==this.requestCode){
             if(resultCode == RESULT_OK){
                 new LoadData().execute();
             }

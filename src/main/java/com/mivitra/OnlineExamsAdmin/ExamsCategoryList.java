@@ -70,7 +70,7 @@ public class ExamsCategoryList extends AppCompatActivity implements ListView.OnI
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10) {
+        if (requestCode == this.requestCode) {
             if (resultCode == RESULT_OK) {
                 new LoadData().execute();
             }

@@ -114,7 +114,7 @@ public class OnlineExamsList extends AppCompatActivity implements AdapterView.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == this.requestCode && resultCode == Activity.RESULT_OK) {
             LoadData loadData = new LoadData();
             loadData.execute();
         }
@@ -143,7 +143,7 @@ public class OnlineExamsList extends AppCompatActivity implements AdapterView.On
                 Intent intent = new Intent(OnlineExamsList.this, AddOnlineExams.class);
                 intent.putExtra("CATEGORY_ID", categoryId);
                 intent.putExtra("CATEGORY_NAME", categoryName);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, requestCode);
             }
         });
 

@@ -277,7 +277,7 @@ public class TeacherMainMenu extends AppCompatActivity implements NavigationView
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new TeacherHomeFragment()).commitAllowingStateLoss();
         }
     }
@@ -405,7 +405,7 @@ public class TeacherMainMenu extends AppCompatActivity implements NavigationView
     }
 
     public void onSelectBatch(View view) {
-        startActivityForResult(new Intent(getApplicationContext(), SelectTeacherBatch.class), 10);
+        startActivityForResult(new Intent(getApplicationContext(), SelectTeacherBatch.class), requestCode);
     }
 
     public void onStart() {

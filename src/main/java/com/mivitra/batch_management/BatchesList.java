@@ -187,7 +187,7 @@ public class BatchesList extends BaseActivity implements AdapterView.OnItemClick
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10) {
+        if (requestCode == this.requestCode) {
             if (BatchesList.RESULT_OK == resultCode) {
                 new LoadData().execute();
             }

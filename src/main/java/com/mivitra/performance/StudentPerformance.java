@@ -226,7 +226,7 @@ public class StudentPerformance extends BaseActivity implements AdapterView.OnIt
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             LoadData loadData = new LoadData();
             loadData.execute();
         }

@@ -70,7 +70,7 @@ public class StaffSalaryList extends BaseActivity implements AdapterView.OnItemC
     }
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data){
-        if(requestCode==10 && resultCode== Activity.RESULT_OK){
+        if(requestCode==this.requestCode && resultCode== Activity.RESULT_OK){
             new LoadData().execute();
         }
     }

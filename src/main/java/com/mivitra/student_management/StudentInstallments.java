@@ -219,7 +219,7 @@ public class StudentInstallments extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful return from the preset picker is handled; a cancelled one leaves the
         // rows as they are.
-        if (requestCode == 10 && resultCode == RESULT_OK) {
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             String filterData = data.getStringExtra("INSTALLMENTS");
             String installmentId = data.getStringExtra("INSTALLMENTS_ID");
             Map map = MapUtil.stringToMapInteger(filterData);
