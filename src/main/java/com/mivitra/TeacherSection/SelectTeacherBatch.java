@@ -153,8 +153,7 @@ public class SelectTeacherBatch extends AppCompatActivity implements AdapterView
         String selectedId = batchIdTV.getText().toString();
         if(accessMap.containsKey(selectedId)) {
             String accessVal = accessMap.get(selectedId);
-            // only the last six '_' separate the flags; the batch name may hold '_' itself
-            String[] access_values = accessVal.split("_(?=([^_]*_){0,5}[^_]*$)", -1);
+            String[] access_values = MapUtil.splitBatchAccess(accessVal);
             if(access_values.length >= 7){
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("teacher_account_teacher_batch_id",selectedId);

@@ -306,8 +306,7 @@ public class TeacherLogin extends AppCompatActivity {
                                 String defaultKey = batchAccessMap.entrySet().iterator().next().getKey();
                                 if (batchAccessMap.containsKey(defaultKey)) {
                                     String defaultBatchName = batchAccessMap.get(defaultKey);
-                                    // only the last six '_' separate the flags; the batch name may hold '_' itself
-                                    String[] data = defaultBatchName.split("_(?=([^_]*_){0,5}[^_]*$)");
+                                    String[] data = MapUtil.splitBatchAccess(defaultBatchName);
                                     if (data.length >= 7) {
                                         SharedPreferences.Editor editor = preferences.edit();
                                         editor.putString("teacher_account_teacher_batch_id", defaultKey);

@@ -196,8 +196,7 @@ public class TeacherMainMenu extends AppCompatActivity implements NavigationView
                             String batch_id = preferences.getString("teacher_account_teacher_batch_id", "");
                             if (batchAccessMap.containsKey(batch_id)) {
                                 String teacher_info = batchAccessMap.get(batch_id);
-                                // only the last six '_' separate the flags; the batch name may hold '_' itself
-                                String[] teach_access = teacher_info.split("_(?=([^_]*_){0,5}[^_]*$)");
+                                String[] teach_access = MapUtil.splitBatchAccess(teacher_info);
                                 if (teach_access.length >= 7) {
                                     final SharedPreferences.Editor edit1 = preferences.edit();
                                     edit1.putString("teacher_account_teacher_batch_id", batch_id);
@@ -215,8 +214,7 @@ public class TeacherMainMenu extends AppCompatActivity implements NavigationView
                                 String batches = batchAccessMap.entrySet().iterator().next().getKey();
                                 if (batchAccessMap.containsKey(batches)) {
                                     String teacher_info = batchAccessMap.get(batches);
-                                    // only the last six '_' separate the flags; the batch name may hold '_' itself
-                                    String[] teach_access = teacher_info.split("_(?=([^_]*_){0,5}[^_]*$)");
+                                    String[] teach_access = MapUtil.splitBatchAccess(teacher_info);
                                     if (teach_access.length >= 7) {
                                         final SharedPreferences.Editor edit1 = preferences.edit();
                                         edit1.putString("teacher_account_teacher_batch_id", batches);

@@ -28,6 +28,15 @@ public class MapUtil {
         return text.toString();
     }
 
+    /**
+     * Splits one batch's access value,
+     * batchName_attendance_exam_fees_studyMaterial_homework_onlineExam, at its last six '_' only,
+     * since the batch name may hold '_' itself.
+     */
+    public static String[] splitBatchAccess(String access) {
+        return access.split("_(?=([^_]*_){0,5}[^_]*$)");
+    }
+
     public static Map<String, String> stringToMap(String input) {
         Map<String, String> map = new LinkedHashMap<>();
         if (input == null || input.isEmpty()) {
