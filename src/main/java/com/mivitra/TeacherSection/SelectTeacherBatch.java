@@ -94,7 +94,7 @@ public class SelectTeacherBatch extends AppCompatActivity implements AdapterView
                     String key = entry.getKey();
                     if(accessMap.containsKey(key)) {
                         String accessVal = accessMap.get(key);
-                        String[] access_values = accessVal.split("_");
+                        String[] access_values = MapUtil.splitBatchAccess(accessVal);
                         if(access_values.length > 0){
                             batchList.add(new BatchListModel(key,access_values[0],"",""));
                         }

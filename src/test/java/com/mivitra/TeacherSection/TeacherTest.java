@@ -114,6 +114,8 @@ public class TeacherTest {
         menu.onlineExams(null);
         assertNull(shadowOf(menu).getNextStartedActivity());
         assertEquals("You don't have access", ShadowToast.getTextOfLatestToast());
+        menu.findViewById(R.id.onSelectBatch).performClick();
+        assertEquals("Class_10", next(menu, SelectTeacherBatch.class).batchList.get(0).getBatchName());
     }
 
     /** Refused for a mistyped academy code, the teacher corrects it, asks for a new OTP and gets in. */
