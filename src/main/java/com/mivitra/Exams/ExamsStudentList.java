@@ -3,8 +3,8 @@
  * batch id and name arrive as intent extras and are forwarded with every launch. LoadData fills
  * the list and is started from every onResume, so returning from another screen reloads it. Its
  * background step reads the rows into a list of its own, and then onPostExecute refills the shared
- * students list and binds a fresh adapter on the main thread. The search box filters whichever adapter the field holds at
- * that moment.
+ * students list and binds a fresh adapter on the main thread. The search box filters whichever
+ * adapter the field holds at that moment.
  */
 package com.mivitra.Exams;
 
