@@ -3,9 +3,9 @@
  * StudentDetailsDbAdapter.getStudentsFamilyGroup, and lets the user search the list, open
  * per-family screens or export a PDF report. LoadData runs on creation. It runs again whenever a
  * child screen started with request code 10 returns RESULT_OK. It reads the families in the
- * background and then refills the shared families list and binds a new adapter on the UI thread. Tapping a row reads the
- * parent's name, address and mobile from the row's views and hands them to OptionSelection, whose
- * choices start other activities keyed by that mobile number. GENERATE_PDF shows mProgress while
+ * background and then refills the shared families list and binds a new adapter on the UI thread.
+ * Tapping a row reads the parent's name, address and mobile from the row's views and hands them to
+ * OptionSelection, whose choices start other activities keyed by that mobile number. GENERATE_PDF shows mProgress while
  * the report is built and then opens the result in a PDF viewer.
  */
 package com.mivitra.student_management;

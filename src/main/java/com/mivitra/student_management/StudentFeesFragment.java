@@ -1,11 +1,11 @@
 /*
  * Shows one student's fee history: paid entries from the fee register plus computed pending and
  * overdue rows, with running totals of paid and pending amounts. onCreateView reads the student
- * from the fragment arguments and starts LoadFeesData. Its background step starts a new historyList,
- * adds the PAID rows, then calls loadData, which picks the course-wise or the month-by-month
- * pending calculation from the student's details. onPostExecute then shows the totals and a fresh
- * adapter. totalPaid, totalPending, historyList, monthOffset and lastFeesToDate are shared scratch
- * state rewritten on every load. Menu items add fees, build a PDF report to view or share, or send
+ * from the fragment arguments and starts LoadFeesData. Its background step starts a new
+ * historyList, adds the PAID rows, then calls loadData, which picks the course-wise or the
+ * month-by-month pending calculation from the student's details. onPostExecute then shows the
+ * totals and a fresh adapter. totalPaid, totalPending, historyList, monthOffset and lastFeesToDate
+ * are shared scratch state rewritten on every load. Menu items add fees, build a PDF report to view or share, or send
  * the history by WhatsApp; tapping a paid row offers delete or a receipt.
  */
 package com.mivitra.student_management;
