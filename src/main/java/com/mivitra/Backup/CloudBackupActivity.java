@@ -154,7 +154,7 @@ public class CloudBackupActivity extends AppCompatActivity implements AdapterVie
 
     public void LoadCache() {
 
-        // Use the cached backup list if present, otherwise fetch it from the server
+        // Show the cached backup list if present, then fetch it from the server
 
         String backups_response = prefs.getString("backup_folder_cache_1", "");
 
@@ -190,9 +190,8 @@ public class CloudBackupActivity extends AppCompatActivity implements AdapterVie
 
             }
 
-        } else {
-            new GetBackupFolder().execute();
         }
+        new GetBackupFolder().execute();
 
     }
 

@@ -59,6 +59,7 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
     public ArrayList<CloudBackupListModel> backupsArray = new ArrayList<>();
     public long downloadId;
     public DownloadManager downloadManager;
+    public BroadcastReceiver onComplete;
     public static final String PROVIDER_PATH = ".provider";
     public static final String FILE_BASE_PATH = "file://";
     public static final String MIME_TYPE = "application/vnd.android.package-archive";
@@ -120,9 +121,8 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
             catch (Exception e){
 
             }
-        }else{
-            new LoginRestoreActivity.GetBackupFolder().execute();
         }
+        new LoginRestoreActivity.GetBackupFolder().execute();
     }
 
     public static String getSize(long size){
@@ -366,7 +366,10 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
 
 
     private void showInstallOption(final String destination, Uri uri) {
-        BroadcastReceiver onComplete = new BroadcastReceiver() {
+        if (onComplete != null) {
+            unregisterReceiver(onComplete);
+        }
+        onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -394,11 +397,17 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(),"Error restoring backup", Toast.LENGTH_LONG).show();
+                            if (pDialog != null) {
+                                pDialog.cancel();
+                            }
+                            return;
                         }
 
                     }
 
-                    pDialog.cancel();
+                    if (pDialog != null) {
+                        pDialog.cancel();
+                    }
 
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("my_account_session", true);
@@ -410,12 +419,22 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
                     finish();
 
                 } else {
-                    pDialog.cancel();
+                    if (pDialog != null) {
+                        pDialog.cancel();
+                    }
                     Toast.makeText(getApplicationContext(),"Downloading Failed", Toast.LENGTH_SHORT).show();
                 }
             }
         };
         registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    @Override
+    public void onDestroy() {
+        if (onComplete != null) {
+            unregisterReceiver(onComplete);
+        }
+        super.onDestroy();
     }
 
     @Override

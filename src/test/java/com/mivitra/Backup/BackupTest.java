@@ -1,6 +1,7 @@
 package com.mivitra.Backup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.mivitra.tuitionclassmanagementsystem.R;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -35,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -138,8 +143,11 @@ public class BackupTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_backup_restore_size)).getText().toString());
     }
 
-    /** Plays the system's DownloadManager: fetches the last URL the app enqueued into its destination and says it is done. */
-    private static Uri completeDownload(Activity activity) throws Exception {
+    /**
+     * Plays the system's DownloadManager: fetches the last URL the app enqueued into its destination and says it is done;
+     * a broken download keeps only the file's first half.
+     */
+    private static Uri completeDownload(Activity activity, boolean broken) throws Exception {
         ShadowDownloadManager manager = shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE));
         long id = -1;
         for (long i = 0; i <= manager.getRequestCount(); i++) if (manager.getRequest(i) != null) id = i;
@@ -148,6 +156,9 @@ public class BackupTest {
         destination.getParentFile().mkdirs();
         try (InputStream in = new URL(request.getUri().toString()).openStream()) {
             Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        if (broken) try (RandomAccessFile file = new RandomAccessFile(destination, "rw")) {
+            file.setLength(file.length() / 2);
         }
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -168,23 +179,43 @@ public class BackupTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> cloud.backupsArray.size() == 1);
 
-        // data lost on a new phone; at sign-in the backup is restored
+        // data lost; at sign-in the backup is listed though the list cached before it was made is still there
         sql("DELETE FROM student_profile");
-        prefs.edit().remove("backup_folder_cache_1").commit();
-        LoginRestoreActivity restore = Robolectric.buildActivity(LoginRestoreActivity.class).setup().get();
+        String cachedBeforeTheBackup = "{\"response\":true,\"data\":[]}";
+        prefs.edit().putString("backup_folder_cache_1", cachedBeforeTheBackup).commit();
+        ActivityController<LoginRestoreActivity> screen = Robolectric.buildActivity(LoginRestoreActivity.class).setup();
+        LoginRestoreActivity restore = screen.get();
         waitFor(() -> restore.backupListView.getAdapter() != null && restore.backupListView.getAdapter().getCount() == 1);
+        // while no connection is reported, a download that breaks off restores nothing and keeps the user on the list
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         tap(restore.backupListView, 0);
         click(R.id.dialog_backup_restore_button_restore);
-        completeDownload(restore);
+        completeDownload(restore, true);
+        assertEquals("Error restoring backup", ShadowToast.getTextOfLatestToast());
+        assertFalse(restore.isFinishing() || prefs.getBoolean("my_account_session", false));
+        // tried again, it is restored once
+        tap(restore.backupListView, 0);
+        click(R.id.dialog_backup_restore_button_restore);
+        Intent downloaded = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(1, application.getReceiversForIntent(downloaded).size());
+        completeDownload(restore, false);
         assertEquals("Asha", studentNames());
         assertEquals(MainMenu.class.getName(), shadowOf(restore).getNextStartedActivity().getComponent().getClassName());
+        screen.destroy();
+        assertEquals(0, application.getReceiversForIntent(downloaded).size());
 
-        // the cloud list's restore does the same through DownloadBackup
+        // the cloud list, opened with the old cache, lists the backup too, and its restore does the same through DownloadBackup
         sql("DELETE FROM student_profile");
-        tap(cloud.listView, 0);
+        prefs.edit().putString("backup_folder_cache_1", cachedBeforeTheBackup).commit();
+        CloudBackupActivity list = Robolectric.buildActivity(CloudBackupActivity.class).setup().get();
+        waitFor(() -> list.backupsArray.size() == 1);
+        tap(list.listView, 0);
         click(R.id.dialog_backup_restore_button_restore);
-        Uri url = completeDownload(cloud);
-        assertEquals("/API/BACKUP/" + prefs.getString("user_code", "") + "/" + cloud.backupsArray.get(0).getFileName(), url.getPath());
+        Uri url = completeDownload(list, false);
+        assertEquals("/API/BACKUP/" + prefs.getString("user_code", "") + "/" + list.backupsArray.get(0).getFileName(), url.getPath());
         assertEquals("Asha", studentNames());
     }
 
