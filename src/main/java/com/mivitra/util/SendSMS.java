@@ -58,8 +58,8 @@ public class SendSMS
             String data_api_key = "apikey=" + URLEncoder.encode(prefs.getString("api_key",""), "UTF-8");
             String data_api_secret = "&secret=" + URLEncoder.encode(prefs.getString("secret_key",""), "UTF-8");
             String data_usetype = "&usetype=" + URLEncoder.encode(prefs.getString("use_type",""), "UTF-8");
-            String data_fromdate = "&fromdate=" + URLEncoder.encode("2020-01-01", "UTF-8");
-            String data_todate = "&todate=" + URLEncoder.encode("2020-01-30", "UTF-8");
+            String data_fromdate = "&fromdate=" + URLEncoder.encode(MyFunctions.getDate().substring(0, 8) + "01", "UTF-8");
+            String data_todate = "&todate=" + URLEncoder.encode(MyFunctions.getDate(), "UTF-8");
 
             String send_url = "https://www.sms4india.com/api/v1/apireports?"+data_api_key+data_api_secret+data_usetype+data_fromdate+data_todate;
             Log.v("rht", "DATA "+data_usetype+data_fromdate+data_todate);
