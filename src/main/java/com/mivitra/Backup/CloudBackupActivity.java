@@ -269,6 +269,7 @@ public class CloudBackupActivity extends AppCompatActivity implements AdapterVie
                             int length = jsonArray.length();
 
                             backupsArray.clear();
+                            adapter.notifyDataSetChanged();
 
                             for (int i = 0; i < length; i++) {
                                 JSONObject jsonObjectPassed = jsonArray.getJSONObject(i);

@@ -172,9 +172,11 @@ public class BackupTest {
         sql("INSERT INTO student_profile (student_name, student_status) VALUES ('Asha', 'ACTIVE')");
         BackupMain main = fromDrawer(R.id.nav_backup, BackupMain.class);
         main.findViewById(R.id.cloudBackup).performClick();
+        String cachedBackupSinceRemoved = "{\"response\":true,\"data\":[{\"file\":\"old.zip\",\"modification\":\"0\",\"size\":\"1\"}]}";
+        prefs.edit().putString("backup_folder_cache_1", cachedBackupSinceRemoved).commit();
         CloudBackupActivity cloud = next(main, CloudBackupActivity.class);
-        waitFor(() -> !cloud.backupsArray.isEmpty() || !prefs.getString("backup_folder_cache_1", "").isEmpty());
-        assertEquals(0, cloud.backupsArray.size()); // a new academy has no backup yet
+        waitFor(() -> !prefs.getString("backup_folder_cache_1", "").equals(cachedBackupSinceRemoved));
+        assertEquals(0, cloud.listView.getCount()); // a new academy has no backup yet
         cloud.findViewById(R.id.activity_backup_drive_button_backup).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> cloud.backupsArray.size() == 1);
