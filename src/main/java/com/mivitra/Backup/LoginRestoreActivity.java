@@ -384,6 +384,9 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
                 int columnTotalSize = c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                 int sizeIndex = c.getInt(columnTotalSize);
                 c.close();
+                if (pDialog != null) {
+                    pDialog.cancel();
+                }
                 if (DownloadManager.STATUS_SUCCESSFUL == status) {
 
                     File toInstall = new File(destination);
@@ -397,16 +400,9 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
                         } catch (IOException e) {
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(),"Error restoring backup", Toast.LENGTH_LONG).show();
-                            if (pDialog != null) {
-                                pDialog.cancel();
-                            }
                             return;
                         }
 
-                    }
-
-                    if (pDialog != null) {
-                        pDialog.cancel();
                     }
 
                     SharedPreferences.Editor editor = preferences.edit();
@@ -419,9 +415,6 @@ public class LoginRestoreActivity extends AppCompatActivity implements AdapterVi
                     finish();
 
                 } else {
-                    if (pDialog != null) {
-                        pDialog.cancel();
-                    }
                     Toast.makeText(getApplicationContext(),"Downloading Failed", Toast.LENGTH_SHORT).show();
                 }
             }
